@@ -1,0 +1,7 @@
+package SelteVia;
+
+/**
+ * A concrete type for AbstractEntryHandler with no behaviour of its own.
+ */
+class BaseEntryHandler extends AbstractEntryHandler {
+}

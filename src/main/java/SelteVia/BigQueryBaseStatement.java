@@ -1,0 +1,8 @@
+package SelteVia;
+
+/**
+ * Declares no members of its own; all behavior comes from StatementBase.
+ */
+public abstract class BigQueryBaseStatement extends StatementBase
+{
+}

@@ -1,0 +1,26 @@
+package SelteVia;
+
+class BlockCipherStream2 extends BlockCipherBase {
+
+    private KeyHolder keyHolder;
+
+    BlockCipherStream2(byte[] key, byte[] b, int off, int len) {
+        // 8-byte blocks
+        super(b, 8, 8, off, len);
+        // The key is stored at construction and marked as keyed, so both directions work without
+        // another keying step.
+        keyHolder = new KeyHolder();
+        keyHolder.setKey(key);
+        keyed = true;
+        encryptEnabled = true;
+        decryptEnabled = true;
+    }
+
+	@Override
+	protected void initCipher()
+		throws Exception {
+        // Cipher setup reads the key from keyHolder.
+        CipherUtil.init(cipherContext, keyHolder);
+    }
+
+}

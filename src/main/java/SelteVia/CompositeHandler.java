@@ -1,0 +1,4 @@
+package SelteVia;
+
+public interface CompositeHandler extends Handler, Composite {
+}

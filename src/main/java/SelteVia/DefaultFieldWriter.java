@@ -1,0 +1,7 @@
+package SelteVia;
+
+/**
+ * Adds nothing and inherits fieldType 2 from FieldWriter.
+ */
+class DefaultFieldWriter extends FieldWriter {
+}

@@ -1,0 +1,9 @@
+package SelteVia;
+
+/**
+ * Adds no members and behaves exactly as Wrapper.
+ */
+class DefaultWrapper extends Wrapper 
+{
+
+}

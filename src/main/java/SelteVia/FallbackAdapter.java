@@ -1,0 +1,4 @@
+package SelteVia;
+
+class FallbackAdapter extends AdapterBase {
+}

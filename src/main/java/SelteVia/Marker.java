@@ -1,0 +1,3 @@
+package SelteVia;
+
+public interface Marker { }

@@ -1,0 +1,54 @@
+package SelteVia;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+class RangeInputStream2 extends InputStream {
+
+	private InputStream realInputStream;
+	private long nBytesAvailable;
+	private IOException e = null;
+	private boolean closeRealOnClose = true;
+
+	/**
+	 * A failed or short skip never throws here. It is stored and rethrown on the first read.
+	 */
+	RangeInputStream2(InputStream realInputStream, long offset, long length,
+			boolean closeRealOnClose) {
+		this.realInputStream = realInputStream;
+		try {
+			if (realInputStream.skip(offset) != offset) {
+				this.e = new IOException();
+			}
+		} catch (IOException e) {
+			this.e = e;
+		}
+		this.nBytesAvailable = length;
+		this.closeRealOnClose = closeRealOnClose;
+	}
+
+	@Override
+	public int read() throws IOException {
+		if (e != null) {
+			throw e;
+		}
+		// A length of -1 means unbounded; reads pass straight through.
+		if (nBytesAvailable == -1) {
+			return realInputStream.read();
+		} else if (nBytesAvailable > 0) {
+			--nBytesAvailable;
+			return realInputStream.read();
+		} else {
+			return -1;
+		}
+	}
+
+	@Override
+	public void close() throws IOException {
+		// When closeRealOnClose is false, the wrapped stream is left open for the caller.
+		if (closeRealOnClose) {
+			realInputStream.close();
+		}
+	}
+
+}

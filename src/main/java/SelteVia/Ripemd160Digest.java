@@ -1,0 +1,11 @@
+package SelteVia;
+
+public class Ripemd160Digest extends MessageDigestBase {
+	public Ripemd160Digest() throws CryptoException {
+		this(null);
+	}
+
+	public Ripemd160Digest(byte[] initialState) throws CryptoException {
+		super("RIPEMD160", initialState);
+	}
+}

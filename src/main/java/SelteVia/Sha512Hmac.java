@@ -1,0 +1,15 @@
+package SelteVia;
+
+public class Sha512Hmac extends HmacAlgorithm {
+
+	/**
+	 * Passes a null key, so a key has to be supplied before use.
+	 */
+	public Sha512Hmac() throws HashAlgorithmException {
+		this(null);
+	}
+
+	public Sha512Hmac(byte[] key) throws HashAlgorithmException {
+		super("SHA512", key);
+	}
+}

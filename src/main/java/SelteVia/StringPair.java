@@ -1,0 +1,10 @@
+package SelteVia;
+
+/**
+ * Holds a pair of strings.
+ */
+class StringPair {
+	public String first;
+	public String second;
+
+}
