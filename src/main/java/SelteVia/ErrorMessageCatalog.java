@@ -33,7 +33,7 @@ public class ErrorMessageCatalog implements MessageTranslator {
     public String translate(final String languageCode, final String key) {
         String result = key;
         // A null language code throws NullPointerException.
-        if (languageCode.equals(LocalizedMessages.JAPANESE)) {
+        if (languageCode.equals(LocalizedMessages.JAPANESE_CODE)) {
             final String local = this.messages.get(key);
             if (local != null) {
                 result = local;

@@ -1,0 +1,8 @@
+package SelteVia;
+
+/** A checked error of the cipher, digest and key classes. */
+public class CryptoException extends Exception {
+  public CryptoException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The package's message and error factory (see ErrorFactory) under the name this part uses. */
+public class FunctionErrors extends ErrorFactory {
+}

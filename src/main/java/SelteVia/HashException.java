@@ -1,0 +1,8 @@
+package SelteVia;
+
+/** A CryptoException of the digest and keyed-hash classes. */
+public class HashException extends CryptoException {
+  public HashException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The package's string and byte helpers (see StringUtil2) under the name this part uses. */
+public class Utils extends StringUtil2 {
+}
