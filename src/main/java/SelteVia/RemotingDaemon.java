@@ -483,20 +483,22 @@ public class RemotingDaemon {
                         // from the config file
                         for (java.util.Iterator it = dbList.iterator(); it.hasNext();) {
                             String dbn = (String)it.next();
-                            connection = config.getValue(DATABASES_SECTION, dbn);
-
-                            connection = ConnectionStrings.normalize(connection);
 
                             // only add the given database if it is in the list
                             if (StringUtil2.equalsIgnoreCase(dbn.trim(), dbName.trim())) {
+                                connection = config.getValue(DATABASES_SECTION, dbn);
+
+                                connection = ConnectionStrings.normalize(connection);
                                 s.addDatabase(dbn.trim(), connection.trim());
                                 break;
                             }
                         }
                     }
                 }
-                // set connection in hash
-                dbListHash.put(dbName.trim().toUpperCase(), connection.trim());
+                // set connection in hash; with no connection the empty check below stops the start
+                if (connection != null) {
+                    dbListHash.put(dbName.trim().toUpperCase(), connection.trim());
+                }
             }
 
             if (null != aclDBList) {
@@ -632,6 +634,9 @@ public class RemotingDaemon {
 
         // logfile
         addOption(opts, LOG_FILE_KEY, LOG_FLAG, Messages.get("The path of the logfile."), true);
+
+        // logformat
+        addOption(opts, LOG_FORMAT_KEY, LOG_FORMAT_FLAG, Messages.get("The log rotation: 0 (none), 1 (daily), 2 (weekly) or 3 (monthly). The default is 2."), true);
 
         // verbosity
         addOption(opts, VERBOSITY_KEY, VERBOSITY_FLAG, Messages.get("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);

@@ -367,9 +367,13 @@ public class StringUtil2 {
     return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
   }
 
-  public static void appendToFile(String path, String text) throws IOException {
+  /** Appends the text as one line to the file; with no file there is nothing to write. */
+  public static void appendToFile(String text, String path) throws CacheException {
+    if (isNullOrEmpty(path)) return;
     try (FileWriter w = new FileWriter(path, true)) {
-      w.write(text);
+      w.write(text + NEWLINE);
+    } catch (IOException e) {
+      throw new CacheException("appendToFile", e.getMessage(), e);
     }
   }
 

@@ -53,7 +53,7 @@ public class googlebigquery2016LicenseInstaller extends LicenseBase {
     int i2 = file.indexOf("!");
     if (i2 > -1) {
       file = file.substring(i1, i2);
-      file = file.replaceAll("cdata.jdbc.googlebigquery.jar", "cdata.jdbc.googlebigquery.lic");
+      file = file.replaceAll("\\.jar$", ".lic");
     }
     else {
       file = file.substring(i1);

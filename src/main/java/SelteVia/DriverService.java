@@ -1,0 +1,202 @@
+package SelteVia;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+/**
+ * The remoting daemon of the Google BigQuery driver: keeps the users, databases (driver connection
+ * strings), grants and server variables RemotingDaemon gives it, logs to the console or to a
+ * rotated log file, tests a database through the driver and listens on the port for the protocol
+ * (MYSQL or TDS) clients use.
+ */
+public class DriverService implements RemotingServer {
+  public static final String DRIVER_CLASS = "cdata.jdbc.googlebigquery.GoogleBigQueryDriver";
+  public static final String URL_PREFIX = "jdbc:googlebigquery:";
+
+  String serviceName;
+  String protocol;
+  LinkedHashMap<String, Object> variables = new LinkedHashMap<String, Object>();
+  LinkedHashMap<String, String> users = new LinkedHashMap<String, String>();
+  LinkedHashMap<String, String> databases = new LinkedHashMap<String, String>();
+  LinkedHashMap<String, LinkedHashSet<String>> grants = new LinkedHashMap<String, LinkedHashSet<String>>();
+  int sslStoreType;
+  String sslStore, sslPassword, sslSubject;
+  int port = 3306, maxConnections = 25, sessionTimeout = 20;
+  private int verbosity = 1;
+  private String logFile;
+  private LogRotation rotation = LogRotation.Weekly;
+  private ServerSocket listener;
+
+  public void setServiceName(String serviceName) {
+    this.serviceName = serviceName;
+  }
+
+  public String getServerName() {
+    return serviceName;
+  }
+
+  public void setProtocol(String protocol) {
+    this.protocol = protocol == null ? null : protocol.trim().toUpperCase();
+  }
+
+  public void applyProtocol() throws Exception {
+    if (!RemotingDaemon.MYSQL_PROTOCOL.equals(protocol) && !RemotingDaemon.TDS_PROTOCOL.equals(protocol)) {
+      throw Messages.createException("applyProtocol", "The protocol [{0}] is not supported. The options are MYSQL or TDS.", new Object[]{protocol});
+    }
+  }
+
+  public void setVariable(String name, Object value) {
+    if (VERBOSITY.equals(name)) {
+      verbosity = ((Integer) value).intValue();
+    } else if (LOG_FILE.equals(name)) {
+      logFile = (String) value;
+    } else if (LOG_ROTATION.equals(name)) {
+      rotation = (LogRotation) value;
+    } else {
+      variables.put(name, value);
+    }
+  }
+
+  public void addUser(String user, String password) {
+    users.put(user, password);
+  }
+
+  public void addDatabase(String name, String connection) {
+    databases.put(name, connection);
+  }
+
+  /** Database names ignore case, as RemotingDaemon's lookups do. */
+  public void grantAccess(String database, String user) {
+    String key = database.toUpperCase();
+    if (!grants.containsKey(key)) {
+      grants.put(key, new LinkedHashSet<String>());
+    }
+    grants.get(key).add(user);
+  }
+
+  public void setSslCertificate(int storeType, String store, String password, String subject) {
+    this.sslStoreType = storeType;
+    this.sslStore = store;
+    this.sslPassword = password;
+    this.sslSubject = subject;
+  }
+
+  public String getLogFile() {
+    return logFile;
+  }
+
+  /** Written at verbosity 2 (informational). */
+  public void logInfo(String message) {
+    if (verbosity >= 2) {
+      log(message);
+    }
+  }
+
+  /** Written at verbosity 1 (errors) and above. */
+  public void logError(String message) {
+    if (verbosity >= 1) {
+      log(message);
+    }
+  }
+
+  /** Opens and closes a driver connection with the database's connection string. */
+  public void testConnection(String connection) throws Exception {
+    try {
+      Class.forName(DRIVER_CLASS);
+    } catch (ClassNotFoundException e) {
+      throw Messages.createException("testConnection", "The JDBC driver {0} is not available.", new Object[]{DRIVER_CLASS});
+    }
+    Connection c = DriverManager.getConnection(URL_PREFIX + connection);
+    c.close();
+  }
+
+  public void setPort(int port) {
+    this.port = port;
+  }
+
+  public void setMaxConnections(int maxConnections) {
+    this.maxConnections = maxConnections;
+  }
+
+  public void setSessionTimeout(int seconds) {
+    this.sessionTimeout = seconds;
+  }
+
+  /**
+   * Listens on the port in a non-daemon thread, which keeps the process running after main
+   * returns. The protocol engine named by the protocol serves each connection (serve).
+   */
+  public void start() throws Exception {
+    applyProtocol();
+    listener = new ServerSocket(port);
+    final ServerSocket socket = listener;
+    new Thread(new Runnable() {
+      public void run() {
+        while (!socket.isClosed()) {
+          try {
+            serve(socket.accept());
+          } catch (IOException e) {
+            if (!socket.isClosed()) {
+              logError(Messages.format("Error: {0}", new Object[]{StringUtil2.getErrorMessage(e)}));
+            }
+          }
+        }
+      }
+    }, serviceName + " " + protocol + " listener").start();
+  }
+
+  /** Hands a client connection to the protocol engine; with no engine for the protocol it is closed. */
+  protected void serve(Socket client) throws IOException {
+    client.close();
+  }
+
+  public void stop() throws Exception {
+    if (listener != null) {
+      listener.close();
+      listener = null;
+    }
+  }
+
+  /**
+   * Appends a time-stamped line to the log file, or prints it when there is none. Before writing,
+   * a file last written in an earlier day, week or month (by the rotation) is renamed to
+   * name-period.ext.
+   */
+  private synchronized void log(String message) {
+    String line = LocalDateTime.now().withNano(0) + " " + message;
+    if (StringUtil2.isEmpty(logFile)) {
+      System.out.println(line);
+      return;
+    }
+    File f = new File(logFile);
+    if (rotation != LogRotation.None && f.isFile()) {
+      LocalDate written = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate();
+      String period = period(written);
+      if (!period.equals(period(LocalDate.now()))) {
+        String ext = StringUtil2.getExtension(logFile);
+        f.renameTo(new File(logFile.substring(0, logFile.length() - ext.length()) + "-" + period + ext));
+      }
+    }
+    try {
+      StringUtil2.appendToFile(line, logFile);
+    } catch (CacheException e) {
+      System.out.println(line);
+    }
+  }
+
+  private String period(LocalDate date) {
+    String pattern = rotation == LogRotation.Daily ? "yyyyMMdd" : rotation == LogRotation.Weekly ? "YYYY'W'ww" : "yyyyMM";
+    return date.format(DateTimeFormatter.ofPattern(pattern));
+  }
+}
