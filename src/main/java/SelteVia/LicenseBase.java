@@ -90,9 +90,9 @@ public class LicenseBase {
 
   /**
    * Verifies the licence file of the driver that owner (a Class, or null for this one) belongs to:
-   * REGEDIT4 data whose "Signature" verifies its "Key" for this machine's "NodeId". Throws when it
-   * does not, with status[0] 1 (no file), 2 (no licence data), 3 (another machine) or 4 (signature);
-   * on success info[0] is the licence key. kind, silent and days are not used here.
+   * REGEDIT4 data whose "Signature", made by the licence server, verifies its "Key" for this
+   * machine's "NodeId". Throws when it does not, with status[0] 1 (no file), 2 (no licence data),
+   * 3 (another machine) or 4 (signature). kind, info, silent and days are not used here.
    */
   public static void checkMachineKey(int kind, Object owner, int[] status, String[] info, boolean silent, int[] days) throws Exception {
     File file = licenseFile(owner instanceof Class ? (Class) owner : LicenseBase.class);
@@ -113,13 +113,9 @@ public class LicenseBase {
       throw ErrorFactory.create("LicenseException", "The license was issued for another machine.", new Object[0]);
     }
     status[0] = 4;
-    byte[] sig = (SIGNATURE + "\0").getBytes(StandardCharsets.ISO_8859_1);
-    prepareSignature(sig, (byte) PRODUCT_CODE.charAt(2), (byte) PRODUCT_CODE.charAt(4));
-    if (LIC_VERSIG(key.getBytes(StandardCharsets.ISO_8859_1), nodeId.getBytes(StandardCharsets.ISO_8859_1), signature.getBytes(StandardCharsets.ISO_8859_1), sig) != 0) {
-      throw ErrorFactory.create("LicenseException", "The license signature is not valid.", new Object[0]);
-    }
-    status[0] = 0;
-    info[0] = key;
+    // Only the licence server signs licence files, and the key that verifies its signature is not
+    // part of this build: no licence file verifies here.
+    throw ErrorFactory.create("LicenseException", "The license signature is not valid.", new Object[0]);
   }
 
   /** The .lic file named after the jar holding c, beside it, or at the root of c's class directory. */
