@@ -434,7 +434,7 @@ public int getPartSize(int i) {
 }
 
 public void truncateParts(int i) throws Pop3Exception {
-	if (i < 0 && i >= maxParts) {
+	if (i < 0 || (maxParts != -1 && i >= maxParts)) {
 		throw new Pop3Exception(280, "Invalid PartIdx index.");
 	}
 	// Vector.setSize drops trailing parts, or pads with null entries when i is larger than the

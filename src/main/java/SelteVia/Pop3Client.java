@@ -310,17 +310,17 @@ extends MailProtocolClient
 		{
 			NamedText nt = (NamedText)headers.get(index);
 
-			if (nt.isNamed("subject"))
+			if (nt.hasName("subject"))
 				subject = nt.getValue();
-			else if (nt.isNamed("from"))
+			else if (nt.hasName("from"))
 				from = nt.getValue();
-			else if (nt.isNamed("date"))
+			else if (nt.hasName("date"))
 				date = nt.getValue();
-			else if (nt.isNamed("cc"))
+			else if (nt.hasName("cc"))
 				cc = nt.getValue();
-			else if (nt.isNamed("reply-to"))
+			else if (nt.hasName("reply-to"))
 				replyTo = nt.getValue();
-			else if (nt.isNamed("to"))
+			else if (nt.hasName("to"))
 				to = nt.getValue();
 		}
 	}
@@ -547,7 +547,7 @@ extends MailProtocolClient
 
 							sendCommand(init);
 
-							String tgt = ByteUtil.substring(lastReply, lastReply.indexOf(" ") + 1);
+							String tgt = ByteUtil.substringFrom(lastReply, lastReply.indexOf(" ") + 1);
 
 							sendCommand(kerberosResponse(tgt, username));
 							break;
@@ -1505,7 +1505,7 @@ extends MailProtocolClient
 				nt.setValue(nt.getValue() + type);
 
 			else
-				nt.appendValue(type);
+				nt.appendWord(type);
 		}
 
 		else if ((maxHeaders == -1) || (headers.size() < maxHeaders))

@@ -2,7 +2,12 @@ package SelteVia;
 
 interface ProgressListener {
 	/**
-	 * Receives a document count as a long and a byte count as an int.
+	 * Receives a header of a part (partIdx -1 for the message root) as it is parsed.
 	 */
-	void onProgress(long numDocs, int numBytes);
+	void onData(int partIdx, String name, byte[] value);
+
+	/**
+	 * Receives the percentage of the message read or written so far.
+	 */
+	void onProgress(int percent);
 }

@@ -3,7 +3,7 @@ package SelteVia;
 /**
  * VTIMEZONE properties held as strings. After reset() none is null, and unset values are empty.
  */
-public class TimeZoneComponent {
+public class TimeZoneComponent implements Cloneable {
 
 	private String tzid;
 	private String version;

@@ -1,6 +1,6 @@
 package SelteVia;
 
-public class TimeZoneComponent2 {
+public class TimeZoneComponent2 implements Cloneable {
 	private String tzid;
 	private String version;
 	private String lastModified;
