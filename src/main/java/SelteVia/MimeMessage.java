@@ -644,7 +644,7 @@ private void applyHeaders(MimePart part) {
 	}
 
 	// -1 tells listeners the headers belong to the root part.
-	int mpi = parts.size() - 1;
+	int mpi = parts.size();
 	if (part == rootPart) {
 		mpi = -1;
 	}
