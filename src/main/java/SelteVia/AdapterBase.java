@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The base of FallbackAdapter; its callers use no member of it. */
+abstract class AdapterBase {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A part made of parts (see CompositeHandler). */
+public interface Composite {
+}

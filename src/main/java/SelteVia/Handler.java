@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A handler (see CompositeHandler). */
+public interface Handler {
+}

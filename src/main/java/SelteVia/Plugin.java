@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A plug-in of the script engine (see ResultFormatter). */
+public interface Plugin {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The base of DefaultWrapper; its callers use no member of it. */
+class Wrapper {
+}
