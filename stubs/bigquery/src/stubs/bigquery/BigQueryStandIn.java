@@ -264,8 +264,9 @@ public final class BigQueryStandIn {
         out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         byte[] early = in.readNBytes(in.available());
-        Socket tunnel = tls.getSocketFactory().createSocket(socket, new ByteArrayInputStream(early), true);
-        serveHttp(new BufferedInputStream(tunnel.getInputStream()), tunnel.getOutputStream(), null);
+        try (Socket tunnel = tls.getSocketFactory().createSocket(socket, new ByteArrayInputStream(early), true)) {
+          serveHttp(new BufferedInputStream(tunnel.getInputStream()), tunnel.getOutputStream(), null);
+        }
       } else {
         serveHttp(in, out, line);
       }

@@ -361,7 +361,7 @@ final class BigQueryStore {
         case "TIMESTAMP":
           if (s.matches("-?[0-9]+(\\.[0-9]*)?([eE][-+]?[0-9]+)?"))
             return OffsetDateTime.ofInstant(Instant.ofEpochSecond(0, Math.round(Double.parseDouble(s) * 1e6) * 1000), ZoneOffset.UTC);
-          String t = s.replaceFirst("\\s*UTC$", "").replaceFirst("^(\\d{4}-\\d\\d-\\d\\d) ", "$1T");
+          String t = s.replaceFirst("\\s*UTC$", "").replaceFirst("^(\\d{4}-\\d\\d-\\d\\d) ", "$1T").replaceFirst("([-+]\\d\\d)(\\d\\d)$", "$1:$2");
           t = t.length() == 10 ? t + "T00:00:00" : t;
           t = t.matches(".*([zZ]|[-+]\\d\\d:\\d\\d)$") ? t : t + "Z";
           return OffsetDateTime.parse(t).withOffsetSameInstant(ZoneOffset.UTC);
