@@ -9,20 +9,20 @@ package SelteVia;
  */
 abstract class ByteArrayHolder extends DataObject {
     
-    protected byte d[];
+    protected byte data[];
 
     /**
      * Starts as an empty array, never null.
      */
     protected ByteArrayHolder()
     {
-        d = new byte[0];
+        data = new byte[0];
     }
     
     /**
-     * The array is cloned, so later changes to src do not affect d. src must not be null.
+     * The array is cloned, so later changes to src do not affect data. src must not be null.
      */
     public void setData(byte src[]) throws InvalidDataException {
-        d = (byte[])src.clone();
+        data = (byte[])src.clone();
     }
 }

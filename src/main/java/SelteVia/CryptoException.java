@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A checked error of the cipher, digest and key classes. */
-public class CryptoException extends Exception {
+public class CryptoException extends LegacyCryptoException {
   public CryptoException(String message) {
     super(message);
   }

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A CryptoException of the digest and keyed-hash classes. */
-public class HashException extends CryptoException {
+public class HashException extends HashAlgorithmException {
   public HashException(String message) {
     super(message);
   }

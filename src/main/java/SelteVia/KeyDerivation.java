@@ -40,7 +40,7 @@ public class KeyDerivation {
    * @throws Exception If an error occurs
    */
   public byte[] deriveEncryptionKey(int iterations, int length) throws Exception {
-	  // The 64-byte constant (1s here, 2s for MAC, 3s for IV) keeps the three keys different for
+	  // The 64-byte constant (1s here, 2s for IV, 3s for MAC) keeps the three keys different for
 	  // the same passphrase and salt.
 	  byte[] d = new byte[64];
 	  for (int i = 0; i < 64; i++) d[i] = 1;
@@ -58,7 +58,7 @@ public class KeyDerivation {
   public byte[] deriveMacKey(int iterations, int length) throws Exception
   {
     byte[] d = new byte[64];
-    for (int i = 0; i < 64; i++) d[i] = 2;
+    for (int i = 0; i < 64; i++) d[i] = 3;
     return deriveBytes(iterations, d, length);
   }
 
@@ -73,7 +73,7 @@ public class KeyDerivation {
   public byte[] deriveIvKey(int iterations, int length) throws Exception
   {
     byte[] d = new byte[64];
-    for (int i = 0; i < 64; i++) d[i] = 3;
+    for (int i = 0; i < 64; i++) d[i] = 2;
     return deriveBytes(iterations, d, length);
   }
 

@@ -103,9 +103,9 @@ public class Pbkdf2Generator {
     byte[] bI = new byte[salt.length + 4];
     NetUtil.copyBytes(salt, 0, bI, 0, salt.length);
 
-    bI[salt.length + 0] = (byte)(blockNumber & 0xFF000000);
-    bI[salt.length + 1] = (byte)(blockNumber & 0x00FF0000);
-    bI[salt.length + 2] = (byte)(blockNumber & 0x0000FF00);
+    bI[salt.length + 0] = (byte)(blockNumber >>> 24);
+    bI[salt.length + 1] = (byte)(blockNumber >>> 16);
+    bI[salt.length + 2] = (byte)(blockNumber >>> 8);
     bI[salt.length + 3] = (byte)(blockNumber & 0x000000FF);
 
     byte[] u = new byte[HmacSupport.macLength(holder)/8];

@@ -51,7 +51,7 @@ public class Rc4Cipher extends StreamCipher {
             t = this.sbox[x];
             this.sbox[x] = this.sbox[y];
             this.sbox[y] = t;
-            data[i] = (byte)(this.sbox[(this.sbox[x]+sbox[y]) & 0xff] & 0xFF);
+            data[i] = (byte)(data[i] ^ this.sbox[(this.sbox[x]+sbox[y]) & 0xff]);
         }
         this.state[0] = x;
         this.state[1] = y;

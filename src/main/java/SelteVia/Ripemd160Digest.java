@@ -1,6 +1,6 @@
 package SelteVia;
 
-public class Ripemd160Digest extends MessageDigestBase {
+public class Ripemd160Digest extends HmacEngine {
 	public Ripemd160Digest() throws CryptoException {
 		this(null);
 	}

@@ -1,11 +1,11 @@
 package SelteVia;
 
-public class Sha256Digest extends DigestAlgorithm
+public class Sha256Digest extends HmacEngine
 {
 
     public Sha256Digest() throws ProcessingException
     {
-        // A null byte array is passed on unchanged to DigestAlgorithm.
+        // A null byte array is passed on unchanged to HmacEngine.
         this(null);
     }
 

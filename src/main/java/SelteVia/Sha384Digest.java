@@ -1,11 +1,11 @@
 package SelteVia;
 
-public class Sha384Digest extends HashAlgorithm
+public class Sha384Digest extends HmacEngine
 {
 
     public Sha384Digest() throws HashException
     {
-        // A null byte array is passed on unchanged to HashAlgorithm.
+        // A null byte array is passed on unchanged to HmacEngine.
         this(null);
     }
 

@@ -1,6 +1,6 @@
 package SelteVia;
 
-public class Sha512Hmac extends HmacAlgorithm {
+public class Sha512Hmac extends HmacEngine {
 
 	/**
 	 * Passes a null key, so a key has to be supplied before use.

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** NetUtil under the name the legacy PBKDF2 code gives it. */
+class LegacyNetUtil extends NetUtil {
+}
