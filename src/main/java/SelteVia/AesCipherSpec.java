@@ -20,7 +20,7 @@ public class AesCipherSpec extends CipherSpecBase {
     @Override
     public BlockTransform createEncryptor(byte[] key, byte[] iv)
         throws CryptoException {
-        return new Rc5BlockCipher(key, iv, cipherMode, paddingMode);
+        return new BlockCipher64Encryptor(key, iv, cipherMode, paddingMode);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package SelteVia;
 
-public class KeyedCipherSpec extends BlockCipherBase {
+public class KeyedCipherSpec extends BlockCipherBase2 {
     public KeyedCipherSpec() {
         super();
         // Keys may be 1 to 448 bits in 1-bit steps. The block is fixed at 64 bits.

@@ -1,6 +1,6 @@
 package SelteVia;
 
-class Rc5BlockCipher extends BlockCipherBase {
+class Rc5BlockCipher extends BlockCipherSpecBase {
   private short[] roundKeys = new short[52];
 
   Rc5BlockCipher(byte[] key, byte[] seed, int rounds, int variant) {

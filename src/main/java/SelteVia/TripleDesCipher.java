@@ -1,6 +1,6 @@
 package SelteVia;
 
-class TripleDesCipher extends BlockCipherBase
+class TripleDesCipher extends BlockCipherSpecBase
 {
   private int[] key1 = new int[32];
   private int[] key2 = new int[32];
@@ -30,10 +30,10 @@ class TripleDesCipher extends BlockCipherBase
   protected void processBlock()
     throws Exception
   {
-    // Modes 3 and 4 decrypt. Every other mode encrypts.
+    // Modes 3 and 4 encrypt. Every other mode decrypts.
     if ((this.mode == 4) || (this.mode == 3))
-      TripleDes.decryptBlocks(this.data, this.key1, this.key2, this.key3);
-    else
       TripleDes.encryptBlocks(this.data, this.key1, this.key2, this.key3);
+    else
+      TripleDes.decryptBlocks(this.data, this.key1, this.key2, this.key3);
   }
 }

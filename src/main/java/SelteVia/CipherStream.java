@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A block transform (see BlockTransform) under the name this part gives it. */
+public interface CipherStream extends BlockTransform {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** An entry of an IndexedCursor. */
+public interface IndexedEntry {
+}
