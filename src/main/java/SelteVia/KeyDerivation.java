@@ -90,6 +90,11 @@ public class KeyDerivation {
     Digest hasher = Digest.create(algorithm);
     byte[] t = null, k = Bytes.EMPTY;
     int digestSize = hasher.getSizeBits()/8;
+    // v is the hash's block size: 64 bytes, or 128 for SHA-384 and SHA-512 (RFC 7292 B.2).
+    int v = digestSize > 32 ? 128 : 64;
+    byte[] id = new byte[v];
+    java.util.Arrays.fill(id, d[0]);
+    d = id;
     // For example, a 16-byte digest and length 20 give 2 rounds, which produce 32 bytes that are
     // cut to 20.
     int rounds = (int)Math.ceil((double)length/digestSize);
@@ -98,9 +103,9 @@ public class KeyDerivation {
     if (salt == null || salt.length == 0) {
     	sals = Bytes.EMPTY;
     } else {
-      // The salt is repeated to fill whole 64-byte blocks, so 8 bytes become 64 and 70 bytes
+      // The salt is repeated to fill whole v-byte blocks; with v = 64, 8 bytes become 64 and 70 bytes
       // become 128.
-      sals = new byte[64 * (int)Math.ceil((double)salt.length/64)];
+      sals = new byte[v * (int)Math.ceil((double)salt.length/v)];
       for (int i=0; i<sals.length; i++) sals[i] = salt[i % salt.length];
     }
 
@@ -110,7 +115,7 @@ public class KeyDerivation {
     if (p == null || p.length == 0) {
     	pass = Bytes.EMPTY;
     } else {
-      pass = new byte[64 * (int)Math.ceil((double)p.length/64)];
+      pass = new byte[v * (int)Math.ceil((double)p.length/v)];
       for (int i=0; i<pass.length; i++) pass[i] = p[i % p.length];
     }
 
@@ -131,16 +136,16 @@ public class KeyDerivation {
         w = hasher.computeHash(w);
       }
 
-      byte[] y = new byte[64];
+      byte[] y = new byte[v];
       for (int i=0; i<y.length; i++) y[i] = w[i % w.length];
-      //now, add Y to each 64-byte block of SaltAndPass as if they are BigIntegers
-      for (int b=0; b<saltAndPass.length/64; b++) {
+      //now, add Y to each v-byte block of SaltAndPass as if they are BigIntegers
+      for (int b=0; b<saltAndPass.length/v; b++) {
         // Starting the carry at 1 adds Y+1. The carry out of byte 0 is dropped, so each block
-        // wraps within its 64 bytes.
+        // wraps within its v bytes.
         int c = 1;
-        for (int i=63; i>=0; i--) {
-          c += (saltAndPass[b*64 + i] & 0xFF) + (y[i] & 0xFF);
-          saltAndPass[b*64 + i] = (byte)c;
+        for (int i=v-1; i>=0; i--) {
+          c += (saltAndPass[b*v + i] & 0xFF) + (y[i] & 0xFF);
+          saltAndPass[b*v + i] = (byte)c;
           c >>= 8;
         }
       }

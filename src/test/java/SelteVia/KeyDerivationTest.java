@@ -73,6 +73,12 @@ class KeyDerivationTest {
     kdf.setPassphrase("queeg");
     kdf.setSalt(unhex("05dec959acff72f7"));
     assertEquals("ed2034e36328830ff09df1e1a07dd357185dac0d4f9eb3d4", hex(kdf.deriveEncryptionKey(1000, 24)));
+    // SHA-512 works on 128-byte blocks (v = 128); the value is the JDK's PKCS#12 derivation.
+    kdf.setAlgorithm("SHA512");
+    kdf.setPassphrase("smeg");
+    kdf.setSalt(unhex("0a58cf64530d823f"));
+    assertEquals("f1208c3d89ea381d3641f9cc8203229e4a116261296c330449d00cb77cfb8492fda3d578a04d2242"
+        + "d43d807b6e17bd527d3360fc7516deb180528161a2a46f4329ac55829003", hex(kdf.deriveMacKey(3, 70)));
   }
 
   @Test
