@@ -3,7 +3,7 @@ package SelteVia;
 /**
  *    R e a d e r  f o r  a   s t r e a m  o f  b i t - a n d  b y t e - o r i e n t e d  d a t a.
  */
-public class BitReader {
+public class BitReader implements ByteSource {
 	/**
 	 * Bits are held least significant first: each new byte goes above the bits already in
 	 * bitBuffer.
@@ -19,7 +19,7 @@ public class BitReader {
 	 *    Pulls more bytes into the bit buffer when it holds fewer than len bits.
 	 *    Returns -1 when not enough data is available. The bits are not consumed.
 	 */
-	public int readBits(int len) {
+	public int peekBits(int len) {
 	// Bytes are pulled in pairs when two remain, so bitCount can end up to 15 above len.
 	if (bitCount < len) {
 			if (readPos == limit) return -1;
@@ -57,14 +57,14 @@ public class BitReader {
 	 *    @return    Requested data or -1 if there is not enough data
 	 */
 	public int takeBits(int len) throws BitStreamException {
-		int value = readBits(len);
+		int value = peekBits(len);
 		if (value != -1) skipBits(len);
 		return value;
 	}
 
 
-	public int getBits(int len) {
-		int value = readBits(len);
+	public int readBits(int len) {
+		int value = peekBits(len);
 		if (value != -1) skipBits(len);
 		return value;
 	}
@@ -174,4 +174,21 @@ public class BitReader {
 	}
 
 
+	public int readField(int len) { return readBits(len); }
+
+	public void dropBits(int len) { skipBits(len); }
+
+	public boolean needsInput() { return isFinished(); }
+
+	public boolean isExhausted() { return isFinished(); }
+
+	public int availableBytes() { return getAvailableBytes(); }
+
+	public int available() { return getAvailableBytes(); }
+
+	public void skipToByteBoundary() { alignToByte(); }
+
+	public int copyBytes(byte[] outbuf, int offset, int len) { return readBytes(outbuf, offset, len); }
+
+	public int read(byte[] outbuf, int offset, int len) { return readBytes(outbuf, offset, len); }
 }

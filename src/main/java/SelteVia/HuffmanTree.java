@@ -12,7 +12,7 @@ class HuffmanTree
     public short[] frequencies;// short[maxSymbol]
     public short[] codes; // short[maxSymbol]
     public byte[] codeLengths; // byte[maxSymbol]
-    private BitSink sink = null;
+    private BitOutputBuffer sink = null;
     private static byte[] REVERSE_NIBBLE = null;
 
     /**
@@ -68,7 +68,7 @@ class HuffmanTree
 			// Error 132 leads to fixSingleCode. That path sets a single code length to 1 and
 			// leaves every code at zero.
 			HuffmanNode root = buildTree(frequencies);
-			root.assignDepths(codeLengths, 0);
+			root.assignCodes(codeLengths, 0);
 			short[] bitLengthCount = countLengths(codeLengths);
 			assignCodes(codeLengths, bitLengthCount);
         }
@@ -81,7 +81,7 @@ class HuffmanTree
         }
     }
 
-    public void setSink(BitSink aStream)
+    public void setSink(BitOutputBuffer aStream)
     {
         sink = aStream;
     }
@@ -113,15 +113,15 @@ class HuffmanTree
     
 	private HuffmanNode buildTree(short[] blCount) throws ErrorFormatter
 	{
-		HeapQueue queue = new HeapQueue(blCount, blCount.length);
+		NodeMinHeap queue = new NodeMinHeap(blCount, blCount.length);
 		while (queue.size > 1)
 		{
-			HuffmanNode left = queue.pop();
-			HuffmanNode right = queue.pop();
-			queue.push(new HuffmanNode(left, right));
+			HuffmanNode left = queue.extractMin();
+			HuffmanNode right = queue.extractMin();
+			queue.insert(new HuffmanNode(left, right));
 		}
 
-		return queue.pop();
+		return queue.extractMin();
 
 	}
 
@@ -156,12 +156,12 @@ class HuffmanTree
    			
    			try
    			{
-   				HeapQueue queue = new HeapQueue(frequencies, frequencies.length);
+   				NodeMinHeap queue = new NodeMinHeap(frequencies, frequencies.length);
    				for (int i = this.maxCodeLength; i >= 1; i--)
    				{
    					for (int j = 0; j < bitLengthCount[i]; j++)
    					{
-   						HuffmanNode node = queue.pop();
+   						HuffmanNode node = queue.extractMin();
    						aCodeLength[node.symbol] = (byte)i;
    					}
    				}

@@ -23,8 +23,8 @@ public class InflaterEngine
 	protected int state;
 	int stepState;
 	private DynamicHuffmanReader dynamicHeader;
-	private HuffmanTree literalTree;
-	private HuffmanTree distanceTree;
+	private HuffmanDecoder literalTree;
+	private HuffmanDecoder distanceTree;
 
 	int extraBits = 0;
 	int copyLength = 0;
@@ -212,7 +212,7 @@ public class InflaterEngine
 					while (((symbol = literalTree.decodeSymbol(bitInput)) & ~255) == 0)
 					{
 						// It's a symbol less than 256.
-						window.writeByte(symbol);
+						window.putByte(symbol);
 						if (--freeSpace < 258)
 						{
 							return true;
@@ -307,8 +307,8 @@ public class InflaterEngine
 							state = DECODE_STORED_LEN1;
 							break;
 						case 1: // fixed Huffman codes
-							literalTree = HuffmanTree.fixedLiteralTree();
-							distanceTree = HuffmanTree.fixedDistanceTree();
+							literalTree = HuffmanDecoder.fixedLiteralTree();
+							distanceTree = HuffmanDecoder.fixedDistanceTree();
 							state = DECODE_BLOCKS;
 							stepState = STEP_HUFFMAN;
 							break;
@@ -374,9 +374,7 @@ public class InflaterEngine
 	public void setInput(byte[] buf, int off, int len) throws HttpErrorException
 	{
 		bitInput.setInput(buf, off, len);
-		// This counter grows by compressed bytes supplied; totalIn grows by decompressed bytes
-		// returned.
-		totalOut += len;
+		totalIn += len;
 	}
 
 	public int inflate(byte[] buf, int off, int len) throws HttpErrorException
@@ -393,7 +391,7 @@ public class InflaterEngine
 			int more = window.readWindow(buf, off, len);
 			off += more;
 			bytesCopied += more;
-			totalIn += more;
+			totalOut += more;
 			len -= more;
 			if (len == 0)
 			{

@@ -48,7 +48,7 @@ class InflaterStage extends InflaterEngine
                              return true;
                          }
 
-                         window.write(b);
+                         window.putByte(b);
                      }
                     break;
 

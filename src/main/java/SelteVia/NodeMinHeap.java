@@ -16,13 +16,13 @@ class NodeMinHeap {
     if (rightValue < nodes[min].weight)
       min = 2 * treeRoot + 2;
     if (min != treeRoot) {
-      HeapNode swap = nodes[treeRoot];
+      HuffmanNode swap = nodes[treeRoot];
       nodes[treeRoot] = nodes[min];
       nodes[min] = swap;
       siftDown(min);
     }
   }
-  HeapNode[] nodes;
+  HuffmanNode[] nodes;
   public int size = 0;
   /**
    * Only nonzero counts become nodes, each keyed by its index. capacity must cover them. Fewer
@@ -30,11 +30,11 @@ class NodeMinHeap {
    */
   public NodeMinHeap(short[] counts, int capacity)
       throws HttpErrorException {
-    nodes = new HeapNode[capacity];
+    nodes = new HuffmanNode[capacity];
     size = 0;
     for (int i = 0; i < counts.length; i++) {
       if (counts[i] != 0) {
-        nodes[size++] = new HeapNode(counts[i], i);
+        nodes[size++] = new HuffmanNode(counts[i], i);
       }
     }
     if (size < 2) {
@@ -46,11 +46,11 @@ class NodeMinHeap {
     }
   }
 
-  public HeapNode extractMin() throws HttpErrorException {
+  public HuffmanNode extractMin() throws HttpErrorException {
     if (size < 1) {
       throw new HttpErrorException(199, "extract attempted of empty heap");
     }
-    HeapNode result = nodes[0];
+    HuffmanNode result = nodes[0];
     // The last node moves to the root and sinks; slot size-1 is left holding a stale reference.
     nodes[0] = nodes[size - 1];
     size--;
@@ -58,7 +58,7 @@ class NodeMinHeap {
     return result;
   }
 
-  public void insert(HeapNode node) throws HttpErrorException {
+  public void insert(HuffmanNode node) throws HttpErrorException {
     if (size == nodes.length) {
       throw new HttpErrorException(199, "heap too large");
     }

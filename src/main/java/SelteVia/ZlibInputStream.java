@@ -39,7 +39,7 @@ public class ZlibInputStream extends InflatingInputStream {
 	 * @throws IOException
 	 */
 	public ZlibInputStream(InputStream input, boolean readHeader) throws IOException {
-		super(input, new InflateEngine(), 4096);
+		super(input, new InflaterEngine(), 4096);
 		checksum = new AdlerChecksum();
 
 		if(readHeader)
