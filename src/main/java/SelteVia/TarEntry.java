@@ -400,7 +400,7 @@ public class TarEntry
 	{
 		this.type = type;
 		if (type == TYPE_LINK) directory = false;
-		if (type == TYPE_SYMLINK) directory = true;
+		if (type == TYPE_SYMLINK) directory = false;
 		if (type == TYPE_DIRECTORY) directory = true;
 	}
 
@@ -536,6 +536,11 @@ public class TarEntry
 		e.setType(type);
 		e.setLinkName(linkName);
 		e.setDirectory(directory);
+		e.setGroupId(groupId);
+		e.setGroupName(groupName);
+		e.setAccessTime(accessTime);
+		e.setExtended(extended);
+		e.setExtraData(Base64Encoder.copyOf(extraData));
 		return e;
 	}
 
