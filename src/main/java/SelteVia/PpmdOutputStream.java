@@ -13,7 +13,7 @@ class PpmdOutputStream extends EncoderBase {
 	public PpmdOutputStream(int order, int memorySize) {
 		this.order = order;
 		this.memorySize = memorySize;
-		bitSink = new BitSink();
+		bitSink = new BitOutputBuffer();
 		state = 0;
 		position = 0L;
 		buffer = new byte[65535];
@@ -50,7 +50,7 @@ class PpmdOutputStream extends EncoderBase {
 					if (!model.allocate(0))
 						throw new ErrorFormatter(153, "Memory allocation for PPMd failed!");
 				}
-				PpmdModel.Coder coder = new PpmdModel().new Coder();
+				PpmdModel.Coder coder = model.new Coder();
 				model.encode(coder, bitSink);			
 				int num = emit(dest, pos, count);
 				state = 2;
@@ -63,7 +63,7 @@ class PpmdOutputStream extends EncoderBase {
 				return 0;
 			}
 			resetPending = true;
-			PpmdModel.Coder coder = new PpmdModel().new Coder(this);
+			PpmdModel.Coder coder = model.new Coder(this);
 			int result = model.encode(coder, bitSink);
 			int num = emit(dest, pos, count);
 			

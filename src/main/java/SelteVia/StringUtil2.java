@@ -498,4 +498,16 @@ public class StringUtil2 {
   public static String substringFrom(String s, int begin) {
     return s.substring(begin);
   }
+
+  /** Writes the low count bytes of value into b at offset, least significant first. */
+  public static void putLong(long value, byte[] b, int offset, int count) {
+    for (int i = 0; i < count; i++) b[offset + i] = (byte) (value >>> (8 * i));
+  }
+
+  /** Reads count bytes of b at offset, least significant first. */
+  public static long getLong(byte[] b, int offset, int count) {
+    long value = 0;
+    for (int i = count - 1; i >= 0; i--) value = (value << 8) | (b[offset + i] & 0xFF);
+    return value;
+  }
 }
