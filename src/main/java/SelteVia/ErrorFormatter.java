@@ -48,4 +48,8 @@ public class ErrorFormatter extends RuntimeException {
   public static String messageOf(Throwable e) {
     return format(e);
   }
+
+  public static String getMessage(Throwable e) {
+    return format(e);
+  }
 }

@@ -27,7 +27,7 @@ class ZipAesOutputStream implements ByteSink3 {
         this.passwordVerifier = zipAESKeys.getPasswordVerifier();
         try {
             this.aesEngine = new AesEngine(this.aesKey);
-            this.hmac = new HmacEngine(this.macKey);
+            this.hmac = new HmacSha1(this.macKey);
             this.hmac.init();
         } catch (Exception e) {
             throw new IOException(ErrorFormatter.getMessage(e));

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.CRC32;
-import org.apache.commons.compress.archivers.zip.GeneralPurposeBit;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipArchiveOutputStream;
 import org.junit.jupiter.api.Test;
@@ -30,10 +29,15 @@ class PpmdTest {
       entry.setCompressedSize(raw.length);
       entry.setCrc(crc.getValue());
       if (extra != null) entry.setExtra(extra);
-      GeneralPurposeBit bit = new GeneralPurposeBit();
-      bit.useEncryption(encrypted);
-      entry.setGeneralPurposeBit(bit);
       zip.addRawArchiveEntry(entry, new ByteArrayInputStream(raw));
+    }
+    if (encrypted) { // the writer keeps its own flags: set bit 0 in the local and central headers
+      byte[] bytes = Files.readAllBytes(file.toPath());
+      bytes[6] |= 1;
+      for (int i = bytes.length - 4; i > 0; i--) {
+        if (bytes[i] == 'P' && bytes[i + 1] == 'K' && bytes[i + 2] == 1 && bytes[i + 3] == 2) bytes[i + 8] |= 1;
+      }
+      Files.write(file.toPath(), bytes);
     }
     return file;
   }
