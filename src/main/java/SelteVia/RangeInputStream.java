@@ -18,11 +18,9 @@ class RangeInputStream extends InputStream
 
         try
         {
-            // A short skip or a skip failure is kept and thrown on the first read, since the
-            // constructor cannot throw.
-            if (in.skip(start) != start) {
-                this.skipError = new IOException();
-            }
+            // A skip that meets the end of the source, or fails, is kept and thrown on the first
+            // read, since the constructor cannot throw.
+            in.skipNBytes(start);
 
         }
         catch (IOException e)
