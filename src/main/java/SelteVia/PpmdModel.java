@@ -115,27 +115,27 @@ class PpmdModel {
   }
 
   // memory: contexts are NumStats(1) Flags(1) SummFreq(2) Stats(4) Suffix(4); states Symbol(1) Freq(1) Successor(4)
-  private int u8(int a) { return mem[a] & 0xFF; }
-  private int u16(int a) { return (mem[a] & 0xFF) | (mem[a + 1] & 0xFF) << 8; }
-  private void set16(int a, int v) { mem[a] = (byte) v; mem[a + 1] = (byte) (v >> 8); }
-  private int u32(int a) { return u16(a) | u16(a + 2) << 16; }
-  private void set32(int a, int v) { set16(a, v); set16(a + 2, v >>> 16); }
-  private int numStats(int c) { return u8(c); }
+  private int byteAt(int a) { return mem[a] & 0xFF; }
+  private int shortAt(int a) { return (mem[a] & 0xFF) | (mem[a + 1] & 0xFF) << 8; }
+  private void putShort(int a, int v) { mem[a] = (byte) v; mem[a + 1] = (byte) (v >> 8); }
+  private int intAt(int a) { return shortAt(a) | shortAt(a + 2) << 16; }
+  private void putInt(int a, int v) { putShort(a, v); putShort(a + 2, v >>> 16); }
+  private int numStats(int c) { return byteAt(c); }
   private void setNumStats(int c, int v) { mem[c] = (byte) v; }
-  private int flags(int c) { return u8(c + 1); }
+  private int flags(int c) { return byteAt(c + 1); }
   private void setFlags(int c, int v) { mem[c + 1] = (byte) v; }
-  private int summFreq(int c) { return u16(c + 2); }
-  private void setSummFreq(int c, int v) { set16(c + 2, v); }
-  private int stats(int c) { return u32(c + 4); }
-  private void setStats(int c, int v) { set32(c + 4, v); }
-  private int suffix(int c) { return u32(c + 8); }
-  private void setSuffix(int c, int v) { set32(c + 8, v); }
+  private int summFreq(int c) { return shortAt(c + 2); }
+  private void setSummFreq(int c, int v) { putShort(c + 2, v); }
+  private int stats(int c) { return intAt(c + 4); }
+  private void setStats(int c, int v) { putInt(c + 4, v); }
+  private int suffix(int c) { return intAt(c + 8); }
+  private void setSuffix(int c, int v) { putInt(c + 8, v); }
   private static int oneState(int c) { return c + 2; }
-  private int symbol(int s) { return u8(s); }
-  private int freq(int s) { return u8(s + 1); }
+  private int symbol(int s) { return byteAt(s); }
+  private int freq(int s) { return byteAt(s + 1); }
   private void setFreq(int s, int v) { mem[s + 1] = (byte) v; }
-  private int successor(int s) { return u32(s + 2); }
-  private void setSuccessor(int s, int v) { set32(s + 2, v); }
+  private int successor(int s) { return intAt(s + 2); }
+  private void setSuccessor(int s, int v) { putInt(s + 2, v); }
   private void copyState(int from, int to) { System.arraycopy(mem, from, mem, to, 6); }
 
   private void swapStates(int a, int b) {
@@ -157,19 +157,19 @@ class PpmdModel {
     }
   }
 
-  private void rcEncode(int start, int size, int total) {
+  private void encodeRange(int start, int size, int total) {
     range /= total;
     low = (low + start * range) & 0xFFFFFFFFL;
     range *= size;
     normalize();
   }
 
-  private void rcBit0(int size0) {
+  private void encodeBit0(int size0) {
     range = (range >>> 14) * size0;
     normalize();
   }
 
-  private void rcBit1(int size0) {
+  private void encodeBit1(int size0) {
     range >>>= 14;
     low = (low + size0 * range) & 0xFFFFFFFFL;
     range *= BIN_SCALE - size0;
@@ -178,16 +178,16 @@ class PpmdModel {
 
   // units allocator
   private void insertNode(int node, int indx) {
-    set32(node, EMPTY_NODE);
-    set32(node + 4, freeList[indx]);
-    set32(node + 8, indx2Units[indx]);
+    putInt(node, EMPTY_NODE);
+    putInt(node + 4, freeList[indx]);
+    putInt(node + 8, indx2Units[indx]);
     freeList[indx] = node;
     stamps[indx]++;
   }
 
   private int removeNode(int indx) {
     int node = freeList[indx];
-    freeList[indx] = u32(node + 4);
+    freeList[indx] = intAt(node + 4);
     stamps[indx]--;
     return node;
   }
@@ -208,29 +208,29 @@ class PpmdModel {
     int prev = -1;
     glueCount = 1 << 13;
     Arrays.fill(stamps, 0);
-    if (loUnit != hiUnit) set32(loUnit, 0);
+    if (loUnit != hiUnit) putInt(loUnit, 0);
     for (int i = 0; i < NUM_INDEXES; i++) {
       int next = freeList[i];
       freeList[i] = 0;
       while (next != 0) {
         int node = next;
-        if (u32(node + 8) != 0) {
-          if (prev < 0) head = next; else set32(prev, next);
+        if (intAt(node + 8) != 0) {
+          if (prev < 0) head = next; else putInt(prev, next);
           prev = node + 4;
           int node2;
-          while (u32(node2 = node + u32(node + 8) * UNIT_SIZE) == EMPTY_NODE) {
-            set32(node + 8, u32(node + 8) + u32(node2 + 8));
-            set32(node2 + 8, 0);
+          while (intAt(node2 = node + intAt(node + 8) * UNIT_SIZE) == EMPTY_NODE) {
+            putInt(node + 8, intAt(node + 8) + intAt(node2 + 8));
+            putInt(node2 + 8, 0);
           }
         }
-        next = u32(node + 4);
+        next = intAt(node + 4);
       }
     }
-    if (prev < 0) head = 0; else set32(prev, 0);
+    if (prev < 0) head = 0; else putInt(prev, 0);
     while (head != 0) {
       int node = head;
-      head = u32(node + 4);
-      int nu = u32(node + 8);
+      head = intAt(node + 4);
+      int nu = intAt(node + 8);
       if (nu == 0) continue;
       for (; nu > 128; nu -= 128, node += 128 * UNIT_SIZE) insertNode(node, NUM_INDEXES - 1);
       int i = units2Indx[nu - 1];
@@ -357,7 +357,7 @@ class PpmdModel {
       }
       ps[numPs++] = s;
     }
-    int upSymbol = u8(upBranch);
+    int upSymbol = byteAt(upBranch);
     int flags = (symbol(foundState) >= 0x40 ? 0x10 : 0) + (upSymbol >= 0x40 ? 0x08 : 0);
     int upFreq;
     if (numStats(c) == 0) {
@@ -673,7 +673,7 @@ class PpmdModel {
     if (numStats(mc) != 0) {
       int s = stats(mc);
       if (symbol(s) == symbol) {
-        rcEncode(0, freq(s), summFreq(mc));
+        encodeRange(0, freq(s), summFreq(mc));
         foundState = s;
         update1_0();
         return;
@@ -684,7 +684,7 @@ class PpmdModel {
       do {
         s += 6;
         if (symbol(s) == symbol) {
-          rcEncode(sum, freq(s), summFreq(mc));
+          encodeRange(sum, freq(s), summFreq(mc));
           foundState = s;
           update1();
           return;
@@ -695,20 +695,20 @@ class PpmdModel {
       charMask[symbol(s)] = 0;
       i = numStats(mc);
       do { s -= 6; charMask[symbol(s)] = 0; } while (--i != 0);
-      rcEncode(sum, summFreq(mc) - sum, summFreq(mc));
+      encodeRange(sum, summFreq(mc) - sum, summFreq(mc));
     } else {
       int[] row = binSumm[ns2Indx[freq(oneState(mc)) - 1]];
       int col = ns2BsIndx[numStats(suffix(mc))] + prevSuccess + flags(mc) + ((runLength >> 26) & 0x20);
       int prob = row[col];
       int s = oneState(mc);
       if (symbol(s) == symbol) {
-        rcBit0(prob);
+        encodeBit0(prob);
         row[col] = prob + (1 << 7) - ((prob + 32) >> 7);
         foundState = s;
         updateBin();
         return;
       }
-      rcBit1(prob);
+      encodeBit1(prob);
       row[col] = prob - ((prob + 32) >> 7);
       initEsc = EXP_ESCAPE[row[col] >> 10];
       Arrays.fill(charMask, -1);
@@ -732,7 +732,7 @@ class PpmdModel {
           int lowCount = sum;
           int s1 = s;
           do { sum += freq(s) & charMask[symbol(s)]; s += 6; } while (--i != 0);
-          rcEncode(lowCount, freq(s1), sum + escFreq);
+          encodeRange(lowCount, freq(s1), sum + escFreq);
           if (seeShift[see] < PERIOD_BITS && (seeCount[see] = (seeCount[see] - 1) & 0xFF) == 0) {
             seeSumm[see] = (seeSumm[see] << 1) & 0xFFFF;
             seeCount[see] = (3 << seeShift[see]++) & 0xFF;
@@ -745,7 +745,7 @@ class PpmdModel {
         charMask[cur] = 0;
         s += 6;
       } while (--i != 0);
-      rcEncode(sum, escFreq, sum + escFreq);
+      encodeRange(sum, escFreq, sum + escFreq);
       seeSumm[see] = (seeSumm[see] + sum + escFreq) & 0xFFFF;
     }
   }
