@@ -400,4 +400,9 @@ public final class ColumnDefinition
       return "";
     }
   }
+
+  /** Parts of a column parsed from CREATE TABLE: the type name as written, its IDENTITY text and the key flag. */
+  public String typeName;
+  public String identity;
+  public boolean primaryKey;
 }

@@ -44,7 +44,7 @@ public class DeleteStatement extends AbstractResource
     tokenizer.expect("DELETE");
     parseTableName(tokenizer);
     int position = tokenizer.getPosition();
-    if ((tokenizer.nextToken().equals("WHERE")) && (tokenizer.nextToken().equals("EXISTS"))) {
+    if (("WHERE".equals(tokenizer.nextToken())) && ("EXISTS".equals(tokenizer.nextToken()))) {
       this.existsClause = SqlParser.parseQuery(tokenizer, context);
     } else {
       tokenizer.setPosition(position);

@@ -52,10 +52,10 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
           String colName = tm.getColumnName(i);
           if (!cst.getFieldNames().contains(colName))
             return false;
-          String nested = tm.getColumn(i).getProperty("other:isNested");
+          String nested = tm.getColumn(i).getAttribute("other:isNested");
           if (CacheStrings.toBoolean(nested, false))
             return false;
-          String tableType = tm.getColumn(i).getProperty("other:tableType");
+          String tableType = tm.getColumn(i).getAttribute("other:tableType");
           // A column without a tableType property counts as TABLE.
           if (CacheStrings.orDefault(tableType, "TABLE").equals("VIEW"))
             return false;
@@ -147,7 +147,8 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
         sb.append(si.getName()).append(",");
       }
     }
-    sb.setLength(sb.length() - 1);
+    if (sb.length() > 0)
+      sb.setLength(sb.length() - 1);
 
     return sb.toString();
   }
@@ -238,7 +239,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
    * function arguments and conditions never carry one.
    */
   private ColumnRef qualifyColumnWithAlias(ColumnRef cci, boolean addTableAlias, boolean addColumnAlias) {
-    String attrName = cci.getTable();
+    String attrName = cci.getTableName();
     attrName = (attrName == null) ? cci.getName() : attrName + "." + cci.getName();
     if (addColumnAlias)
       return (cci.hasAlias()) ? new ColumnRef(attrName, cci.getAlias()) : new ColumnRef(attrName);
@@ -262,7 +263,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
       String rawTable = null;
       if (leftValue instanceof ColumnRef) {
         rawName = ((ColumnRef)leftValue).getName();
-        rawTable = ((ColumnRef)leftValue).getTable();
+        rawTable = ((ColumnRef)leftValue).getTableName();
         // An unqualified column is attributed to the statement's own display name.
         if (rawTable == null)
           rawTable = uns.getDisplayName();
@@ -283,7 +284,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
           TableMetadata tm = schemaCache.get(rawTableName);
           // Timestamp literals are rewritten as UTC datetime values.
           if (tm != null && tm.getColumnType(rawName) == java.sql.Types.TIMESTAMP) {
-            DateTimeValue dtv = DateTimeValue.parse(((Literal)rightValue).getValue());
+            DateTimeValue dtv = DateTimeValue.parse(((Literal)rightValue).getText());
             // The text has the form yyyy-MM-dd HH:mm:ss followed by " UTC", with no surrounding
             // quotes.
             TypedValue fv = new TypedValue(DataType.DATETIME, formatTimestamp(dtv, false));
@@ -296,7 +297,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
         rightValue = qualifyNested((FunctionCall)rightValue, addTableAlias);
       }
 
-      ComparisonOperator compOp = ((Comparison)expr).getOperator();
+      CompareOperator compOp = ((Comparison)expr).getOperator();
       String anyOrAll = ((Comparison)expr).getQuantifier();
 
       return new Comparison(leftValue, compOp, anyOrAll, rightValue);
@@ -340,7 +341,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
     if (joinType == JoinType.COMMA && !handleAsUnion) {
       joinType = JoinType.CROSS;
     }
-    JoinSpec newJoin = new JoinSpec(joinType, tmpTable, cond, join.getHint());
+    JoinSpec newJoin = new JoinSpec(joinType, tmpTable, cond, join.isDeferred());
     return new TableRef(st.getCatalog(), st.getSchema(), st.getName(), st.getAlias(), newJoin, tmpJoined, stmt, st.getFunction());
   }
 
@@ -359,7 +360,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
       if (rightValue instanceof ColumnRef)
         rightValue = qualifyColumn((ColumnRef)rightValue, true);
 
-      ComparisonOperator compOp = ((Comparison)condition).getOperator();
+      CompareOperator compOp = ((Comparison)condition).getOperator();
       String anyOrAll = ((Comparison)condition).getQuantifier();
 
       return new Comparison(leftValue, compOp, anyOrAll, rightValue);
@@ -377,7 +378,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
    */
   private static String formatParameter(QueryParameter param) throws CacheException {
     if (param == null || param.getValue() == null)
-      throw new CacheException("GoogleBigQueryQueryItemImpl", "Query parameter '" + param.getName() + "' has an invalid value.");
+      throw new CacheException("GoogleBigQueryQueryItemImpl", "Query parameter '" + (param == null ? null : param.getName()) + "' has an invalid value.");
 
     if (param.getType() == java.sql.Types.VARCHAR)
       return "'" + param.getValue().toString() + "'";
@@ -409,9 +410,9 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
     ColumnList<OrderByItem> newOrders = new ColumnList<>();
     for (OrderByItem si : orders) {
       if (si.getExpression() instanceof ColumnRef) {
-        newOrders.add(new OrderByItem(qualifyColumnWithAlias((ColumnRef)si.getExpression(), stmt.hasJoins(), true), si.getDirection(), si.getNullOrdering(), si.getCollation()));
+        newOrders.add(new OrderByItem(qualifyColumnWithAlias((ColumnRef)si.getExpression(), stmt.hasJoins(), true), si.getDirection(), si.getNullsOrder(), si.getCollation()));
       } else if (si.getExpression() instanceof FunctionCall) {
-        newOrders.add(new OrderByItem(qualifyNested((FunctionCall)si.getExpression(), stmt.hasJoins()), si.getDirection(), si.getNullOrdering(), si.getCollation()));
+        newOrders.add(new OrderByItem(qualifyNested((FunctionCall)si.getExpression(), stmt.hasJoins()), si.getDirection(), si.getNullsOrder(), si.getCollation()));
       } else {
         throw new CacheException("GoogleBigQueryAttributeBuilder", "Invalid Order By Clause '" + si.toString() + "'");
       }
@@ -433,7 +434,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
       } else if (si instanceof FunctionCall) {
         newGroups.add(qualifyNested((FunctionCall)si, stmt.hasJoins()));
       } else {
-        throw new CacheException("GoogleBigQueryAttributeBuilder", "Invalid Group By Clause '" + groups.toString() + "'");
+        throw new CacheException("GoogleBigQueryAttributeBuilder", "Invalid Group By Clause '" + si.toString() + "'");
       }
     }
     return newGroups;

@@ -17,7 +17,7 @@ public class IndexOfFunction extends BaseFunction {
 
     // The first two arguments must be present. A third may be null.
     if (args[0] == null || args[1] == null)
-      throw FunctionErrors.create("Function", FunctionErrors.create("The parameter is not a valid value."), new Object[0]);
+      throw FunctionErrors.create("Function", FunctionErrors.localize("The parameter is not a valid value."), new Object[0]);
 
     String location;
     if (args.length == 2)

@@ -31,7 +31,7 @@ public final class JoinSpec implements SqlNode {
         this(joinType, table, condition, false, false);
     }
 
-    public JoinType getJoinType() { return joinType; }
+    public JoinType getType() { return joinType; }
     
     /**
      * outer adds OUTER only for LEFT, RIGHT and FULL. COMMA renders as ",", and any other type as

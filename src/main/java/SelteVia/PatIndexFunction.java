@@ -5,7 +5,7 @@ import java.util.regex.Pattern;
 
 public class PatIndexFunction extends BaseFunction {
 	public PatIndexFunction() {
-		super("PATINDEX", 4, 1, 2);
+		super("PATINDEX", 4, 2, 2);
 	}
 
 	@Override

@@ -736,7 +736,7 @@ public final class SqlQueryNormalizer
       if (!(isColumnOnly(crit))) {
         AbstractHandler[] acrit = { crit };
         splitAndCriteria(acrit, where);
-        join = new JoinSpec(join.getType(), join.getTable(), acrit[0], join.getJoinOptions(), join.getJoinHints());
+        join = new JoinSpec(join.getType(), join.getTable(), acrit[0], join.isDeferred(), join.isOuter());
       }
 
       TableRef newRef = new TableRef(left.getCatalog(), left.getSchema(), left.getName(), left.getAlias(), join, left.getNestedTable(), left.getQuery(), left.getHints());
@@ -757,7 +757,7 @@ public final class SqlQueryNormalizer
         TableRef left2 = (TableRef)vc.get(i - 1);
         JoinSpec J = left2.getJoin();
 
-        JoinSpec join2 = new JoinSpec(J.getType(), right, J.getCondition(), J.getJoinOptions(), J.getJoinHints());
+        JoinSpec join2 = new JoinSpec(J.getType(), right, J.getCondition(), J.isDeferred(), J.isOuter());
 
         result = new TableRef(left2.getCatalog(), left2.getSchema(), left2.getName(), left2.getAlias(), join2, left2.getNestedTable(), left2.getQuery(), left2.getHints());
       }
@@ -1091,7 +1091,7 @@ public final class SqlQueryNormalizer
         negate = new Negation(pred);
         break;
       case CUSTOM: 
-        negate = new Comparison(pred.getLeft(), pred.getCustomOperator(), pred.getRight());
+        negate = negateExpr(new Comparison(pred.getLeft(), pred.getCustomOperator(), pred.getRight()));
         break;
       default:
         break;
@@ -1165,7 +1165,7 @@ public final class SqlQueryNormalizer
 
         TableRef new_ref = new TableRef(ref0.getCatalog(), ref0.getSchema(), alias1, alias1);
 
-        TableRef new_join_ref = new TableRef(join_ref.getCatalog(), ref0.getSchema(), alias2, alias2);
+        TableRef new_join_ref = new TableRef(join_ref.getCatalog(), join_ref.getSchema(), alias2, alias2);
 
         Comparison newPred = new Comparison(requalifyColumn(new_ref, (ColumnMapping)pred.getLeft()), pred.getOperator(), pred.getCustomOperator(), requalifyColumn(new_join_ref, new ColumnRef(pred.getColumnName())));
 

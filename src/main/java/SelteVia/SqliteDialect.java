@@ -171,7 +171,7 @@ class SqliteDialect extends SqlDialect
    			// Errors in check order: identity on a non-key column (406), a second identity column
    			// (407), identity on a non-INTEGER column (408). A composite key next to an identity
    			// column (409) can only be checked after the loop.
-   			for (ColumnDefinition cd : tableQuery.getCreateTable().getColumns())
+   			for (ColumnDefinition cd : tableQuery.getCreateTable().getColumnDefinitions())
    			{
    				// identity is only supported on a primary key column.
    				if (cd.identity != null && cd.identity.length() > 0)

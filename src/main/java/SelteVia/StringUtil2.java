@@ -498,4 +498,9 @@ public class StringUtil2 {
   public static String substringFrom(String s, int begin) {
     return s.substring(begin);
   }
+
+  /** True when both names are null or equal ignoring case. */
+  public static boolean namesEqual(String a, String b) {
+    return a == null ? b == null : a.equalsIgnoreCase(b);
+  }
 }

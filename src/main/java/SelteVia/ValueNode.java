@@ -13,7 +13,7 @@ public final class ValueNode extends AbstractHandler {
 
 	@Override
 	public void handle(NodeVisitor visitor) throws Exception {
-		visitor.visitValueNode(this);
+		visitor.visitHandler(this);
 	}
 
 	@Override

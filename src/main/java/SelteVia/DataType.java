@@ -1,0 +1,6 @@
+package SelteVia;
+
+/** The kinds of literal values in SQL text. */
+public enum DataType {
+  NULL, NUMBER, BOOLEAN, STRING, DATETIME
+}

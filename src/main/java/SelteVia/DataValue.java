@@ -1,0 +1,48 @@
+package SelteVia;
+
+/** The value of a literal: its kind and its text (null for NULL). */
+public class DataValue {
+  private final DataType type;
+  private final String text;
+
+  public DataValue(DataType type, String text) {
+    this.type = type == null ? DataType.NULL : type;
+    this.text = text;
+  }
+
+  public DataType getTypeKind() {
+    return type;
+  }
+
+  /** A number, a Boolean or the text; null for NULL. */
+  public Object getValue() {
+    if (text == null || type == DataType.NULL)
+      return null;
+    if (type == DataType.NUMBER)
+      return text.matches("-?\\d+") && text.length() < 19 ? (Object) Long.valueOf(text) : (Object) Double.valueOf(text);
+    if (type == DataType.BOOLEAN)
+      return Boolean.valueOf(text);
+    return text;
+  }
+
+  public String asString(String fallback) {
+    return text == null ? fallback : text;
+  }
+
+  public String getStringOrDefault(String fallback) {
+    return asString(fallback);
+  }
+
+  public int asInt(int fallback) {
+    try {
+      return text == null ? fallback : (int) Double.parseDouble(text);
+    } catch (NumberFormatException e) {
+      return fallback;
+    }
+  }
+
+  @Override
+  public String toString() {
+    return text;
+  }
+}

@@ -1,0 +1,64 @@
+package SelteVia;
+
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+
+/**
+ * A date and time value without zone (UTC when parsed from text with an offset). The default
+ * value is 0001-01-01 00:00:00.
+ */
+public class DateTimeValue {
+  private final LocalDateTime value;
+
+  public DateTimeValue() {
+    this(1, 1, 1, 0, 0, 0);
+  }
+
+  public DateTimeValue(int year, int month, int day, int hour, int minute, int second) {
+    this(LocalDateTime.of(year, month, day, hour, minute, second));
+  }
+
+  private DateTimeValue(LocalDateTime value) {
+    this.value = value;
+  }
+
+  public static DateTimeValue now() {
+    return new DateTimeValue(LocalDateTime.now(ZoneOffset.UTC));
+  }
+
+  /** Reads yyyy-MM-dd, optionally followed by a time (after a space or T), fraction and offset. */
+  public static DateTimeValue parse(String text) throws SqlException {
+    String s = text == null ? "" : text.trim();
+    try {
+      if (s.length() <= 10)
+        return new DateTimeValue(java.time.LocalDate.parse(s).atStartOfDay());
+      s = s.replace(' ', 'T');
+      if (s.endsWith("Z") || s.matches(".*[+-]\\d\\d:?\\d\\d$"))
+        return new DateTimeValue(OffsetDateTime.parse(s).withOffsetSameInstant(ZoneOffset.UTC).toLocalDateTime());
+      return new DateTimeValue(LocalDateTime.parse(s));
+    } catch (DateTimeParseException e) {
+      throw ErrorFactory.create("DateTimeValue", ErrorFactory.localize("The value [{0}] is not a valid date.", text), null);
+    }
+  }
+
+  public int getYear() {
+    return value.getYear();
+  }
+
+  public String format(String pattern) {
+    return value.format(DateTimeFormatter.ofPattern(pattern));
+  }
+
+  /** The value is held in UTC already, so utc changes nothing. */
+  public String format(String pattern, boolean utc) {
+    return format(pattern);
+  }
+
+  @Override
+  public String toString() {
+    return format("yyyy-MM-dd HH:mm:ss");
+  }
+}

@@ -1,0 +1,59 @@
+package SelteVia;
+
+/**
+ * An item of a select list (or of a GROUP BY, ORDER BY or SET list): a name, an optional alias and
+ * the table it is qualified with. ColumnMapping is this item under the name most callers use.
+ */
+public abstract class Expression2 extends Identifier {
+  protected String name;
+  protected String alias;
+  protected TableRef table;
+
+  protected Expression2(TableRef table, String name, String alias) {
+    this.table = table;
+    this.name = name;
+    this.alias = alias;
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public String getAlias() {
+    return alias;
+  }
+
+  /** The alias when there is one, else the name. */
+  public String getLabel() {
+    return hasAlias() ? alias : name;
+  }
+
+  public TableRef getTable() {
+    return table;
+  }
+
+  /** The table qualifier as written, or null. */
+  public String getTableName() {
+    return table == null ? null : table.getName();
+  }
+
+  public String getColumnName() {
+    return name;
+  }
+
+  /** The expression behind the item (the literal, operator or subquery); a plain column has none. */
+  public Identifier getValue() {
+    return null;
+  }
+
+  public DataType getDataType() {
+    return null;
+  }
+
+  /** True when the pattern names this item: its name ignoring case, or "*". */
+  public boolean matches(String pattern) {
+    return "*".equals(pattern) || (name != null && name.equalsIgnoreCase(pattern));
+  }
+}

@@ -1,0 +1,18 @@
+package SelteVia;
+
+/** How identifiers are quoted in SQL text: a pattern such as [%s] or "%s". */
+public class IdentifierQuoting {
+  public static final IdentifierQuoting DEFAULT = new IdentifierQuoting("[%s]");
+
+  private final String pattern;
+
+  public IdentifierQuoting(String pattern) {
+    this.pattern = pattern;
+  }
+
+  /** Quotes the name; a closing quote inside it is doubled. */
+  public String quote(String name) {
+    String close = pattern.substring(pattern.length() - 1);
+    return String.format(pattern, name.replace(close, close + close));
+  }
+}

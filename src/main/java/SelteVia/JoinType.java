@@ -1,0 +1,6 @@
+package SelteVia;
+
+/** The kinds of joins between tables in a FROM clause. */
+public enum JoinType {
+  INNER, LEFT, RIGHT, FULL, CROSS, NATURAL, COMMA
+}

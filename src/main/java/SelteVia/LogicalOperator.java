@@ -1,0 +1,6 @@
+package SelteVia;
+
+/** The operators that combine two conditions. */
+public enum LogicalOperator {
+  And, Or
+}

@@ -1,0 +1,87 @@
+package SelteVia;
+
+/** SQL text and the statement parsed from it. SqlText is this handle under another name. */
+public class QueryHandle {
+  private final String text;
+  private final AbstractResource resource;
+
+  protected QueryHandle(String text, AbstractResource resource) {
+    this.text = text;
+    this.resource = resource;
+  }
+
+  /** Parses the text; a syntax error raises the engine's SqlException. */
+  public static QueryHandle parse(String sql) throws SqlException {
+    return SqlText.of(sql);
+  }
+
+  public static QueryHandle of(String sql) throws SqlException {
+    return SqlText.of(sql);
+  }
+
+  public static QueryHandle from(String sql) throws SqlException {
+    return SqlText.of(sql);
+  }
+
+  public String getText() {
+    return text;
+  }
+
+  public String getSqlText() {
+    return text;
+  }
+
+  public AbstractResource getResource() {
+    return resource;
+  }
+
+  /** A statement that yields a table (SELECT, CREATE TABLE, SET), else null. */
+  public CacheTable getStatement() {
+    return resource instanceof CacheTable ? (CacheTable) resource : null;
+  }
+
+  public SelectStatement getSelect() {
+    return resource instanceof SelectStatement ? (SelectStatement) resource : null;
+  }
+
+  public SelectStatement getSelectQuery() {
+    return getSelect();
+  }
+
+  public ResultSetInfo getResultSetInfo() {
+    return getSelect();
+  }
+
+  public SelectList getSelectList() {
+    return getSelect() == null ? null : new SelectList(getSelect().getColumns());
+  }
+
+  public InsertQuery getInsert() {
+    return resource instanceof InsertQuery ? (InsertQuery) resource : null;
+  }
+
+  public UpdateStatement getUpdate() {
+    return resource instanceof UpdateStatement ? (UpdateStatement) resource : null;
+  }
+
+  public DeleteStatement getDelete() {
+    return resource instanceof DeleteStatement ? (DeleteStatement) resource : null;
+  }
+
+  public SqlStatement getUpsert() {
+    return resource instanceof SqlStatement && "UPSERT".equals(((SqlStatement) resource).getStatementType()) ? (SqlStatement) resource : null;
+  }
+
+  public CreateTableSpec getCreateTable() {
+    return resource instanceof CreateTableSpec ? (CreateTableSpec) resource : null;
+  }
+
+  public CreateTableSpec getCreateSpec() {
+    return getCreateTable();
+  }
+
+  @Override
+  public String toString() {
+    return text;
+  }
+}

@@ -1,0 +1,26 @@
+package SelteVia;
+
+/** A parameter of a query: its name, java.sql.Types code and value. */
+public class QueryParameter {
+  private final String name;
+  private final int type;
+  private final Object value;
+
+  public QueryParameter(String name, int type, Object value) {
+    this.name = name;
+    this.type = type;
+    this.value = value;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public Object getValue() {
+    return value;
+  }
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A batch of results passed along a chain of visitors. */
+public interface ResultBatch<R, P> {
+}

@@ -1,0 +1,60 @@
+package SelteVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+import java.util.Hashtable;
+import org.junit.jupiter.api.Test;
+
+class SqlRewriteTest {
+  private static String normalize(NormalizationOptions options, String sql) throws Exception {
+    return DialectFactory.getDefault().toSql(SqlQueryNormalizer.applyNormalizations(options, QueryHandle.parse(sql).getSelect()));
+  }
+
+  @Test
+  void normaliserRewrites() throws Exception {
+    assertEquals("SELECT [a].[x], [b].[y] FROM [a] CROSS JOIN [b] WHERE [a].[id] = [b].[id]",
+      normalize(new NormalizationOptions().setCross(true), "SELECT a.x, b.y FROM a, b WHERE a.id = b.id"));
+    assertEquals("SELECT [x] FROM [t] WHERE [a] <> 1 OR [b] < 2",
+      normalize(new NormalizationOptions().setNegateCriteria(true), "SELECT x FROM t WHERE NOT (a = 1 AND b >= 2)"));
+    assertEquals("SELECT [x] FROM [t] WHERE [x] > 5 AND [y] = 'a'",
+      normalize(new NormalizationOptions().setReverseComparisons(true), "SELECT x FROM t WHERE 5 < x AND 'a' = y"));
+    assertEquals("SELECT [id] AS [k], [name] AS [k1], [code] AS [k2] FROM [t]",
+      normalize(new NormalizationOptions().setNormalizeTable(true), "SELECT id AS k, name AS k, code AS k FROM t"));
+    assertEquals("SELECT [t].[a] FROM [t] INNER JOIN [u] ON [t].[a] = [u].[b] WHERE [u].[c] = 1",
+      normalize(new NormalizationOptions().setInlineProjections(true), "SELECT a FROM t WHERE a = (SELECT b FROM u WHERE c = 1)"));
+  }
+
+  @Test
+  void negationOfACustomComparisonIsKept() throws Exception {
+    assertEquals("SELECT [x] FROM [t] WHERE [c] < 3",
+      normalize(new NormalizationOptions().setNegateCriteria(true), "SELECT x FROM t WHERE NOT c !< 3"));
+  }
+
+  @Test
+  void bigQueryTextFromASelect() throws Exception {
+    Hashtable<String, TableMetadata> schema = new Hashtable<>();
+    schema.put("p:d.t", new TableMetadata(Arrays.asList(new ColumnDefinition("ts", java.sql.Types.TIMESTAMP, 0))));
+    GoogleBigQueryAttributeBuilder builder = new GoogleBigQueryAttributeBuilder();
+    assertEquals("SELECT [n], [ts] FROM [p:d.t] WHERE [ts] > '2016-01-02 03:04:05 UTC' AND [n] = 'x' ORDER BY [n] LIMIT 3",
+      builder.buildQuery(false, SqlText.of("SELECT TOP 3 n, ts FROM [p:d.t] WHERE ts > '2016-01-02T05:04:05+02:00' AND n = 'x' ORDER BY n"),
+        null, schema, new Hashtable<String, String>()));
+    assertEquals("DELETE FROM t", builder.buildQuery(true, SqlText.of("DELETE FROM t"), null, schema, null));
+    assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("DELETE FROM t"), null, schema, null));
+  }
+
+  @Test
+  void sqliteCacheDdl() throws Exception {
+    SqliteDialect dialect = new SqliteDialect();
+    assertEquals("CREATE TABLE [t] ([id] INTEGER PRIMARY KEY AUTOINCREMENT, [name] NVARCHAR(50))",
+      dialect.createTableSql(QueryHandle.parse("CREATE TABLE t (id INTEGER IDENTITY PRIMARY KEY, name NVARCHAR(50))")));
+    assertEquals("ALTER TABLE [a] RENAME TO [b]", dialect.renameTableSql("a", "b"));
+    String[][] refused = {{"406", "CREATE TABLE t (id INTEGER IDENTITY, n INT)"},
+      {"407", "CREATE TABLE t (id INTEGER IDENTITY PRIMARY KEY, j INTEGER IDENTITY PRIMARY KEY)"},
+      {"408", "CREATE TABLE t (id VARCHAR(5) IDENTITY PRIMARY KEY)"},
+      {"409", "CREATE TABLE t (id INTEGER IDENTITY, j INT, PRIMARY KEY (id, j))"}};
+    for (String[] c : refused)
+      assertEquals(c[0], assertThrows(SqlException.class, () -> dialect.createTableSql(QueryHandle.parse(c[1]))).getCode());
+  }
+}
