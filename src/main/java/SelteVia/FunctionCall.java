@@ -17,6 +17,11 @@ public class FunctionCall extends ColumnMapping {
     return args;
   }
 
+  /** The second name of the call (its alias). */
+  public String getQualifier() {
+    return alias;
+  }
+
   public ColumnList<Identifier> getParameters() {
     return args;
   }

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** An ORDER BY item: the expression, ASC or DESC, NULLS FIRST or LAST, and a collation. */
-public class OrderByItem implements SqlNode {
+public class OrderByItem extends SqlTerm {
   private final Identifier expression;
   private final String direction;
   private final String nullsOrder;

@@ -35,6 +35,11 @@ public class QueryHandle {
     return resource;
   }
 
+  /** The statement as the rewriters walk it. */
+  public AbstractResource getScope() {
+    return resource;
+  }
+
   /** A statement that yields a table (SELECT, CREATE TABLE, SET), else null. */
   public CacheTable getStatement() {
     return resource instanceof CacheTable ? (CacheTable) resource : null;

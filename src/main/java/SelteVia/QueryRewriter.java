@@ -46,8 +46,8 @@ public abstract class QueryRewriter {
     protected Expression2 rewriteStatement(Expression2 selectItem) throws Exception {
         if (selectItem instanceof FunctionCall) {
             FunctionCall func = (FunctionCall) selectItem;
-            ColumnFilterList args = func.getArguments();
-            ColumnFilterList changedArgs = rewriteList(args);
+            ColumnList args = func.getArguments();
+            ColumnList changedArgs = rewriteList(args);
 
             if (args != changedArgs) {
                 return new FunctionCall(func.getName(), func.getQualifier(), changedArgs);
@@ -135,9 +135,9 @@ public abstract class QueryRewriter {
             }
         } else if (condition instanceof ValueNode) { 
             ValueNode ujbcond = (ValueNode) condition;
-            boolean newCtx = rewriteScope(ujbcond.getSubquery());
+            boolean newCtx = rewriteScope(ujbcond.getSource());
             if (newCtx) {
-                return new ValueNode(ujbcond.getSubquery());
+                return new ValueNode(ujbcond.getSource());
             }
         } else if (condition instanceof BetweenPredicate) {
             BetweenPredicate BetweenCondition = (BetweenPredicate) condition;
@@ -167,7 +167,7 @@ public abstract class QueryRewriter {
 
     // 有项被修改时返回新列表（结果为 null 的项被移除），否则返回原列表。
     @SuppressWarnings("unchecked")
-    protected  <T> ColumnFilterList<T> rewriteList(ColumnFilterList<T> selectItems) throws Exception {
+    protected  <T> ColumnList<T> rewriteList(ColumnList<T> selectItems) throws Exception {
         boolean hasChange = false;
         ColumnFilterList<T> result = new ColumnFilterList<T>();
 
@@ -190,8 +190,8 @@ public abstract class QueryRewriter {
 
         currentClause = Clause.COLUMNS;
         currentScope = scope;
-        ColumnFilterList<Expression2> columns = scope.getFields();
-        ColumnFilterList<Expression2> newColumns = rewriteList(columns);
+        ColumnList columns = scope.getFields();
+        ColumnList newColumns = rewriteList(columns);
 
         if (newColumns != columns) {
             scope.setFields(newColumns);
@@ -201,8 +201,8 @@ public abstract class QueryRewriter {
         currentClause = Clause.TABLE;
         if (scope instanceof SelectQuery) {
         	SelectQuery select = (SelectQuery) scope;
-        	ColumnFilterList from = select.getTables();
-        	ColumnFilterList newfrom = rewriteList(from);
+        	ColumnList from = select.getTables();
+        	ColumnList newfrom = rewriteList(from);
 			if (newfrom != from) {
 				select.setTables(newfrom);
         		hasChange = true;
@@ -227,8 +227,8 @@ public abstract class QueryRewriter {
         if (scope instanceof SelectQuery) {
             SelectQuery select = (SelectQuery) scope;
             currentClause = Clause.GROUPBY;
-            ColumnFilterList<Expression2> groupby = select.getGroupBy();
-            ColumnFilterList<Expression2> newGroupby = rewriteList(groupby);
+            ColumnList groupby = select.getGroupBy();
+            ColumnList newGroupby = rewriteList(groupby);
         	if (newGroupby != groupby) {
         		select.setGroupBy(newGroupby, select.getGroupByOption());
         		hasChange = true;
@@ -243,8 +243,8 @@ public abstract class QueryRewriter {
             }
 
             currentClause = Clause.ORDERBY;
-            ColumnFilterList orderby = select.getOrderBy();
-            ColumnFilterList newOrderby = rewriteList(orderby);
+            ColumnList orderby = select.getOrderBy();
+            ColumnList newOrderby = rewriteList(orderby);
             
 
             if (newOrderby != orderby) {

@@ -2,6 +2,8 @@ package SelteVia;
 
 /** A SELECT statement (see SelectStatement) as the parser makes it, with setters for its parts. */
 public class SelectQuery extends SelectStatement {
+  private String groupByOption;
+
   public SelectQuery(ConnectionContext context) {
     super(context);
   }
@@ -18,8 +20,18 @@ public class SelectQuery extends SelectStatement {
     this.having = having;
   }
 
-  public void setGroupBy(ColumnList<Identifier> groupBy) {
+  public void setGroupBy(ColumnList<Identifier> groupBy, String option) {
     this.groupBy = groupBy;
+    this.groupByOption = option;
+  }
+
+  /** The option after GROUP BY (such as WITH ROLLUP), or null. */
+  public String getGroupByOption() {
+    return groupByOption;
+  }
+
+  public void setTables(ColumnList<TableRef> tables) {
+    this.tables = tables;
   }
 
   public void setOrderBy(ColumnList<OrderByItem> orderBy) {

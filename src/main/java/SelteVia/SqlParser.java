@@ -380,7 +380,7 @@ public class SqlParser {
     } else if (tokens.skipOptional("BETWEEN")) {
       Identifier low = expression();
       tokens.expect("AND");
-      result = new Predicate(left, low, expression(), "BETWEEN");
+      result = new BetweenPredicate(left, false, null, low, expression());
     } else if (tokens.skipOptional("LIKE")) {
       result = new ComparisonExpression(left, CompareOperator.LIKE, (String) null, expression());
     } else if (negated) {

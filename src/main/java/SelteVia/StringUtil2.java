@@ -503,4 +503,12 @@ public class StringUtil2 {
   public static boolean namesEqual(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  /** Refuses a name that is not one of the given names (ignoring case). */
+  public static void validate(String name, String[] names) throws CacheException {
+    for (String candidate : names)
+      if (candidate.equalsIgnoreCase(name))
+        return;
+    throw new InvalidArgumentException(ErrorFactory.localize("Invalid column name: {0}.", name));
+  }
 }

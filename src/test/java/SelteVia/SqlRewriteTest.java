@@ -33,6 +33,20 @@ class SqlRewriteTest {
   }
 
   @Test
+  void rewriterWalksEveryClauseAndSubquery() throws Exception {
+    QueryRewriter renameA = new QueryRewriter() {
+      @Override
+      protected Expression2 rewriteStatement(Expression2 item) throws Exception {
+        return "a".equals(item.getName()) ? new ColumnRef(item.getTable(), "b", item.getAlias()) : super.rewriteStatement(item);
+      }
+    };
+    QueryHandle query = QueryHandle.parse("SELECT a, f(a) FROM t WHERE x BETWEEN a AND 2 AND EXISTS (SELECT a FROM u) GROUP BY a");
+    assertEquals(true, renameA.rewrite(query));
+    assertEquals("SELECT [b], f([b]) FROM [t] WHERE [x] BETWEEN [b] AND 2 AND EXISTS (SELECT [b] FROM [u]) GROUP BY [b]",
+      DialectFactory.getDefault().toSql(query.getResource()));
+  }
+
+  @Test
   void bigQueryTextFromASelect() throws Exception {
     Hashtable<String, TableMetadata> schema = new Hashtable<>();
     schema.put("p:d.t", new TableMetadata(Arrays.asList(new ColumnDefinition("ts", java.sql.Types.TIMESTAMP, 0))));

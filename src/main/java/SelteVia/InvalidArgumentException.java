@@ -1,0 +1,8 @@
+package SelteVia;
+
+/** An argument that is not valid for the call it is passed to. */
+public class InvalidArgumentException extends CacheException {
+  public InvalidArgumentException(String message) {
+    super("InvalidArgument", message);
+  }
+}
