@@ -663,6 +663,9 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 						break;
 					}
 				}
+				if (!flag1) {
+					throwNotInGroupBy(column1.getName(), column1.getTableName(), "select", null);
+				}
 			}
 		}
 	}

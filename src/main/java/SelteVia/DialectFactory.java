@@ -138,6 +138,8 @@ public class DialectFactory {
       }
       return sb.append(')').toString();
     }
+    if (resource instanceof ConfigValue)
+      return "SET " + ((ConfigValue) resource).getValue();
     if (resource instanceof CacheTable)
       return select((CacheTable) resource, fields, where);
     if (resource instanceof UseStatement)
@@ -289,13 +291,16 @@ public class DialectFactory {
       return ((FunctionCall) e).getName() + "(" + list(((FunctionCall) e).getArgs(), false) + ")";
     if (e instanceof ColumnRef) {
       ColumnRef column = (ColumnRef) e;
+      if (column.getName().startsWith("@@"))
+        return column.getName();
       return column.getTable() == null ? quoter.quote(column.getName()) : qualified(tableParts(column.getTable())) + "." + quoter.quote(column.getName());
     }
     if (e instanceof Expression2)
       return expr(((Expression2) e).getValue());
     if (e instanceof OperatorExpr) {
       OperatorExpr op = (OperatorExpr) e;
-      return (op.getLeft() == null ? "" : operand(op.getLeft()) + " ") + op.getOperator() + (op.getLeft() == null ? "" : " ") + operand(op.getRight());
+      boolean spaced = op.getLeft() != null || Character.isLetter(op.getOperator().charAt(0));
+      return (op.getLeft() == null ? "" : operand(op.getLeft()) + " ") + op.getOperator() + (spaced ? " " : "") + operand(op.getRight());
     }
     if (e instanceof SubqueryExpression)
       return "(" + write(((SubqueryExpression) e).getQuery(), false) + ")";

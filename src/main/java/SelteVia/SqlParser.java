@@ -469,10 +469,12 @@ public class SqlParser {
         tokens.next();
         ColumnList<Identifier> args = new ColumnList<Identifier>();
         if (!tokens.isNext(")")) {
-          tokens.skipOptional("DISTINCT");
+          boolean distinct = tokens.skipOptional("DISTINCT");
           do {
             args.add(expression());
           } while (tokens.skipOptional(","));
+          if (distinct)
+            args.set(0, new OperatorExpr("DISTINCT", null, args.get(0)));
         }
         tokens.expect(")");
         return new FunctionCall(token, null, args);
