@@ -293,7 +293,9 @@ public class DialectFactory {
       ColumnRef column = (ColumnRef) e;
       if (column.getName().startsWith("@@"))
         return column.getName();
-      return column.getTable() == null ? quoter.quote(column.getName()) : qualified(tableParts(column.getTable())) + "." + quoter.quote(column.getName());
+      // A dotted name (a record field, or one the query builder qualified) is quoted part by part.
+      String name = qualified(column.getName().split("\\."));
+      return column.getTable() == null ? name : qualified(tableParts(column.getTable())) + "." + name;
     }
     if (e instanceof Expression2)
       return expr(((Expression2) e).getValue());

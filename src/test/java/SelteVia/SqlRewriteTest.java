@@ -54,6 +54,8 @@ class SqlRewriteTest {
     assertEquals("SELECT [n], [ts] FROM [p:d.t] WHERE [ts] > '2016-01-02 03:04:05 UTC' AND [n] = 'x' ORDER BY [n] LIMIT 3",
       builder.buildQuery(false, SqlText.of("SELECT TOP 3 n, ts FROM [p:d.t] WHERE ts > '2016-01-02T05:04:05+02:00' AND n = 'x' ORDER BY n"),
         null, schema, new Hashtable<String, String>()));
+    assertEquals("SELECT [a].[n], [b].[m] FROM [p:d.t] AS [a] INNER JOIN [p:d.u] AS [b] ON [a].[id] = [b].[id]",
+      builder.buildQuery(false, SqlText.of("SELECT a.n, b.m FROM [p:d.t] a JOIN [p:d.u] b ON a.id = b.id"), null, schema, new Hashtable<String, String>()));
     assertEquals("DELETE FROM t", builder.buildQuery(true, SqlText.of("DELETE FROM t"), null, schema, null));
     assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("DELETE FROM t"), null, schema, null));
   }
