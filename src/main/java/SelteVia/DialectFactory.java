@@ -216,7 +216,7 @@ public class DialectFactory {
     if (limit != null)
       sb.append(" LIMIT ").append(expr(limit));
     if (select.getOffset() != null) {
-      if (dialect.supportsOffset() || !(dialect instanceof SqliteDialect))
+      if (dialect.supportsOffset())
         sb.append(" OFFSET ").append(expr(select.getOffset()));
       else if (options.isStrict())
         throw ErrorFactory.create("DialectFactory", ErrorFactory.localize("OFFSET is not supported."), null);

@@ -88,7 +88,7 @@ public class SqlDialect {
   }
 
   public boolean supportsOffset() {
-    return false;
+    return true;
   }
 
   public boolean supportsAutoIncrement() {

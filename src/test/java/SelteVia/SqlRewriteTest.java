@@ -56,6 +56,7 @@ class SqlRewriteTest {
         null, schema, new Hashtable<String, String>()));
     assertEquals("SELECT [a].[n], [b].[m] FROM [p:d.t] AS [a] INNER JOIN [p:d.u] AS [b] ON [a].[id] = [b].[id]",
       builder.buildQuery(false, SqlText.of("SELECT a.n, b.m FROM [p:d.t] a JOIN [p:d.u] b ON a.id = b.id"), null, schema, new Hashtable<String, String>()));
+    assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("SELECT n FROM t LIMIT 5 OFFSET 10"), null, schema, new Hashtable<String, String>()));
     assertEquals("DELETE FROM t", builder.buildQuery(true, SqlText.of("DELETE FROM t"), null, schema, null));
     assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("DELETE FROM t"), null, schema, null));
   }
