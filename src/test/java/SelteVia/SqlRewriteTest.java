@@ -33,6 +33,12 @@ class SqlRewriteTest {
   }
 
   @Test
+  void inlinedSubqueryColumnsKeepTheSubquerySchema() throws Exception {
+    assertEquals("SELECT [d1].[t].[a] FROM [d1].[t] INNER JOIN [d2].[u] ON [d1].[t].[a] = [d2].[u].[b] WHERE [d2].[u].[c] = 1",
+      normalize(new NormalizationOptions().setInlineProjections(true), "SELECT a FROM d1.t WHERE a = (SELECT b FROM d2.u WHERE c = 1)"));
+  }
+
+  @Test
   void rewriterWalksEveryClauseAndSubquery() throws Exception {
     QueryRewriter renameA = new QueryRewriter() {
       @Override
