@@ -29,9 +29,15 @@ class SqlFunctionsTest {
     assertEquals("ABC", call("UPPER", "abc"));
     assertEquals(2, call("MIN", 5, 2, null, 9));
     assertEquals(17, call("TYPECODE"));
-    ColumnList<Identifier> args = new ColumnList<>();
-    args.add(new Literal(DataType.STRING, "edition"));
-    assertEquals(true, ((String) call("SERVERPROPERTY", new FunctionCall("SERVERPROPERTY", null, args))).startsWith("Developer Edition"));
+  }
+
+  @Test
+  void selectOfFunctionsWithoutFromIsEvaluated() throws Exception {
+    ColumnList<ColumnMapping> columns = QueryHandle.parse("SELECT UPPER('ab'), REPLICATE(UPPER('x'), 2), SERVERPROPERTY('Edition')").getSelect().getColumns();
+    assertEquals("AB", BuiltInFunction.evaluate(null, (FunctionCall) columns.get(0)));
+    assertEquals("XX", BuiltInFunction.evaluate(null, (FunctionCall) columns.get(1)));
+    assertEquals(true, ((String) BuiltInFunction.evaluate(null, (FunctionCall) columns.get(2))).startsWith("Developer Edition"));
+    assertEquals(java.sql.Types.VARCHAR, BuiltInFunction.lookup("upper").getDataType().type);
   }
 
   @Test
