@@ -1,7 +1,7 @@
 package SelteVia;
 
 class ChainedCodec4 extends StructuredBase {
-    MessageCodec prefixCodec = new MessageCodec();
+    ElementCodec prefixCodec = new ElementCodec();
     SuffixCodec suffixCodec = new SuffixCodec();
 
     public ChainedCodec4() {

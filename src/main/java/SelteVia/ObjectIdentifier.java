@@ -58,8 +58,8 @@ class ObjectIdentifier extends AbstractRecordEncoder {
         // The first encoded value packs two arcs as X*40+Y, so 42 becomes 1 and 2. For example,
         // 0x2A 0x86 0x48 decodes to 1.2.840.
         int v0 = retOids[1];
-        retOids[0] = v0 / 40;
-        retOids[1] = v0 % 40;
+        retOids[0] = v0 < 80 ? v0 / 40 : 2;
+        retOids[1] = v0 - retOids[0] * 40;
         return retOids;
     }
 

@@ -66,8 +66,8 @@ class ObjectIdentifierValue extends FieldBase {
         // Place the 1st subidentifier where it goes
         int firstPair = newObjID[1];
         // For example, bytes 2A 03 decode to 42 and 3. 42 splits into 1 and 2, giving "1.2.3".
-        newObjID[0] = (firstPair / 40);
-        newObjID[1] = (firstPair % 40);
+        newObjID[0] = (firstPair < 80 ? firstPair / 40 : 2);
+        newObjID[1] = (firstPair - newObjID[0] * 40);
         return newObjID;
     }
 

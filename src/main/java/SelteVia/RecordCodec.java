@@ -36,7 +36,7 @@ class RecordCodec extends StructuredBase {
 		// Render the head element into the buffer.
 		tbuffer.writeHeader(tag);
 		// Add the tbuffer data to buffer.
-		buffer.append(tbuffer.getBuffer(), tbuffer.getStart(), tbuffer.getEnd(), tbuffer.getLength());
+		buffer.append(tbuffer.getBuffer(), tbuffer.getStart(), tbuffer.getEnd(), tbuffer.getTag());
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package SelteVia;
 
 class RequestEnvelopeCodec extends StructuredBase {
-  MessageCodec requestCodec = new MessageCodec();
-  MessageCodec responseCodec = new MessageCodec();
+  ElementCodec requestCodec = new ElementCodec();
+  ElementCodec responseCodec = new ElementCodec();
 
   /**
    * Tag 48 is applied to the nested buffer that wraps both codecs.

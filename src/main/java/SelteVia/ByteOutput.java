@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The DER writer (see ResultWriter) under the name its part uses. */
+class ByteOutput extends ResultWriter {
+}

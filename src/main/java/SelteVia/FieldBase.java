@@ -1,0 +1,12 @@
+package SelteVia;
+
+/**
+ * ASN.1 element base (see AbstractEncoder) with the field names its parts use: tagNumber and code
+ * for the tag a subclass writes, type and width for a string value and its tag.
+ */
+class FieldBase extends AbstractEncoder {
+  int tagNumber;
+  int code;
+  String type;
+  int width;
+}

@@ -1,0 +1,8 @@
+package SelteVia;
+
+/** ASN.1 element kept as its tag and raw contents (see AbstractEncoder): an OPTIONAL part, absent until set present or found. */
+class OptionalElement extends AbstractEncoder {
+  OptionalElement() {
+    present = false;
+  }
+}

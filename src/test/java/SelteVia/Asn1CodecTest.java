@@ -1,0 +1,103 @@
+package SelteVia;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import javax.security.auth.x500.X500Principal;
+import org.ietf.jgss.Oid;
+import org.junit.jupiter.api.Test;
+
+/** DER values decoded and encoded byte for byte against what the JDK writes. */
+class Asn1CodecTest {
+  private static final String[] OIDS = {"1.2.840.113549.1.1.1", "2.5.4.3", "0.9.2342.19200300.100.1.25",
+      "2.100.3", "2.999.1234567"};
+
+  @Test
+  void objectIdentifiersRoundTripIncludingLargeSecondArcs() throws Exception {
+    for (String text : OIDS) {
+      byte[] der = new Oid(text).getDER();
+
+      ObjectIdentifier oid = new ObjectIdentifier();
+      assertEquals(der.length, oid.parse(der, 0));
+      assertEquals(text, oid.oid);
+      RecordWriter writer = new RecordWriter();
+      oid.encode(writer);
+      assertArrayEquals(der, writer.toByteArray());
+
+      ObjectIdentifierValue value = new ObjectIdentifierValue();
+      value.parse(der, 0);
+      assertEquals(text, value.oidString);
+      ResultWriter out = new ResultWriter();
+      value.writeTo(out);
+      assertArrayEquals(der, out.toByteArray());
+    }
+  }
+
+  @Test
+  void octetStringFromCertificateExtension() throws Exception {
+    // getExtensionValue gives the extension's OCTET STRING as the certificate holds it.
+    byte[] der = PkiFixtures.certificate("alpha").getExtensionValue("2.5.29.14");
+    OctetStringValue octets = new OctetStringValue();
+    assertEquals(der.length, octets.parse(der, 0));
+    assertEquals(4, octets.tag);
+    assertArrayEquals(Arrays.copyOfRange(der, 2, der.length), octets.getData());
+    assertArrayEquals(der, octets.toByteArray());
+  }
+
+  @Test
+  void rsaPublicKeySequenceOfTwoIntegers() throws Exception {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(1024);
+    RSAPublicKey key = (RSAPublicKey) generator.generateKeyPair().getPublic();
+    // SubjectPublicKeyInfo: the BIT STRING after the algorithm holds the RSAPublicKey SEQUENCE.
+    MessageBuffer info = new MessageBuffer(key.getEncoded());
+    info.readHeader();
+    info.skipElement();
+    byte[] bits = info.readBytes();
+    byte[] der = Arrays.copyOfRange(bits, 1, bits.length);
+
+    DerSequence sequence = new DerSequence();
+    assertEquals(der.length, sequence.parse(der, 0));
+    assertEquals(key.getModulus(), new BigInteger(sequence.firstField.fieldName));
+    assertEquals(key.getPublicExponent(), new BigInteger(sequence.secondField.fieldName));
+    ResultWriter out = new ResultWriter();
+    sequence.encode(out);
+    assertArrayEquals(der, out.toByteArray());
+  }
+
+  @Test
+  void distinguishedNamesAndSetsOfAttributeValues() {
+    byte[] der = new X500Principal("CN=Alpha+OU=Unit, O=Example \u00e9, C=US").getEncoded();
+
+    RdnSequenceEncoder names = new RdnSequenceEncoder();
+    assertEquals(der.length, names.parse(der, 0));
+    assertEquals(3, names.items.size());
+    ResultWriter out = new ResultWriter();
+    names.writeTo(out);
+    assertArrayEquals(der, out.toByteArray());
+
+    RdnSequenceType type = new RdnSequenceType();
+    type.parse(der, 0);
+    DerEncoder encoder = new DerEncoder();
+    type.encode(encoder);
+    assertArrayEquals(der, encoder.toByteArray());
+
+    // The last RDN in the encoding is the first in the text, CN=Alpha+OU=Unit; DER sorts OU first.
+    byte[] rdn = ((AbstractEncoder) names.items.get(2)).toByteArray();
+    SetOfAttributeValues set = new SetOfAttributeValues();
+    set.decode(new MessageBuffer(rdn));
+    assertEquals(2, set.values.size());
+    StructuredMessage first = (StructuredMessage) set.values.get(0);
+    ObjectIdentifier oid = new ObjectIdentifier();
+    oid.parse(first.header.toByteArray(), 0);
+    assertEquals("2.5.4.11", oid.oid);
+    assertEquals("Unit", new String(first.body.data));
+    MessageBuffer buffer = new MessageBuffer();
+    set.encode(buffer);
+    assertArrayEquals(rdn, buffer.toByteArray());
+  }
+}
