@@ -7,12 +7,12 @@ class DhPasswordKey extends DhKeyBase {
 		try {
 			// Key bytes are read as a non-negative number into both values. Any failure is
 			// reported as an incorrect password, and the salt is applied only after success.
-			passwordValue = new BigInteger(1,key.getKeyBytes());			
-			passwordSecret = new BigInteger(1,key.getKeyBytes());			
+			publicExponent = new BigInteger(1,key.getKeyBytes());			
+			modulus = new BigInteger(1,key.getKeyBytes());			
 		} catch (Exception ex) {
 			throw new ErrorFormatter(280, "Error decoding key: password was incorrect.");
 		}
 		
-		applySalt(base32Salt);
+		setPassword(base32Salt);
 	}
 }

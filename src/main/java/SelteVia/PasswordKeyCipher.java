@@ -29,6 +29,6 @@ class PasswordKeyCipher extends RsaKeyData {
 			throw new ValidationException(280, "Error decoding key: password was incorrect.");
 		}
 		// buildKey runs outside the try, so its exceptions are not turned into error 280.
-		this.buildKey(password);
+		this.setPassword(password);
 	}
 }

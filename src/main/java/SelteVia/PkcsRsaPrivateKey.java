@@ -42,11 +42,11 @@ class PkcsRsaPrivateKey extends DhKeyBase {
 			modulus = new BigInteger(1, pkcs8);
 			publicExponent = new BigInteger(1, mb.readBytes());
 			privateExponent = new BigInteger(1, mb.readBytes());
-			prime1 = new BigInteger(1, mb.readBytes());
-			prime2 = new BigInteger(1, mb.readBytes());
-			exponent1 = new BigInteger(1, mb.readBytes());
-			exponent2 = new BigInteger(1, mb.readBytes());
-			coefficient = new BigInteger(1, mb.readBytes());
+			primeP = new BigInteger(1, mb.readBytes());
+			primeQ = new BigInteger(1, mb.readBytes());
+			exponentP = new BigInteger(1, mb.readBytes());
+			exponentQ = new BigInteger(1, mb.readBytes());
+			crtCoefficient = new BigInteger(1, mb.readBytes());
 		}
 		catch (Exception e) {
 			throw new ErrorFormatter(280, "Error decoding key: password was incorrect.");

@@ -20,8 +20,8 @@ class ProtectedRsaKey extends RsaKeyBase
       // follow with the parameters needed to create the key
       modulus = new BigInteger(1, keyreader.readBytes());
       publicExponent = new BigInteger(1, keyreader.readBytes());
-      prime1 = new BigInteger(1, keyreader.readBytes());
-      prime2 = new BigInteger(1, keyreader.readBytes());
+      primeP = new BigInteger(1, keyreader.readBytes());
+      primeQ = new BigInteger(1, keyreader.readBytes());
       privateExponent = new BigInteger(1, keyreader.readBytes());
     }
     catch (Exception e)
