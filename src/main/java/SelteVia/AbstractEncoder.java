@@ -22,6 +22,7 @@ class AbstractEncoder {
   int contentLength;
   int dataLength;
   byte[] value;
+  byte[] contents = new byte[0];
   int size;
   int lineLength;
   boolean present = true;
@@ -56,7 +57,7 @@ class AbstractEncoder {
   }
 
   public void encode(Asn1Buffer buffer) {
-    encodeElement(buffer);
+    encode((MessageBuffer) buffer);
   }
 
   public void writeTo(ResultWriter writer) {
@@ -190,6 +191,7 @@ class AbstractEncoder {
   void setContents(byte[] contents) {
     data = contents;
     value = contents;
+    this.contents = contents;
     contentLength = contents.length;
     dataLength = contents.length;
     decode();
