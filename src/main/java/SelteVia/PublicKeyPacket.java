@@ -33,11 +33,11 @@ class PublicKeyPacket extends PacketBase
   }
 
   /**
-   * Exportable maps to class 64, anything else to 128.
+   * Class 0x80 is always set; a key that is not exportable is also marked sensitive (0x40).
    */
   public void setExportable(boolean exportable)
   {
-    setKeyClass(exportable ? 64 : 128);
+    setKeyClass(exportable ? 0x80 : 0xC0);
   }
 
   public int getAlgorithm()

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The packet data buffer (see DataBuffer) under the name its parts use. */
+class ByteBuilder extends DataBuffer {
+}

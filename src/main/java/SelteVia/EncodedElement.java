@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The OpenPGP packet base (see BasePacket) under the name its part uses. */
+class EncodedElement extends BasePacket {
+}
