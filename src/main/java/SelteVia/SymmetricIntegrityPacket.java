@@ -10,7 +10,7 @@ public class SymmetricIntegrityPacket extends BasePacket
     private int version;
     private DataBuffer plainBuffer = new DataBuffer();
     private int blockSize;
-    private BlockCipher cipher;
+    private BlockTransform cipher;
     private DataBuffer headerBuffer = new DataBuffer();
     private DataBuffer trailerBuffer = new DataBuffer();
 
@@ -58,7 +58,7 @@ public class SymmetricIntegrityPacket extends BasePacket
     public void initDecryption(byte[] key, int offset, int length) throws HttpErrorException
     {
         try {
-            CipherSpec spec = CryptoUtil.createSpec(length);
+            SymmetricAlgorithm spec = CryptoUtil.createSpec(length);
             CryptoUtil.setMode(spec, 4);
             CryptoUtil.setOption(spec, 1);
             blockSize = CryptoUtil.getKeySize(spec) / 8;
@@ -88,7 +88,7 @@ public class SymmetricIntegrityPacket extends BasePacket
 
             // Decrypt the random data
             byte[] decrypted = new byte[nActual];
-            cipher.processBlocks(input, 0, nActual, decrypted, 0);
+            cipher.transformInto(input, 0, nActual, decrypted, 0);
             result.set(decrypted);
 
             // Check the result with the init vector
@@ -131,12 +131,12 @@ public class SymmetricIntegrityPacket extends BasePacket
 
             // Decrypt data.
             buffer.write(headerBuffer);
-            buffer.write(cipher.process(getData(), headerLen, (getDataLength()-headerLen)));
+            buffer.write(cipher.transform(getData(), headerLen, (getDataLength()-headerLen)));
 
-            // The last 20 bytes are the stored digest and are left out of the hash. The last 22
-            // bytes then move to trailerBuffer for verifyIntegrity and are removed from the
-            // output.
-            CryptoUtil.appendToDigest(hashDigest, buffer.getBytes(), buffer.size() - 20);
+            // The last 22 bytes (0xD3 0x14 and the digest) are left out of the hash here; they
+            // move to trailerBuffer for verifyIntegrity, which hashes the two marker bytes, and
+            // are removed from the output.
+            CryptoUtil.appendToDigest(hashDigest, buffer.getBytes(), buffer.size() - 22);
             trailerBuffer.set(buffer.slice(buffer.size()-22), 22);
             buffer.truncate(buffer.size() - 22);
         }
@@ -149,7 +149,7 @@ public class SymmetricIntegrityPacket extends BasePacket
     {
         try
         {
-            CipherSpec spec = CryptoUtil.createSpec(length);
+            SymmetricAlgorithm spec = CryptoUtil.createSpec(length);
             CryptoUtil.setMode(spec, 4);
             CryptoUtil.setOption(spec, 1);
             blockSize = CryptoUtil.getKeySize(spec) / 8;
@@ -192,7 +192,7 @@ public class SymmetricIntegrityPacket extends BasePacket
             CryptoUtil.finishDigest(hashDigest, scData);
 
             byte[] temp = scData.getBytes();
-            plainBuffer.set(cipher.process(temp, 0, scData.size()));
+            plainBuffer.set(cipher.transform(temp, 0, scData.size()));
         } catch (Exception e) {
             throw new HttpErrorException(e, 0x82, CryptoUtil.errorMessage(0x82));
         }
@@ -299,13 +299,13 @@ public class SymmetricIntegrityPacket extends BasePacket
                 if (lastChunk && (nFullBlockLength + outputLength) < inputBuffer.length)
                 {
                     // Decrypt the last trailer
-                    trailerBuffer.write(cipher.process(this.inputBuffer, 0, bufferedLength));
+                    trailerBuffer.write(cipher.transform(this.inputBuffer, 0, bufferedLength));
                     bufferedLength = 0;
                 }
                 else
                 {
                     byte[] processed = new byte[nFullBlockLength];
-                    cipher.processBlocks(this.inputBuffer, 0, nFullBlockLength, processed, 0);
+                    cipher.transformInto(this.inputBuffer, 0, nFullBlockLength, processed, 0);
                     trailerBuffer.write(processed, nFullBlockLength);
 
                     // Leftover bytes shorter than one block move to the front of the pending
@@ -371,7 +371,7 @@ public class SymmetricIntegrityPacket extends BasePacket
             byte[] block = new byte[nCompleted];
             try {
                 CryptoUtil.updateDigest(hashDigest, data, nCompleted);
-                cipher.processBlocks(data, 0, nCompleted, block, 0);
+                cipher.transformInto(data, 0, nCompleted, block, 0);
             } catch (Exception e) {
                 throw new HttpErrorException(e, 0x7b, CryptoUtil.errorMessage(0x7b));
             }
@@ -406,7 +406,7 @@ public class SymmetricIntegrityPacket extends BasePacket
 
             // Get final hash
             CryptoUtil.finishDigest(hashDigest, part1);
-            result.set(cipher.process(part1.getBytes(), 0, part1.size()));
+            result.set(cipher.transform(part1.getBytes(), 0, part1.size()));
         } catch (Exception e)
         {
             throw new HttpErrorException(e, 0x7b, CryptoUtil.errorMessage(0x7b));

@@ -2,6 +2,7 @@ package SelteVia;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -56,5 +57,32 @@ class PgpPacketTest {
     assertEquals(8, info.getHashAlgorithm());
     assertArrayEquals(hash, info.getHash());
     assertArrayEquals(target, info.getEncoded());
+  }
+
+  @Test
+  void integrityProtectedPacketRoundTripAndModifiedPacketRefused() {
+    byte[] key = new byte[32];
+    Arrays.fill(key, (byte) 0x42);
+    byte[] data = "The quick brown fox jumps over the lazy dog, twice over.".getBytes();
+    SymmetricIntegrityPacket packet = new SymmetricIntegrityPacket();
+    packet.encryptInto(key, 0, key.length, data, data.length);
+    byte[] encoded = packet.getEncoded();
+    // Tag 18, version 1, then 16+2 prefix bytes, the data and the 22-byte MDC packet, all encrypted.
+    assertEquals(0xC0 | 18, encoded[0] & 0xFF);
+    assertEquals(1 + 18 + data.length + 22, encoded[1]);
+
+    SymmetricIntegrityPacket read = new SymmetricIntegrityPacket();
+    read.setEncoded(encoded);
+    DataBuffer plain = new DataBuffer();
+    read.decryptInto(key, 0, key.length, plain);
+    read.verifyIntegrity();
+    assertArrayEquals(data, plain.getBytes());
+
+    encoded[40] ^= 1;
+    SymmetricIntegrityPacket modified = new SymmetricIntegrityPacket();
+    modified.setEncoded(encoded);
+    modified.decryptInto(key, 0, key.length, new DataBuffer());
+    HttpErrorException e = assertThrows(HttpErrorException.class, modified::verifyIntegrity);
+    assertEquals(0x7b, e.getCode());
   }
 }
