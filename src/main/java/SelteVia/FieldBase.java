@@ -9,4 +9,10 @@ class FieldBase extends AbstractEncoder {
   int code;
   String type;
   int width;
+
+  @Override
+  void setContents(byte[] contents) {
+    super.setContents(contents);
+    type = new String(contents, java.nio.charset.StandardCharsets.UTF_8);
+  }
 }

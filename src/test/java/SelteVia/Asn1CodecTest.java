@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.AlgorithmParameterGenerator;
+import java.security.AlgorithmParameters;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Arrays;
@@ -99,5 +102,60 @@ class Asn1CodecTest {
     MessageBuffer buffer = new MessageBuffer();
     set.encode(buffer);
     assertArrayEquals(rdn, buffer.toByteArray());
+  }
+
+  /** The other sequence codecs, each over a JDK structure of its shape. */
+  @Test
+  void otherSequenceCodecsRoundTrip() throws Exception {
+    // DSA parameters: SEQUENCE of three INTEGERs.
+    AlgorithmParameterGenerator g = AlgorithmParameterGenerator.getInstance("DSA");
+    g.init(1024);
+    byte[] dsa = g.generateParameters().getEncoded();
+    ChainedCodec c = new ChainedCodec();
+    assertEquals(dsa.length, c.parse(dsa, 0));
+    ResultWriter w = new ResultWriter(); c.encode(w); assertArrayEquals(dsa, w.toByteArray());
+    ChainedCodec2 c2 = new ChainedCodec2();
+    assertEquals(dsa.length, c2.parse(dsa, 0));
+    w = new ResultWriter(); c2.writeTo(w); assertArrayEquals(dsa, w.toByteArray());
+    ChainedCodec3 c3 = new ChainedCodec3();
+    assertEquals(dsa.length, c3.parse(dsa, 0));
+    w = new ResultWriter(); c3.writeTo(w); assertArrayEquals(dsa, w.toByteArray());
+    RecordCodec rc = new RecordCodec(); rc.read(new MessageBuffer(dsa));
+    MessageBuffer mb = new MessageBuffer(); rc.write(mb); assertArrayEquals(dsa, mb.toByteArray());
+    // PFX: two parts and an optional SEQUENCE.
+    byte[] pfx = Files.readAllBytes(PkiFixtures.keystore().toPath());
+    FrameCodec fc = new FrameCodec(); fc.decode(new MessageBuffer(pfx));
+    mb = new MessageBuffer(); fc.encode(mb); assertArrayEquals(pfx, mb.toByteArray());
+
+    // PKCS#8 PrivateKeyInfo: three parts and an optional [0].
+    KeyPairGenerator kg = KeyPairGenerator.getInstance("RSA"); kg.initialize(1024);
+    byte[] p8 = kg.generateKeyPair().getPrivate().getEncoded();
+    EncodedValueWriter ev = new EncodedValueWriter();
+    assertEquals(p8.length, ev.parse(p8, 0));
+    w = new ResultWriter(); ev.writeTo(w); assertArrayEquals(p8, w.toByteArray());
+
+    // PBEParameter: OCTET STRING and INTEGER.
+    AlgorithmParameters pbe = AlgorithmParameters.getInstance("PBEWithSHA1AndDESede");
+    pbe.init(new javax.crypto.spec.PBEParameterSpec(new byte[] {1, 2, 3, 4, 5, 6, 7, 8}, 2048));
+    byte[] pb = pbe.getEncoded();
+    CompoundMapCodec cm = new CompoundMapCodec();
+    assertEquals(pb.length, cm.parse(pb, 0));
+    ByteOutput bo = new ByteOutput(); cm.write(bo); assertArrayEquals(pb, bo.toByteArray());
+    TwoStageCodec ts = new TwoStageCodec(); assertEquals(pb.length, ts.parse(pb, 0));
+    w = new ResultWriter(); ts.encode(w); assertArrayEquals(pb, w.toByteArray());
+    SequenceEncoder se = new SequenceEncoder(); assertEquals(pb.length, se.parse(pb, 0));
+    RecordWriter rw = new RecordWriter(); se.writeTo(rw); assertArrayEquals(pb, rw.toByteArray());
+    ChainedCodec4 c4 = new ChainedCodec4(); c4.decode(new MessageBuffer(pb));
+    mb = new MessageBuffer(); c4.encode(mb); assertArrayEquals(pb, mb.toByteArray());
+    RequestEnvelopeCodec re = new RequestEnvelopeCodec(); re.decode(new MessageBuffer(pb));
+    mb = new MessageBuffer(); re.encode(mb); assertArrayEquals(pb, mb.toByteArray());
+
+    // A certificate as the CHOICE's plain alternative.
+    byte[] cert = PkiFixtures.certificate("alpha").getEncoded();
+    ExtendedCertificateChoice ec = new ExtendedCertificateChoice();
+    assertEquals(cert.length, ec.decode(cert, 0));
+    w = new ResultWriter(); ec.encode(w); assertArrayEquals(cert, w.toByteArray());
+    FixedWidthField fw = new FixedWidthField(); byte[] utf = {12, 2, 'h', 'i'};
+    fw.parse(utf, 0); w = new ResultWriter(); fw.writeField(w); assertArrayEquals(utf, w.toByteArray());
   }
 }
