@@ -75,4 +75,9 @@ class CryptoUtil {
   static void dump(byte[] data, int length, TextBuffer text) {
     AlgorithmNames.appendHex(data, length, text);
   }
+
+  /** The value of a keyed hash finished with doFinal. */
+  static byte[] getMac(Digest mac) {
+    return mac.getHash();
+  }
 }
