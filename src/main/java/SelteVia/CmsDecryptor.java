@@ -39,8 +39,8 @@ class CmsDecryptor {
 
   /**
    * Base64 is detected from the first chunk only, and every later chunk is decoded the same way.
-   * Reading stops at end of stream or as soon as the recipient list is complete, leaving any
-   * further input unread.
+   * Reading stops at end of stream or as soon as the recipient list and the content algorithm
+   * after it are read, leaving any further input unread.
    */
   public void decrypt(String encoding, InputStream inStream) {
     boolean isFirst = true;
@@ -64,7 +64,7 @@ class CmsDecryptor {
         }
         bufferInput(readData, 0, readLen);
         if (contentParser.contentInfo.content instanceof EnvelopedData) {
-          if (((EnvelopedData)contentParser.contentInfo.content).recipientInfos.complete) {
+          if (((EnvelopedData)contentParser.contentInfo.content).encryptedContentInfo.encryptionAlgorithm.complete) {
             decryptContent();
             return;
           }

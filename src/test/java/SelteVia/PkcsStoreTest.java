@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
@@ -94,11 +95,17 @@ class PkcsStoreTest {
         "-out", "message.p7m", "alpha.pem", "beta.pem");
     byte[] der = Files.readAllBytes(new File(dir, "message.p7m").toPath());
 
-    for (byte[] input : new byte[][] {der, java.util.Base64.getMimeEncoder().encode(der)}) {
+    // DER, base64, and DER arriving 7 bytes at a time (the parser resumes where it stopped).
+    for (byte[] input : new byte[][] {der, java.util.Base64.getMimeEncoder().encode(der), null}) {
       java.util.List<String> seen = new java.util.ArrayList<>();
+      InputStream in = input != null ? new ByteArrayInputStream(input) : new ByteArrayInputStream(der) {
+        @Override
+        public int read(byte[] b) {
+          return read(b, 0, 7);
+        }
+      };
       new CmsDecryptor((issuer, serial, algorithm) -> seen.add(issuer.replace("\r\n", "; ") + " | "
-          + serial + " | " + algorithm))
-          .decrypt("", new ByteArrayInputStream(input));
+          + serial + " | " + algorithm)).decrypt("", in);
       Collections.sort(seen);
       assertEquals(Arrays.asList("CN=Alpha Service; OU=Unit; O=Example; C=US | " + alpha.getSerialNumber().toString(16)
           + " | 2.16.840.1.101.3.4.1.42", "CN=Beta Gateway; O=Example; C=DE | " + beta.getSerialNumber().toString(16)
