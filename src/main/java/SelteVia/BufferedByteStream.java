@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Everything written stays in memory and accumulates until reset.
  */
-public class BufferedByteStream extends ByteSink {
+public class BufferedByteStream extends StreamSink {
   private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
   @Override
