@@ -37,6 +37,8 @@ public class DriverService implements RemotingServer {
   private String logFile;
   private LogRotation rotation = LogRotation.Weekly;
   private ServerSocket listener;
+  private int sessionCount;
+  private final java.util.ArrayList<EngineConnection> sessions = new java.util.ArrayList<EngineConnection>();
 
   public void setServiceName(String serviceName) {
     this.serviceName = serviceName;
@@ -112,13 +114,17 @@ public class DriverService implements RemotingServer {
 
   /** Opens and closes a driver connection with the database's connection string. */
   public void testConnection(String connection) throws Exception {
+    connect(connection).close();
+  }
+
+  /** A driver connection with a database's connection string, as the protocol engines run queries on. */
+  protected Connection connect(String connection) throws Exception {
     try {
       Class.forName(DRIVER_CLASS);
     } catch (ClassNotFoundException e) {
       throw Messages.createException("testConnection", "The JDBC driver {0} is not available.", new Object[]{DRIVER_CLASS});
     }
-    Connection c = DriverManager.getConnection(URL_PREFIX + connection);
-    c.close();
+    return DriverManager.getConnection(URL_PREFIX + connection);
   }
 
   public void setPort(int port) {
@@ -156,15 +162,40 @@ public class DriverService implements RemotingServer {
     }, serviceName + " " + protocol + " listener").start();
   }
 
-  /** Hands a client connection to the protocol engine; with no engine for the protocol it is closed. */
+  /**
+   * Hands a client connection to the protocol engine in a thread of its own: a MySQL-protocol
+   * session (EngineConnection) idle longer than the session timeout is closed; past the connection
+   * limit the client is refused.
+   */
   protected void serve(Socket client) throws IOException {
-    client.close();
+    EngineConnection session = new EngineConnection(this, client, ++sessionCount);
+    synchronized (sessions) {
+      if (sessions.size() >= maxConnections) {
+        logError(Messages.format("Too many connections: {0} refused.", new Object[]{client.getInetAddress().getHostAddress()}));
+        session.refuse(1040, "08004", "Too many connections");
+        return;
+      }
+      sessions.add(session);
+    }
+    client.setSoTimeout(sessionTimeout * 1000);
+    new Thread(session, serviceName + " session " + sessionCount).start();
+  }
+
+  void sessionEnded(EngineConnection session) {
+    synchronized (sessions) {
+      sessions.remove(session);
+    }
   }
 
   public void stop() throws Exception {
     if (listener != null) {
       listener.close();
       listener = null;
+    }
+    synchronized (sessions) {
+      for (EngineConnection session : sessions.toArray(new EngineConnection[0])) {
+        session.close();
+      }
     }
   }
 

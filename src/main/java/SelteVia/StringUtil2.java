@@ -502,4 +502,8 @@ public class StringUtil2 {
   public static String substringFrom(String s, int begin) {
     return s.substring(begin);
   }
+
+  public static long parseLong(String s, long def) {
+    return toLong(s, def);
+  }
 }
