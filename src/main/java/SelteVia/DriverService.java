@@ -37,6 +37,7 @@ public class DriverService implements RemotingServer {
   private String logFile;
   private LogRotation rotation = LogRotation.Weekly;
   private ServerSocket listener;
+  private TdsServer tds;
   private int sessionCount;
   private final java.util.ArrayList<EngineConnection> sessions = new java.util.ArrayList<EngineConnection>();
 
@@ -145,6 +146,13 @@ public class DriverService implements RemotingServer {
    */
   public void start() throws Exception {
     applyProtocol();
+    if (RemotingDaemon.TDS_PROTOCOL.equals(protocol)) {
+      TdsServer server = new TdsServer(this);
+      // TDS needs a server licence; with none verified for this machine its check refuses the start
+      server.checkLicense(licenseType(), ProductInfo.productName);
+      startTds(server);
+      return;
+    }
     listener = new ServerSocket(port);
     final ServerSocket socket = listener;
     new Thread(new Runnable() {
@@ -187,7 +195,77 @@ public class DriverService implements RemotingServer {
     }
   }
 
+  /** The type of the driver's licence, or null when no licence verifies for this machine. */
+  static String licenseType() {
+    String[] info = new String[1];
+    try {
+      LicenseBase.checkMachineKey(0, null, new int[1], info, true, new int[1]);
+      return info[0];
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /**
+   * Configures the TDS engine with the daemon's variables, users, databases, grants, port and
+   * session timeout, relays its events to the log, and opens it.
+   */
+  void startTds(TdsServer server) throws Exception {
+    server.setListener(new ServerListener() {
+      public void onMessage(String source, int code, String message) {
+        logInfo(message);
+      }
+
+      public void onWarning(String source, int code, String message) {
+        logInfo(message);
+      }
+
+      public void onError(String source, int code, String message) {
+        logError(message);
+      }
+
+      public void onProc(int kind, String source, int code, String message, String[] values, byte[] data) {
+        logError(message);
+      }
+
+      public void onFlags(String source, int code, boolean[] flags) {
+      }
+
+      public void onBytes(String source, byte[] data) {
+      }
+
+      public void onData(String source, byte[] data) {
+      }
+
+      public void onTable(String source, byte[] data, String text1, String text2, String text3, boolean[] flags) {
+      }
+    });
+    server.setOption("Verbosity", String.valueOf(verbosity));
+    for (java.util.Map.Entry<String, Object> v : variables.entrySet()) {
+      server.setOption(v.getKey(), String.valueOf(v.getValue()));
+    }
+    for (java.util.Map.Entry<String, String> u : users.entrySet()) {
+      server.addConstraint(u.getKey(), u.getValue());
+    }
+    for (java.util.Map.Entry<String, String> d : databases.entrySet()) {
+      server.addParameter(d.getKey(), d.getValue());
+    }
+    for (Parameter p : server.getParameterArray()) {
+      if (grants.containsKey(p.name.toUpperCase())) {
+        p.grants.addAll(grants.get(p.name.toUpperCase()));
+      }
+    }
+    server.setOption("LocalPort", String.valueOf(port));
+    server.setTimeout(sessionTimeout);
+    server.open();
+    tds = server;
+  }
+
   public void stop() throws Exception {
+    if (tds != null) {
+      tds.shutdown();
+      tds = null;
+    }
     if (listener != null) {
       listener.close();
       listener = null;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * constraint pairs and session variables. All instances share one static lock.
  */
 public class TdsServer extends ListenerForwarder
-  implements RemotingServer
+  implements RemotingEngine
 {
   public static final int STATE_CLOSED = 1;
   public static final int STATE_CONNECTING = 2;
@@ -325,9 +325,9 @@ public class TdsServer extends ListenerForwarder
    * Each step reports its own failure through notifyProc, so one failure does not stop open.
    */
   private void initSession() {
-    this.sessionState = new SessionVariables();
+    this.sessionState = new SessionVariables((EngineConnection) null);
     try {
-      this.sessionState.declare("@@SPID", DataType2.SMALLINT);
+      this.sessionState.setValue("@@SPID", "NULL");
     } catch (TdsException localTDSException) {
       notifyProc(1, "", 0, ErrorFormatter.messageOf(localTDSException), null, null);
     }
