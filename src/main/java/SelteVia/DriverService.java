@@ -142,7 +142,8 @@ public class DriverService implements RemotingServer {
 
   /**
    * Listens on the port in a non-daemon thread, which keeps the process running after main
-   * returns. The protocol engine named by the protocol serves each connection (serve).
+   * returns: for MYSQL each connection is served by an EngineConnection (serve); TDS is served by
+   * a TdsServer (startTds) once its licence check passes.
    */
   public void start() throws Exception {
     applyProtocol();
