@@ -93,7 +93,7 @@ class EngineConnectionTest {
         assertEquals("Bob", rs.getString("name"));
         assertEquals("2016-08-01 10:00:00.0", rs.getTimestamp(3).toString());
       }
-      s.execute("USE db2");
+      c.setCatalog("db2");
       assertEquals(List.of("db2"), column(s, "SELECT DATABASE()"));
       SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT * FROM people"));
       assertTrue(e.getMessage().contains("PEOPLE"), e.getMessage());
