@@ -37,6 +37,9 @@ public class DriverService implements RemotingServer {
   private String logFile;
   private LogRotation rotation = LogRotation.Weekly;
   private ServerSocket listener;
+  private TdsServer tds;
+  private int sessionCount;
+  private final java.util.ArrayList<EngineConnection> sessions = new java.util.ArrayList<EngineConnection>();
 
   public void setServiceName(String serviceName) {
     this.serviceName = serviceName;
@@ -112,13 +115,17 @@ public class DriverService implements RemotingServer {
 
   /** Opens and closes a driver connection with the database's connection string. */
   public void testConnection(String connection) throws Exception {
+    connect(connection).close();
+  }
+
+  /** A driver connection with a database's connection string, as the protocol engines run queries on. */
+  protected Connection connect(String connection) throws Exception {
     try {
       Class.forName(DRIVER_CLASS);
     } catch (ClassNotFoundException e) {
       throw Messages.createException("testConnection", "The JDBC driver {0} is not available.", new Object[]{DRIVER_CLASS});
     }
-    Connection c = DriverManager.getConnection(URL_PREFIX + connection);
-    c.close();
+    return DriverManager.getConnection(URL_PREFIX + connection);
   }
 
   public void setPort(int port) {
@@ -135,10 +142,18 @@ public class DriverService implements RemotingServer {
 
   /**
    * Listens on the port in a non-daemon thread, which keeps the process running after main
-   * returns. The protocol engine named by the protocol serves each connection (serve).
+   * returns: for MYSQL each connection is served by an EngineConnection (serve); TDS is served by
+   * a TdsServer (startTds) once its licence check passes.
    */
   public void start() throws Exception {
     applyProtocol();
+    if (RemotingDaemon.TDS_PROTOCOL.equals(protocol)) {
+      TdsServer server = new TdsServer(this);
+      // TDS needs a server licence; with none verified for this machine its check refuses the start
+      server.checkLicense(licenseType(), ProductInfo.productName);
+      startTds(server);
+      return;
+    }
     listener = new ServerSocket(port);
     final ServerSocket socket = listener;
     new Thread(new Runnable() {
@@ -156,15 +171,110 @@ public class DriverService implements RemotingServer {
     }, serviceName + " " + protocol + " listener").start();
   }
 
-  /** Hands a client connection to the protocol engine; with no engine for the protocol it is closed. */
+  /**
+   * Hands a client connection to the protocol engine in a thread of its own: a MySQL-protocol
+   * session (EngineConnection) idle longer than the session timeout is closed; past the connection
+   * limit the client is refused.
+   */
   protected void serve(Socket client) throws IOException {
-    client.close();
+    EngineConnection session = new EngineConnection(this, client, ++sessionCount);
+    synchronized (sessions) {
+      if (sessions.size() >= maxConnections) {
+        logError(Messages.format("Too many connections: {0} refused.", new Object[]{client.getInetAddress().getHostAddress()}));
+        session.refuse(1040, "08004", "Too many connections");
+        return;
+      }
+      sessions.add(session);
+    }
+    client.setSoTimeout(sessionTimeout * 1000);
+    new Thread(session, serviceName + " session " + sessionCount).start();
+  }
+
+  void sessionEnded(EngineConnection session) {
+    synchronized (sessions) {
+      sessions.remove(session);
+    }
+  }
+
+  /** The type of the driver's licence, or null when no licence verifies for this machine. */
+  static String licenseType() {
+    String[] info = new String[1];
+    try {
+      LicenseBase.checkMachineKey(0, null, new int[1], info, true, new int[1]);
+      return info[0];
+    } catch (Exception e) {
+      return null;
+    }
+  }
+
+  /**
+   * Configures the TDS engine with the daemon's variables, users, databases, grants, port and
+   * session timeout, relays its events to the log, and opens it.
+   */
+  void startTds(TdsServer server) throws Exception {
+    server.setListener(new ServerListener() {
+      public void onMessage(String source, int code, String message) {
+        logInfo(message);
+      }
+
+      public void onWarning(String source, int code, String message) {
+        logInfo(message);
+      }
+
+      public void onError(String source, int code, String message) {
+        logError(message);
+      }
+
+      public void onProc(int kind, String source, int code, String message, String[] values, byte[] data) {
+        logError(message);
+      }
+
+      public void onFlags(String source, int code, boolean[] flags) {
+      }
+
+      public void onBytes(String source, byte[] data) {
+      }
+
+      public void onData(String source, byte[] data) {
+      }
+
+      public void onTable(String source, byte[] data, String text1, String text2, String text3, boolean[] flags) {
+      }
+    });
+    server.setOption("Verbosity", String.valueOf(verbosity));
+    for (java.util.Map.Entry<String, Object> v : variables.entrySet()) {
+      server.setOption(v.getKey(), String.valueOf(v.getValue()));
+    }
+    for (java.util.Map.Entry<String, String> u : users.entrySet()) {
+      server.addConstraint(u.getKey(), u.getValue());
+    }
+    for (java.util.Map.Entry<String, String> d : databases.entrySet()) {
+      server.addParameter(d.getKey(), d.getValue());
+    }
+    for (Parameter p : server.getParameterArray()) {
+      if (grants.containsKey(p.name.toUpperCase())) {
+        p.grants.addAll(grants.get(p.name.toUpperCase()));
+      }
+    }
+    server.setOption("LocalPort", String.valueOf(port));
+    server.setTimeout(sessionTimeout);
+    server.open();
+    tds = server;
   }
 
   public void stop() throws Exception {
+    if (tds != null) {
+      tds.shutdown();
+      tds = null;
+    }
     if (listener != null) {
       listener.close();
       listener = null;
+    }
+    synchronized (sessions) {
+      for (EngineConnection session : sessions.toArray(new EngineConnection[0])) {
+        session.close();
+      }
     }
   }
 

@@ -527,4 +527,8 @@ public class StringUtil2 {
         return;
     throw new InvalidArgumentException(ErrorFactory.localize("Invalid column name: {0}.", name));
   }
+
+  public static long parseLong(String s, long def) {
+    return toLong(s, def);
+  }
 }
