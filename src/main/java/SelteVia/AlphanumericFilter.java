@@ -2,7 +2,7 @@ package SelteVia;
 
 public class AlphanumericFilter extends BaseFormatter implements Formatter {
 	@Override
-	public String getInfoXml() {
+	public String getInfo() {
 		return new StringBuilder().append("<rsb:info title='[rss:attr | ").append(StringUtil2.formatterName(this)).append("()]' desc='Returns only the alphanumeric characters in a string.'>").append("<ns prefix=String         name=http://www.rssbus.com/formatters/string />").append("<output desc='An alphanumeric string.'/>").append("</rsb:info>").toString();
 	}
 

@@ -2,7 +2,7 @@ package SelteVia;
 
 public class AttributeConcatFormatter implements Formatter {
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		return "<rsb:info title='[rss:attr | print([delim])]' desc='Returns a string with all the values of the attribute concatenated using the specified delimiter.'>" +
 			"<ns prefix=String         name=http://www.rssbus.com/formatters/string />" +
 			"<input name='delim' desc='The optional delimiter to separate values with. Default is a comma.' default=','/>" +

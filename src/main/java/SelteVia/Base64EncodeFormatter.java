@@ -8,7 +8,7 @@ public class Base64EncodeFormatter extends BaseFormatter implements Formatter
   }
 
   @Override
-  public String getDescriptor()
+  public String getInfo()
   {
     // Constant markup giving the formatter's title, namespace and output description.
     return "<rsb:info title = '[rss:attr | base64encode()]' desc='Converts the attribute value to a base 64 encoded string.'>" +

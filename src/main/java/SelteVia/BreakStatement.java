@@ -29,7 +29,7 @@ public class BreakStatement
   }
 
   @Override
-  public void generateCode(CodeWriter writer)
+  public void writeCode(CodeWriter writer)
     throws SqlException
   {
     // The element marker is optional. The throw is always emitted.

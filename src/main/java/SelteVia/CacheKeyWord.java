@@ -36,10 +36,10 @@ public class CacheKeyWord implements Executable {
    */
   public CacheKeyWord(RsbElement el) throws IncludeException {
         element = el;
-        sourcePath = element.context.sourcePath;
+        sourcePath = element.document.dirName;
 
-        ScriptChecker.validate(element.getParent());
-        if (!element.getParent().getName().equals("script"))
+        ElementSupport.validate(element.getParent());
+        if (!element.getParent().getTagName().equals("script"))
             throw new IncludeException("rsb:cache", "Only results of a script can be cached, rsb:cache cannot be a child of " +
                     element.getParent().getDescription() + ".", element);
 
@@ -162,7 +162,7 @@ public class CacheKeyWord implements Executable {
   }
 
   @Override
-  public void process(RenderContext vm) throws SqlException {
+  public void execute(RenderContext vm) throws SqlException {
     Object cached = null;
     // For .rst and .aspx sources with an output stream, raw output bytes are cached instead of
     // records.
@@ -183,7 +183,7 @@ public class CacheKeyWord implements Executable {
       force = true;
 
     String fileName = fileExpr.evaluate(vm);
-    cacheFileName = RsbUtils.resolveFileLocation(vm, fileName);
+    cacheFileName = RsbUtils.resolveFileLocation(vm, fileName).path;
 
     FileServiceHandle fsh = (FileServiceHandle)vm.getService("file.service");
     long fileTime = 0;
@@ -413,7 +413,7 @@ public class CacheKeyWord implements Executable {
   }
 
   @Override
-  public void compile(CodeWriter writer) throws SqlException {
+  public void writeCode(CodeWriter writer) throws SqlException {
     // This keyword is emitted only through computeKey from the root keyword. Compiling it directly
     // is refused.
     throw new SqlException("rsb:compile", "RSBCacheKeyWord only should be compiled via RSBRootKeyWord.");

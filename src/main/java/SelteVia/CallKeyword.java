@@ -82,8 +82,8 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 		executed = false;
 		element = e;
 		version = element.version;
-		operationLibrary = element.source.workingDirectory;
-		operationPath = element.source.fileBeingParsed;
+		operationLibrary = element.document.getWorkingDirectory();
+		operationPath = element.document.dirName;
 		String param;
 		RsbAttribute pa;
 		int i = 0;
@@ -974,7 +974,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 	}
 
 	@Override
-	public void addTag(RsbElement e) throws IncludeException
+	public void parseChild(RsbElement e) throws IncludeException
 	{
 		if (e.keyword instanceof CatchBlock)
 		{

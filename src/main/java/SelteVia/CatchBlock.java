@@ -89,7 +89,7 @@ public class CatchBlock implements Executable {
 				Enumeration e = this.element.getChildren().elements();
 				while (e.hasMoreElements()) {
 					RsbElement el = (RsbElement)e.nextElement();
-					Executable child = (Executable)el.executable;
+					Executable child = (Executable)el.keyword;
 					if (child == null) continue;
 					child.execute(r);
 				}
@@ -159,7 +159,7 @@ public class CatchBlock implements Executable {
 	/**
 	* Sets the pending error.
 	*/
-	public void setPendingError(SqlException e) {
+	public void setException(SqlException e) {
 		// Reset so isCaught reflects only the new error.
 		this.caught = false;
 		this.pendingError = e;
@@ -172,7 +172,7 @@ public class CatchBlock implements Executable {
 	}
 
 	@Override
-	public void generateCode(CodeWriter w) throws SqlException {
+	public void writeCode(CodeWriter w) throws SqlException {
 		if (this.element != null) {
 			w.markLine(this.element).indent();
 		}
@@ -184,9 +184,9 @@ public class CatchBlock implements Executable {
 		Enumeration e = this.element.getChildren().elements();
 		while (e.hasMoreElements()) {
 			RsbElement el = (RsbElement)e.nextElement();
-			Executable child = (Executable)el.executable;
+			Executable child = (Executable)el.keyword;
 			if (child == null) continue;
-			child.generateCode(w);
+			child.writeCode(w);
 		}
 		w.beginLine().write("} finally {").indent().newLine();
 		w.format("RSBCatchKeyWord.Cleanup({0}, {1})", new String[]{patternName, w.nextName()}).endLine();

@@ -31,7 +31,7 @@ public class DecimalFormatter extends BaseFormatter implements Formatter
    * @throws SqlException
    */
   @Override
-  public String evaluate(String value, String[] args) throws SqlException {
+  public String format(String value, String[] args) throws SqlException {
     int decimal = 2;
 
     if (args != null && args.length > 0) {

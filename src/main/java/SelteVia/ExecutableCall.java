@@ -63,9 +63,9 @@ public class ExecutableCall implements Executable
 	///<summary>Runs the named keyword with the evaluated arguments, falling back to the current parameters.</summary>
 	public static void invokeWith(ExecutableCall call, RenderContext ctx) throws SqlException
 	{
-		ParameterMap old = ctx.getParameters();
+		ItemSlot old = ctx.getParameters();
 
-		ParameterMap pm = ctx.createParameters();
+		ItemSlot pm = ctx.createParameters();
 
 		Enumeration enumer = StringUtil2.keys(call.arguments);
 		while(enumer.hasMoreElements())
@@ -80,7 +80,7 @@ public class ExecutableCall implements Executable
 		// The parent link lets the keyword read any caller parameter it was not given explicitly.
 		pm.setParent(old);
 
-		ctx.execute(call.name, pm, (TagContainer)null, (ParameterMap)null, (ParameterMap)null);
+		ctx.execute(call.name, pm, (TagContainer)null, (ItemSlot)null, (ItemSlot)null);
 	}
 
 

@@ -10,7 +10,7 @@ public class FileNameFormatter extends BaseFormatter implements Formatter
   }
 
   @Override
-  public String getDescriptor()
+  public String getInfo()
   {
     StringBuilder buffer = new StringBuilder();
     buffer.append("<rsb:info title='[rss:attr | ");

@@ -2,7 +2,7 @@ package SelteVia;
 
 public class FloorFunction extends FormatterBase implements Formatter {
   @Override
-  public String describe() {
+  public String getInfo() {
     StringBuilder buff = new StringBuilder();
     buff.append("<rsb:info title='[rss:attr | ");
     buff.append(CacheStrings.nameOf(this));
@@ -15,7 +15,7 @@ public class FloorFunction extends FormatterBase implements Formatter {
   }
 
   @Override
-  public String evaluate(String text, String[] parameters) throws CacheException {
+  public String format(String text, String[] parameters) throws CacheException {
     return CacheStrings.formatNumber(Math.floor(CacheStrings.toDouble(text, 0d)));
   }
 }

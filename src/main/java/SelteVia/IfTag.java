@@ -109,7 +109,7 @@ public class IfTag implements Renderable, Executable {
             for (es = element.getChildren().elements(); es.hasMoreElements();)
             {
                 ec = (RsbElement)es.nextElement();
-                ed = (Executable)ec.handler;
+                ed = (Executable)ec.keyword;
                 if (ed != null) {
                     ed.execute(cctx);
                 }
@@ -245,16 +245,16 @@ public class IfTag implements Renderable, Executable {
 
     
     @Override
-    public void bindElse(RsbElement element) {
-        if (element.handler instanceof ElseTag)
+    public void parseChild(RsbElement element) {
+        if (element.keyword instanceof ElseTag)
         {
             this.element.attachElse(element);
-            this.elseBranch = (ElseTag)element.handler;
+            this.elseBranch = (ElseTag)element.keyword;
         }
     }
     
     @Override
-    public void generateCode(CodeWriter cw) throws SqlException {
+    public void writeCode(CodeWriter cw) throws SqlException {
         RsbElement ce;
         Executable ed;
         Enumeration es;
@@ -265,9 +265,9 @@ public class IfTag implements Renderable, Executable {
         for (es = element.getChildren().elements(); es.hasMoreElements(); )
         {
             ce = (RsbElement)es.nextElement();
-            ed = (Executable)ce.handler;
+            ed = (Executable)ce.keyword;
             if (ed != null)
-                ed.generateCode(cw);
+                ed.writeCode(cw);
         }   
         
         if (action != null) {
@@ -281,7 +281,7 @@ public class IfTag implements Renderable, Executable {
         if (elseBranch != null)
         {
             cw.outdent().write("} else {").newLine().indent();            
-            elseBranch.generateCode(cw);
+            elseBranch.writeCode(cw);
         }
         cw.outdent().write("}").newLine();
     }

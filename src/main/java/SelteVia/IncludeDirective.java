@@ -17,7 +17,7 @@ public class IncludeDirective implements Executable
   public IncludeDirective(RsbElement element) throws IncludeException
   {
     this.element = element;
-    baseDirectory = this.element.location.path;
+    baseDirectory = this.element.document.getWorkingDirectory();
 
     // Any attribute whose name starts with "file" or "document" (any case) sets the path
     // expression, so if several match, the last one wins. Any other attribute name is rejected.
@@ -36,7 +36,7 @@ public class IncludeDirective implements Executable
   }
 
   @Override
-  public void write(RenderContext context) throws SqlException
+  public void execute(RenderContext context) throws SqlException
   {
     context.begin();
     context.setTag(element.tag);
@@ -113,7 +113,7 @@ public class IncludeDirective implements Executable
   }
 
   @Override
-  public void emit(CodeWriter writer) throws SqlException
+  public void writeCode(CodeWriter writer) throws SqlException
   {
     if (element != null)
       writer.write(element).newLine();

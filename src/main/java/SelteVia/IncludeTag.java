@@ -26,7 +26,7 @@ public class IncludeTag implements Executable {
    */
   public IncludeTag(RsbElement reference) throws IncludeException {
     context = reference;
-    workingDirectory = context.settings.workingDirectory;
+    workingDirectory = context.document.getWorkingDirectory();
 
     Enumeration e = context.attributes.elements();
     while(e.hasMoreElements()) {

@@ -11,7 +11,7 @@ public class LowerCaseFormatter
   }
   
   @Override
-  public String formatValue(String value, String[] params)
+  public String format(String value, String[] params)
     throws SqlException
   {
     String ifLower = (params != null) && (params.length > 0) ? params[0] : "true";

@@ -55,8 +55,8 @@ public class OperationsLister implements ActionInterface {
 			// Matches when the class name or short name fits mask, and the connector fits conn or
 			// equals rssbus.<conn> or rssbus.<conn>ops, ignoring case. Example: conn sql matches
 			// RSSBus.SqlOps.
-			if ((PatternUtils.matchesPatternIgnoreCase(operations[i].getClassName(), mask) || PatternUtils.matchesPatternIgnoreCase(operations[i].getShortName(), mask)) && 
-				(PatternUtils.matchesPatternIgnoreCase(name, conn) || name.toLowerCase().equals("rssbus." + conn.toLowerCase()) || name.toLowerCase().equals("rssbus." + conn.toLowerCase() + "ops"))) {
+			if ((RsbUtils.matchesPatternIgnoreCase(operations[i].getClassName(), mask) || RsbUtils.matchesPatternIgnoreCase(operations[i].getShortName(), mask)) && 
+				(RsbUtils.matchesPatternIgnoreCase(name, conn) || name.toLowerCase().equals("rssbus." + conn.toLowerCase()) || name.toLowerCase().equals("rssbus." + conn.toLowerCase() + "ops"))) {
 				emitOperation(p, operations[i], srclst, elabk);
 			}
 		}
@@ -88,7 +88,7 @@ public class OperationsLister implements ActionInterface {
 		// Both rsb:connector and rsb:library carry the connector name.
 		p.setOutput("rsb:library", oper.getConnector());
 		if (elabk) {
-			p.setOutput("rsb:info", InfoSerializer.serialize(mod));
+			p.setOutput("rsb:info", mod.serialize());
 		}
 		if (srclst) {
 			String rs = mod.getSource();

@@ -4,7 +4,7 @@ import java.util.Properties;
 
 public class PlatformInfo extends FormatterSupport implements Formatter {
 	@Override
-	public String getInfoXml() {
+	public String getInfo() {
 		return "<rsb:info title='platform([detail])' desc='Returns various aspects of the current runtime.'><input name='detail' desc='The optional information sought about the platform. If detail is not specified, Java or .NET is returned. The allowed values are osname, osversion, version, username.' values='osname, osversion, version, username'/><output desc='The platform information.'/></rsb:info>";
 	}
 

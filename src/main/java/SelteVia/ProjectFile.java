@@ -28,6 +28,8 @@ public class ProjectFile implements RichTemplate, ScriptEventHandler {
 	private String templateName = null;
 	private String baseName = null;
 	private String outputPath = null;
+	// The driver's default template, used when no template name is set.
+	private static final String DEFAULT_TEMPLATE_NAME = "dsdefault";
 	
 
 	/**
@@ -112,9 +114,9 @@ public class ProjectFile implements RichTemplate, ScriptEventHandler {
 		String content = null;	
 		// An empty template name falls back to the driver default.
 		if ( RsbUtils.isEmpty( templateName ) ) {			
-			content = RsbUtils.readFileContent( (Response) null , file , BigQueryDriver.DEFAULT_TEMPLATE_NAME );
+			content = RsbUtils.readFileContent( (OperationContext) null , file , DEFAULT_TEMPLATE_NAME );
 		} else {
-			content = RsbUtils.readFileContent( (Response) null , file , templateName );			
+			content = RsbUtils.readFileContent( (OperationContext) null , file , templateName );			
 		}
 		parseWith( scriptName , file , content , null, null);		
 	}
@@ -163,7 +165,7 @@ public class ProjectFile implements RichTemplate, ScriptEventHandler {
 				ElementSupport.attach( litElem );
 				current.addChild( litElem );
 				lastParent = current;
-				printNode = (PrintNode)litElem.value;
+				printNode = (PrintNode)litElem.keyword;
 			}
 		}
 		catch ( SqlException e )
@@ -413,7 +415,7 @@ public class ProjectFile implements RichTemplate, ScriptEventHandler {
 		rootElement = parser.currentNode;
 		// The root element's value must be a ScriptElement. Any other value fails the cast and is
 		// reported as a parse error.
-		scriptRoot = (ScriptElement)rootElement.value;
+		scriptRoot = (ScriptElement)rootElement.keyword;
 	}
 	
 	public String getBaseName() {

@@ -368,7 +368,7 @@ public class RenderTag implements Renderable, Executable, TagContainer
 			if (isContent)
 			{
 				templateScript = new UnsupportedRichTemplate(vals[0], workingDirectory);
-				((UnsupportedRichTemplate)templateScript).load();
+				((UnsupportedRichTemplate)templateScript).ensureSupported();
 			}
 			else
 			{
@@ -399,20 +399,20 @@ public class RenderTag implements Renderable, Executable, TagContainer
 	}
 
 	@Override
-	public void addChild(RsbElement aElement) throws IncludeException
+	public void parseChild(RsbElement aElement) throws IncludeException
 	{
-		if (aElement.handler instanceof CatchBlock)
+		if (aElement.keyword instanceof CatchBlock)
 		{
 			context.adopt(aElement);
-			catchBlocks.addElement(aElement.handler);
+			catchBlocks.addElement(aElement.keyword);
 		}
-		else if (aElement.handler instanceof RsbFinallyKeyWord)
+		else if (aElement.keyword instanceof RsbFinallyKeyWord)
 		{
 			if (finallyBlock != null)
 				throw new IncludeException("rsb:script", "rsb:finally can not be repeated within a rsb:script section.",
 						context);
 
-			finallyBlock = (RsbFinallyKeyWord)aElement.handler;
+			finallyBlock = (RsbFinallyKeyWord)aElement.keyword;
 			context.adopt(aElement);
 		}
 		else 
@@ -420,7 +420,7 @@ public class RenderTag implements Renderable, Executable, TagContainer
 	}
 
 	@Override
-	public void resolveItems(RenderContext rc, ItemSlot is) throws SqlException
+	public void processItem(RenderContext rc, ItemSlot is) throws SqlException
 	{
 	}
 	

@@ -9,7 +9,7 @@ package SelteVia;
 public class ReplicateFunction extends StringFunctionBase implements Formatter {
 
     @Override
-    public String getDocumentation() {
+    public String getInfo() {
     	return "<rsb:info " +
     	"title='REPLICATE ( string_expression ,integer_expression ) ' " +
     	"desc='Repeats the string value the specified number of times.'>" +

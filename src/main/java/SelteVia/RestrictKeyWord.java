@@ -36,7 +36,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 	 */
 	public RestrictKeyWord(RsbElement bk) throws IncludeException {
 		block = bk;
-		resourcePath = block.file.path;
+		resourcePath = block.document.dirName;
 		chainedHandler = null;
 
 		// an element with children restricts only its own block
@@ -48,7 +48,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 		// anywhere else it fails at include time.
 		if (mode == MODE_DISABLED) {
 			// only root level can have rsb:restrict
-			ElementChecks.verify(block.getParent());
+			ElementSupport.validate(block.getParent());
 			if (!(block.getParent().keyword instanceof ScriptElement))
 				throw new IncludeException("rsb:restrict", "rsb:restrict can only appear at the top of the script.", block);
 		}
@@ -85,7 +85,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 
 	// Executable implementation
 	@Override
-	public void authorize(RenderContext vm) throws SqlException {
+	public void execute(RenderContext vm) throws SqlException {
 
 		if (mode == MODE_ENABLED) {
 
@@ -98,12 +98,12 @@ public class RestrictKeyWord implements Renderable, Executable {
 					RsbElement se = (RsbElement) en.nextElement();
 					Executable o = (Executable) se.keyword;
 					if (o != null) {
-						o.authorize(vm);
+						o.execute(vm);
 					}
 				}
 			}
 			else if (chainedHandler != null) {
-				chainedHandler.authorize(vm);
+				chainedHandler.execute(vm);
 			}
 		}
 	}
@@ -158,7 +158,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 
 		// fall back to the token of the render context
 		if (role == null) {
-			role = vm.context.authToken;
+			role = vm.settings.authToken;
 		}
 
 		// first check if already allowed user in the list
@@ -196,19 +196,19 @@ public class RestrictKeyWord implements Renderable, Executable {
 		if (!allowed) {
 
 			RenderContext nc = vm.createChild(vm.getOutput(), vm.variables, vm.options);
-			nc.context = vm.context;
-			Response rb = new ResponseAdapter(nc);
+			nc.settings = vm.settings;
+			ResponseAdapter rb = new ResponseAdapter(nc);
 
 			// Strips the root path when the resource path contains it and is longer. Example: root
 			// "/app" and resource "/app/x.rsb" give "/x.rsb".
 			String realPath = RsbUtils.normalizeSlashes(resourcePath);
-			String rootPath = RsbUtils.normalizeSlashes(vm.context.rootPath);
+			String rootPath = RsbUtils.normalizeSlashes(vm.settings.rootPath);
 
 			if (realPath.indexOf(rootPath) != -1 && rootPath.length() < realPath.length()) {
 				realPath = realPath.substring(rootPath.length());
 			}
 
-			Action action = rb.createItem();
+			ItemSlot action = rb.createItem();
 			action.setValue(SettingKeys.USER, user);
 			action.setValue(SettingKeys.ROLE, "");
 
@@ -224,9 +224,9 @@ public class RestrictKeyWord implements Renderable, Executable {
 			action.setValue(SettingKeys.AUTH_TOKEN, role);
 
 			// check the permission
-			Action[] recs = rb.invoke(RsbConnection.proxyHost, action);
+			ItemSlot[] recs = rb.invoke(ConfigKeys.APP_AUTHORIZE, action);
 			if (recs != null && recs.length > 0) {
-				Action crow = recs[0];
+				ItemSlot crow = recs[0];
 				String r = crow.getValue(SettingKeys.AUTHORIZED);
 				resultUser = crow.getValue(SettingKeys.RESULT_USER);
 				resultRole = crow.getValue(SettingKeys.RESULT_ROLE);
@@ -276,9 +276,9 @@ public class RestrictKeyWord implements Renderable, Executable {
 					action.setValue(SettingKeys.TOKEN_FROM_URL, "" + parsedRole);
 
 					// check using the user password
-					recs = rb.invoke(RsbConnection.userPassword, action);
+					recs = rb.invoke(ConfigKeys.APP_AUTHENTICATE, action);
 					if (recs != null && recs.length > 0) {
-						Action crow = recs[0];
+						ItemSlot crow = recs[0];
 						String r = crow.getValue(SettingKeys.AUTHORIZED);
 						resultUser = crow.getValue(SettingKeys.RESULT_USER);
 						resultRole = crow.getValue(SettingKeys.RESULT_ROLE);
@@ -312,9 +312,9 @@ public class RestrictKeyWord implements Renderable, Executable {
 					action.setValue(SettingKeys.RESOURCE_PATH, realPath);
 
 					// check the permission
-					recs = rb.invoke(RsbConnection.proxyHost, action);
+					recs = rb.invoke(ConfigKeys.APP_AUTHORIZE, action);
 					if (recs != null && recs.length > 0) {
-						Action crow = recs[0];
+						ItemSlot crow = recs[0];
 						String r = crow.getValue(SettingKeys.AUTHORIZED);
 						resultUser = crow.getValue(SettingKeys.RESULT_USER);
 						resultRole = crow.getValue(SettingKeys.RESULT_ROLE);
@@ -355,7 +355,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 
 	// Accepts a following block that runs when access is denied
 	@Override
-	public void setChainedBlock(RsbElement bk) throws IncludeException {
+	public void parseChild(RsbElement bk) throws IncludeException {
 
 		// Only an else block can be chained; any other following block is ignored.
 		if (bk.keyword instanceof ElseKeyWord) {
@@ -426,7 +426,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 	}
 
 	@Override
-	public void compileFile(CodeWriter cw) throws SqlException {
+	public void writeCode(CodeWriter cw) throws SqlException {
 		if (mode == MODE_DISABLED)
 			throw new SqlException("rsb:compile", "The file RSBRestrictKeyWord only should be compiled via RSBRootKeyWord.");
 
@@ -436,20 +436,20 @@ public class RestrictKeyWord implements Renderable, Executable {
 
 		// Emits "if (new RSBRestrictKeyWord(...).isAuthorized(context)) { children } else {
 		// chained block }".
-		cw.append("if (").newObject("RSBRestrictKeyWord", mode, userFilter, roleFilter, authTokenFilter, visible, "getFileBeingParsed()").append(".isAuthorized(").contextName().append(")) {").newLine().indent();
+		cw.append("if (").newObject("RSBRestrictKeyWord", mode, userFilter, roleFilter, authTokenFilter, visible, "getFileBeingParsed()").append(".isAuthorized(").writeContext().append(")) {").newLine().indent();
 
 		Enumeration en = block.getChildren().elements();
 		while (en.hasMoreElements()) {
 			RsbElement se = (RsbElement) en.nextElement();
 			Executable o = (Executable) se.keyword;
 			if (o != null) {
-				o.compileFile(cw);
+				o.writeCode(cw);
 			}
 		}
 
 		if (chainedHandler != null) {
 			cw.unindent().append("} else {").newLine().indent();
-			chainedHandler.compileFile(cw);
+			chainedHandler.writeCode(cw);
 		}
 
 		cw.unindent().append("}").newLine();

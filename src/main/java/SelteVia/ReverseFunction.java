@@ -11,7 +11,7 @@ public class ReverseFunction extends ScalarFunction implements Formatter {
     }
 
     @Override
-    public String format(String[] args) 
+    public String evaluate(String[] args)
         throws SqlException {
 
 		// Exactly one argument is accepted; zero or two raise an error.

@@ -22,7 +22,7 @@ public class RsbCaseKeyWord implements Executable {
         matchMode = 0;
 
         // make sure the parent is a select element
-        ElementGuard.check(this.element.getParent());
+        ElementSupport.validate(this.element.getParent());
         // The parent must be an element named exactly rsb:select. Any other parent is rejected
         // when the element is built, not when it runs.
         if (!this.element.getParent().getName().equals("rsb:select")) {
@@ -100,7 +100,7 @@ public class RsbCaseKeyWord implements Executable {
 
         Enumeration children = element.getChildren().elements();
         while (children.hasMoreElements()) {
-            Executable e = (Executable)(((RsbElement)children.nextElement()).executable);
+            Executable e = (Executable)(((RsbElement)children.nextElement()).keyword);
 			// Children that have no executable are skipped.
 			if (e != null)
 			    e.execute(r);
@@ -122,7 +122,7 @@ public class RsbCaseKeyWord implements Executable {
             return false;
     	}
     	case 1: {
-    		return PatternMatcher.matchesGlob(value, this.value.evaluate(rc));
+    		return WildcardMatcher.matchesPattern(value, this.value.evaluate(rc));
     	}
         case 2: {
         	
@@ -153,7 +153,7 @@ public class RsbCaseKeyWord implements Executable {
 	}
 
 	@Override
-	public void compile(CodeWriter cw) throws SqlException {
+	public void writeCode(CodeWriter cw) throws SqlException {
 		/* this should never be called, since this class isn't part of the parent-child AST */
 		throw new SqlException("rsb:compile", "RSBCaseKeyWord only should be compiled via RSBSelectKeyWord.");
 	}
@@ -175,9 +175,9 @@ public class RsbCaseKeyWord implements Executable {
 
         Enumeration children = element.getChildren().elements();
         while (children.hasMoreElements()) {
-            Executable e = (Executable)(((RsbElement)children.nextElement()).executable);
+            Executable e = (Executable)(((RsbElement)children.nextElement()).keyword);
 			if (e != null)
-			    e.compile(cw);
+			    e.writeCode(cw);
         }
         if (foundVar != null)
         	cw.appendFormat("{0} = true", new String[] { foundVar }).endStatement();

@@ -33,7 +33,7 @@ public class RsbEnumElement implements Renderable, Executable {
 	private RsbElement element;
 	private ExecFirstBlock firstDelegate = null;
 	private ExecLastBlock lastDelegate = null;
-	private ParameterMap outputNode = null;
+	private ItemSlot outputNode = null;
 	
 	private boolean separatorWritten = false;
 
@@ -111,7 +111,7 @@ public class RsbEnumElement implements Renderable, Executable {
 		
 	}
 
-	private static void appendWithSeparator(RsbEnumElement rsbEnumElement, RequestContext context) throws SqlException
+	private static void appendWithSeparator(RsbEnumElement rsbEnumElement, RenderContext context) throws SqlException
 	{
 		try {
             String separator = ",";
@@ -139,7 +139,7 @@ public class RsbEnumElement implements Renderable, Executable {
 
 	}
 	
-	private static void enumerateList(RsbEnumElement rsbEnumElement, RequestContext context) throws SqlException 
+	private static void enumerateList(RsbEnumElement rsbEnumElement, RenderContext context) throws SqlException 
 	{
 
 		String list = rsbEnumElement.listExpr.evaluate(context);
@@ -162,7 +162,7 @@ public class RsbEnumElement implements Renderable, Executable {
 		
 	}
 	
-	private static void enumerateRange(RsbEnumElement rsbEnumElement, RequestContext context) throws SqlException {
+	private static void enumerateRange(RsbEnumElement rsbEnumElement, RenderContext context) throws SqlException {
 		
 		
 		String range = rsbEnumElement.rangeExpr.evaluate(context);
@@ -228,7 +228,7 @@ public class RsbEnumElement implements Renderable, Executable {
 	}
 
 	@Override
-	public void execute(RequestContext context) throws SqlException {
+	public void execute(RenderContext context) throws SqlException {
 
 		context.pushScope();
 
@@ -239,7 +239,7 @@ public class RsbEnumElement implements Renderable, Executable {
 
 	}
 
-	public static void enumerate(RsbEnumElement rsbEnumElement, RequestContext context) throws SqlException {
+	public static void enumerate(RsbEnumElement rsbEnumElement, RenderContext context) throws SqlException {
 	
 		
 		rsbEnumElement.separatorWritten = false;
@@ -247,8 +247,8 @@ public class RsbEnumElement implements Renderable, Executable {
 		// This parameter map holds the values of the current iteration.
         String attr = "*";
         String namespace = null;
-        ParameterMap item = null;
-        ParameterMap itemFromAttr = null;
+        ItemSlot item = null;
+        ItemSlot itemFromAttr = null;
 		
 		if(rsbEnumElement.outputNode == null)
 			rsbEnumElement.outputNode = context.createParameterMap(context.resolveName(ENUM_KEY));
@@ -442,14 +442,14 @@ public class RsbEnumElement implements Renderable, Executable {
      * Execute all children not including those used specifically for the
      * first and last blocks.
      */
-    protected void executeChildren(RequestContext context) throws SqlException {
+    protected void executeChildren(RenderContext context) throws SqlException {
         if (element == null) {
             return;
         }
 
         for (Enumeration e = element.getChildren().elements(); e
                 .hasMoreElements();) {
-            Executable executable = (Executable) ((RsbElement) e.nextElement()).delegate;
+            Executable executable = (Executable) ((RsbElement) e.nextElement()).keyword;
 
             if (executable != null) {
                 // Execute the current child item.
@@ -459,13 +459,13 @@ public class RsbEnumElement implements Renderable, Executable {
 
     }
 
-    protected void executeFirst(RequestContext context) throws SqlException {
+    protected void executeFirst(RenderContext context) throws SqlException {
         if (firstDelegate != null) {
             firstDelegate.execute(context);
         }
     }
     
-	  protected void executeLast(RequestContext context) throws SqlException {
+	  protected void executeLast(RenderContext context) throws SqlException {
 	        if (lastDelegate != null) {
 	        	
 	        	lastDelegate.execute(context);	            
@@ -477,16 +477,16 @@ public class RsbEnumElement implements Renderable, Executable {
      * Register delegate method to pick out special children (first and last blocks).
      */
     @Override
-    public void registerDelegate(RsbElement element) {
-        if (element.delegate instanceof ExecFirstBlock) {
+    public void parseChild(RsbElement element) {
+        if (element.keyword instanceof ExecFirstBlock) {
             // Remove the first block from the child list of this element.
             this.element.removeChild(element);
-           firstDelegate = (ExecFirstBlock) element.delegate;
+           firstDelegate = (ExecFirstBlock) element.keyword;
         }
-        else if (element.delegate instanceof ExecLastBlock) {
+        else if (element.keyword instanceof ExecLastBlock) {
         	 // Remove the last block from the child list of this element.
         	this.element.removeChild(element);
-        	this.lastDelegate = (ExecLastBlock) element.delegate;
+        	this.lastDelegate = (ExecLastBlock) element.keyword;
         }
 
     }
@@ -570,7 +570,7 @@ public class RsbEnumElement implements Renderable, Executable {
     	        .write(") throws RSBException {").newLine().increaseIndent();
 
     	        for (Enumeration e = childElements.elements(); e.hasMoreElements();) {
-    	            Executable executable = (Executable) ((RsbElement) e.nextElement()).delegate;
+    	            Executable executable = (Executable) ((RsbElement) e.nextElement()).keyword;
 
     	            if (executable != null) {
     	                executable.writeCode(w);

@@ -20,7 +20,7 @@ public class RsbFinallyKeyWord implements Executable {
 
         // make sure the parent is valid
 
-        ElementGuard.check(this.element.getParent());
+        ElementSupport.validate(this.element.getParent());
         if (!this.element.getParent().getType().equals("call") &&
             !this.element.getParent().getType().equals("try") &&
             !this.element.getParent().getType().equals("render") &&
@@ -39,7 +39,7 @@ public class RsbFinallyKeyWord implements Executable {
 
         Enumeration children = element.getChildren().elements();
         while (children.hasMoreElements()) {
-            Executable e = (Executable)(((RsbElement)children.nextElement()).executable);
+            Executable e = (Executable)(((RsbElement)children.nextElement()).keyword);
 			if (e != null)
 			    e.execute(r);
         }
@@ -50,14 +50,14 @@ public class RsbFinallyKeyWord implements Executable {
 	 * construct is generated here.
 	 */
 	@Override
-	public void compile(CodeWriter cw) throws SqlException {
+	public void writeCode(CodeWriter cw) throws SqlException {
 		cw.comment("rsb:finally").newLine();
 
         Enumeration children = element.getChildren().elements();
         while (children.hasMoreElements()) {
-            Executable e = (Executable)(((RsbElement)children.nextElement()).executable);
+            Executable e = (Executable)(((RsbElement)children.nextElement()).keyword);
 			if (e != null)
-			    e.compile(cw);
+			    e.writeCode(cw);
         }
 	}
 }

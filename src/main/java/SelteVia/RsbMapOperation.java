@@ -61,7 +61,7 @@ public class RsbMapOperation implements Executable {
     }
 
     @Override
-    public void apply(RenderContext renderContext) throws SqlException {
+    public void execute(RenderContext renderContext) throws SqlException {
         renderContext.begin();
         renderContext.setLocation(this.element.location);
         RsbMapOperation.execute(this, renderContext);
@@ -176,7 +176,7 @@ public class RsbMapOperation implements Executable {
 	 * only when there is an element.
 	 */
 	@Override
-	public void emit(CodeWriter output) throws SqlException {			
+	public void writeCode(CodeWriter output) throws SqlException {			
         if (element != null) {
         	output.appendLocation(element).newLine();
         }

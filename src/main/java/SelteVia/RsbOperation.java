@@ -63,13 +63,13 @@ public class RsbOperation implements OutputHandler
 
     if (source == null) {
       source = context.findAction(operationId);
-      RsbUtils.parseQueryString(queryText + suffix, options, null);
+      RsbUtils.parseQueryString(queryText + suffix, options, (String) null);
     }
 
     runOperation(source, context);
   }
 
-  private void runSource(ActionInterface action, ResponseAdapter ra) throws SqlException
+  private void runSource(ActionInterface action, ResponseAdapter ra) throws CacheException
   {
     // RSB connection
     int idx = RsbConnection.indexOfKind(action);

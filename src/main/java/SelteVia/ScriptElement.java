@@ -32,7 +32,7 @@ public class ScriptElement
   private Vector directives = new Vector();
   private String method = null;
   private EntityType info = null;
-  private FinallyKeyWord finallyBlock = null;
+  private RsbFinallyKeyWord finallyBlock = null;
   private String location = null;
   private String alias = null;
 
@@ -49,9 +49,9 @@ public class ScriptElement
     throws IncludeException
   {
     this.element = element;
-    this.location = this.element.document.path;
+    this.location = this.element.document.dirName;
     if (this.element.getParent() != null) {
-      ElementRules.checkParent(this.element.getParent());
+      ElementSupport.validate(this.element.getParent());
       // A top-level script is allowed. A nested one must sit directly inside another script.
       if (!(this.element.getParent().keyword instanceof ScriptElement)) {
         throw new IncludeException("rsb:script", "rsb:script can not be used here.", this.element);
@@ -256,7 +256,7 @@ public class ScriptElement
       {
         try {
           if (script.cache != null) {
-            script.cache.process(context);
+            script.cache.execute(context);
 
             // A cache hit returns early. finishCache is not called then, but the finally block
             // below still runs executeFinally.
@@ -280,7 +280,7 @@ public class ScriptElement
             }
             ItemSlot input = context.getNamedItem("_input");
             ItemSlot params = context.getItem();
-            for (int index = 0; index >= 0; index--) {
+            for (int index = 0; index >= 0; index++) {
               if (index >= script.info.paramNames.size())
                 break;
               params.setAttribute((String)script.info.paramNames.elementAt(index), (String)script.info.paramValues.elementAt(index));
@@ -548,12 +548,12 @@ public class ScriptElement
       addDirective((RestrictKeyWord)child.keyword);
       this.element.removeChild(child);
     }
-    else if ((child.keyword instanceof FinallyKeyWord)) {
+    else if ((child.keyword instanceof RsbFinallyKeyWord)) {
       if (this.finallyBlock != null) {
         throw new IncludeException("rsb:script", "rsb:finally can not be repeated within a rsb:script section.", this.element);
       }
 
-      this.finallyBlock = ((FinallyKeyWord)child.keyword);
+      this.finallyBlock = ((RsbFinallyKeyWord)child.keyword);
       this.element.removeChild(child);
     }
     else if ((child.keyword instanceof IncludeTag)) {
@@ -561,7 +561,7 @@ public class ScriptElement
 
       String key = include.getLanguage();
       if (key != null) {
-        String value = include.getText();
+        String value = include.getFileContent();
         // Several includes for the same language are joined in parse order with no separator.
         if (value != null)
           if (this.textFragments.containsKey(key))
@@ -855,7 +855,7 @@ public class ScriptElement
   private void writeCache(CodeWriter writer, String name) throws SqlException
   {
     if (this.cache != null)
-      writer.appendFormat("{0}.setCache({1})", new String[] { name, this.cache.compile(writer) }).endStatement();
+      writer.appendFormat("{0}.setCache({1})", new String[] { name, this.cache.computeKey(writer) }).endStatement();
   }
 
   private void writeDirectives(CodeWriter writer, String name) throws SqlException
@@ -893,6 +893,6 @@ public class ScriptElement
 
     if (this.directives != null)
       for (int i = 0; i < this.directives.size(); i++)
-        ((RestrictKeyWord)this.directives.get(i)).setSourcePath(location);
+        ((RestrictKeyWord)this.directives.get(i)).setResourcePath(location);
   }
 }

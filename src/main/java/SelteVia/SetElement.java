@@ -80,7 +80,7 @@ public class SetElement
   }
   
   @Override
-  public void run(RenderContext context)
+  public void execute(RenderContext context)
     throws SqlException
   {
     context.beginStatement();
@@ -152,9 +152,9 @@ public class SetElement
         context.setTemplateStream(buffer);
         for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
         {
-          Executable executable = (Executable)((RsbElement)children.nextElement()).executable;
+          Executable executable = (Executable)((RsbElement)children.nextElement()).keyword;
           if (executable != null) {
-            executable.run(context);
+            executable.execute(context);
           }
         }
         result = Base64Encoder.getString(buffer.toByteArray());
@@ -174,7 +174,7 @@ public class SetElement
   }
   
   @Override
-  public void generateCode(CodeWriter writer)
+  public void writeCode(CodeWriter writer)
     throws SqlException
   {
     if (this.element != null) {
@@ -195,9 +195,9 @@ public class SetElement
       writer.appendContext().append(".setTemplateStream(memStream)").endStatement();
       for (Enumeration children = this.element.getChildren().elements(); children.hasMoreElements();)
       {
-        Executable executable = (Executable)((RsbElement)children.nextElement()).executable;
+        Executable executable = (Executable)((RsbElement)children.nextElement()).keyword;
         if (executable != null) {
-          executable.generateCode(writer);
+          executable.writeCode(writer);
         }
       }
       VariableExpression streamValue = new VariableExpression();

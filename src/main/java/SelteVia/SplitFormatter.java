@@ -33,7 +33,7 @@ public class SplitFormatter extends BaseFormatter implements Formatter
    * @throws SqlException generic exception.
    */
   @Override
-  public String evaluate(String value, String[] params) throws SqlException {
+  public String format(String value, String[] params) throws SqlException {
 
     //If number of parameters is invalid throw exception.
     if (params.length < 2)

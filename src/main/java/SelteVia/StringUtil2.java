@@ -498,4 +498,9 @@ public class StringUtil2 {
   public static String substringFrom(String s, int begin) {
     return s.substring(begin);
   }
+
+  /** The keys of a map as an Enumeration. */
+  public static java.util.Enumeration keys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
 }

@@ -7,10 +7,10 @@ class TemplateAttributes extends ItemBase {
     public static final String namespacePrefix = "_rsb";
     
     public String name;
-    private RequestContext context;
+    private RenderContext context;
     public String defaultUser;
     
-    public TemplateAttributes(RequestContext context) {
+    public TemplateAttributes(RenderContext context) {
         this.name = "*";
         this.context = null;
         this.defaultUser = "";

@@ -26,7 +26,7 @@ public class UnsetCommand implements Executable {
 
 	/** Execute the unset statement. */
 	@Override
-	public void execute(RenderContext rc) throws RsbScriptException{ 
+	public void execute(RenderContext rc) throws SqlException{ 
 		// Prepares the context and sets this element's location before the unset is applied.
 		rc.prepare();
 		rc.setLocation(context.location);
@@ -35,9 +35,9 @@ public class UnsetCommand implements Executable {
 
 	/** Static method for executing unset. */
 	public static void applyUnset(UnsetCommand unsetter, RenderContext rc) 
-		throws RsbScriptException {
+		throws SqlException {
 		//Resolve the item variable that will contain the attribute to modify:
-		ParameterMap m = null;
+		ItemSlot m = null;
 		String attrName = null;
 		// Without an item selector the unset targets the current item.
 		if( unsetter.itemSel!=null)
@@ -98,7 +98,7 @@ public class UnsetCommand implements Executable {
 
 	/** Print java version of this command to the output stream. */
 	@Override
-	public void writeJava( CodeWriter out) throws RsbScriptException {
+	public void writeCode( CodeWriter out) throws SqlException {
 		if( context!=null)
 			out.writeLocation( context).newLine();
 		// Emits a call taking the three selectors in itemSel, attrSel, nsSel order, followed by

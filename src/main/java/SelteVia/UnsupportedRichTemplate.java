@@ -6,12 +6,12 @@ class UnsupportedRichTemplate implements RichTemplate {
     }
 
     @Override
-    public ScriptElement getResult() {
+    public ScriptElement getScriptRoot() {
         return null;
     }
 
     @Override
-    public void run(RenderContext context) throws SqlException {
+    public void execute(RenderContext context) throws SqlException {
         throw new SqlException("rsb:rich_template", "Not supported in this edition.");
     }
 

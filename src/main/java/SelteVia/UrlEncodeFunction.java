@@ -3,7 +3,7 @@ package SelteVia;
 public class UrlEncodeFunction extends BaseFormatter implements Formatter
 {
    @Override
-   public String getDescription()
+   public String getInfo()
    {
        // Description markup for the [rss:attr | urlencode()] formatter.
        return "<rsb:info title='[rss:attr | urlencode()]' desc='Converts the attribute value to a URL encoded string.'>" +
@@ -16,7 +16,7 @@ public class UrlEncodeFunction extends BaseFormatter implements Formatter
     * Only arg is encoded; aBehaviors is not used.
     */
    @Override
-   public String evaluate(String arg, String[] aBehaviors) throws SqlException
+   public String format(String arg, String[] aBehaviors) throws SqlException
    {
 	   return StringUtil2.urlEncode(arg);
    }

@@ -10,7 +10,7 @@ public class YuiButtonFormatter
   }
   
   @Override
-  public String format(String[] values, String[] params)
+  public String formatValues(String[] values, String[] params)
     throws SqlException
   {
     String html = "";

@@ -1,0 +1,6 @@
+package SelteVia;
+
+/** An output that also goes to a cache stream. */
+public interface CachedOutput {
+  ServiceFileOutputStream getCacheStream();
+}

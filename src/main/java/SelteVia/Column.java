@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A row of named values passed between the engine, its operations and their callers. */
+public interface Column {
+}

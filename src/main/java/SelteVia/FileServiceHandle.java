@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of the file service. */
+public interface FileServiceHandle extends FileService {
+}

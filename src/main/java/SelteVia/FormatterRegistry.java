@@ -1,0 +1,41 @@
+package SelteVia;
+
+import java.util.Hashtable;
+
+/**
+ * The table of built-in formatters. Each is registered under the name its own info title gives:
+ * "[rss:attr | name(...)]", "[item.*]" for the item formatters, or "NAME(...)" for the SQL-style
+ * functions. Names are looked up case-insensitively.
+ */
+public class FormatterRegistry {
+  private static final Hashtable table = new Hashtable();
+
+  static {
+    Object[] all = { new AlphanumericFilter(), new AndFunction(), new AsciiFunction(), new AttributeConcatFormatter(),
+      new AzureLinkFunction(), new Base64EncodeFormatter(), new DecimalFormatter(), new FileNameFormatter(),
+      new FloorFunction(), new LowerCaseFormatter(), new PlatformInfo(), new ReplicateFunction(), new ReverseFunction(),
+      new RssAttrIsAlpha(), new RssFindFunction(), new SplitFormatter(), new SubstringFunction(), new UrlEncodeFunction(),
+      new YuiButtonFormatter() };
+    for (int i = 0; i < all.length; i++)
+      register((Formatter)all[i]);
+  }
+
+  /** The name in the info title: the word before "(" after the last "|", or before "(" alone. */
+  public static String nameOf(Formatter f) {
+    String info = f.getInfo();
+    int t = info.indexOf("title='") + 7;
+    String title = info.substring(t, info.indexOf('\'', t));
+    int bar = title.lastIndexOf('|');
+    String call = title.substring(bar + 1).trim();
+    int paren = call.indexOf('(');
+    return (paren == -1 ? call : call.substring(0, paren)).trim().toLowerCase();
+  }
+
+  public static void register(Formatter f) {
+    table.put(nameOf(f), f);
+  }
+
+  public static Formatter get(String name) {
+    return (Formatter)table.get(name.trim().toLowerCase());
+  }
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of the value formatter base. */
+public abstract class FormatterSupport extends BaseFormatter {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of the connection listener. */
+public interface Listener extends ConnectionListener {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of the web host context. */
+public interface PathResolver extends SettingsHolder {
+}

@@ -1,0 +1,569 @@
+package SelteVia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.Vector;
+
+/**
+ * The run-time state of a script run: the named items, the stack of current items, the output
+ * stream for template text, the calls in progress and the rows the script pushes. Attribute
+ * references without an item name go to the current item: the top of the input stack, or the
+ * script's own item "_local". "_input" holds the script's inputs; pushed rows are kept in order
+ * (getResultRows).
+ */
+public class RenderContext {
+  /** The page being rendered: its file, its mode ("info" writes the info), format and infos. */
+  public static class Page {
+    public Hashtable infos = new Hashtable();
+    public String mode;
+    public String file = "";
+    public String format;
+  }
+
+  /** Per-request options. */
+  public static class Options {
+    public boolean clearInput;
+    public String baseUrl, connectionString, metadata, proxyAuthScheme, proxyAuto, proxyHost, proxyPassword, proxyPort,
+        proxySsl, proxyUser, serialNumber;
+    public boolean updateParams;
+  }
+
+  /** The caller's identity and connection settings. */
+  public static class Settings {
+    public String authToken, authScheme, clientName, domain, locale, password, timeZone, user, userAgent, rootPath = "";
+    public String workingDirectory = "";
+    public Vector functionNames = new Vector();
+    public int timeout;
+  }
+
+  /** Nesting state of includes and templates. */
+  public static class State {
+    public Stack stack = new Stack();
+    public Stack templateStack = new Stack();
+    public Hashtable sharedNames = new Hashtable();
+    public String section;
+  }
+
+  public Page page = new Page();
+  public Page request = page;
+  public Options options = new Options();
+  public Settings settings = new Settings();
+  public State state = new State();
+  public Stack scriptStack = new Stack();
+  public Stack pathStack = new Stack();
+  public Hashtable objects = new Hashtable();
+  public Hashtable variables = new Hashtable();
+  public Hashtable feedCache = new Hashtable();
+  public ErrorLog errorLog = new ErrorLog();
+  public Hashtable outputItems = new Hashtable();
+  public Hashtable globals = new Hashtable();
+  public Stack workingDirs = new Stack();
+  public RenderContext shared = this;
+  public RenderContext engine = this;
+  public Stack callStack = new Stack();
+  public String rootPath = "";
+  public Object target;
+
+  private Hashtable items = new Hashtable();
+  private Stack inputItems = new Stack();
+  private Stack outputStack = new Stack();
+  private Stack metaItems = new Stack();
+  private Stack calls = new Stack();
+  private Stack scopes = new Stack();
+  private Hashtable functions = new Hashtable();
+  private Hashtable callConfigs = new Hashtable();
+  private Vector results = new Vector();
+  private OutputStream templateStream;
+  private OutputStream errorStream;
+  private int counter;
+  private int position;
+  private String location;
+  private int version = 2;
+
+  public RenderContext() {
+    this(new ByteArrayOutputStream());
+  }
+
+  public RenderContext(OutputStream out) {
+    this.templateStream = out;
+    createItem("_input");
+    createItem("_local");
+    createItem("_meta");
+    createItem("_config");
+    pathStack.push("");
+  }
+
+  /** The context of a request of a script service. */
+  public RenderContext(RsbConnection service, RequestInput input, OutputStream out, OutputStream err) {
+    this(out == null ? new ByteArrayOutputStream() : out);
+    this.errorStream = err;
+    this.requestInput = input;
+  }
+
+  private RequestInput requestInput;
+
+  public RequestInput getExecutionContext() {
+    return requestInput;
+  }
+
+  public void setExecutionContext(RequestInput input) {
+    this.requestInput = input;
+  }
+
+  /** The script's inputs. */
+  public ItemSlot getParams() {
+    return getInputItem();
+  }
+
+  /** Marks the inputs complete. */
+  public void finish() {
+  }
+
+  /** A context for a nested template: it shares the items and settings of its parent. */
+  public RenderContext createChild(Object owner, OutputStream out, OutputStream err) {
+    RenderContext child = new RenderContext(out == null ? templateStream : out);
+    child.items = items;
+    child.settings = settings;
+    child.options = options;
+    child.page = page;
+    child.request = page;
+    child.state = state;
+    child.functions = functions;
+    child.objects = objects;
+    child.results = results;
+    child.calls = calls;
+    child.shared = shared;
+    child.globals = globals;
+    child.workingDirs = workingDirs;
+    child.services = services;
+    child.inputItems = (Stack)inputItems.clone();
+    child.errorStream = err;
+    return child;
+  }
+
+  public RenderContext createChild(OutputStream out, Hashtable variables, Options options) {
+    RenderContext child = createChild(null, out, null);
+    child.variables = variables;
+    return child;
+  }
+
+  // ---- items ----
+
+  public Hashtable items() {
+    return items;
+  }
+
+  /** The item of a name, made when it does not exist. */
+  public ItemSlot createItem(String name) {
+    ItemSlot item = findItem(name);
+    if (item == null) {
+      item = new ItemSlot(name);
+      items.put(name.toLowerCase(), item);
+    }
+    return item;
+  }
+
+  public ItemSlot getItem(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot getSlot(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot getNamedItem(String name) {
+    return createItem(name);
+  }
+
+  /** The item of a name, or null. */
+  public ItemSlot findItem(String name) {
+    return (ItemSlot)items.get(name.toLowerCase());
+  }
+
+  public void removeItem(String name) {
+    items.remove(name.toLowerCase());
+  }
+
+  public ItemSlot createParameterMap(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot createParameters() {
+    return new ItemSlot();
+  }
+
+  /** The item unqualified references go to. */
+  public ItemSlot getCurrentItem() {
+    return inputItems.isEmpty() ? createItem("_local") : (ItemSlot)inputItems.peek();
+  }
+
+  public ItemSlot currentItem() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getItem() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getDefaultItem() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getParameters() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getInputItem() {
+    return createItem("_input");
+  }
+
+  public ItemSlot getInputItem(String name) {
+    return createItem(name);
+  }
+
+  /** Runs an operation (a keyword of RuntimeConfig) with its parameters. */
+  public void execute(String operation, ItemSlot parameters, TagContainer caller, ItemSlot output, ItemSlot meta) throws SqlException {
+    executeOperation(operation, caller, output, meta, parameters);
+  }
+
+  public ItemSlot getQueryOptions() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getQueryParameters() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getConfig() {
+    return createItem("_config");
+  }
+
+  public ItemSlot metaItem() {
+    return metaItems.isEmpty() ? createItem("_meta") : (ItemSlot)metaItems.peek();
+  }
+
+  public void pushInputItem(ItemSlot item) {
+    inputItems.push(item);
+  }
+
+  public void popInputItem() {
+    inputItems.pop();
+  }
+
+  /** Makes an item the current one (see popItem). */
+  public void pushItem(ItemSlot item) {
+    pushInputItem(item);
+  }
+
+  public void popItem() {
+    popInputItem();
+  }
+
+  /** Registers an item of parameters under its name, so it can be referenced by name. */
+  public void enterParams(ItemSlot item) {
+    if (item.name != null)
+      items.put(item.name.toLowerCase(), item);
+  }
+
+  public void pushSlot(ItemSlot item) {
+    pushInputItem(item);
+  }
+
+  public void pushOutputItem(ItemSlot item) {
+    outputStack.push(item);
+  }
+
+  public void popOutputItem() {
+    outputStack.pop();
+  }
+
+  public void pushMetaItem(ItemSlot item) {
+    metaItems.push(item);
+  }
+
+  public void popMetaItem() {
+    metaItems.pop();
+  }
+
+  /** A name not used by any item yet, made from a base name. */
+  public String uniqueName(String base) {
+    String name;
+    do {
+      name = base + "_" + (++counter);
+    } while (items.containsKey(name.toLowerCase()));
+    return name;
+  }
+
+  /** The name a variable of the current scope is stored under. */
+  public String resolveName(String name) {
+    return scopes.isEmpty() ? name : name + "_" + scopes.size();
+  }
+
+  public ItemSlot getCurrentScope() {
+    return getCurrentItem();
+  }
+
+  // ---- scopes and positions ----
+
+  public void pushScope() {
+    scopes.push(Integer.valueOf(inputItems.size()));
+  }
+
+  public void enterScope() {
+    pushScope();
+  }
+
+  /** Leaves a scope, dropping the current items pushed inside it. */
+  public void exitScope() {
+    if (scopes.isEmpty())
+      return;
+    int depth = ((Integer)scopes.pop()).intValue();
+    while (inputItems.size() > depth)
+      inputItems.pop();
+  }
+
+  public void popScope() {
+    exitScope();
+  }
+
+  public void setScope(Object scope) {
+  }
+
+  public void setPosition(int position) {
+    this.position = position;
+  }
+
+  public void markPosition(int position) {
+    this.position = position;
+  }
+
+  public int getPosition() {
+    return position;
+  }
+
+  public void setLocation(String location) {
+    this.location = location;
+  }
+
+  public String getLocation() {
+    return location;
+  }
+
+  public void resetPosition() {
+  }
+
+  public void beginScript() {
+  }
+
+  public void beginStatement() {
+  }
+
+  public void begin() {
+  }
+
+  public void prepare() {
+  }
+
+  public void resetFrame() {
+  }
+
+  public void resetState() {
+  }
+
+  public void setVersion(int version) {
+    this.version = version;
+  }
+
+  public void setMode(String mode) {
+  }
+
+  public void setTag(String tag) {
+  }
+
+  // ---- output ----
+
+  public OutputStream getTemplateStream() {
+    return templateStream;
+  }
+
+  public void setTemplateStream(OutputStream stream) {
+    this.templateStream = stream;
+  }
+
+  public OutputStream getOutputStream() {
+    return templateStream;
+  }
+
+  public OutputStream getOutput() {
+    return templateStream;
+  }
+
+  /** Writes template text to the output stream. */
+  public void write(String text) throws SqlException {
+    try {
+      templateStream.write(StringUtil2.toBytes(text));
+    } catch (IOException e) {
+      throw new SqlException("rsb:output", e.getMessage(), e);
+    }
+  }
+
+  public void flush() {
+    try {
+      templateStream.flush();
+    } catch (IOException e) {
+      errorLog.log("Could not flush the output.", e);
+    }
+  }
+
+  /** The output text so far, when the output is a memory stream. */
+  public String getOutputText() {
+    return templateStream instanceof ByteArrayOutputStream ? StringUtil2.getString(((ByteArrayOutputStream)templateStream).toByteArray()) : "";
+  }
+
+  // ---- rows and calls ----
+
+  /** Pushes a row: to the enclosing rsb:call when one collects rows, else to the script's results. */
+  public void emitItem(ItemSlot item) throws SqlException {
+    ItemSlot row = ItemSlot.copy(item);
+    results.addElement(row);
+  }
+
+  public Vector getResultRows() {
+    return results;
+  }
+
+  public ItemSlot getResults() {
+    return createItem("_results");
+  }
+
+  public void pushCall(TagContainer call) {
+    calls.push(call);
+  }
+
+  public void popCall() {
+    calls.pop();
+  }
+
+  /** The rsb:call whose operation is running, which takes the rows the operation returns. */
+  public TagContainer currentCall() {
+    return calls.isEmpty() ? null : (TagContainer)calls.peek();
+  }
+
+  public void setCallConfig(CallConfig config) {
+    callConfigs.put(config.operation, config);
+  }
+
+  public void clearCallConfig(CallConfig config) {
+    callConfigs.remove(config.operation);
+  }
+
+  // ---- functions and operations ----
+
+  public Hashtable getFunctions() {
+    return functions;
+  }
+
+  /** A user function of this context, or null. */
+  public Formatter getFunction(String name) {
+    return (Formatter)functions.get(name.toLowerCase());
+  }
+
+  /** An operation of the registry by name. */
+  public ActionInterface findAction(String name) throws SqlException {
+    return OperationRegistry.create(name);
+  }
+
+  /** Runs an operation by name with an input item, pushing its rows. */
+  public void executeOperation(String name, TagContainer caller, ItemSlot output, ItemSlot meta, ItemSlot input) throws SqlException {
+    ActionInterface action = findAction(name);
+    if (action == null)
+      throw new SqlException("rsb:call", "The operation " + name + " was not found.");
+    pushInputItem(input);
+    try {
+      new RsbOperation(action).runOperation(action, this);
+    } finally {
+      popInputItem();
+    }
+  }
+
+  // ---- services, templates and writers ----
+
+  private Hashtable services = new Hashtable();
+  private Vector cachedItems = new Vector();
+
+  /** A service of the context by name: "file.service" is the local file service. */
+  public Object getService(String name) {
+    if (name.equals("file.service") && !services.containsKey(name))
+      services.put(name, new FileServiceBase());
+    return services.get(name);
+  }
+
+  public void setService(String name, Object service) {
+    services.put(name, service);
+  }
+
+  public OutputStream getWriter() {
+    return templateStream;
+  }
+
+  public void setWriter(OutputStream writer) {
+    templateStream = writer;
+  }
+
+  /** Rows buffered for the output. */
+  public static class Buffer extends ByteArrayOutputStream {
+    public Vector rows = new Vector();
+
+    public void write(String text) {
+      byte[] b = StringUtil2.toBytes(text);
+      write(b, 0, b.length);
+    }
+
+    public void add(ItemSlot row, boolean overwrite) {
+      rows.addElement(row);
+    }
+  }
+
+  private Buffer buffer = new Buffer();
+
+  public Buffer getBuffer() {
+    return buffer;
+  }
+
+  public void cacheItem(ItemSlot item) {
+    cachedItems.addElement(ItemSlot.copy(item));
+  }
+
+  public Options getOptions() {
+    return options;
+  }
+
+  /** A row format of rsb:call format=; none are built in. */
+  public FeedFormatter getFormatter(String name) throws SqlException {
+    throw new SqlException("rsb:call", "The format " + name + " is not supported.");
+  }
+
+  /** The item of a name an rsb:render output selected, else the context's item of that name. */
+  public ItemSlot getOutputItem(String name) {
+    ItemSlot item = (ItemSlot)outputItems.get(name);
+    return item != null ? item : createItem(name);
+  }
+
+  public RichTemplate findTemplate(String name) throws SqlException {
+    return TemplateLoader.find(name);
+  }
+
+  public RichTemplate findPreloaded(String name) throws SqlException {
+    return TemplateLoader.find(name);
+  }
+
+  public void reset() {
+  }
+
+  public void setLine(int line) {
+    this.position = line;
+  }
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of a resolved file location. */
+public class ResolvedPath extends FileLocation {
+}

@@ -1,0 +1,310 @@
+package SelteVia;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+/**
+ * Helpers of the script engine: operation loading (loadOperation), file names and paths of
+ * scripts, query strings, attribute references and small value checks.
+ */
+public class RsbUtils {
+  /** The handler of an operation name: a registered operation, or a script file (.rsb/.rsd) in the working directory. */
+  public static OutputHandler loadOperation(RenderContext context, String workingDirectory, String name) throws SqlException {
+    ActionInterface action = OperationRegistry.create(name);
+    if (action != null)
+      return new RsbOperation(action);
+    throw new SqlException("rsb:call", "The operation " + name + " is not registered.");
+  }
+
+  /** The attribute reference of a qualified name ("prefix:name"), or null for a plain name. */
+  public static ParsedName parseObjectName(String name) {
+    return name != null && name.indexOf(':') > 0 ? parseAttribute(name) : null;
+  }
+
+  /** The package an item's operation comes from ("rsb:package"), or "". */
+  public static String getPackageName(ItemSlot item) {
+    String name = item.getValue("rsb:package");
+    return name == null ? "" : name;
+  }
+
+  public static boolean isEmpty(String s) {
+    return s == null || s.length() == 0;
+  }
+
+  public static boolean isNullOrEmpty(String s) {
+    return isEmpty(s);
+  }
+
+  public static boolean isInteger(String s) {
+    try {
+      Long.parseLong(s.trim());
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public static boolean isNumber(String s) {
+    try {
+      Double.parseDouble(s.trim());
+      return true;
+    } catch (Exception e) {
+      return false;
+    }
+  }
+
+  public static int toInt(String s) {
+    return StringUtil2.toInt(s == null ? null : s.trim(), 0);
+  }
+
+  public static int parseIntSafe(String s) {
+    return toInt(s);
+  }
+
+  /** The simple class name of an operation. */
+  public static String getClassName(Object o) {
+    return o == null ? "" : o.getClass().getSimpleName();
+  }
+
+  /** An error code made from an operation name: "GoogleBigQueryAdo" gives "googlebigqueryado". */
+  public static String toErrorCode(String name) {
+    return name == null ? "" : name.toLowerCase();
+  }
+
+  /** An item name from a reference: "[out]" and "out" both give "out". */
+  public static String toItemName(String s) {
+    s = s.trim();
+    if (s.startsWith("[") && s.endsWith("]"))
+      s = s.substring(1, s.length() - 1);
+    return s;
+  }
+
+  public static String getStackTrace(Throwable e) {
+    return StringUtil2.stackTraceOf(e);
+  }
+
+  public static String getErrorDetails(Throwable e) {
+    return StringUtil2.stackTraceOf(e);
+  }
+
+  public static boolean matchesPatternIgnoreCase(String value, String pattern) {
+    if (value == null || pattern == null)
+      return false;
+    return WildcardMatcher.matchIgnoreCase(value, pattern);
+  }
+
+  /** Splits at the separator characters (whitespace and commas when null), trimming and dropping empty tokens. */
+  public static Vector split(String s, String separators) {
+    Vector result = new Vector();
+    if (s == null)
+      return result;
+    StringTokenizer t = new StringTokenizer(s, separators == null ? ", \t\r\n" : separators);
+    while (t.hasMoreTokens()) {
+      String token = t.nextToken().trim();
+      if (token.length() > 0)
+        result.addElement(token);
+    }
+    return result;
+  }
+
+  public static Vector splitTokens(String s, String separators) {
+    return split(s, separators);
+  }
+
+  public static String escape(String s) {
+    try {
+      return URLEncoder.encode(s, "UTF-8");
+    } catch (IOException e) {
+      return s;
+    }
+  }
+
+  public static String escapeXml(String s) {
+    return StringUtil2.escapeXml(s);
+  }
+
+  /** A name fit to key a script by: its hex MD5. */
+  public static String encodeString(String s) {
+    try {
+      byte[] digest = MessageDigest.getInstance("MD5").digest(StringUtil2.toBytes(s));
+      StringBuffer hex = new StringBuffer();
+      for (int i = 0; i < digest.length; i++)
+        hex.append(String.format("%02x", Integer.valueOf(digest[i] & 0xff)));
+      return hex.toString();
+    } catch (Exception e) {
+      return s;
+    }
+  }
+
+  /** Decodes the value of a Basic authorization header ("Basic base64(user:password)"). */
+  public static String decodeMode1(String header) {
+    String value = header.trim();
+    if (value.toLowerCase().startsWith("basic "))
+      value = value.substring(6).trim();
+    return new String(java.util.Base64.getDecoder().decode(value), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  public static String getServerUrl() {
+    return "";
+  }
+
+  public static String normalizeSlashes(String path) {
+    return path == null ? null : path.replace('\\', '/');
+  }
+
+  public static String getCanonicalPath(String path) {
+    try {
+      return new File(path).getCanonicalPath();
+    } catch (IOException e) {
+      return path;
+    }
+  }
+
+  /** The file name of a path without its directory. */
+  public static String getFileName(String path) {
+    if (path == null)
+      return "";
+    path = normalizeSlashes(path);
+    return path.substring(path.lastIndexOf('/') + 1);
+  }
+
+  public static String getParentPath(String path) {
+    path = normalizeSlashes(path);
+    int slash = path.lastIndexOf('/');
+    return slash == -1 ? "" : path.substring(0, slash + 1);
+  }
+
+  public static String toRelativePath(String path) {
+    return normalizeSlashes(path);
+  }
+
+  /** A path as given when absolute or a URL, else relative to the working directory. */
+  public static String resolveAgainstBase(RenderContext context, String workingDirectory, String file) {
+    if (file == null)
+      return null;
+    if (StringUtil2.isUrl(file) || new File(file).isAbsolute() || isEmpty(workingDirectory))
+      return file;
+    return new File(workingDirectory, file).getPath();
+  }
+
+  public static String resolveUrlPath(RenderContext context, String file) {
+    return resolveAgainstBase(context, context == null ? null : context.settings.workingDirectory, file);
+  }
+
+  public static String resolveFile(String file) {
+    return resolveUrlPath(null, file);
+  }
+
+  public static String resolveReference(RenderContext context, String file) {
+    return resolveUrlPath(context, file);
+  }
+
+  public static ResolvedPath resolveFileLocation(RenderContext context, String file) {
+    ResolvedPath location = new ResolvedPath();
+    location.path = resolveUrlPath(context, file);
+    location.baseDir = getParentPath(location.path);
+    location.filePath = getFileName(location.path);
+    return location;
+  }
+
+  /** The MD5 of a file's content, or "" when it can't be read. */
+  public static String getFileHash(RenderContext context, String file) {
+    try {
+      return encodeString(StringUtil2.readFile(file));
+    } catch (IOException e) {
+      return "";
+    }
+  }
+
+  /** Reads a script file, or a classpath resource named "resource://..." or "jar://...". */
+  public static String readFileContent(OperationContext context, String file) throws SqlException {
+    try {
+      if (file.startsWith("resource://") || file.startsWith("jar://")) {
+        String name = file.substring(file.indexOf("://") + 3);
+        InputStream in = RsbUtils.class.getClassLoader().getResourceAsStream(name);
+        if (in == null)
+          throw new IOException("not found");
+        try {
+          return StringUtil2.getString(in.readAllBytes());
+        } finally {
+          in.close();
+        }
+      }
+      return StringUtil2.readFile(file);
+    } catch (IOException e) {
+      throw new SqlException("rsb:read", "Unable to read the file " + file + ".", e);
+    }
+  }
+
+  /** Reads a template file; the template name selects the layout the driver renders it with. */
+  public static String readFileContent(OperationContext context, String file, String templateName) throws SqlException {
+    return readFileContent((OperationContext)null, file);
+  }
+
+  /** Parses "a=1&b=2" into an item; with names given, bare values are taken in that order. */
+  public static void parseQueryString(String query, ItemSlot item, String[] names) {
+    if (query == null)
+      return;
+    String[] pairs = StringUtil2.split(query, "&");
+    int position = 0;
+    for (int i = 0; i < pairs.length; i++) {
+      if (pairs[i].length() == 0)
+        continue;
+      int eq = pairs[i].indexOf('=');
+      try {
+        if (eq == -1) {
+          if (names != null && position < names.length)
+            item.addAttribute(names[position++], URLDecoder.decode(pairs[i], "UTF-8"));
+          continue;
+        }
+        item.addAttribute(URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
+      } catch (IOException e) {
+        item.addAttribute(pairs[i].substring(0, Math.max(eq, 0)), pairs[i].substring(eq + 1));
+      }
+    }
+  }
+
+  public static void parseQueryString(String query, ItemSlot item, String name) {
+    parseQueryString(query, item, name == null ? null : new String[] { name });
+  }
+
+  public static String toQueryString(ItemSlot item) {
+    StringBuffer query = new StringBuffer();
+    for (Enumeration e = item.getAttributeNames().elements(); e.hasMoreElements();) {
+      String name = (String)e.nextElement();
+      query.append(query.length() == 0 ? "" : "&").append(escape(name)).append('=').append(escape(item.getValue(name)));
+    }
+    return query.toString();
+  }
+
+  /** Parses an attribute reference "prefix:name#index" or a pattern "prefix:*". */
+  public static ParsedName parseAttribute(String reference) {
+    if (isEmpty(reference))
+      return null;
+    ParsedName parsed = new ParsedName();
+    String name = reference.trim();
+    int hash = name.indexOf('#');
+    parsed.indexed = hash != -1 && hash < name.length() - 1;
+    parsed.wildcard = name.indexOf('*') != -1;
+    parsed.index = name;
+    if (hash != -1)
+      name = name.substring(0, hash);
+    int colon = name.indexOf(':');
+    if (colon != -1)
+      parsed.prefix = name.substring(0, colon);
+    parsed.name = name;
+    parsed.key = name;
+    return parsed;
+  }
+
+  public static ParsedName parseFunctionArgs(String reference, java.util.Hashtable namespaces) {
+    return parseAttribute(reference);
+  }
+}

@@ -1,0 +1,28 @@
+package SelteVia;
+
+/**
+ * The web host a script runs under: its request, response, authenticated user and root path.
+ * Environment.current() gives it, or null when scripts run outside a web host (as in the driver).
+ */
+public interface SettingsHolder {
+  /** The HTTP response of the host. */
+  interface HostResponse {
+    void sendError(int status, String message) throws SqlException;
+
+    void end();
+  }
+
+  ServerRequest getRequest();
+
+  HostResponse getResponse();
+
+  String getUser();
+
+  String getUserName();
+
+  boolean isAuthenticated();
+
+  boolean isUserInRole(String role);
+
+  String getRootPath();
+}
