@@ -22,9 +22,9 @@ public class FormatterRegistry {
 
   /** The name in the info title: the word before "(" after the last "|", or before "(" alone. */
   public static String nameOf(Formatter f) {
-    String info = f.getInfo();
-    int t = info.indexOf("title='") + 7;
-    String title = info.substring(t, info.indexOf('\'', t));
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("title\\s*=\\s*'([^']*)'").matcher(f.getInfo());
+    m.find();
+    String title = m.group(1);
     int bar = title.lastIndexOf('|');
     String call = title.substring(bar + 1).trim();
     int paren = call.indexOf('(');

@@ -31,8 +31,14 @@ public class OperationContext {
     return input;
   }
 
+  /** Adds an output value to the row: the output item of the running rsb:call, or this context's own. */
   public void setOutput(String name, String value) {
-    output.addAttribute(name, value);
+    target().addAttribute(name, value);
+  }
+
+  private ItemSlot target() {
+    ItemSlot callOutput = context.currentCall() == null ? null : context.getOutputItem();
+    return callOutput != null ? callOutput : output;
   }
 
   public ResultRow getOutput() {
@@ -45,7 +51,7 @@ public class OperationContext {
 
   /** Starts a new output row; the prefix names the namespace of its attributes. */
   public void startRecord(String prefix) {
-    output.clear();
+    target().clear();
   }
 
   public void pushRecord(String title, String description) throws SqlException {
@@ -55,8 +61,9 @@ public class OperationContext {
   /** Hands the output row to the running rsb:call (or the script's rows) and starts a new one. */
   public void commitRow() throws SqlException {
     TagContainer call = context.currentCall();
-    ItemSlot row = output;
-    output = new ItemSlot("output");
+    ItemSlot row = target();
+    if (row == output)
+      output = new ItemSlot("output");
     if (call != null)
       call.processItem(context, row);
     else

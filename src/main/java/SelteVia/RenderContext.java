@@ -276,6 +276,11 @@ public class RenderContext {
     outputStack.push(item);
   }
 
+  /** The output item of the running rsb:call, or null. */
+  public ItemSlot getOutputItem() {
+    return outputStack.isEmpty() ? null : (ItemSlot)outputStack.peek();
+  }
+
   public void popOutputItem() {
     outputStack.pop();
   }

@@ -41,14 +41,18 @@ public class ResponseAdapter extends OperationContext {
     final java.util.Vector rows = new java.util.Vector();
     if (context.findAction(operation) == null)
       return null;
+    final ItemSlot row = new ItemSlot("row");
     context.pushCall(new TagContainer() {
       public void processItem(RenderContext c, ItemSlot item) {
         rows.addElement(ItemSlot.copy(item));
+        item.clear();
       }
     });
+    context.pushOutputItem(row);
     try {
       context.executeOperation(operation, null, null, null, input);
     } finally {
+      context.popOutputItem();
       context.popCall();
     }
     ItemSlot[] result = new ItemSlot[rows.size()];

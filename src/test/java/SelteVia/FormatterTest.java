@@ -1,0 +1,41 @@
+package SelteVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+class FormatterTest {
+  static String eval(String expression) throws SqlException {
+    RenderContext c = new RenderContext();
+    c.getCurrentItem().setAttribute("s", "Hello World");
+    c.getCurrentItem().setAttribute("n", "3.7");
+    c.getCurrentItem().addAttribute("m", "a");
+    c.getCurrentItem().addAttribute("m", "b");
+    return new Expression(expression, null).evaluate(c);
+  }
+
+  @Test
+  void eachFormatterAnswersUnderItsInfoName() throws SqlException {
+    String[][] cases = {
+      { "[s | alphanumericfilter()]", "HelloWorld" }, { "[n | and(true)]", "false" }, { "[s | ascii()]", "72" },
+      { "[m | print(-)]", "a-b" }, { "[s | azurelink(k, a, c, b)]", "mscs://a.blob.core.windows.net/c/b?SharedKey=k" },
+      { "[s | base64encode()]", "SGVsbG8gV29ybGQ=" }, { "[n | decimal(2)]", "3.70" }, { "[n | floorfunction()]", "3" },
+      { "[s | islower(yes, no)]", "no" }, { "[s | replicate(2)]", "Hello WorldHello World" }, { "[s | reverse()]", "dlroW olleH" },
+      { "[s | rssattrisalpha(y, n)]", "n" }, { "[s | rfind(o)]", "7" }, { "[s | splitformatter(' ', 2)]", "World" },
+      { "[s | substring(6)]", "Hello" }, { "[s | urlencode()]", "Hello%20World" }, { "[s | substring(1, 3) | reverse()]", "lro" },
+      { "x\\[[s | filenameformatter()]\\]", "x[Hello World]" }, { "[platform()]", "java" } };
+    for (String[] c : cases)
+      assertEquals(c[1], eval(c[0]), c[0]);
+    assertTrue(eval("[s | yuibutton(b1)]").contains("<div id='b1Holder'></div>"));
+  }
+
+  @Test
+  void formattersRefuseMissingArguments() {
+    String[] bad = { "[n | and()]", "[s | azurelink(k)]", "[s | replicate()]", "[s | rfind()]", "[s | splitformatter()]",
+      "[s | substring()]", "[s | yuibutton()]", "[m | print(-) | nosuch()]" };
+    for (String b : bad)
+      assertThrows(CacheException.class, () -> eval(b), b);
+  }
+}
