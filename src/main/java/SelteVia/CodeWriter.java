@@ -20,6 +20,15 @@ public class CodeWriter {
     this.out = out;
   }
 
+  /** A writer into memory; toString gives the source written. */
+  public CodeWriter() {
+    this(new java.io.StringWriter());
+  }
+
+  public String toString() {
+    return out.toString();
+  }
+
   public CodeWriter write(String text) throws SqlException {
     try {
       if (lineStart && text.length() > 0) {

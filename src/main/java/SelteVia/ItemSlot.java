@@ -32,6 +32,10 @@ public class ItemSlot {
     return copyOf(item, true);
   }
 
+  public static ItemSlot copy(ItemSlot item, boolean overwrite) {
+    return copyOf(item, overwrite);
+  }
+
   public static ItemSlot copyOf(ItemSlot item, boolean overwrite) {
     ItemSlot result = new ItemSlot(item.name);
     result.copyFrom(item, overwrite);
@@ -215,6 +219,14 @@ public class ItemSlot {
 
   public void merge(ItemSlot source) {
     copyFrom(source, true);
+  }
+
+  public void addAll(ItemSlot source) {
+    copyFrom(source, true);
+  }
+
+  public void setName(String name) {
+    this.name = name;
   }
 
   public void putAll(ItemSlot source) {

@@ -23,6 +23,26 @@ public class OperationContext {
     return context;
   }
 
+  public ResultRow getInput() {
+    return new ResultRow(input);
+  }
+
+  /** The values of the script run's environment (its "_env" item). */
+  public Column getEnvironment() {
+    return new DataColumn(context.getSlot("_env"));
+  }
+
+  /** The error of the last run ("_error" item: code, message). */
+  public Column getErrors() {
+    return new DataColumn(context.getSlot("_errors"));
+  }
+
+  /** Runs a script (a file, or database://name, jar://, resource://, compiled://) with this context's input. */
+  public void run(String url) throws SqlException {
+    ResourceSource source = new ResourceSource(context, url.indexOf("://") == -1 ? RsbUtils.resolveUrlPath(context, url) : url);
+    source.handleFlag(context, false);
+  }
+
   public String getInput(String name) {
     return input.getValue(name);
   }

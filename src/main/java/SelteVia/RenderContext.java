@@ -11,7 +11,7 @@ import java.util.Vector;
  * The run-time state of a script run: the named items, the stack of current items, the output
  * stream for template text, the calls in progress and the rows the script pushes. Attribute
  * references without an item name go to the current item: the top of the input stack, or the
- * script's own item "_local". "_input" holds the script's inputs; pushed rows are kept in order
+ * script's item "_input", which holds its inputs (and what the script sets); pushed rows are kept in order
  * (getResultRows).
  */
 public class RenderContext {
@@ -90,10 +90,10 @@ public class RenderContext {
   public RenderContext(OutputStream out) {
     this.templateStream = out;
     createItem("_input");
-    createItem("_local");
     createItem("_meta");
     createItem("_config");
     pathStack.push("");
+    workingDirs.push("");
   }
 
   /** The context of a request of a script service. */
@@ -101,6 +101,8 @@ public class RenderContext {
     this(out == null ? new ByteArrayOutputStream() : out);
     this.errorStream = err;
     this.requestInput = input;
+    settings.workingDirectory = service.getBaseUrl();
+    workingDirs.push(service.getBaseUrl());
   }
 
   private RequestInput requestInput;
@@ -113,9 +115,10 @@ public class RenderContext {
     this.requestInput = input;
   }
 
-  /** The script's inputs. */
+  /** The item a row returned to this context is written into: the running rsb:call's output item, or "_params". */
   public ItemSlot getParams() {
-    return getInputItem();
+    ItemSlot output = getOutputItem();
+    return output != null ? output : createItem("_params");
   }
 
   /** Marks the inputs complete. */
@@ -125,6 +128,8 @@ public class RenderContext {
   /** A context for a nested template: it shares the items and settings of its parent. */
   public RenderContext createChild(Object owner, OutputStream out, OutputStream err) {
     RenderContext child = new RenderContext(out == null ? templateStream : out);
+    child.rowTarget = owner instanceof TagContainer ? (TagContainer)owner : null;
+    child.requestInput = requestInput;
     child.items = items;
     child.settings = settings;
     child.options = options;
@@ -197,7 +202,28 @@ public class RenderContext {
 
   /** The item unqualified references go to. */
   public ItemSlot getCurrentItem() {
-    return inputItems.isEmpty() ? createItem("_local") : (ItemSlot)inputItems.peek();
+    if (!inputItems.isEmpty())
+      return (ItemSlot)inputItems.peek();
+    return currentSlot != null ? currentSlot : createItem("_input");
+  }
+
+  private ItemSlot currentSlot;
+
+  public ItemSlot getCurrentSlot() {
+    return getCurrentItem();
+  }
+
+  /** Makes an item the current one until cleanup. */
+  public void setCurrentSlot(ItemSlot item) {
+    currentSlot = item;
+  }
+
+  public void cleanup() {
+    currentSlot = null;
+  }
+
+  public ItemSlot getInput() {
+    return getInputItem();
   }
 
   public ItemSlot currentItem() {
@@ -432,8 +458,47 @@ public class RenderContext {
 
   /** Pushes a row: to the enclosing rsb:call when one collects rows, else to the script's results. */
   public void emitItem(ItemSlot item) throws SqlException {
+    if (rowTarget != null) {
+      rowTarget.processItem(this, item);
+      return;
+    }
     ItemSlot row = ItemSlot.copy(item);
     results.addElement(row);
+    if (requestInput instanceof TagContainer)
+      ((TagContainer)requestInput).processItem(this, row);
+  }
+
+  private TagContainer rowTarget;
+
+  /** The keyword that takes the rows pushed here: the running rsb:call, else this context's own rows. */
+  public TagContainer getContainer() {
+    if (!calls.isEmpty())
+      return (TagContainer)calls.peek();
+    return new TagContainer() {
+      public void processItem(RenderContext context, ItemSlot item) throws SqlException {
+        emitItem(item);
+        item.removeAttributes("*");
+      }
+    };
+  }
+
+  public OutputStream getErrorStream() {
+    return errorStream;
+  }
+
+  public void setErrorStream(OutputStream err) {
+    errorStream = err;
+  }
+
+  /** The compiled templates known by name (see TemplateLoader). */
+  public static class ResourceIndex {
+    public Object lookup(String name, int kind) {
+      return TemplateLoader.lookup(name);
+    }
+  }
+
+  public ResourceIndex getResourceIndex() {
+    return new ResourceIndex();
   }
 
   public Vector getResultRows() {
@@ -563,6 +628,26 @@ public class RenderContext {
 
   public RichTemplate findPreloaded(String name) throws SqlException {
     return TemplateLoader.find(name);
+  }
+
+  /** The stream compiled source is written to. */
+  public void enterOutput(OutputStream out) {
+    setTemplateStream(out);
+  }
+
+  /** Takes the proxy settings of a session. */
+  public void applyConfig(ExecutionConfig config) {
+    options.proxyHost = config.proxyHost;
+    options.proxyPort = config.proxyPort;
+    options.proxyUser = config.proxyUser;
+    options.proxyPassword = config.proxyPassword;
+    options.proxyAuthScheme = config.proxyAuthScheme;
+    options.proxySsl = config.proxySsl;
+  }
+
+  /** The item every context of the session reads "_env" from. */
+  public void setGlobalSlot(ItemSlot slot) {
+    items.put("_env", slot);
   }
 
   public void reset() {

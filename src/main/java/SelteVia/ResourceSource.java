@@ -35,7 +35,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		throws SqlException
 	{
 		ensureResolved(rc);
-		return source.getScript().createEntityType();
+		return source.getScript().getInfo();
 	}
 
 	public ResourceSource(RenderContext r, String source)
@@ -99,36 +99,35 @@ public class ResourceSource implements OutputHandler, TagContainer {
 			ProjectFile pf = new ProjectFile(null);
 			// The script is loaded from the full location, query included, while the name is the
 			// path only.
-			pf.loadContent(null, queryParts[0], RsbUtils.loadScript(location), null, null);
+			pf.parseWith(null, queryParts[0], RsbUtils.loadScript(location), null, null);
 			this.source = pf;
 		} else if (isTemplate) {
 			UnsupportedRichTemplate tpl = new UnsupportedRichTemplate(queryParts[0], extension);
-			tpl.initialize();
+			tpl.ensureSupported();
 			this.source = tpl;
 		} else if (isJar) {
 			ProjectFile pf = new ProjectFile(null);
-			pf.checkModified = false;
-			pf.loadContent(null, queryParts[0], RsbUtils.readResourceText(queryParts[0]), null, null);
+			pf.parseWith(null, queryParts[0], RsbUtils.readResourceText(queryParts[0]), null, null);
 			this.source = pf;
 		} else if (!isResource) {
 			File f = new File(queryParts[0]);
 			// An existing file wins. Otherwise the resource index is checked by base name and
 			// extension, and failing that the path is opened as a ProjectFile.
 			if (f.exists()) {
-				this.source = RsbUtils.isEmpty(extension) ? new ProjectFile(queryParts[0]) : new ProjectFile(queryParts[0], extension);
-				((ProjectFile) this.source).open();
+				this.source = new ProjectFile(queryParts[0]);
+				((ProjectFile) this.source).parseScriptFile();
 			} else {
 				String path = RsbUtils.toRelativePath(queryParts[0]);
 				if (r.getResourceIndex().lookup(CodeWriter.baseName(path) + "." + CodeWriter.extension(path), 5) != null) {
 					this.source = new TemplateLoader(path, extension);
 				} else {
-					this.source = RsbUtils.isEmpty(extension) ? new ProjectFile(queryParts[0]) : new ProjectFile(queryParts[0], extension);
-					((ProjectFile) this.source).open();
+					this.source = RsbUtils.isEmpty(extension) ? new ProjectFile(queryParts[0]) : new ProjectFile(queryParts[0] + extension);
+					((ProjectFile) this.source).parseScriptFile();
 				}
 			}
 		} else {
 			ProjectFile pf = new ProjectFile(null);
-			pf.loadContent(null, queryParts[0], RsbUtils.getResourceText(queryParts[0]), null, null);
+			pf.parseWith(null, queryParts[0], RsbUtils.readResourceText(queryParts[0]), null, null);
 			this.source = pf;
 		}
 	}
@@ -138,7 +137,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 	{
 		// Replaces the earlier query values rather than merging with them.
 		sourceData = new ItemSlot();
-		RsbUtils.parseQueryString(location + query, sourceData, null);
+		RsbUtils.parseQueryString(location + query, sourceData, new String[2]);
 	}
 
 	@Override
@@ -152,7 +151,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		inputData = rc.getInput();
 		// The caller's container and slots are kept so processResult can forward rows to them.
 		delegate = rc.getContainer();
-		outputData = rc.getOutput();
+		outputData = rc.getOutputItem();
 		context = rc;
 		// Pushed here and popped in finally, so the template stack stays balanced when execution
 		// throws.
@@ -160,7 +159,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		// Only with capture does the child write to the caller's streams; the streams it ends with
 		// are copied back.
 		if (capture) {
-			out = rc.out;
+			out = rc.getOutputStream();
 			err = rc.getErrorStream();
 		}
 
@@ -190,7 +189,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		try {
 			this.source.execute(newRC);
 			if (results != null && results.size() > 0) {
-				this.source.getScript().getCacheKey().writeResults(rc, results);
+				this.source.getScript().getCache().writeCachedOutput(rc, results);
 			}
 		}
 		finally {
@@ -201,14 +200,14 @@ public class ResourceSource implements OutputHandler, TagContainer {
 
 			context.state.templateStack.pop();
 			if (capture) {
-				rc.out = newRC.out;
+				rc.setTemplateStream(newRC.getOutputStream());
 				rc.setErrorStream(newRC.getErrorStream());
 			}
 		}
 	}
 
 	@Override
-	public void processResult(RenderContext rc, ItemSlot data)
+	public void processItem(RenderContext rc, ItemSlot data)
 		throws SqlException
 	{
 		// Each row is copied into the caller's params slot with its name cleared, then handed to
@@ -216,18 +215,18 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		paramData.setName((String) null);
 		paramData.copyFrom(data, false);
 		ItemSlot target = rc.getCurrentSlot();
-		ItemSlot secondary = rc.getOutput();
+		ItemSlot secondary = rc.getOutputItem();
 		if (target != secondary) {
 			target.addAll(secondary);
 		}
 
 		context.setCurrentSlot(target);
 		needsCleanup = true;
-		delegate.processResult(context, paramData);
+		delegate.processItem(context, paramData);
 		paramData.setName((String) null);
-		if (source.getScript() != null && source.getScript().getCacheKey() != null) {
-			CacheKeyWord key = source.getScript().getCacheKey();
-			if (!key.isSuppressed() && key.writeToOutput) {
+		if (source.getScript() != null && source.getScript().getCache() != null) {
+			CacheKeyWord key = source.getScript().getCache();
+			if (!key.isCached() && key.writeToOutput) {
 				// The cached list starts with one copy of the output slot, followed by one copy
 				// per row.
 				if (results.size() == 0) {

@@ -24,6 +24,11 @@ public class ResponseAdapter extends OperationContext {
     return params;
   }
 
+  /** Runs an operation with this context's input; its rows go to the script's rows. */
+  public void runAction(ActionInterface action) throws SqlException {
+    new RsbOperation(action).runOperation(action, context);
+  }
+
   public ResultRow getResults() {
     return results;
   }

@@ -209,7 +209,7 @@ public abstract class RsbSession {
 	* Applies the given input to the evaluation environment.
 	*/
 	public void applyInput(Column input) throws SqlException {
-		service.executeWithParams(context, input);
+		service.executeWithBindings(context, input);
 	}
 
 	/**
@@ -219,7 +219,7 @@ public abstract class RsbSession {
 	*            Not used; the request is taken from the current environment.
 	*/
 	public void bindRequest(HttpServletRequest req) throws SqlException {
-		service.executeRequest(context, Environment.current().getRequest());
+		service.executeRequest(context, Environment.current().getRequest(), true);
 	}
 
 	/**
@@ -266,7 +266,7 @@ public abstract class RsbSession {
 	*/
 	public void setOutputStream(OutputStream s) {
 		ResponseAdapter req = (ResponseAdapter)context;
-		req.getRenderContext().outputStream = s;
+		req.getRenderContext().setTemplateStream(s);
 	}
 
 	/**

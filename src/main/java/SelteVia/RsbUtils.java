@@ -34,6 +34,24 @@ public class RsbUtils {
     return name == null ? "" : name;
   }
 
+  /** A script kept by the program (database://name): one of the embedded scripts of ResourceRegistry. */
+  public static String loadScript(String name) throws SqlException {
+    String script;
+    try {
+      script = ResourceRegistry.getDefault().getScript(name);
+    } catch (CacheException e) {
+      throw new SqlException(e.getCode(), e.getMessage(), e);
+    }
+    if (script == null)
+      throw new SqlException("rsb:parse", "The script " + name + " does not exist.");
+    return script;
+  }
+
+  /** The text of a classpath resource. */
+  public static String readResourceText(String name) throws SqlException {
+    return readFileContent((OperationContext)null, "resource://" + name);
+  }
+
   public static boolean isEmpty(String s) {
     return s == null || s.length() == 0;
   }
@@ -175,6 +193,10 @@ public class RsbUtils {
     return path.substring(path.lastIndexOf('/') + 1);
   }
 
+  public static String resolvePath(String directory, String name) {
+    return new File(directory, name).getPath();
+  }
+
   public static String getParentPath(String path) {
     path = normalizeSlashes(path);
     int slash = path.lastIndexOf('/');
@@ -248,31 +270,43 @@ public class RsbUtils {
     return readFileContent((OperationContext)null, file);
   }
 
-  /** Parses "a=1&b=2" into an item; with names given, bare values are taken in that order. */
-  public static void parseQueryString(String query, ItemSlot item, String[] names) {
-    if (query == null)
+  /**
+   * Parses "path#section?a=1&b=2": the parameters go into the item; with parts given, parts[0]
+   * receives the path and parts[1] the section (null when absent). Without parts the whole text is
+   * parameters.
+   */
+  public static void parseQueryString(String text, ItemSlot item, String[] parts) {
+    if (text == null)
       return;
+    String query = text;
+    if (parts != null) {
+      int q = text.indexOf('?');
+      String path = q == -1 ? text : text.substring(0, q);
+      query = q == -1 ? "" : text.substring(q + 1);
+      int hash = path.indexOf('#');
+      if (parts.length > 0)
+        parts[0] = hash == -1 ? path : path.substring(0, hash);
+      if (parts.length > 1)
+        parts[1] = hash == -1 ? null : path.substring(hash + 1);
+    }
     String[] pairs = StringUtil2.split(query, "&");
-    int position = 0;
     for (int i = 0; i < pairs.length; i++) {
       if (pairs[i].length() == 0)
         continue;
       int eq = pairs[i].indexOf('=');
+      String name = eq == -1 ? pairs[i] : pairs[i].substring(0, eq);
+      String value = eq == -1 ? "" : pairs[i].substring(eq + 1);
       try {
-        if (eq == -1) {
-          if (names != null && position < names.length)
-            item.addAttribute(names[position++], URLDecoder.decode(pairs[i], "UTF-8"));
-          continue;
-        }
-        item.addAttribute(URLDecoder.decode(pairs[i].substring(0, eq), "UTF-8"), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
-      } catch (IOException e) {
-        item.addAttribute(pairs[i].substring(0, Math.max(eq, 0)), pairs[i].substring(eq + 1));
+        item.addAttribute(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+      } catch (Exception e) {
+        item.addAttribute(name, value);
       }
     }
   }
 
-  public static void parseQueryString(String query, ItemSlot item, String name) {
-    parseQueryString(query, item, name == null ? null : new String[] { name });
+  /** Parses the parameters of an operation's query text. */
+  public static void parseQueryString(String query, ItemSlot item, String operation) {
+    parseQueryString(query, item, (String[])null);
   }
 
   public static String toQueryString(ItemSlot item) {

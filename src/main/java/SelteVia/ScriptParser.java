@@ -69,7 +69,7 @@ public class ScriptParser {
       int end = markupEnd(s, lt);
       if (end == -1)
         break;
-      markup(s.substring(lt, end));
+      markup(s.substring(lt, end), s, end);
       pos = end;
     }
     pending.setLength(0);
@@ -130,7 +130,31 @@ public class ScriptParser {
     return currentNode != null && currentNode.getName().equalsIgnoreCase(prefix + "info");
   }
 
-  private void markup(String m) {
+  /**
+   * Whether the element whose start tag ends at "from" has content (non-blank text or elements)
+   * before its end tag. Unknown (the end tag not read yet) counts as content.
+   */
+  private static boolean hasContent(String s, int from, String qname) {
+    int depth = 0;
+    int i = from;
+    while (true) {
+      int open = s.indexOf("<" + qname, i);
+      int close = s.indexOf("</" + qname, i);
+      if (close == -1)
+        return true;
+      if (open != -1 && open < close) {
+        depth++;
+        i = open + 1;
+        continue;
+      }
+      if (depth == 0)
+        return s.substring(from, close).trim().length() > 0;
+      depth--;
+      i = close + 1;
+    }
+  }
+
+  private void markup(String m, String source, int after) {
     int line = lineNumber;
     count(m);
     if (m.startsWith("<!--")) {
@@ -176,7 +200,16 @@ public class ScriptParser {
       else
         currentNode.addChild(node);
       currentNode = node;
+      // A keyword reads at construction whether its element has a body: the children are not
+      // parsed yet, so a body is shown by a placeholder child while the keyword is built.
+      RsbElement placeholder = null;
+      if (!empty && hasContent(source, after, qname)) {
+        placeholder = new RsbElement(node, "", prefix + "print", pfx, "print", new Vector(), new Vector(), -1, -1, this, line);
+        node.addChild(placeholder);
+      }
       handler.endElement(pfx, "", qname, empty);
+      if (placeholder != null)
+        node.removeChild(placeholder);
       if (empty) {
         handler.finishElement(pfx, "", qname, true);
         currentNode = node.getParent();

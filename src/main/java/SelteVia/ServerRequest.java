@@ -1,11 +1,7 @@
 package SelteVia;
 
 /** The HTTP request of a web host that runs scripts. */
-public interface ServerRequest {
-  String getPath();
-
-  String getMethod();
-
+public interface ServerRequest extends ConnectionInfo {
   String getRequestUrl();
 
   String getHeader(String name);

@@ -25,4 +25,7 @@ public interface SettingsHolder {
   boolean isUserInRole(String role);
 
   String getRootPath();
+
+  /** A path of the host ("~" is its root directory). */
+  String resolve(String path);
 }

@@ -6,15 +6,15 @@ package SelteVia;
  */
 public class TemplateText extends ProjectFile {
   public RsbElement node;
-  private String file;
 
+  /** A file name taken relative to the directory, unless absolute or the directory is not one. */
   public TemplateText(String filePath, String baseDir) {
-    super(RsbUtils.resolveAgainstBase(null, baseDir, filePath));
-    this.file = RsbUtils.resolveAgainstBase(null, baseDir, filePath);
+    super(baseDir == null || new java.io.File(filePath).isAbsolute() || !new java.io.File(baseDir).isDirectory() ? filePath
+        : new java.io.File(baseDir, filePath).getPath());
   }
 
-  public TemplateText(String name) {
-    super(name, null);
+  public TemplateText(String path) {
+    super(path);
   }
 
   public void load() throws SqlException {
