@@ -80,7 +80,7 @@ public class ResourceStatus extends ListItem
   public void setState(String state) {
     this.state = state;
     if (this.listener != null)
-      this.listener.statusChanged(this);
+      this.listener.reportStatus(this.level, state);
   }
 
   public void setDescription(String description)

@@ -135,7 +135,7 @@ public class RsbItem {
 			// Match namespace.
 			if (aStoredAttribute.namespace != null) {
 				// Match the namespace against the pattern of 'storedAttribute'.
-				if (WildcardMatcher.matches(exposedNS, aStoredAttribute.namespace)) {
+				if (WildcardMatcher.matchesPattern(exposedNS, aStoredAttribute.namespace)) {
 					matchNamespace = true;
 				}
 			} else {
@@ -157,7 +157,7 @@ public class RsbItem {
 				// Meta descriptors match the local name by wildcard. All others need an exact,
 				// case-sensitive match.
 				if (aStoredAttribute.isMeta) {
-					if (WildcardMatcher.matches(exposedLN, aStoredAttribute.localName)) {
+					if (WildcardMatcher.matchesPattern(exposedLN, aStoredAttribute.localName)) {
 						matchName = true;
 					}
 				} else {

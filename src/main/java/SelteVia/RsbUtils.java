@@ -338,6 +338,26 @@ public class RsbUtils {
     return parsed;
   }
 
+  /** "namespace:localName#index" with the local name in lower case unless case-sensitive. */
+  public static AttributeDescriptor parseObjectNameOption(String reference, boolean caseSensitive) {
+    ParsedName parsed = parseAttribute(reference);
+    if (parsed == null)
+      return null;
+    String name = parsed.name;
+    int colon = name.indexOf(':');
+    parsed.namespace = colon == -1 ? null : name.substring(0, colon);
+    parsed.localName = caseSensitive ? name.substring(colon + 1) : name.substring(colon + 1).toLowerCase();
+    parsed.isMeta = parsed.wildcard;
+    int hash = reference.indexOf('#');
+    parsed.isArray = hash != -1;
+    ((AttributeDescriptor)parsed).index = parsed.indexed ? StringUtil2.toInt(reference.substring(hash + 1), -1) : -1;
+    return parsed;
+  }
+
+  public static java.util.Enumeration enumerateKeys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
+
   public static ParsedName parseFunctionArgs(String reference, java.util.Hashtable namespaces) {
     return parseAttribute(reference);
   }

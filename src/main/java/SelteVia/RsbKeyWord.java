@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Base of the compiled keyword classes. */
+public class RsbKeyWord {
+}
