@@ -26,7 +26,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 	protected boolean headerWritten = false;
 	protected String feedName = null;
 	protected FirstBlock firstBlock = null;
-	protected FeedFormatter formatter = null;
+	protected ItemSerializer formatter = null;
 	protected Expression formatParam = null;
 	protected boolean skipDefault = false;
 	protected ItemSlot inputReference;
@@ -305,7 +305,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 			s.setValue("operation", operationAttrs.getValue("_op", true));
 			try
 			{
-				String str = formatter.formatHeader(new ResultRow(c
+				String str = formatter.header(new ResultRow(c
 						.metaItem()), null);
 				if (!RsbUtils.isEmpty(str))
 				{
@@ -334,7 +334,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 		{
 			try
 			{
-				f = formatter.formatFooter();
+				f = formatter.footer();
 				if (!RsbUtils.isEmpty(f))
 				{
 					outputStream.write(Base64Encoder.toBytes(f));
@@ -641,7 +641,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 			try
 			{
 				String str = formatter
-						.formatRow(new ResultRow(ItemSlot.copyOf(
+						.table(new ResultRow(ItemSlot.copyOf(
 								item, false)));
 				if (!RsbUtils.isEmpty(str))
 				{

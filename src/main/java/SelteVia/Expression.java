@@ -153,6 +153,8 @@ public class Expression {
       return new String[] { "" };
     if (attr.endsWith("#"))
       return new String[] { item.getValue(attr) };
+    if (attr.equals("*") && FormatterRegistry.getItemFormatter("item.*") != null)
+      return new String[] { FormatterRegistry.getItemFormatter("item.*").format(new ResultRow(item), new String[0]) };
     Vector v = item.getValues(attr, true);
     if (v == null || v.size() == 0)
       return new String[] { "" };

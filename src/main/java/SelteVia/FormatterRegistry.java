@@ -9,6 +9,8 @@ import java.util.Hashtable;
  */
 public class FormatterRegistry {
   private static final Hashtable table = new Hashtable();
+  private static final Hashtable itemFormatters = new Hashtable();
+  private static final Hashtable serializers = new Hashtable();
 
   static {
     Object[] all = { new AlphanumericFilter(), new AndFunction(), new AsciiFunction(), new AttributeConcatFormatter(),
@@ -18,13 +20,33 @@ public class FormatterRegistry {
       new YuiButtonFormatter() };
     for (int i = 0; i < all.length; i++)
       register((Formatter)all[i]);
+    ItemFormatter itemTable = new ItemTableFormatter();
+    itemFormatters.put(titleName(itemTable.getInfo()), itemTable);
+    ItemSerializer htmlTable = new HtmlTableFormatter();
+    serializers.put(titleName(htmlTable.info()), htmlTable);
+  }
+
+  /** The formatter of a whole item ("[item.*]"), by its title name "item.*". */
+  public static ItemFormatter getItemFormatter(String name) {
+    return (ItemFormatter)itemFormatters.get(name.toLowerCase());
+  }
+
+  /** The row format of rsb:call format=, by its title name ("item.*"). */
+  public static ItemSerializer getSerializer(String name) {
+    return (ItemSerializer)serializers.get(name.trim().toLowerCase());
   }
 
   /** The name in the info title: the word before "(" after the last "|", or before "(" alone. */
   public static String nameOf(Formatter f) {
-    java.util.regex.Matcher m = java.util.regex.Pattern.compile("title\\s*=\\s*'([^']*)'").matcher(f.getInfo());
+    return titleName(f.getInfo());
+  }
+
+  private static String titleName(String info) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("title\\s*=\\s*'([^']*)'").matcher(info);
     m.find();
-    String title = m.group(1);
+    String title = m.group(1).trim();
+    if (title.startsWith("[") && title.endsWith("]") && title.indexOf('|') == -1)
+      title = title.substring(1, title.length() - 1);
     int bar = title.lastIndexOf('|');
     String call = title.substring(bar + 1).trim();
     int paren = call.indexOf('(');

@@ -26,13 +26,13 @@ class HtmlTableFormatter implements ItemSerializer {
 	public String table(Column item) throws SqlException {
 		String out = "<table>";
 		
-		String a[] = item.getAttributeNames();
+		String a[] = item.getNames();
 		// Names are sorted so the row order does not depend on attribute order.
 		Arrays.sort(a);
 		
 		for (int n = 0; n < a.length; n++) {
 			// The value is looked up by the name with "#1" appended.
-			String v = item.getAttribute(a[n] + "#1");
+			String v = item.findValue(a[n] + "#1");
 			out += "<tr><td>" + htmlEncode(a[n]) + "</td><td>" + htmlEncode(v) + "</td></tr>";
 		}
 		return out + "</table>";

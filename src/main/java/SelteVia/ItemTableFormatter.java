@@ -9,9 +9,9 @@ class ItemTableFormatter implements ItemFormatter {
 	/** {@inheritDoc} */
 	@Override
 	public String format(Settings resultRow, String param[])
-			throws RsbScriptException {
+			throws SqlException {
 		String res = "<table>";
-		ParameterMap info = ((ResultRow)resultRow).getParameters(); 
+		ItemSlot info = ((ResultRow)resultRow).getParameters(); 
 		Vector v = info.getNames("*", false); 
 		String attrs[] = new String[v.size()];
 		for (int i = 0; i < v.size(); i++) {

@@ -11,6 +11,7 @@ public class OperationRegistry {
 
   static {
     register("rsb", "ListOperations", OperationsLister.class);
+    register("rsb", "ItemWrite", ItemFileWriter.class);
     
   }
 

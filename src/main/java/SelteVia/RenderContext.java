@@ -611,9 +611,12 @@ public class RenderContext {
     return options;
   }
 
-  /** A row format of rsb:call format=; none are built in. */
-  public FeedFormatter getFormatter(String name) throws SqlException {
-    throw new SqlException("rsb:call", "The format " + name + " is not supported.");
+  /** A row format of rsb:call format= (see FormatterRegistry.getSerializer). */
+  public ItemSerializer getFormatter(String name) throws SqlException {
+    ItemSerializer format = FormatterRegistry.getSerializer(name);
+    if (format == null)
+      throw new SqlException("rsb:call", "The format " + name + " is not supported.");
+    return format;
   }
 
   /** The item of a name an rsb:render output selected, else the context's item of that name. */

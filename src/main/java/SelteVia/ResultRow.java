@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A row of values handed between the engine and an operation, over an item. */
-public class ResultRow implements Column {
+public class ResultRow implements Column, Settings {
   private ItemSlot items;
   private String dataSource;
 
@@ -13,6 +13,25 @@ public class ResultRow implements Column {
   public void add(Column row) {
     if (row instanceof ResultRow)
       items.copyFrom(((ResultRow)row).items, true);
+  }
+
+  @Override
+  public String[] getNames() {
+    String[] names = new String[items.getAttributeNames().size()];
+    items.getAttributeNames().copyInto(names);
+    return names;
+  }
+
+  @Override
+  public String findValue(String name) {
+    return items.getValue(name);
+  }
+
+  /** The text of a value, "" when absent. */
+  @Override
+  public String resolve(String name) {
+    String value = items.getValue(name);
+    return value == null ? "" : value;
   }
 
   public ItemSlot getValues() {

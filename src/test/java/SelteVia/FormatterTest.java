@@ -29,6 +29,8 @@ class FormatterTest {
     for (String[] c : cases)
       assertEquals(c[1], eval(c[0]), c[0]);
     assertTrue(eval("[s | yuibutton(b1)]").contains("<div id='b1Holder'></div>"));
+    assertEquals("<table><tr><td>m</td><td><table><tr><td>a</td></tr><tr><td>b</td></tr></table></td></tr>"
+        + "<tr><td>n</td><td>3.7</td></tr><tr><td>s</td><td>Hello World</td></tr></table>", eval("[_input.*]"));
   }
 
   @Test

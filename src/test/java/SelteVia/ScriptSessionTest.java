@@ -66,6 +66,16 @@ class ScriptSessionTest {
   }
 
   @Test
+  void callFormatsRowsAndItemWriteSavesTheInput() throws Exception {
+    File saved = new File(dir, "item.xml");
+    file("fmt.rsb", "<rsb:set attr='count' value='1'/><rsb:call op='testRows' format='item.*'/>"
+        + "<rsb:set attr='file' value='" + saved.getPath().replace('\\', '/') + "'/><rsb:call op='rsbItemWrite'/>");
+    assertEquals("<html><body><table><tr><td>n</td><td>1</td></tr></table></body></html>", run("fmt.rsb"));
+    String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+    assertTrue(xml.contains("<attr name=\"count\">1</attr>"), xml);
+  }
+
+  @Test
   void includeAndRenderBringInOtherFiles() throws Exception {
     file("inc.rsb", "<rsb:set attr='fromInc' value='inc:[a]'/>");
     file("tpl.rst", "tpl [a] [k]");
