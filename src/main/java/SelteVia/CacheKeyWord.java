@@ -123,7 +123,7 @@ public class CacheKeyWord implements Executable {
   }
 
   private void loadCached(RenderContext vm) throws SqlException {
-    Object cached = null;
+    Object cached = ServiceFileOutputStream.cachedContent(cacheKey);
     if (cached != null) {
       if (writeToOutput) {
                 try {

@@ -84,7 +84,7 @@ public class ScriptElement
         this.operation = value;
       }
       else
-        throw new IncludeException("rsb:set", "Unknown attribute \"" + name + "\".", this.element);
+        throw new IncludeException("rsb:script", "Unknown attribute \"" + name + "\".", this.element);
       count++;
     }
 

@@ -13,6 +13,14 @@ class ServiceFileOutputStream extends OutputStream{
   private boolean inMemory = true;
   private RenderContext connection = null;
   private String filePath = null;
+  // In-memory contents by key: the bytes and the time they expire (mode is the duration in minutes).
+  private static final CacheMap memoryCache = new CacheMap();
+
+  /** The unexpired in-memory content of a key, or null. */
+  static byte[] cachedContent(String fileId) {
+    Object[] entry = (Object[])memoryCache.get(fileId);
+    return entry == null || ((Long)entry[1]).longValue() < System.currentTimeMillis() ? null : (byte[])entry[0];
+  }
   
   public ServiceFileOutputStream(String fileId, int mode, String contentType, String filePath) {
     super();
@@ -59,6 +67,7 @@ class ServiceFileOutputStream extends OutputStream{
     byte[] data = buffer.toByteArray();
     if(this.inMemory) {
       if(fileId != null){
+        memoryCache.put(fileId, new Object[] { data, Long.valueOf(System.currentTimeMillis() + mode * 60000L) });
       }
     } else {
       // With a null filePath, the collected bytes are dropped.

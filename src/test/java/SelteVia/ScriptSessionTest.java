@@ -101,5 +101,9 @@ class ScriptSessionTest {
     assertEquals("page one", run("page.rst", "v", "one"));
     assertEquals("page one", run("page.rst", "v", "two"));
     assertEquals("page one", new String(Files.readAllBytes(new File(dir, "page.cache").toPath()), "UTF-8").trim());
+    file("keyed.rst", "<rsb:cache key='k[v]' duration='5'/>keyed [w]");
+    assertEquals("keyed 1", run("keyed.rst", "v", "a", "w", "1"));
+    assertEquals("keyed 1", run("keyed.rst", "v", "a", "w", "2"));
+    assertEquals("keyed 3", run("keyed.rst", "v", "b", "w", "3"));
   }
 }
