@@ -197,11 +197,14 @@ public class ItemSlot {
     return findAttributeNames(null);
   }
 
-  /** Copies every attribute of the source; existing ones are replaced only when overwrite is set. */
+  /**
+   * Copies the attributes of the source (not those of its ignored prefixes); existing ones are
+   * replaced only when overwrite is set.
+   */
   public void copyFrom(ItemSlot source, boolean overwrite) {
     if (source == null)
       return;
-    for (Iterator it = source.names.values().iterator(); it.hasNext();) {
+    for (Iterator it = source.findAttributeNames(null).iterator(); it.hasNext();) {
       String name = (String)it.next();
       if (overwrite || !values.containsKey(key(name)))
         setValues(name, (Vector)source.values.get(key(name)));

@@ -22,6 +22,7 @@ class ScriptEngineTest {
       for (int i = 1; i <= count; i++) {
         context.setOutput("n", "" + i);
         context.setOutput("who", context.getInput("who"));
+        context.setOutput("gbq:page", "" + i);
         context.pushRecord("row", "");
       }
     }
@@ -103,7 +104,7 @@ class ScriptEngineTest {
   @Test
   void callRunsARegisteredOperationAndItsRowsComeBack() throws SqlException {
     RenderContext c = run("<rsb:set attr='count' value='2'/><rsb:set attr='who' value='me'/>"
-        + "<rsb:call op='testRows' out='r'><rsb:set attr='twice' value='[r.n][n]'/><rsb:push/></rsb:call>");
+        + "<rsb:call op='testRows' out='r' ignoreprefix='gbq'><rsb:set attr='twice' value='[r.n][n]'/><rsb:push/></rsb:call>");
     assertEquals("n=[1] who=[me] twice=[11] | n=[2] who=[me] twice=[22]", rows(c));
     SqlException e = assertThrows(SqlException.class, () -> run("<rsb:call op='testMissing'/>"));
     assertTrue(e.getMessage().contains("Unable to load the operation testMissing"), e.getMessage());

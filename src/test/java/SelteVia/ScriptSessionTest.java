@@ -59,8 +59,8 @@ class ScriptSessionTest {
   void sessionRunsAScriptAndReturnsItsRows() throws Exception {
     file("rows.rsb", "<rsb:info title='rows'><input name='count' default='2'/></rsb:info>"
         + "<rsb:call op='testRows'><rsb:push/></rsb:call>");
-    assertEquals(" || n=[1] who=[me] || n=[2] who=[me]", run("rows.rsb", "who", "me"));
-    assertEquals(" || n=[1] who=[you]", run("rows.rsb", "who", "you", "count", "1"));
+    assertEquals(" || n=[1] who=[me] gbq:page=[1] || n=[2] who=[me] gbq:page=[2]", run("rows.rsb", "who", "me"));
+    assertEquals(" || n=[1] who=[you] gbq:page=[1]", run("rows.rsb", "who", "you", "count", "1"));
     SqlException e = assertThrows(SqlException.class, () -> run("missing.rsb"));
     assertTrue(e.getMessage().contains("does not exist"), e.getMessage());
   }
@@ -70,7 +70,7 @@ class ScriptSessionTest {
     File saved = new File(dir, "item.xml");
     file("fmt.rsb", "<rsb:set attr='count' value='1'/><rsb:call op='testRows' format='item.*'/>"
         + "<rsb:set attr='file' value='" + saved.getPath().replace('\\', '/') + "'/><rsb:call op='rsbItemWrite'/>");
-    assertEquals("<html><body><table><tr><td>n</td><td>1</td></tr></table></body></html>", run("fmt.rsb"));
+    assertEquals("<html><body><table><tr><td>gbq:page</td><td>1</td></tr><tr><td>n</td><td>1</td></tr></table></body></html>", run("fmt.rsb"));
     String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
     assertTrue(xml.contains("<attr name=\"count\">1</attr>"), xml);
   }
