@@ -15,11 +15,19 @@ import java.util.Vector;
  * scripts, query strings, attribute references and small value checks.
  */
 public class RsbUtils {
-  /** The handler of an operation name: a registered operation, or a script file (.rsb/.rsd) in the working directory. */
+  /**
+   * The handler of an operation name: a registered operation, a script URL (database://name ...),
+   * or a script file of the working directory.
+   */
   public static OutputHandler loadOperation(RenderContext context, String workingDirectory, String name) throws SqlException {
     ActionInterface action = OperationRegistry.create(name);
     if (action != null)
       return new RsbOperation(action);
+    if (name.indexOf("://") != -1)
+      return new ResourceSource(context, name);
+    String path = resolveAgainstBase(context, workingDirectory, name);
+    if (path != null && new File(path).isFile())
+      return new ResourceSource(context, path);
     throw new SqlException("rsb:call", "The operation " + name + " is not registered.");
   }
 

@@ -61,6 +61,8 @@ class ScriptSessionTest {
         + "<rsb:call op='testRows'><rsb:push/></rsb:call>");
     assertEquals(" || n=[1] who=[me] gbq:page=[1] || n=[2] who=[me] gbq:page=[2]", run("rows.rsb", "who", "me"));
     assertEquals(" || n=[1] who=[you] gbq:page=[1]", run("rows.rsb", "who", "you", "count", "1"));
+    file("outer.rsb", "<rsb:call op='rows.rsb'><rsb:set attr='via' value='outer'/><rsb:push/></rsb:call>");
+    assertEquals(" || n=[1] who=[it] gbq:page=[1] via=[outer]", run("outer.rsb", "who", "it", "count", "1"));
     SqlException e = assertThrows(SqlException.class, () -> run("missing.rsb"));
     assertTrue(e.getMessage().contains("does not exist"), e.getMessage());
   }
