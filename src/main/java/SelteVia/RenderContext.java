@@ -57,7 +57,7 @@ public class RenderContext {
   public Hashtable objects = new Hashtable();
   public Hashtable variables = new Hashtable();
   public Hashtable feedCache = new Hashtable();
-  public ErrorLog errorLog = new ErrorLog();
+  public LogService errorLog = new LogService();
   public Hashtable outputItems = new Hashtable();
   public Hashtable globals = new Hashtable();
   public Stack workingDirs = new Stack();

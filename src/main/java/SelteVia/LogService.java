@@ -2,8 +2,8 @@ package SelteVia;
 
 import java.util.Vector;
 
-/** Collects the errors a script run logs without failing (cache files that cannot be written ...). */
-public class ErrorLog {
+/** The log of a script run: the errors it logs without failing (cache files that cannot be written ...). */
+public class LogService {
   private Vector entries = new Vector();
 
   public void log(String message, Throwable cause) {
