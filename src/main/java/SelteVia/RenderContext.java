@@ -39,11 +39,12 @@ public class RenderContext {
     public int timeout;
   }
 
-  /** Nesting state of includes and templates. */
+  /** Nesting state of includes and templates; scriptStack holds the templates being rendered. */
   public static class State {
     public Stack stack = new Stack();
+    public Stack scriptStack = new Stack();
     public Stack templateStack = new Stack();
-    public Hashtable sharedNames = new Hashtable();
+    public Vector sharedNames = new Vector();
     public String section;
   }
 
@@ -61,7 +62,7 @@ public class RenderContext {
   public Hashtable outputItems = new Hashtable();
   public Hashtable globals = new Hashtable();
   public Stack workingDirs = new Stack();
-  public RenderContext shared = this;
+  public State shared = state;
   public RenderContext engine = this;
   public Stack callStack = new Stack();
   public String rootPath = "";
