@@ -2,8 +2,8 @@ package SelteVia;
 
 /**
  * rsb:info: the script's info. Its attributes (title, description ...) and its attr, input and
- * output children fill an EntityType; the info's attributes are also the parameters a script run
- * sets on its item.
+ * output children fill an EntityType; its prefixed attributes ("other:table=...") are also the
+ * parameters a script run sets on its item.
  */
 public class InfoKeyWord implements Executable, Renderable {
   private EntityType info;
@@ -14,8 +14,10 @@ public class InfoKeyWord implements Executable, Renderable {
     for (int i = 0; i < element.attributes.size(); i++) {
       RsbAttribute a = (RsbAttribute)element.attributes.elementAt(i);
       info.setAttribute(a.getName(), a.getValue());
-      info.paramNames.addElement(a.getName());
-      info.paramValues.addElement(a.getValue());
+      if (a.getName().indexOf(':') > 0) {
+        info.paramNames.addElement(a.getName());
+        info.paramValues.addElement(a.getValue());
+      }
     }
   }
 

@@ -50,9 +50,9 @@ class ScriptEngineTest {
 
   @Test
   void setUnsetAndPushGiveRows() throws SqlException {
-    RenderContext c = run("<rsb:set attr='a' value='hello'/><rsb:set item='x' attr='b#' value='1'/><rsb:set item='x' attr='b#' value='[a]'/>"
-        + "<rsb:push/><rsb:unset attr='a'/><rsb:push item='x'/><rsb:unset item='x'/><rsb:push/>");
-    assertEquals("a=[hello] | b=[1, hello] | ", rows(c));
+    RenderContext c = run("<rsb:info title='t' other:p='1'/><rsb:set attr='a' value='hello'/><rsb:set item='x' attr='b#' value='1'/>"
+        + "<rsb:set item='x' attr='b#' value='[a]'/><rsb:push/><rsb:unset attr='a'/><rsb:push item='x'/><rsb:unset item='x'/><rsb:push/>");
+    assertEquals("other:p=[1] a=[hello] | b=[1, hello] | other:p=[1]", rows(c));
     assertEquals(null, c.findItem("x"));
   }
 
