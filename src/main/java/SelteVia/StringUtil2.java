@@ -531,4 +531,9 @@ public class StringUtil2 {
   public static long parseLong(String s, long def) {
     return toLong(s, def);
   }
+
+  /** The keys of a map as an Enumeration. */
+  public static java.util.Enumeration keys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
 }
