@@ -2,9 +2,13 @@ package SelteVia;
 
 import java.io.ByteArrayOutputStream;
 
-/** Growing byte buffer that collects chunks read from a file or stream. */
-class ByteCollector extends ByteArrayOutputStream {
-  public void append(byte[] bytes, int offset, int length) {
-    write(bytes, offset, length);
+/** A growing byte buffer. */
+public class ByteCollector extends ByteArrayOutputStream {
+  public void writeByte(int b) {
+    write(b);
+  }
+
+  public void append(byte[] data, int offset, int length) {
+    write(data, offset, length);
   }
 }
