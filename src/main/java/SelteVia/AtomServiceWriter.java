@@ -120,7 +120,7 @@ public class AtomServiceWriter extends ODataResponseWriter
 			}
 		}
 
-		writeHeader(serviceTitle);
+		writeHeader(title);
 		flushBuffer(vm);
 	}
 

@@ -11,4 +11,21 @@ public interface ConnectionInfo {
   String getUrl();
 
   long getBytes();
+
+  /** The names the request log reads. */
+  default long getByteCount() {
+    return getBytes();
+  }
+
+  default String getPathInfo() {
+    return getPath();
+  }
+
+  default String getTable() {
+    return null;
+  }
+
+  default String getHeader(String name) {
+    return null;
+  }
 }

@@ -61,4 +61,10 @@ public class DateTimeValue {
   public String toString() {
     return format("yyyy-MM-dd HH:mm:ss");
   }
+
+  /** The time in 100-nanosecond ticks since 0001-01-01 (UTC), as .NET counts them. */
+  public long getTicks() {
+    java.time.Instant at = value.toInstant(java.time.ZoneOffset.UTC);
+    return at.getEpochSecond() * 10000000L + at.getNano() / 100 + 621355968000000000L;
+  }
 }

@@ -34,18 +34,18 @@ public class EdmxWriter extends ODataResponseWriter
 		
 		// Closes the container, Schema, DataServices and Edmx elements. Anything appended to the
 		// buffer after this lands outside the document root, so this must be the last call.
-		_buffer.append(INDENT3 + "<EntityContainer Name=\"" + _container +"\"");
+		buffer.append(INDENT3 + "<EntityContainer Name=\"" + container +"\"");
 		/* odata 4.0 no longer has m:IsDefaultEntityContainer */
-		if (_odataVersion < 4.0)
-			_buffer.append(" m:IsDefaultEntityContainer=\"true\"");
-		_buffer.append(">\r\n");
-		_buffer.append(_edmEntity);
-		_buffer.append(INDENT3 + "</EntityContainer>\r\n");
+		if (version < 4.0)
+			buffer.append(" m:IsDefaultEntityContainer=\"true\"");
+		buffer.append(">\r\n");
+		buffer.append(_edmEntity);
+		buffer.append(INDENT3 + "</EntityContainer>\r\n");
 			
 		
-		_buffer.append(INDENT2 + "</Schema>\r\n");
-		_buffer.append(INDENT + "</edmx:DataServices>\r\n");
-		_buffer.append("</edmx:Edmx>\r\n");
+		buffer.append(INDENT2 + "</Schema>\r\n");
+		buffer.append(INDENT + "</edmx:DataServices>\r\n");
+		buffer.append("</edmx:Edmx>\r\n");
 				
 		flushBuffer(context);
 	}
@@ -65,7 +65,7 @@ public class EdmxWriter extends ODataResponseWriter
 		{
 			writeAction(context, params);			
 		}	
-		else if (type != null && type.equals("singleton") && _odataVersion > 3.0)
+		else if (type != null && type.equals("singleton") && version > 3.0)
 		{
 			writeEntitySet(context, params, true);
 		}
@@ -108,36 +108,36 @@ public class EdmxWriter extends ODataResponseWriter
 				
 			// An empty or null container name would produce an empty Schema namespace and "."
 			// qualified type names, so it falls back to this default.
-			if (_container == null || _container.length() <= 0) 
+			if (container == null || container.length() <= 0) 
 			{
-				_container = "SampleDB";
+				container = "SampleDB";
 			}
 		
 			// Versions 4.0 and above use the OASIS namespaces and 3.0 exactly gets its own header.
 			// Every other version, including values between 3.0 and 4.0, gets the 2.0 header.
-			if (_odataVersion >= 4.0)
+			if (version >= 4.0)
 			{
-				_buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +			
+				buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +			
 					"<edmx:Edmx Version=\"4.0\" xmlns:edmx=\"http://docs.oasis-open.org/odata/ns/edmx\">\r\n" +			
 					"  <edmx:DataServices>\r\n" +			
-					"    <Schema Namespace=\"" + _container + "\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">\r\n");			
+					"    <Schema Namespace=\"" + container + "\" xmlns=\"http://docs.oasis-open.org/odata/ns/edm\">\r\n");			
 			
 			}
-			else if (_odataVersion == 3.0)
+			else if (version == 3.0)
 			{
-				_buffer.append(
+				buffer.append(
 					"<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n" +
 					"<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n" +
 					"  <edmx:DataServices m:DataServiceVersion=\"3.0\" m:MaxDataServiceVersion=\"3.0\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\">\r\n" +
-					"    <Schema Namespace=\"" + _container + "\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">\r\n");
+					"    <Schema Namespace=\"" + container + "\" xmlns=\"http://schemas.microsoft.com/ado/2009/11/edm\">\r\n");
 			}
 			else
 			{						
-				_buffer.append(
+				buffer.append(
 						"<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?>\r\n" +
 						"<edmx:Edmx Version=\"1.0\" xmlns:edmx=\"http://schemas.microsoft.com/ado/2007/06/edmx\">\r\n" +						 
 						"    <edmx:DataServices xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" m:DataServiceVersion=\"2.0\">\r\n" + 
-						"        <Schema Namespace=\"" + _container + "\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" xmlns=\"http://schemas.microsoft.com/ado/2007/05/edm\">\r\n");
+						"        <Schema Namespace=\"" + container + "\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\" xmlns=\"http://schemas.microsoft.com/ado/2007/05/edm\">\r\n");
 			}
 		}
 		catch(SqlException e)
@@ -169,7 +169,7 @@ public class EdmxWriter extends ODataResponseWriter
 		if (ptype.startsWith("date") || ptype.startsWith("datetime"))
 		{
 			pinfo += "Edm.DateTime";
-			if (_odataVersion >=4.0)
+			if (version >=4.0)
 				pinfo += "Offset";
 			pinfo += "\" Nullable=\"" + val + "\""; 
 		}
@@ -192,7 +192,7 @@ public class EdmxWriter extends ODataResponseWriter
 		else
 		{ // string type
 			pinfo += "Edm.String\" Nullable=\"" + val + "\" " + "MaxLength=\"" + disnull + "\" ";
-			if (_odataVersion < 4.0) // removed in version 4.0
+			if (version < 4.0) // removed in version 4.0
 				pinfo += "FixedLength=\"false\" ";
 		}
 			
@@ -221,7 +221,7 @@ public class EdmxWriter extends ODataResponseWriter
 			
 		// Only the container entry is deferred. The EntityType itself goes straight into the
 		// buffer below.
-		_edmEntity += INDENT4 + "<" + (isSingleton?"Singleton":"EntitySet") + " Name=\"" + tname + "\" " + (isSingleton?"Type":"EntityType") + "=\"" + _container + "." + tname + "\" />\r\n";
+		_edmEntity += INDENT4 + "<" + (isSingleton?"Singleton":"EntitySet") + " Name=\"" + tname + "\" " + (isSingleton?"Type":"EntityType") + "=\"" + container + "." + tname + "\" />\r\n";
 
 		for (int i=0; i<cols.size();i++)
 		{
@@ -249,7 +249,7 @@ public class EdmxWriter extends ODataResponseWriter
 		entitySet += propertyInfo;
 		entitySet += INDENT3 + "</EntityType>\r\n";
 	
-		_buffer.append(entitySet);
+		buffer.append(entitySet);
 		flushBuffer(context);
 	}	
 
@@ -277,7 +277,7 @@ public class EdmxWriter extends ODataResponseWriter
 			if (pmode.equalsIgnoreCase("input")) {
 				passParams.append( INDENT5 + "<Parameter Name=\"" + colName + "\"" + " Type=\"Edm.String\" ");
 				// removed in version 4.0
-				if (_odataVersion < 4.0) {
+				if (version < 4.0) {
 					passParams.append("Mode=\"In\" ");
 					}
 				if (required != null && required.equalsIgnoreCase("true"))
@@ -306,17 +306,17 @@ public class EdmxWriter extends ODataResponseWriter
 				}										
 				String complexEnd = INDENT4 + "</ComplexType>\r\n";
 				complexType.append(complexEnd);
-				_buffer.append(complexType.toString());
+				buffer.append(complexType.toString());
 		}
 		
 		// Before 4.0, the import element holds the parameters and the ReturnType. From 4.0, the
 		// import only references a separate unbound Action element written into the schema.
-		if (_odataVersion < 4.0)
+		if (version < 4.0)
 		{
 			_edmEntity += INDENT4 + "<" + importElementName() + " Name=\"" + aname + "\" ";
 			
 			if (outputParams.size() > 0)
-				_edmEntity = _edmEntity + "ReturnType=\"Collection(" + _container + "." + aname + "Output" + ")\"";
+				_edmEntity = _edmEntity + "ReturnType=\"Collection(" + container + "." + aname + "Output" + ")\"";
 			
 			_edmEntity += ">\r\n";
 			
@@ -326,17 +326,17 @@ public class EdmxWriter extends ODataResponseWriter
 		else
 		{
 			StringBuilder actionBuilder = new StringBuilder();
-			_edmEntity += INDENT4 + "<" + importElementName() + " Name=\"" + aname + "\" Action=\"" + _container + "." + aname + "\" />\r\n";
+			_edmEntity += INDENT4 + "<" + importElementName() + " Name=\"" + aname + "\" Action=\"" + container + "." + aname + "\" />\r\n";
 
 			actionBuilder.append( INDENT4 + "<Action Name=\"" + aname + "\" IsBound=\"false\">\r\n");
 
 			actionBuilder.append(passParams.toString());
 				
 			if (outputParams.size() > 0)
-				actionBuilder.append(INDENT5 + "<ReturnType Type=\"Collection(" + _container + "." + aname + "Output)\" />\r\n");
+				actionBuilder.append(INDENT5 + "<ReturnType Type=\"Collection(" + container + "." + aname + "Output)\" />\r\n");
 				
 			actionBuilder.append( INDENT4 + "</Action>\r\n");
-			_buffer.append(actionBuilder.toString());
+			buffer.append(actionBuilder.toString());
 		}		
 	}	
 

@@ -18,7 +18,10 @@ public class EntityType {
   private String namespace;
   private String methods = "";
   private ItemSlot attributes = new ItemSlot();
-  private Vector columns = new Vector();
+  /** The declared columns (ProjectItem), and the columns a query selects ("*" for all), when it names them. */
+  public Vector columns = new Vector();
+  public Vector projection;
+  public String title;
   private Vector inputs = new Vector();
   private Vector outputs = new Vector();
 
@@ -55,7 +58,7 @@ public class EntityType {
   public void setAttribute(String attrName, String value) {
     attributes.setAttribute(attrName, value);
     if (attrName.equalsIgnoreCase("title"))
-      name = value;
+      name = title = value;
   }
 
   public String getDescription() {
@@ -73,7 +76,7 @@ public class EntityType {
   /** Adds a declared column (attr), input or output from its element's attributes. */
   public void addDeclaration(String kind, ItemSlot declaration) {
     if (kind.equalsIgnoreCase("attr"))
-      columns.addElement(declaration);
+      columns.addElement(new ProjectItem(declaration));
     else if (kind.equalsIgnoreCase("input"))
       inputs.addElement(declaration);
     else if (kind.equalsIgnoreCase("output"))
@@ -173,5 +176,10 @@ public class EntityType {
       }
     }
     return text.append("</rsb:info>").toString();
+  }
+
+  /** The info as an element of an Atom feed (prefix "info"). */
+  public String toFeedXml() {
+    return "  " + serialize().replace("<rsb:info", "<info:info").replace("</rsb:info>", "</info:info>") + "\r\n";
   }
 }

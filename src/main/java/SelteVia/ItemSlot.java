@@ -359,4 +359,67 @@ public class ItemSlot {
     scopes.clear();
     addScope(source);
   }
+
+  // ---- the names the response writers and the OData handler use ----
+
+  /** An item whose attributes are matched by their exact names (the flag is not kept). */
+  public ItemSlot(boolean caseSensitive) {
+  }
+
+  public String find(String name, boolean searchScopes) {
+    return getValue(name, searchScopes);
+  }
+
+  public int count(String name) {
+    return countValues(name);
+  }
+
+  /** The value at a 0-based index, or null. */
+  public String getAt(String name, int index) {
+    Vector v = getValues(name, true);
+    return v == null || index >= v.size() ? null : (String)v.elementAt(index);
+  }
+
+  public Vector getAttributeValues(String name, boolean searchScopes) {
+    return getValues(name, searchScopes);
+  }
+
+  public String getAttribute(String name, boolean searchScopes) {
+    return getValue(name, searchScopes);
+  }
+
+  public Vector listAttributes(String pattern) {
+    return findAttributeNames(pattern);
+  }
+
+  public Vector listNames(String pattern, boolean searchScopes) {
+    return findAttributeNames(pattern);
+  }
+
+  public Vector getNames(String pattern) {
+    return findAttributeNames(pattern);
+  }
+
+  public Vector getAttributeNames(String pattern, boolean searchScopes) {
+    return findAttributeNames(pattern);
+  }
+
+  public void remove(String pattern) {
+    removeAttributes(pattern);
+  }
+
+  /** Adds the attributes of another item, keeping the values this one has. */
+  public void add(ItemSlot source) {
+    copyFrom(source, false);
+  }
+
+  /** Adds a value ("name#" or "name"). */
+  public void append(String name, String value) {
+    addAttribute(name.endsWith("#") ? name.substring(0, name.length() - 1) : name, value);
+  }
+
+  public void addScopeOnce(ItemSlot scope) {
+    if (!scopes.contains(scope))
+      addScope(scope);
+  }
 }

@@ -11,8 +11,8 @@ public class MobileRssPageRenderer implements ItemRenderer {
     private StringBuffer pageBody = new StringBuffer();
     private StringBuffer detailBody = new StringBuffer();
     private StringBuffer errorBody = new StringBuffer();
-    private Item rootNode = null;
-    private OperationInfo operation = null;
+    private ItemSlot rootNode = null;
+    private EntityType operation = null;
     private int itemCount = 1;
     private boolean nonRssMode = false;
     
@@ -93,7 +93,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
     // Overrides
     
     @Override
-    public void begin(final RequestContext context) throws CacheException {
+    public void begin(final RenderContext context) throws CacheException {
         if (ScriptUtils.containsTrace("ex_non_rss", context.engine)) {
             this.nonRssMode = true;
         }
@@ -124,7 +124,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
     }
     
     @Override
-    public void writeItem(final RequestContext context, final Item thisNode)  throws CacheException {
+    public void writeItem(final RenderContext context, final ItemSlot thisNode)  throws CacheException {
         
         final String id = "item" + this.itemCount++;
         
@@ -182,7 +182,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
     }
     
     @Override
-    public void end(final RequestContext context)  throws CacheException {
+    public void end(final RenderContext context)  throws CacheException {
         // append the main list <ul> and a new page for each detail <div>
         this.pageBody.append("    </ul>\n  </div>\n");
         if (this.errorBody.length() > 0) {
@@ -195,7 +195,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
     }
     
     @Override
-    public void writeError(final RequestContext context, final CacheException ex) throws CacheException {
+    public void writeError(final RenderContext context, final CacheException ex) throws CacheException {
         this.errorBody.append("<div data-role=\"content\" data-theme=\"e\">\n");
         this.errorBody.append("<h3>Error Code</h3>\n");
         this.errorBody.append("<p>").append(ScriptUtils.htmlEncode(ex.getCode())).append("</p>\n");
@@ -208,7 +208,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
 
     // Private
     
-    private void flushPage(final RequestContext context) throws CacheException {
+    private void flushPage(final RenderContext context) throws CacheException {
         try {
             final byte[] bytes = Codec.toBytes(this.pageBody.toString());
             if (context.out != null) {

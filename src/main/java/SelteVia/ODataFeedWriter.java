@@ -51,9 +51,9 @@ public class ODataFeedWriter extends ODataResponseWriter {
 		if (requestParams == null)
 			requestParams = context.getParams();
 		httpMethod = requestParams.get("data:httpmethod");
-		Command command;
+		ScriptElement command;
 		if (context.session.commands.size() > 0) {
-			command = (Command) context.session.commands.peek();
+			command = (ScriptElement) context.session.commands.peek();
 			if (command != null)
 				currentOperation = command.getInfo();
 		} else {

@@ -14,13 +14,13 @@ public class ODataRequestHandler
   implements ActionInterface
 {
   @Override
-  public String getInfoDescription()
+  public String getInfo()
   {
     return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'><ns prefix='rsb' name='http://www.fennox.example/ns?RsbOps/v2/'/><input name=odata:path desc='The request path info which is available from the Fennox engine automatically when used within a web-server. e.g. db.rsd/Customers(&apos;John&apos;). It is used to interpret the operation requested.' default=''/><input name=odata:query desc='The request query info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:postdata desc='The request postdata info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:select desc='The OData select parameter.' /><input name=odata:filter desc='The OData filter parameter.'/><input name=odata:top desc='The OData top parameter.' /><input name=odata:skip desc='The OData skip parameter.' /><input name=ds:operation# desc='The name of a script or operation that should be modelled as a table.  If no operations are specified, all the scripts in the current folder will be exposed as tables.' default='' /><input name=ds:name# desc='The name given to the table modelled by the operation specfified in operation. The names are required if operation is specified.' default='' /><input name=ds:serverpagingsize desc='The number of results to return per page of data retrieved from OData server.' default='0'/><input name=ds:defaultformat desc='The default OData format.' default='JSON' values='JSON,Atom'/><input name=ds:defaultversion desc='The default OData version.' default='4.0' values='2.0,3.0,4.0'/><input name=ds:username desc=''/></rsb:info>";
   }
   
   @Override
-  public void handleRequest(OperationContext op) throws SqlException
+  public void execute(OperationContext op) throws SqlException
   {
     RenderContext context = ((ResponseAdapter)op).getRenderContext();
     ItemSlot log = context.getLogItem();
@@ -763,5 +763,68 @@ public class ODataRequestHandler
       params.set("odata:link", op.getAttribute("ds:serverbaseurl"));
     }
     return params;
+  }
+
+  /**
+   * A script's table as rsbGetInfo describes it, one row each (see RsbGetInfo): its name, type,
+   * methods and connection, its columns by name (in order) and its parameters.
+   */
+  static class TableInfo implements RowListener
+  {
+    public String tableName = "";
+    public String tableType = "";
+    public String methods = "";
+    public String connection = "";
+    public String description = "";
+    public java.util.LinkedHashMap columns = new java.util.LinkedHashMap();
+    public Vector parameters = new Vector();
+
+    public void processRow(Column row)
+    {
+      ItemSlot r = ((ResultRow)row).getItems();
+      String kind = r.getValue("rsb:kind");
+      if ("table".equals(kind))
+      {
+        tableName = StringUtil2.nullToEmpty(r.getValue("title"));
+        tableType = StringUtil2.nullToEmpty(r.getValue("type"));
+        methods = StringUtil2.nullToEmpty(r.getValue("methods"));
+        connection = StringUtil2.nullToEmpty(r.getValue("connection"));
+        description = StringUtil2.nullToEmpty(r.getValue("description"));
+      }
+      else if ("attr".equals(kind))
+      {
+        ColumnInfo ci = new ColumnInfo();
+        ci.name = r.getValue("name");
+        ci.alias = StringUtil2.nullToEmpty(r.getValue("alias"));
+        ci.description = StringUtil2.nullToEmpty(r.getValue("desc"));
+        ci.dataType = StringUtil2.orDefault(r.getValue("xs:type"), "string");
+        ci.size = StringUtil2.nullToEmpty(r.getValue("columnsize"));
+        ci.isKey = "" + StringUtil2.parseBoolean(r.getValue("key"), false);
+        ci.nullable = "" + !(StringUtil2.parseBoolean(r.getValue("key"), false) || StringUtil2.parseBoolean(r.getValue("required"), false));
+        columns.put(ci.name, ci);
+      }
+      else
+      {
+        ParamInfo param = new ParamInfo();
+        param.name = r.getValue("name");
+        param.description = StringUtil2.nullToEmpty(r.getValue("desc"));
+        param.required = "" + StringUtil2.parseBoolean(r.getValue("required"), false);
+        param.mode = kind;
+        param.defaultValue = StringUtil2.nullToEmpty(r.getValue("default"));
+        parameters.addElement(param);
+      }
+    }
+  }
+
+  /** A column of a TableInfo. */
+  static class ColumnInfo
+  {
+    public String name, alias, description, dataType, size, isKey, nullable;
+  }
+
+  /** A parameter (input or output) of a TableInfo. */
+  static class ParamInfo
+  {
+    public String name, description, required, mode, defaultValue;
   }
 }

@@ -61,7 +61,7 @@ abstract class ODataResponseWriter implements RequestHandler {
   protected EntityType currentOperation = null;
 
   @Override
-  public void readContext(RequestContext ctx) throws SqlException {
+  public void readContext(RenderContext ctx) throws SqlException {
     // This must run first: contentType and the version headers below read version and
     // versionString.
     this.initVersion(ctx);
@@ -97,7 +97,7 @@ abstract class ODataResponseWriter implements RequestHandler {
   }
 
   @Override
-  public void handleError(RequestContext ctx, SqlException e) throws SqlException {
+  public void handleError(RenderContext ctx, SqlException e) throws SqlException {
     SettingsHolder settings = Environment.current();
     if (settings != null) {
       try {
@@ -118,16 +118,16 @@ abstract class ODataResponseWriter implements RequestHandler {
   }
 
   @Override
-  public abstract void writeBody(RequestContext ctx) throws SqlException;
+  public abstract void writeBody(RenderContext ctx) throws SqlException;
 
   @Override
-  public abstract void writeBodyWithParams(RequestContext ctx, ItemSlot params) throws SqlException;
+  public abstract void writeBodyWithParams(RenderContext ctx, ItemSlot params) throws SqlException;
 
   protected boolean isJsonFormat() {
     return false;
   }
 
-  protected String contentType(RequestContext ctx) throws SqlException {
+  protected String contentType(RenderContext ctx) throws SqlException {
     return this.isJsonFormat() ? "application/json;charset=utf-8" : "application/atom+xml;charset=utf-8";
   }
 
@@ -149,7 +149,7 @@ abstract class ODataResponseWriter implements RequestHandler {
     return this.version <= 3.0D ? "FunctionImport" : "ActionImport";
   }
 
-  protected void flushBuffer(RequestContext ctx) throws SqlException {
+  protected void flushBuffer(RenderContext ctx) throws SqlException {
     try {
       OutputStream targetStream = this.outputStream;
       // The outputStream field takes precedence over ctx.outputStream. With no bytes, nothing is
@@ -175,7 +175,7 @@ abstract class ODataResponseWriter implements RequestHandler {
     }
   }
 
-  protected void writeErrorBody(RequestContext requestContext, SqlException sqlException) {
+  protected void writeErrorBody(RenderContext requestContext, SqlException sqlException) {
     // All failures, including the flush, are swallowed, so writing an error body never throws.
     try {
       String errorCode;
@@ -274,7 +274,7 @@ abstract class ODataResponseWriter implements RequestHandler {
 
   }
 
-  public void initVersion(RequestContext ctx) throws SqlException {
+  public void initVersion(RenderContext ctx) throws SqlException {
     ItemSlot headers = ctx.getSlot("_httpheaders");
     // The input default is applied first. Then only the first non-empty header in this order
     // counts: OData-MaxVersion, MaxDataServiceVersion, OData-Version, DataServiceVersion.

@@ -89,4 +89,60 @@ public class OperationContext {
     else
       context.emitItem(row);
   }
+
+  // ---- the names the OData handler uses ----
+
+  /** An input value of the operation (an attribute of the rsb:call's input). */
+  public String getAttribute(String name) {
+    return input.getValue(name);
+  }
+
+  public int getAttributeCount(String name) {
+    return input.countValues(name);
+  }
+
+  /** The value at a 0-based index of a multi-valued input ("ds:name#"). */
+  public String getAttributeAt(String name, int index) {
+    return input.getAt(name, index);
+  }
+
+  /** The output row being filled. */
+  public ItemSlot getCurrentItem() {
+    return target();
+  }
+
+  public void pushItem() throws SqlException {
+    commitRow();
+  }
+
+  public Column createInput() {
+    return new ResultRow(new ItemSlot("input"));
+  }
+
+  /** Runs an operation by name with an input row; each row it returns goes to the listener. */
+  public void runOperation(String name, Column input, RowListener listener, Column options) throws SqlException {
+    ItemSlot[] rows = new ResponseAdapter(context).invoke(name, ((ResultRow)input).getItems());
+    if (rows == null)
+      throw new SqlException("rsb:call", "The operation " + name + " was not found.");
+    try {
+      for (int i = 0; i < rows.length; i++)
+        listener.processRow(new ResultRow(rows[i]));
+    } catch (SqlException e) {
+      throw e;
+    } catch (CacheException e) {
+      throw new SqlException(e.getCode(), e.getMessage(), e);
+    }
+  }
+
+  /** Gives the listener the info rows of a script (see RsbGetInfo); the scripts are run so only with "@info". */
+  public void runScript(String path, Column input, RowListener listener) throws SqlException {
+    Column describe = createInput();
+    describe.set("name", path);
+    runOperation("rsbGetInfo", describe, listener, input);
+  }
+
+  /** Runs an operation with an input row; returns its rows, or null when no such operation is registered. */
+  public ItemSlot[] invoke(String operation, ResultRow input) throws SqlException {
+    return new ResponseAdapter(context).invoke(operation, input.getItems());
+  }
 }

@@ -11,6 +11,8 @@ public class OperationRegistry {
 
   static {
     register("rsb", "ListOperations", OperationsLister.class);
+    register("rsb", "GetInfo", RsbGetInfo.class);
+    register("rsb", "OData", ODataRequestHandler.class);
     
   }
 

@@ -2,4 +2,6 @@ package SelteVia;
 
 /** Another name of a parsed attribute reference. */
 public class ParsedName extends AttributeDescriptor {
+  /** The name as written ("rss:title"). */
+  public String qualifiedName;
 }

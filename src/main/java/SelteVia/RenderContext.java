@@ -35,6 +35,8 @@ public class RenderContext {
   public static class Settings {
     public String authToken, authScheme, clientName, domain, locale, password, timeZone, user, userAgent, rootPath = "";
     public String workingDirectory = "";
+    /** "debug" makes DebugDumpHandler dump the run's items at its end. */
+    public String mode;
     public Vector functionNames = new Vector();
     public int timeout;
   }
@@ -45,6 +47,10 @@ public class RenderContext {
     public Stack templateStack = new Stack();
     public Hashtable sharedNames = new Hashtable();
     public String section;
+    /** The scripts running (templateStack under the writers' name), the operations' infos by name, and the response template. */
+    public Stack elementStack = templateStack;
+    public Hashtable operations = new Hashtable();
+    public String templateName;
   }
 
   public Page page = new Page();
@@ -63,7 +69,7 @@ public class RenderContext {
   public Stack workingDirs = new Stack();
   public RenderContext shared = this;
   public RenderContext engine = this;
-  public Stack callStack = new Stack();
+  public Stack callStack = state.templateStack;
   public String rootPath = "";
   public Object target;
 
@@ -88,7 +94,7 @@ public class RenderContext {
   }
 
   public RenderContext(OutputStream out) {
-    this.templateStream = out;
+    setTemplateStream(out);
     createItem("_input");
     createItem("_meta");
     createItem("_config");
@@ -118,6 +124,8 @@ public class RenderContext {
   /** The item a row returned to this context is written into: the running rsb:call's output item, or "_params". */
   public ItemSlot getParams() {
     ItemSlot output = getOutputItem();
+    if (output != null)
+      output.addScopeOnce(getInputItem());
     return output != null ? output : createItem("_params");
   }
 
@@ -145,6 +153,10 @@ public class RenderContext {
     child.workingDirs = workingDirs;
     child.services = services;
     child.inputItems = (Stack)inputItems.clone();
+    child.engine = child.session = engine;
+    child.callStack = child.commands = callStack;
+    child.operations = operations;
+    child.templateSource = templateSource;
     child.errorStream = err;
     return child;
   }
@@ -421,7 +433,7 @@ public class RenderContext {
   }
 
   public void setTemplateStream(OutputStream stream) {
-    this.templateStream = stream;
+    this.templateStream = output = out = writer = outputStream = stream;
   }
 
   public OutputStream getOutputStream() {
@@ -464,6 +476,13 @@ public class RenderContext {
     }
     ItemSlot row = ItemSlot.copy(item);
     results.addElement(row);
+    RequestHandler writer = responseWriter();
+    try {
+      if (writer != null)
+        writer.writeBodyWithParams(this, row);
+    } catch (CacheException e) {
+      throw asSql(e);
+    }
     if (requestInput instanceof TagContainer)
       ((TagContainer)requestInput).processItem(this, row);
   }
@@ -580,7 +599,7 @@ public class RenderContext {
   }
 
   public void setWriter(OutputStream writer) {
-    templateStream = writer;
+    setTemplateStream(writer);
   }
 
   /** Rows buffered for the output. */
@@ -655,5 +674,126 @@ public class RenderContext {
 
   public void setLine(int line) {
     this.position = line;
+  }
+
+  // ---- response writers (see RequestHandler) ----
+
+  /** The context of the run (the writers name it session or engine), and its running scripts under the writers' names. */
+  public RenderContext session = this;
+  public Stack commands = callStack;
+  public Hashtable operations = state.operations;
+  /** The template sources a run switched on (RsbUtils.openSource, e.g. "FormatAsEntry"). */
+  public Vector templateSource = new Vector();
+  /** The template stream under the writers' names. */
+  public OutputStream output, out, writer, outputStream;
+  private RequestHandler responseWriter;
+
+  public State getCurrentState() {
+    return state;
+  }
+
+  /** The writer of the run's template (state.templateName, else the page format), made and given the context at first use. */
+  private RequestHandler responseWriter() throws SqlException {
+    String name = state.templateName != null ? state.templateName : page.format;
+    if (responseWriter == null && name != null && (responseWriter = RequestHandler.forTemplate(name)) != null) {
+      // A key predicate asks for one entry, as a singleton does.
+      if ("true".equals(getParams().getValue("odata:itemquery")))
+        RsbUtils.openSource("FormatAsEntry", templateSource);
+      try {
+        responseWriter.readContext(this);
+      } catch (CacheException e) {
+        throw asSql(e);
+      }
+    }
+    return responseWriter;
+  }
+
+  /** Ends the run's response: the writer writes its end and DebugDumpHandler the items in debug mode. */
+  public void endResponse() throws SqlException {
+    try {
+      if (responseWriter() != null)
+        responseWriter.writeBody(this);
+    } catch (CacheException e) {
+      throw asSql(e);
+    }
+    new DebugDumpHandler().dumpDebug(this);
+  }
+
+  /** The run failed: its writer writes the error. */
+  public void failResponse(SqlException e) {
+    try {
+      if (responseWriter() != null)
+        responseWriter.handleError(this, e);
+    } catch (CacheException ignored) {
+    }
+  }
+
+  /** The request log item the OData handler fills (status, method, table, time ...). */
+  public ItemSlot getLogItem() {
+    return createItem("_log");
+  }
+
+  public ItemSlot obtainSlot(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot getObject(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot getInputSlot() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getRequestInfo() throws SqlException {
+    return getParams();
+  }
+
+  public ItemSlot getRootItem() {
+    return getCurrentItem();
+  }
+
+  public ItemSlot getSqlSlot() {
+    return createItem("_sql");
+  }
+
+  public ItemSlot getConnectorSlot() {
+    return createItem("_connector");
+  }
+
+  public ItemSlot getOutputSlot() {
+    return createItem("_output");
+  }
+
+  /** Writes an item to the output, one "name: values" line per attribute after a "[item]" line. */
+  public void dumpSlot(ItemSlot slot) throws SqlException {
+    StringBuffer text = new StringBuffer("[" + slot.name + "]\n");
+    for (int i = 0; i < slot.getAttributeNames().size(); i++) {
+      String attr = (String)slot.getAttributeNames().elementAt(i);
+      text.append(attr).append(": ").append(slot.getValues(attr, false)).append('\n');
+    }
+    write(text.toString());
+  }
+
+  /**
+   * Runs a script with an input item, as an operation of the running call: its rows go to the
+   * listener when one is given, else to the call. The run's "_input" is the given item.
+   */
+  public void invoke(String path, ItemSlot input, TagContainer listener, ItemSlot meta, ItemSlot params) throws SqlException {
+    ItemSlot saved = createItem("_input");
+    items.put("_input", ItemSlot.copy(input));
+    if (listener != null)
+      pushCall(listener);
+    try {
+      new ResourceSource(this, RsbUtils.resolveUrlPath(this, path)).handleFlag(this, false);
+    } finally {
+      if (listener != null)
+        popCall();
+      items.put("_input", saved);
+    }
+  }
+
+  private static SqlException asSql(CacheException e) {
+    return e instanceof SqlException ? (SqlException)e : new SqlException(e.getCode(), e.getMessage(), e);
   }
 }

@@ -382,8 +382,12 @@ public abstract class RsbSession {
 		}
 		try {
 			context.run(templateUrl);
+			if (debugEnabled)
+				renderSession.settings.mode = "debug";
+			renderSession.endResponse();
 		} catch (SqlException e) {
 			logException(templateUrl, (String)null, e);
+			renderSession.failResponse(e);
 			session.handleError(renderSession, e);
 		} finally {
 			results = session.getResults();

@@ -341,4 +341,84 @@ public class RsbUtils {
   public static ParsedName parseFunctionArgs(String reference, java.util.Hashtable namespaces) {
     return parseAttribute(reference);
   }
+
+  // ---- OData handler and HTML writers ----
+
+  public static String decodeUrlSegment(String s) {
+    try {
+      return java.net.URLDecoder.decode(s, "UTF-8");
+    } catch (Exception e) {
+      return s;
+    }
+  }
+
+  public static String encodeUrlSegment(String s) {
+    try {
+      return java.net.URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("%24", "$").replace("%28", "(").replace("%29", ")").replace("%27", "'").replace("%2C", ",").replace("%3D", "=");
+    } catch (Exception e) {
+      return s;
+    }
+  }
+
+  /** Switches a template source on for the run (see StringUtil2.containsTrace). */
+  public static void openSource(String name, java.util.Vector templateSource) {
+    if (!templateSource.contains(name))
+      templateSource.addElement(name);
+  }
+
+  /**
+   * Reads the arguments in the parentheses of a path segment ("Customers('John')", "Orders(a=1,b='x')")
+   * into an item; an argument without a name is "_defaultVALUE". False when there are none.
+   */
+  public static boolean parseFunctionArgs(String path, ItemSlot values) {
+    int open = path.indexOf('(');
+    int close = path.indexOf(')', open + 1);
+    if (open < 0 || close < 0)
+      return false;
+    String[] args = StringUtil2.split(path.substring(open + 1, close), false, ",", true);
+    for (int i = 0; i < args.length; i++) {
+      int eq = args[i].indexOf('=');
+      String name = eq > 0 ? args[i].substring(0, eq).trim() : "_defaultVALUE";
+      String value = decodeUrlSegment((eq > 0 ? args[i].substring(eq + 1) : args[i]).trim());
+      if (value.length() > 1 && value.startsWith("'") && value.endsWith("'"))
+        value = value.substring(1, value.length() - 1).replace("''", "'");
+      values.setAttribute(name, value);
+    }
+    return args.length > 0;
+  }
+
+  /** Reads form post data ("a=1&b=2") into an item. */
+  public static void applyPostData(RenderContext context, ItemSlot item, String data, boolean overwrite) {
+    parseQueryString("?" + data, item, (String[])null);
+  }
+
+  /** Escapes a value's XML characters and puts the escape character before each of the given characters. */
+  public static String escapeChars(String value, char[] chars, char escape) {
+    String result = escapeXml(value);
+    for (int i = 0; i < chars.length; i++)
+      result = result.replace("" + chars[i], "" + escape + chars[i]);
+    return result;
+  }
+
+  /** Whether the request's options name a mode (the metadata option, e.g. "ex_non_rss"). */
+  public static boolean isSameText(String mode, RenderContext.Options options) {
+    return options != null && StringUtil2.equalsIgnoreCase(mode, options.metadata);
+  }
+
+  /** Text for HTML: the XML escapes. */
+  public static String htmlEncode(String s) {
+    return escapeXml(s == null ? "" : s);
+  }
+
+  /** A parsed attribute name with its full name kept as qualifiedName. */
+  public static ParsedName parseName(String name) {
+    ParsedName parsed = parseAttribute(name);
+    if (parsed != null)
+      parsed.qualifiedName = name;
+    return parsed;
+  }
+
+  public static boolean containsTrace(String name, RenderContext context) {
+    return StringUtil2.containsTrace(name, context);
+  }
 }

@@ -33,7 +33,7 @@ public class ScriptElement
   private String method = null;
   private EntityType info = null;
   private RsbFinallyKeyWord finallyBlock = null;
-  private String location = null;
+  public String location = null;
   private String alias = null;
 
   public ScriptElement()
@@ -894,5 +894,10 @@ public class ScriptElement
     if (this.directives != null)
       for (int i = 0; i < this.directives.size(); i++)
         ((RestrictKeyWord)this.directives.get(i)).setResourcePath(location);
+  }
+
+  /** The script itself (the OData handler reads its location). */
+  public ScriptElement getScript() {
+    return this;
   }
 }

@@ -10,6 +10,18 @@ public interface SettingsHolder {
     void sendError(int status, String message) throws SqlException;
 
     void end();
+
+    default int getStatus() {
+      return 200;
+    }
+
+    default void setStatus(int status) {
+    }
+  }
+
+  /** The connection of the request, for the request log; none by default. */
+  default ConnectionInfo getConnection() {
+    return null;
   }
 
   ServerRequest getRequest();

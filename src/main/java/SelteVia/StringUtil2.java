@@ -536,4 +536,24 @@ public class StringUtil2 {
   public static java.util.Enumeration keys(java.util.Map map) {
     return java.util.Collections.enumeration(map.keySet());
   }
+
+  // ---- response writers ----
+
+  public static boolean isSameText(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
+
+  /** Whether a run switched a template source on (see RsbUtils.openSource). */
+  public static boolean containsTrace(String name, RenderContext context) {
+    return context != null && context.templateSource.contains(name);
+  }
+
+  /** "x:Id" gives "Id". */
+  public static String stripNamespacePrefix(String name) {
+    return name == null ? null : name.substring(name.indexOf(':') + 1);
+  }
+
+  public static boolean sameText(String a, String b) {
+    return equalsIgnoreCase(a, b);
+  }
 }

@@ -73,4 +73,36 @@ public class XmlReader
 			throw new Pop3Exception(e, 502, "Cannot write node: " + ErrorFormatter.format(e));
 		}
 	}
+
+	private String path = "";
+
+	/** The path of the selected node, as given to setPath or moveTo. */
+	public String getPath()
+	{
+		return path;
+	}
+
+	/** Selects the node at a path ("/Schema/Association[1]/End[2]"). */
+	public void setPath(String path)
+	{
+		selectPath(path);
+		this.path = path;
+	}
+
+	/** Selects the node at a path when there is one. */
+	public boolean moveTo(String path)
+	{
+		if (!hasPath(path))
+			return false;
+		setPath(path);
+		return true;
+	}
+
+	/** An attribute of the selected element, or null. */
+	public String getAttribute(String name)
+	{
+		if (!(current instanceof org.w3c.dom.Element) || !((org.w3c.dom.Element)current).hasAttribute(name))
+			return null;
+		return ((org.w3c.dom.Element)current).getAttribute(name);
+	}
 }

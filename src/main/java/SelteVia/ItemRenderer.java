@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The phone page writer's name for a RequestHandler. */
+public interface ItemRenderer extends RequestHandler {
+}

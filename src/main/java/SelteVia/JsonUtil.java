@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** Another name of JsonText. */
+public class JsonUtil extends JsonText {
+}
