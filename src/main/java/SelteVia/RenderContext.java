@@ -777,11 +777,14 @@ public class RenderContext {
 
   /**
    * Runs a script with an input item, as an operation of the running call: its rows go to the
-   * listener when one is given, else to the call. The run's "_input" is the given item.
+   * listener when one is given, else to the call. The run's "_input" is the given item with the
+   * request params it lacks (odata:navigation, odata:top ...).
    */
   public void invoke(String path, ItemSlot input, TagContainer listener, ItemSlot meta, ItemSlot params) throws SqlException {
     ItemSlot saved = createItem("_input");
-    items.put("_input", ItemSlot.copy(input));
+    ItemSlot scriptInput = ItemSlot.copy(input);
+    scriptInput.copyFrom(params, false);
+    items.put("_input", scriptInput);
     if (listener != null)
       pushCall(listener);
     try {

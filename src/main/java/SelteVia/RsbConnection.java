@@ -127,6 +127,9 @@ public class RsbConnection
       {
         String key = (String)keys.nextElement();
         Object value = paramValues.get(key);
+        // "@html", "@phone" ... name the response format (the writer of RequestHandler.forTemplate).
+        if (key.startsWith("@"))
+          ctx.page.format = key.substring(1);
         // Keys that parse as an object name keep their form; all others are normalized.
         if (RsbUtils.parseObjectName(key) == null)
         {

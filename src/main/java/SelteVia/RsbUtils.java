@@ -144,8 +144,9 @@ public class RsbUtils {
     }
   }
 
+  /** The XML escapes of a text; null stays null (the HTML writer tells a missing style sheet so). */
   public static String escapeXml(String s) {
-    return StringUtil2.escapeXml(s);
+    return s == null ? null : StringUtil2.escapeXml(s);
   }
 
   /** A name fit to key a script by: its hex MD5. */

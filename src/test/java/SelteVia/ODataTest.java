@@ -1,0 +1,213 @@
+package SelteVia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ODataTest {
+  /** Keeps the request log rows the OData handler hands to appSetAPIRequestLogs. */
+  public static class RequestLogOperation implements ActionInterface {
+    static Vector logs = new Vector();
+
+    public void execute(OperationContext context) throws CacheException {
+      logs.addElement(ItemSlot.copy(context.getInputItem()));
+    }
+  }
+
+  static {
+    OperationRegistry.register("app", "SetAPIRequestLogs", RequestLogOperation.class);
+  }
+
+  /** Pushes the row r when the request names no key, or names r's id as its key. */
+  static final String PUSH = "<rsb:if attr='odata:itemquery' value='true' operator='notequals'><rsb:push item='r'/></rsb:if>"
+      + "<rsb:if attr='odata:navigation' value='[odata:table]([r.id])' operator='equals'><rsb:push item='r'/></rsb:if>";
+
+  @TempDir
+  File dir;
+  String container;
+
+  void file(String name, String text) throws Exception {
+    Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+  }
+
+  /** A table script of two customers, a table script that ignores keys, and the service script calling the OData operation. */
+  @BeforeEach
+  void scripts() throws Exception {
+    file("customers.rsd", "<rsb:info title='Customers' desc='Customers of the shop.'>"
+        + "<attr name='id' xs:type='int' key='true' desc='The id.'/><attr name='name' xs:type='string' columnsize='50'/>"
+        + "<attr name='active' xs:type='bool'/></rsb:info>"
+        + "<rsb:set item='r' attr='id' value='1'/><rsb:set item='r' attr='name' value='Ann &amp; Co'/><rsb:set item='r' attr='active' value='true'/>" + PUSH
+        + "<rsb:set item='r' attr='id' value='2'/><rsb:set item='r' attr='name' value='Bob'/><rsb:set item='r' attr='active' value='false'/>" + PUSH);
+    file("all.rsd", "<rsb:info title='All'><attr name='id' xs:type='int' key='true'/></rsb:info>"
+        + "<rsb:set item='r' attr='id' value='1'/><rsb:push item='r'/><rsb:set item='r' attr='id' value='2'/><rsb:push item='r'/>");
+    file("service.rsb", "<rsb:set attr='ds:operation#' value='customers.rsd'/><rsb:set attr='ds:name#' value='Customers'/>"
+        + "<rsb:set attr='ds:operation#' value='all.rsd'/><rsb:set attr='ds:name#' value='All'/>"
+        + "<rsb:set attr='ds:serverbaseurl' value='http://host/api.rsc/Customers'/>"
+        + "<rsb:call op='rsbOData'><rsb:push/></rsb:call>");
+    file("news.rsb", "<rsb:info title='News'/>"
+        + "<rsb:set item='r' attr='rss:title' value='First &lt;one&gt;'/><rsb:set item='r' attr='rss:description' value='&lt;b&gt;bold&lt;/b&gt;'/>"
+        + "<rsb:set item='r' attr='phone:shortdesc' value='short'/><rsb:set item='r' attr='rss:link' value='http://example.org/1'/><rsb:push item='r'/>"
+        + "<rsb:set item='r' attr='rss:title' value='Second'/><rsb:set item='r' attr='rss:description' value='two'/><rsb:push item='r'/>"
+        + "<rsb:set item='_sql' attr='query' value='SELECT 1'/>");
+    // The handler names the container after the running script's location.
+    container = new File(dir, "service.rsb").getPath();
+    RequestLogOperation.logs.clear();
+  }
+
+  /** Runs a script of the directory through a session with parameters; returns the text written. */
+  String run(String script, String... parameters) throws SqlException {
+    return run(new ByteArrayOutputStream(), script, parameters);
+  }
+
+  String run(ByteArrayOutputStream out, String script, String... parameters) throws SqlException {
+    RsbSession session = new DefaultRsbSession(dir.getPath(), null);
+    session.setOutputStream(out);
+    Hashtable input = new Hashtable();
+    input.put("data:httpmethod", "GET");
+    for (int i = 0; i < parameters.length; i += 2)
+      input.put(parameters[i], parameters[i + 1]);
+    session.applyParameters(input);
+    session.executeTemplate(script);
+    return out.toString();
+  }
+
+  @Test
+  void metadataDescribesTheTableScripts() throws Exception {
+    String text = run("service.rsb", "odata:path", "$metadata");
+    assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\"?>\r\n<edmx:Edmx Version=\"4.0\""), text);
+    assertTrue(text.contains("<EntityType Name=\"Customers\">\r\n        <Key>\r\n          <PropertyRef Name=\"id\" />\r\n        </Key>\r\n"
+        + "\t<Property Name=\"id\" Type=\"Edm.Int32\" Nullable=\"false\"/>\r\n"
+        + "\t<Property Name=\"name\" Type=\"Edm.String\" Nullable=\"true\" MaxLength=\"50\" />\r\n"
+        + "\t<Property Name=\"active\" Type=\"Edm.Boolean\"/>\r\n      </EntityType>"), text);
+    assertTrue(text.contains("<EntitySet Name=\"All\" EntityType=\"" + container + ".All\" />\r\n"
+        + "        <EntitySet Name=\"Customers\" EntityType=\"" + container + ".Customers\" />\r\n      </EntityContainer>"), text);
+    assertTrue(text.endsWith("</Schema>\r\n  </edmx:DataServices>\r\n</edmx:Edmx>\r\n"), text);
+    text = run("service.rsb", "odata:path", "$metadata", "ds:defaultversion", "3.0");
+    assertTrue(text.contains("<edmx:DataServices m:DataServiceVersion=\"3.0\"") && text.contains("m:IsDefaultEntityContainer=\"true\"")
+        && text.contains("Type=\"Edm.DateTime") == false && text.contains("FixedLength=\"false\""), text);
+  }
+
+  @Test
+  void serviceDocumentInAtomAndJson() throws Exception {
+    String text = run("service.rsb", "odata:path", "/", "odata:format", "atom");
+    assertTrue(text.contains("<service xml:base=\"http://host/api.rsc/\" ") && text.contains("<atom:title>Default</atom:title>\r\n"
+        + "    <collection href=\"All\">\r\n      <atom:title>All</atom:title>\r\n    </collection>\r\n"
+        + "    <collection href=\"Customers\">\r\n      <atom:title>Customers</atom:title>\r\n    </collection>\r\n  </workspace>\r\n</service>"), text);
+    assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata\",\"value\":[{\"name\":\"All\",\"kind\":\"EntitySet\",\"url\":\"All\"},"
+        + "{\"name\":\"Customers\",\"kind\":\"EntitySet\",\"url\":\"Customers\"}]}", run("service.rsb", "odata:format", "json"));
+    assertEquals("{\"odata.metadata\":\"http://host/api.rsc/$metadata\",\"value\":[{\"name\":\"All\",\"url\":\"All\"},{\"name\":\"Customers\",\"url\":\"Customers\"}]}",
+        run("service.rsb", "odata:format", "json", "ds:defaultversion", "3.0"));
+  }
+
+  @Test
+  void feedAndKeyedEntryInAtom() throws Exception {
+    String text = run("service.rsb", "odata:path", "Customers", "odata:format", "atom");
+    assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<feed xmlns=\"http://www.w3.org/2005/Atom\" xml:base=\"http://host/api.rsc/\" "), text);
+    assertTrue(text.contains("<title type=\"text\">Customers</title>") && text.contains("<id>http://host/api.rsc/Customers(1)</id>")
+        && text.contains("<d:name m:type=\"String\">Ann &amp; Co</d:name>") && text.contains("<link rel=\"edit\" title=\"Customers\" href=\"Customers(2)\"/>")
+        && text.contains("<d:active m:type=\"Boolean\">false</d:active>") && text.endsWith("</entry></feed>\r\n"), text);
+    text = run("service.rsb", "odata:path", "Customers(2)", "odata:format", "atom");
+    assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\"?><entry xmlns:d="), text);
+    assertTrue(text.contains("<id>http://host/api.rsc/Customers(2)</id>") && text.contains("<d:id m:type=\"Int32\">2</d:id>")
+        && !text.contains("Ann") && !text.contains("<feed") && text.endsWith("</entry>"), text);
+  }
+
+  @Test
+  void feedAndKeyedEntryInJson() throws Exception {
+    String text = run("service.rsb", "odata:path", "Customers", "odata:format", "json", "odata:query", "$select=id,name");
+    assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata#Customers\",\"value\":[{\"@odata.id\":\"http://host/api.rsc/Customers(1)\", "
+        + "\"name\": \"Ann & Co\", \"id\": 1},{\"@odata.id\":\"http://host/api.rsc/Customers(2)\", \"name\": \"Bob\", \"id\": 2}]}", text);
+    assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata#Customers/$entity\",\"@odata.id\":\"http://host/api.rsc/Customers(2)\", "
+        + "\"name\": \"Bob\", \"active\": false, \"id\": 2}", run("service.rsb", "odata:path", "Customers(2)", "odata:format", "json"));
+  }
+
+  @Test
+  void htmlTablePage() throws Exception {
+    String text = run("news.rsb", "@html", "");
+    assertTrue(text.startsWith("<html>\n<head>\n<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf8\" /><style>"), text);
+    assertTrue(text.contains("<table><tr><th>rss:title</th><th>rss:description</th><th>phone:shortdesc</th><th>rss:link</th></tr>\n"
+        + "<tr><td>First &lt;one&gt;</td><td>&lt;b&gt;bold&lt;/b&gt;</td><td>short</td><td>http://example.org/1</td></tr>\n"
+        + "<tr><td>Second</td><td>two</td><td>short</td><td>http://example.org/1</td></tr>\n</table></body>\n</html>\n"), text);
+  }
+
+  @Test
+  void phoneListAndDetailPages() throws Exception {
+    String text = run("news.rsb", "@phone", "");
+    assertTrue(text.startsWith("<!DOCTYPE html>\n<html>\n  <head>\n    <title>News</title>"), text);
+    assertTrue(text.contains("<ul data-role=\"listview\" data-filter=\"true\">\n      <li>\n        <h3 class=\"ui-li-heading\"><a href=\"#item1\">First &lt;one&gt;</a></h3>\n"
+        + "        <p class=\"ui-li-desc\">short</p>\n      </li>"), text);
+    assertTrue(text.contains("<div data-role=\"page\" id=\"item2\">\n  <div data-role=\"header\">\n    <h1>Second</h1>"), text);
+    assertTrue(text.contains("<h4>rss:description</h4>\n<b>bold</b>\n") && text.contains("<a href=\"http://example.org/1\" rel=\"external\">"), text);
+    assertTrue(text.endsWith("</div>\n</body>\n</html>"), text);
+  }
+
+  @Test
+  void debugDumpListsTheRunsItems() throws Exception {
+    assertEquals("", run("news.rsb"));
+    RsbSession.debugEnabled = true;
+    try {
+      assertEquals("[_sql]\nquery: [SELECT 1]\n[_connector]\n[_output]\n", run("news.rsb"));
+    } finally {
+      RsbSession.debugEnabled = false;
+    }
+  }
+
+  @Test
+  void unknownEntitySetAnsweredWithTheHandlersError() throws Exception {
+    SqlException e = assertThrows(SqlException.class, () -> run("service.rsb", "odata:path", "Nope"));
+    assertEquals("rsb:parse", e.getCode());
+    assertTrue(e.getMessage().contains("Nope.rsd' does not exist"), e.getMessage());
+    ItemSlot log = (ItemSlot)RequestLogOperation.logs.lastElement();
+    assertEquals("FAILED", log.getValue("status"));
+    assertEquals("Nope", log.getValue("table"));
+    assertTrue(log.getValue("error").contains("does not exist"), log.toString());
+  }
+
+  @Test
+  void handlerAndFeedWriterRefuseWhatTheyCannotAnswer() throws Exception {
+    SqlException e = assertThrows(SqlException.class, () -> run("service.rsb", "odata:path", "Customers", "odata:format", "xml"));
+    assertTrue(e.getMessage().startsWith("Invalid $format query option"), e.getMessage());
+    e = assertThrows(SqlException.class, () -> run("service.rsb", "odata:path", "Customers", "data:httpmethod", "DELETE"));
+    assertEquals("Update and Delete only available for a single entity.", e.getMessage());
+    e = assertThrows(SqlException.class, () -> run("service.rsb", "odata:path", "Customers", "data:httpmethod", "HEAD"));
+    assertEquals("This http method is not supported or allowed.", e.getMessage());
+    // A keyed request whose script answers two rows gets the writer's error body, in its format.
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    e = assertThrows(SqlException.class, () -> run(out, "service.rsb", "odata:path", "All(1)", "odata:format", "atom"));
+    assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<error xmlns=\"http://docs.oasis-open.org/odata/ns/metadata\">\r\n"
+        + "<code>rsb:dataservices</code>\r\n<message>Multiple entries found for key-based query.</message>\r\n</error>", out.toString());
+    ByteArrayOutputStream json = new ByteArrayOutputStream();
+    assertThrows(SqlException.class, () -> run(json, "service.rsb", "odata:path", "All(1)", "odata:format", "json"));
+    assertEquals("{\r\n\"error\": {\r\n\"code\": \"rsb:dataservices\", \"message\": \"Multiple entries found for key-based query.\"\r\n}\r\n}", json.toString());
+  }
+
+  @Test
+  void associationEndsReadFromEdmx() throws Exception {
+    String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
+        + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";
+    XmlReader reader = new XmlReader(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(edmx.getBytes("UTF-8"))));
+    reader.setPath("/Schema/Association[1]");
+    EndTagPair pair = new EndTagPair("CustomerOrders", reader);
+    assertEquals("/Schema/Association[1]", reader.getPath());
+    AssociationEnd2 customer = pair.findChild("customer");
+    assertEquals("Customer", customer.getType());
+    assertEquals(1, customer.getMultiplicity());
+    assertEquals(1, customer.getOnDelete());
+    assertEquals(2, pair.findChild("Orders").getMultiplicity());
+    assertEquals(0, pair.findChild("Orders").getOnDelete());
+    assertEquals(null, pair.findChild("Invoices"));
+  }
+}
