@@ -6,4 +6,10 @@ public interface Column {
   default void set(String name, String value) {
     ((ResultRow)this).getItems().setAttribute(name, value);
   }
+
+  /** The names of the row's values. */
+  String[] getNames();
+
+  /** The value of a name ("name#2" for the second), or null. */
+  String findValue(String name);
 }

@@ -13,6 +13,7 @@ public class OperationRegistry {
     register("rsb", "ListOperations", OperationsLister.class);
     register("rsb", "GetInfo", RsbGetInfo.class);
     register("rsb", "OData", ODataRequestHandler.class);
+    register("rsb", "ItemWrite", ItemFileWriter.class);
     
   }
 

@@ -4,4 +4,7 @@ package SelteVia;
 public class ParsedName extends AttributeDescriptor {
   /** The name as written ("rss:title"). */
   public String qualifiedName;
+
+  /** The stored name to read the values of. */
+  public String index;
 }

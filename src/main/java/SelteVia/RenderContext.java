@@ -41,11 +41,12 @@ public class RenderContext {
     public int timeout;
   }
 
-  /** Nesting state of includes and templates. */
+  /** Nesting state of includes and templates; scriptStack holds the templates being rendered. */
   public static class State {
     public Stack stack = new Stack();
+    public Stack scriptStack = new Stack();
     public Stack templateStack = new Stack();
-    public Hashtable sharedNames = new Hashtable();
+    public Vector sharedNames = new Vector();
     public String section;
     /** The scripts running (templateStack under the writers' name), the operations' infos by name, and the response template. */
     public Stack elementStack = templateStack;
@@ -63,11 +64,11 @@ public class RenderContext {
   public Hashtable objects = new Hashtable();
   public Hashtable variables = new Hashtable();
   public Hashtable feedCache = new Hashtable();
-  public ErrorLog errorLog = new ErrorLog();
+  public LogService errorLog = new LogService();
   public Hashtable outputItems = new Hashtable();
   public Hashtable globals = new Hashtable();
   public Stack workingDirs = new Stack();
-  public RenderContext shared = this;
+  public State shared = state;
   public RenderContext engine = this;
   public Stack callStack = state.templateStack;
   public String rootPath = "";
@@ -630,9 +631,12 @@ public class RenderContext {
     return options;
   }
 
-  /** A row format of rsb:call format=; none are built in. */
-  public FeedFormatter getFormatter(String name) throws SqlException {
-    throw new SqlException("rsb:call", "The format " + name + " is not supported.");
+  /** A row format of rsb:call format= (see FormatterRegistry.getSerializer). */
+  public ItemSerializer getFormatter(String name) throws SqlException {
+    ItemSerializer format = FormatterRegistry.getSerializer(name);
+    if (format == null)
+      throw new SqlException("rsb:call", "The format " + name + " is not supported.");
+    return format;
   }
 
   /** The item of a name an rsb:render output selected, else the context's item of that name. */

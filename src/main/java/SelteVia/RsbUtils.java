@@ -15,11 +15,19 @@ import java.util.Vector;
  * scripts, query strings, attribute references and small value checks.
  */
 public class RsbUtils {
-  /** The handler of an operation name: a registered operation, or a script file (.rsb/.rsd) in the working directory. */
+  /**
+   * The handler of an operation name: a registered operation, a script URL (database://name ...),
+   * or a script file of the working directory.
+   */
   public static OutputHandler loadOperation(RenderContext context, String workingDirectory, String name) throws SqlException {
     ActionInterface action = OperationRegistry.create(name);
     if (action != null)
       return new RsbOperation(action);
+    if (name.indexOf("://") != -1)
+      return new ResourceSource(context, name);
+    String path = resolveAgainstBase(context, workingDirectory, name);
+    if (path != null && new File(path).isFile())
+      return new ResourceSource(context, path);
     throw new SqlException("rsb:call", "The operation " + name + " is not registered.");
   }
 
@@ -337,6 +345,26 @@ public class RsbUtils {
     parsed.name = name;
     parsed.key = name;
     return parsed;
+  }
+
+  /** "namespace:localName#index" with the local name in lower case unless case-sensitive. */
+  public static AttributeDescriptor parseObjectNameOption(String reference, boolean caseSensitive) {
+    ParsedName parsed = parseAttribute(reference);
+    if (parsed == null)
+      return null;
+    String name = parsed.name;
+    int colon = name.indexOf(':');
+    parsed.namespace = colon == -1 ? null : name.substring(0, colon);
+    parsed.localName = caseSensitive ? name.substring(colon + 1) : name.substring(colon + 1).toLowerCase();
+    parsed.isMeta = parsed.wildcard;
+    int hash = reference.indexOf('#');
+    parsed.isArray = hash != -1;
+    ((AttributeDescriptor)parsed).index = parsed.indexed ? StringUtil2.toInt(reference.substring(hash + 1), -1) : -1;
+    return parsed;
+  }
+
+  public static java.util.Enumeration enumerateKeys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
   }
 
   public static ParsedName parseFunctionArgs(String reference, java.util.Hashtable namespaces) {

@@ -59,10 +59,22 @@ class ScriptSessionTest {
   void sessionRunsAScriptAndReturnsItsRows() throws Exception {
     file("rows.rsb", "<rsb:info title='rows'><input name='count' default='2'/></rsb:info>"
         + "<rsb:call op='testRows'><rsb:push/></rsb:call>");
-    assertEquals(" || n=[1] who=[me] || n=[2] who=[me]", run("rows.rsb", "who", "me"));
-    assertEquals(" || n=[1] who=[you]", run("rows.rsb", "who", "you", "count", "1"));
+    assertEquals(" || n=[1] who=[me] gbq:page=[1] || n=[2] who=[me] gbq:page=[2]", run("rows.rsb", "who", "me"));
+    assertEquals(" || n=[1] who=[you] gbq:page=[1]", run("rows.rsb", "who", "you", "count", "1"));
+    file("outer.rsb", "<rsb:call op='rows.rsb'><rsb:set attr='via' value='outer'/><rsb:push/></rsb:call>");
+    assertEquals(" || n=[1] who=[it] gbq:page=[1] via=[outer]", run("outer.rsb", "who", "it", "count", "1"));
     SqlException e = assertThrows(SqlException.class, () -> run("missing.rsb"));
     assertTrue(e.getMessage().contains("does not exist"), e.getMessage());
+  }
+
+  @Test
+  void callFormatsRowsAndItemWriteSavesTheInput() throws Exception {
+    File saved = new File(dir, "item.xml");
+    file("fmt.rsb", "<rsb:set attr='count' value='1'/><rsb:call op='testRows' format='item.*'/>"
+        + "<rsb:set attr='file' value='" + saved.getPath().replace('\\', '/') + "'/><rsb:call op='rsbItemWrite'/>");
+    assertEquals("<html><body><table><tr><td>gbq:page</td><td>1</td></tr><tr><td>n</td><td>1</td></tr></table></body></html>", run("fmt.rsb"));
+    String xml = new String(Files.readAllBytes(saved.toPath()), "UTF-8");
+    assertTrue(xml.contains("<attr name=\"count\">1</attr>"), xml);
   }
 
   @Test
@@ -91,5 +103,9 @@ class ScriptSessionTest {
     assertEquals("page one", run("page.rst", "v", "one"));
     assertEquals("page one", run("page.rst", "v", "two"));
     assertEquals("page one", new String(Files.readAllBytes(new File(dir, "page.cache").toPath()), "UTF-8").trim());
+    file("keyed.rst", "<rsb:cache key='k[v]' duration='5'/>keyed [w]");
+    assertEquals("keyed 1", run("keyed.rst", "v", "a", "w", "1"));
+    assertEquals("keyed 1", run("keyed.rst", "v", "a", "w", "2"));
+    assertEquals("keyed 3", run("keyed.rst", "v", "b", "w", "3"));
   }
 }
