@@ -10,20 +10,20 @@ import java.util.Hashtable;
  */
 public class ODataSchemaWriter implements RequestHandler {
   
-  private ParameterMap params = null;
+  private ItemSlot params = null;
   private StringBuffer xml    = new StringBuffer();
   private Hashtable<String, String> settings  = new Hashtable<String, String>();
-  private ProjectInfo               entityType  = null;
+  private EntityType                entityType  = null;
   private Hashtable                 keyColumns  = new Hashtable();
   private String                    tableName   = "";
   
   @Override
-  public void start(RequestContext context) throws CacheException {
+  public void start(RenderContext context) throws CacheException {
     
   }
   
   @Override
-  public void handleError(RequestContext context, CacheException e) throws CacheException {
+  public void handleError(RenderContext context, CacheException e) throws CacheException {
     // The buffer is replaced, not appended to, so a half-built model is dropped. Only the code and
     // message are sent, as "rsb:ecode::<code>,rsb:emessage::<message>".
     this.xml = new StringBuffer();
@@ -33,7 +33,7 @@ public class ODataSchemaWriter implements RequestHandler {
   }
   
   @Override
-  public void generate(final RequestContext context) throws CacheException {
+  public void generate(final RenderContext context) throws CacheException {
     // params is read from the context only while it is null. A second call on the same instance
     // reuses the first request's parameters.
     if (this.params == null)
@@ -293,7 +293,7 @@ public class ODataSchemaWriter implements RequestHandler {
   }
   
   @Override
-  public void setParams(final RequestContext context, final ParameterMap params) throws CacheException {
+  public void setParams(final RenderContext context, final ItemSlot params) throws CacheException {
     
   }
   
@@ -783,7 +783,7 @@ public class ODataSchemaWriter implements RequestHandler {
    * Sends the buffer and clears it. When context.out is null, nothing is written, but the buffer
    * is still cleared.
    */
-  private void flushResponse(final RequestContext context) throws CacheException {
+  private void flushResponse(final RenderContext context) throws CacheException {
     try {
       byte[] bytes = Codec.toBytes(xml.toString());
       

@@ -154,8 +154,8 @@ public class RenderContext {
     child.workingDirs = workingDirs;
     child.services = services;
     child.inputItems = (Stack)inputItems.clone();
-    child.engine = child.session = engine;
-    child.callStack = child.commands = callStack;
+    child.engine = child.session = child.script = engine;
+    child.callStack = child.commands = child.elements = callStack;
     child.operations = operations;
     child.templateSource = templateSource;
     child.errorStream = err;
@@ -683,8 +683,8 @@ public class RenderContext {
   // ---- response writers (see RequestHandler) ----
 
   /** The context of the run (the writers name it session or engine), and its running scripts under the writers' names. */
-  public RenderContext session = this;
-  public Stack commands = callStack;
+  public RenderContext session = this, script = this;
+  public Stack commands = callStack, elements = callStack;
   public Hashtable operations = state.operations;
   /** The template sources a run switched on (RsbUtils.openSource, e.g. "FormatAsEntry"). */
   public Vector templateSource = new Vector();
@@ -738,6 +738,10 @@ public class RenderContext {
   }
 
   public ItemSlot obtainSlot(String name) {
+    return createItem(name);
+  }
+
+  public ItemSlot getVariable(String name) {
     return createItem(name);
   }
 

@@ -3,7 +3,8 @@ package SelteVia;
 /**
  * A writer of a script run's response: readContext before the first row, writeBodyWithParams for
  * each row the run pushes, writeBody at the end and handleError on a failure. The writers name
- * these steps in their own words (begin/writeRow/writeItem/end/writeFooter/writeError ...); each
+ * these steps in their own words (begin/start/writeRow/writeItem/setParams/end/writeFooter/generate/
+ * writeError ...); each
  * step calls the other names, so a writer implements the ones it uses. forTemplate maps the
  * template name a run sets (RenderContext.State.templateName) to its writer.
  */
@@ -11,16 +12,19 @@ public interface RequestHandler {
   default void readContext(RenderContext context) throws CacheException {
     checkNonRss(context);
     begin(context);
+    start(context);
   }
 
   default void writeBodyWithParams(RenderContext context, ItemSlot row) throws CacheException {
     writeRow(context, row);
     writeItem(context, row);
+    setParams(context, row);
   }
 
   default void writeBody(RenderContext context) throws CacheException {
     writeFooter(context);
     end(context);
+    generate(context);
   }
 
   default void handleError(RenderContext context, SqlException e) throws CacheException {
@@ -50,6 +54,19 @@ public interface RequestHandler {
   }
 
   default void writeError(RenderContext context, CacheException e) throws CacheException {
+    handleError(context, e);
+  }
+
+  default void handleError(RenderContext context, CacheException e) throws CacheException {
+  }
+
+  default void start(RenderContext context) throws CacheException {
+  }
+
+  default void setParams(RenderContext context, ItemSlot row) throws CacheException {
+  }
+
+  default void generate(RenderContext context) throws CacheException {
   }
 
   /** The writer of a template name, or null for a template that has none. */
@@ -62,6 +79,7 @@ public interface RequestHandler {
       case "odata_json": return new ODataJsonFeedWriter();
       case "html": return new HtmlResponseWriter();
       case "phone": return new MobileRssPageRenderer();
+      case "sharepoint": return new ODataSchemaWriter();
       default: return null;
     }
   }

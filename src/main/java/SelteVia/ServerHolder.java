@@ -15,4 +15,8 @@ public class ServerHolder {
   public static void setCurrent(PathResolver host) {
     current.set(host);
   }
+
+  public static PathResolver getResolver() {
+    return getCurrent();
+  }
 }

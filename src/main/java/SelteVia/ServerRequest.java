@@ -13,4 +13,9 @@ public interface ServerRequest extends ConnectionInfo {
   String getPathPrefix();
 
   String[] getHeaderNames();
+
+  /** The path the scripts are served under (getPathPrefix). */
+  default String getBasePath() {
+    return getPathPrefix();
+  }
 }
