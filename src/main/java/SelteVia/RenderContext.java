@@ -48,7 +48,7 @@ public class RenderContext {
     public Stack templateStack = new Stack();
     public Vector sharedNames = new Vector();
     public String section;
-    /** The scripts running (templateStack under the writers' name), the operations' infos by name, and the response template. */
+    /** The scripts running (templateStack under the writers' name), the scripts' infos by file name (page.infos), and the response template. */
     public Stack elementStack = templateStack;
     public Hashtable operations = new Hashtable();
     public String templateName;
@@ -96,6 +96,7 @@ public class RenderContext {
 
   public RenderContext(OutputStream out) {
     setTemplateStream(out);
+    state.operations = page.infos;
     createItem("_input");
     createItem("_meta");
     createItem("_config");
@@ -125,6 +126,7 @@ public class RenderContext {
   /** The item a row returned to this context is written into: the running rsb:call's output item, or "_params". */
   public ItemSlot getParams() {
     ItemSlot output = getOutputItem();
+    // The request's values (data:httpmethod, odata:path ...) are read from it through the run's input.
     if (output != null)
       output.addScopeOnce(getInputItem());
     return output != null ? output : createItem("_params");
