@@ -48,7 +48,7 @@ public class RenderContext {
     public Stack templateStack = new Stack();
     public Vector sharedNames = new Vector();
     public String section;
-    /** The scripts running (templateStack under the writers' name), the scripts' infos by file name (page.infos), and the response template. */
+    /** The scripts running (templateStack under the writers' name), the operations' infos by name, and the response template. */
     public Stack elementStack = templateStack;
     public Hashtable operations = new Hashtable();
     public String templateName;
@@ -96,7 +96,6 @@ public class RenderContext {
 
   public RenderContext(OutputStream out) {
     setTemplateStream(out);
-    state.operations = page.infos;
     createItem("_input");
     createItem("_meta");
     createItem("_config");
