@@ -365,7 +365,7 @@ public class ItemSlot {
 
   // ---- the names the response writers and the OData handler use ----
 
-  /** An item whose attributes are matched by their exact names (the flag is not kept). */
+  /** An unnamed item, as the OData handler makes its scratch items (the flag is not used). */
   public ItemSlot(boolean caseSensitive) {
   }
 

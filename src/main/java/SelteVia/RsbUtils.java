@@ -429,7 +429,7 @@ public class RsbUtils {
     return result;
   }
 
-  /** Whether the request's options name a mode (the metadata option, e.g. "ex_non_rss"). */
+  /** Whether the request's metadata option names a mode (the HTML writer asks for "ex_non_rss"). */
   public static boolean isSameText(String mode, RenderContext.Options options) {
     return options != null && StringUtil2.equalsIgnoreCase(mode, options.metadata);
   }
