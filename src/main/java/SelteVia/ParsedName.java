@@ -2,6 +2,9 @@ package SelteVia;
 
 /** Another name of a parsed attribute reference. */
 public class ParsedName extends AttributeDescriptor {
+  /** The name as written ("rss:title"). */
+  public String qualifiedName;
+
   /** The stored name to read the values of. */
   public String index;
 }
