@@ -294,10 +294,11 @@ public class ProxySettings extends BaseObject {
     private void updateAuthorization() {
         if (m_password.length() == 0 || m_user.length() == 0) {
             authorization = "";
+            return;
         }
         switch (m_authMode) {
             case 0: {
-                authorization = "Basic " + CommonUtil.encode(1, m_password + ":" + m_user);
+                authorization = "Basic " + CommonUtil.encode(1, m_user + ":" + m_password);
                 break;
             }
         }
