@@ -140,9 +140,9 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
 
                     boolean finished = false;
                     cmd.setValue("jobId", this.lastJobId);
-                    // PoolingInterval is in seconds and defaults to 15; "10" waits 10000 ms
+                    // PollingInterval is in seconds and defaults to 15; "10" waits 10000 ms
                     // between polls.
-                    int waitTime = StringUtil2.parseInt(cmd.getValue("PoolingInterval"), 15) * 1000;
+                    int waitTime = StringUtil2.parseInt(cmd.getValue("PollingInterval"), 15) * 1000;
 
                     // poll the job until it reports DONE
                     while (!finished)
@@ -188,18 +188,18 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                     if (!StringUtil2.isNullOrEmpty(tmpTbl))
                     {
                         long eTime;
-                        // The default expiration is 36000000, added to the job's creation time:
-                        // creationTime 1000 gives 36001000. A setting of 0 sends 0 instead of a
-                        // sum.
+                        // TempTableExpirationTime is in seconds (default 36000), added in ms to the
+                        // job's creation time: creationTime 1000 gives 36001000. A setting of 0 sends
+                        // 0 instead of a sum.
                         if (StringUtil2.parseLong(cmd.getValue("TempTableExpirationTime"), 
-                            36000000L) == 0L)
+                            36000L) == 0L)
                             eTime = 0L;
                         else
                         {
                             eTime = StringUtil2.parseLong(msg.getValue("statistics_creationTime"), 
                                 0L) + 
                                 StringUtil2.parseLong(cmd.getValue("TempTableExpirationTime"), 
-                                36000000L);
+                                36000L) * 1000L;
                         }
                         cmd.setValue("expirationTime", StringUtil2.formatLong(eTime));
 

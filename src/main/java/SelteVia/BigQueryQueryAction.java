@@ -22,7 +22,7 @@ public class BigQueryQueryAction extends BigQueryResponseParser implements Actio
 		xml.append(allDatasetsInputXml);
 		xml.append("<input name='ProjectId'        desc='Project ID of the datasets to be listed.' required='true' />");
 		xml.append("<input name='DatasetId'        desc='Dataset ID of the project to list tables of.' required='true' />");
-		xml.append("<input name='Timeout'          desc='The timeout to wait for the query to complete in seconds. default='10' />");
+		xml.append("<input name='Timeout'          desc='The timeout to wait for the query to complete in seconds. default='10'' />");
 		xml.append("<input name='Query'            desc='The query to submit to Google BigQuery.' required='true'/>");
 		xml.append("</rsb:info>");
 		return xml.toString();
@@ -78,8 +78,8 @@ public class BigQueryQueryAction extends BigQueryResponseParser implements Actio
 
 		}
 
-		init(this);
-		// Cleared after init(this), so that requests for later pages do not repeat the column
+		initParser(this);
+		// Cleared after initParser(this), so that requests for later pages do not repeat the column
 		// metadata.
 		if (!StringUtil2.isNullOrEmpty(request.getParameter("pageToken")))
 		{
@@ -87,7 +87,7 @@ public class BigQueryQueryAction extends BigQueryResponseParser implements Actio
 			emitColumns = false;
 		}
 
-		HttpRequest httpRequest = new HttpRequest(request.getConnection(), getConnectionId(request));
+		HttpRequest httpRequest = new HttpRequest(request, getConnectionId(request));
 		httpRequest.setUrl(bigQueryBaseUrl + projectId + uri + queryString);
 		httpRequest.setAuthorization("Bearer " + authToken);
 		httpRequest.setContentType("application/json");

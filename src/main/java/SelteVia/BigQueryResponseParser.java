@@ -25,7 +25,7 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
     protected ChunkDecoder decoder = new ChunkDecoder();
     protected CacheException error = null;
 
-    protected Response request;
+    protected OperationContext request;
     protected String jobId;			// Set when found in response.
     protected boolean emitColumns = true;
 
@@ -88,7 +88,7 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
     /**
      * Returns null unless the "usehttpkeepalive" attribute is true.
      */
-    protected static String getConnectionId(Response request) throws CacheException {
+    protected static String getConnectionId(OperationContext request) throws CacheException {
         String connectionId = null;
         if (CacheStrings.toBoolean(request.getAttribute("usehttpkeepalive"), false))
             connectionId = request.getAttribute("connectionid");

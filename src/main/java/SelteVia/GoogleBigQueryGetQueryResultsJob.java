@@ -63,12 +63,12 @@ public class GoogleBigQueryGetQueryResultsJob extends BigQueryResponseParser imp
 			}
 		}
 		
-		HttpRequest httpRequest = new HttpRequest(this.request.getContext(), this.getConnectionId(this.request));
+		HttpRequest httpRequest = new HttpRequest(this.request, this.getConnectionId(this.request));
         // Resulting path: base URL, project, "/queries/", job id, then the query string.
         httpRequest.setUrl(bigQueryBaseUrl + projectId + url + jobId + params);
         httpRequest.setAuthorization("Bearer " + oAuthAccessToken);
         httpRequest.setListener(this);
-        this.init(this);
+        this.initParser(this);
         // Requests carrying a pageToken do not emit columns.
         if (!StringUtil2.isNullOrEmpty(this.request.getInput("pageToken"))) {
         	emitColumns = false;

@@ -72,8 +72,9 @@ public class HttpRequest {
     applySettings();
   }
 
+  /** A connection setting: the owner's input of that name when the owner is an operation's context. */
   protected String setting(String name) {
-    return null;
+    return owner instanceof OperationContext ? ((OperationContext) owner).getInput(name) : null;
   }
 
   private void applySettings() {

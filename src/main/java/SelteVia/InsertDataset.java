@@ -68,7 +68,7 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 		// Get the OAuth access token, empty if none was given:
 		accessToken = StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""); //$NON-NLS-1$
 		// Create a new HTTP client to perform the API request:
-		httpClient = new HttpRequester(request.getSettings());
+		httpClient = new HttpRequester(request);
 		// Request URL:
 		httpClient.setUrl(bigQueryBaseUrl + projectId + urlParams);
 		// Set the authorization header:

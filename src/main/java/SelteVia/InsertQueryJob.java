@@ -89,7 +89,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
     // The jobs URL always uses the ProjectId input, even when DestinationTable names a different
     // project.
-    HttpRequest localHTTPRequest = new HttpRequest(this.request.getConnection(), getConnectionId(this.request));
+    HttpRequest localHTTPRequest = new HttpRequest(this.request, getConnectionId(this.request));
     localHTTPRequest.setUrl(bigQueryBaseUrl + urlProjectId + "/jobs");
     localHTTPRequest.setAuthorization("Bearer " + accessToken);
     localHTTPRequest.setContentType("application/json");

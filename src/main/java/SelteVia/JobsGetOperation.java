@@ -3,7 +3,7 @@ package SelteVia;
 /**
  * Fetches a single job by project and job ID and writes the raw response.
  */
-public class JobsGetOperation extends ResultRowOperation implements ActionInterface {
+public class JobsGetOperation extends BigQueryResponseParser implements ActionInterface {
 
 	@Override
 	public java.lang.String getDescription() {
@@ -27,24 +27,24 @@ public class JobsGetOperation extends ResultRowOperation implements ActionInterf
 			jobId = StringUtil2.valueOrDefault(this.request.getParam("JobId"), "");
 			String jobsUrlPart = "/jobs/";
 			String oAuthAccessToken = StringUtil2.valueOrDefault(this.request.getParam("OAuthAccessToken"), "");
-			HttpRequest http = new HttpRequest(this.request.getOutput());
-			http.setUrl(baseUrl + projectId + jobsUrlPart + jobId);
+			HttpRequest http = new HttpRequest(this.request);
+			http.setUrl(bigQueryBaseUrl + projectId + jobsUrlPart + jobId);
             // With no token the header value is just "Bearer ".
-            http.setHeader("Bearer " + oAuthAccessToken);
-			OutputHandler outputHandler = new OutputHandler(this.request);
+            http.setAuthorization("Bearer " + oAuthAccessToken);
+			JsonResultWriter outputHandler = new JsonResultWriter(this.request);
 			String response = "";
 			try {
 				response = http.execute();
 			} catch (Exception e) {
 					// If handleError returns normally, response stays "" and an empty result is
 					// still written below.
-					handleError(http.getUrl(), e);
+					handleError(http.getResponse(), e);
 			} finally {
 				if (!http.isClosed()) {
 					http.close();
 				}				
 			}
-			outputHandler.writeOutput(response, null, "/", true);
+			outputHandler.write(response, null, "/", true);
 		}
 	}
 }

@@ -98,23 +98,23 @@ public class ListTableDataAction extends BigQueryResponseParser implements Actio
 		}
 
 		String sAccessToken 	= StringUtil2.defaultIfNull(request.getValue("OAuthAccessToken"), "");
-		RestClient oCon 		= new RestClient(request.getContext(),getConnectionId(request));
+		RestClient oCon 		= new RestClient(request,getConnectionId(request));
 
 		oCon.setUrl(sEndpoint);
 		oCon.setAuthorization("Bearer " + sAccessToken);
 		oCon.setListener(this); 
 
-		init(this);
+		initParser(this);
 
 		try {
 			oCon.get();
 
 			// An error recorded by the listener during get is rethrown, so handleError receives it
-			// along with the HTTP status.
+			// along with the response body.
 			if( error != null )
 				throw error;
 		} catch( Exception oE ) {
-			handleError(oCon.getStatus(), oE);
+			handleError(oCon.getResponse(), oE);
 		} finally {
 			if( !oCon.isDisposed() )
 				oCon.dispose();

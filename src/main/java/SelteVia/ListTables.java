@@ -69,9 +69,9 @@ public class ListTables extends BigQueryResponseParser implements ActionInterfac
 		// Get the OAuth access token, empty if none was given:
 		accessToken = StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""); //$NON-NLS-1$
 		// Create a new HTTP client to perform the API request:
-		httpClient = new HttpRequester(request.getSettings(), getConnectionId(request));
+		httpClient = new HttpRequester(request, getConnectionId(request));
 		// Request URL:
-		urlParams = !StringUtil2.isNullOrEmpty(pageToken) ? (urlParams + "?pageToken=" + pageToken) : urlParams; //$NON-NLS-1$
+		urlParams = !StringUtil2.isNullOrEmpty(pageToken) ? (urlParams + "?pageToken=" + StringUtil2.urlEncode(pageToken)) : urlParams; //$NON-NLS-1$
 		httpClient.setUrl(bigQueryBaseUrl + projectId + urlParams);
 		// Set the authorization header:
 		httpClient.setAuthorization("Bearer " + accessToken); //$NON-NLS-1$

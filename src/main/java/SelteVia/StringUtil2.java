@@ -515,4 +515,8 @@ public class StringUtil2 {
         return;
     throw new InvalidArgumentException(ErrorFactory.localize("Invalid column name: {0}.", name));
   }
+
+  public static String valueOrDefault(String s, String def) {
+    return orDefault(s, def);
+  }
 }

@@ -91,7 +91,7 @@ public class TableDataInsertAll extends BigQueryResponseParser implements Action
                 sb.append("      \"" + StringUtil2.escape(name, false) + "\": \""
                         + StringUtil2.escape((String) cols[j].get(name), false));
             }
-            sb.append("\"\n");
+            sb.append(firstInList ? "\n" : "\"\n");
             sb.append("    }\n");
             sb.append("   }");
             if (j < cols.length - 1) {
@@ -106,7 +106,7 @@ public class TableDataInsertAll extends BigQueryResponseParser implements Action
         ResponseTableWriter xml = new ResponseTableWriter(
                 this.request);
         HttpRequest http
-                = new HttpRequest(this.request.getSettings(), getConnectionId(request));
+                = new HttpRequest(this.request, getConnectionId(request));
         // Gives base URL + projectId + /datasets/{DatasetId}/tables/{TableId}/insertAll.
         String url = bigQueryBaseUrl + projectId + urlQuery;
         http.setUrl(url);
@@ -116,7 +116,7 @@ public class TableDataInsertAll extends BigQueryResponseParser implements Action
             http.setBody(sb.toString());
             resp = http.send();
         } catch (Exception e) {
-            handleError(http.getStatus(), e);
+            handleError(http.getResponse(), e);
         } finally {
             // The connection is dropped on success and on failure unless keep-alive is on.
             if (!http.isKeepAlive()) {

@@ -1,6 +1,6 @@
 package SelteVia;
 
-public class UpdateTableAction extends BigQueryActionBase
+public class UpdateTableAction extends BigQueryResponseParser
   implements ActionInterface
 {
   @Override
@@ -50,35 +50,37 @@ public class UpdateTableAction extends BigQueryActionBase
       tableId = parts[1];
     }
 
-    JsonBuilder body = new JsonBuilder();
+    JsonBuilder body = new JsonBuilder().beginObject();
 
     // Only non-empty inputs are added, so fields left out are not sent.
     if (!StringUtil2.isNullOrEmpty(this.request.getInput("FriendlyName"))) {
-      body.put("/json/friendlyName", this.request.getInput("FriendlyName"));
+      body.writeNamedString("friendlyName", this.request.getInput("FriendlyName"));
     }
     if (!StringUtil2.isNullOrEmpty(this.request.getInput("description"))) {
-      body.put("/json/description", this.request.getInput("description"));
+      body.writeNamedString("description", this.request.getInput("description"));
     }
     if (!StringUtil2.isNullOrEmpty(this.request.getInput("expirationTime"))) {
       // The expiration is sent as a JSON number, not a string.
-      body.putTyped("/json/expirationTime", this.request.getInput("expirationTime"), JsonValueType.NUMBER);
+      body.writeNamedValue("expirationTime", this.request.getInput("expirationTime"), false);
     }
 
-    HttpRequest httpRequest = new HttpRequest(context.getContext());
+    body.endObject();
+    HttpRequest httpRequest = new HttpRequest(context);
 
     // The URL is the base URL followed by project/datasets/dataset/tables/table.
     httpRequest.setUrl(bigQueryBaseUrl + projectId + "/datasets/" + datasetId + "/tables/" + tableId);
     httpRequest.setAuthorization("Bearer " + accessToken);
     httpRequest.setContentType("application/json");
+    httpRequest.setMethod("PATCH");
 
     String result = "";
 
-    ResultWriter writer = new ResultWriter(context);
+    JsonResultWriter writer = new JsonResultWriter(context);
     try {
       httpRequest.send(body.toString());
       writer.write(httpRequest.getResponse(), null, "/", true);
     } catch (Exception exception) {
-      handleError(httpRequest.getStatus(), exception);
+      handleError(httpRequest.getResponse(), exception);
     } finally {
       if (!httpRequest.isClosed())
         httpRequest.close();
