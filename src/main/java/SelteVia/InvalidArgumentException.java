@@ -5,4 +5,8 @@ public class InvalidArgumentException extends CacheException {
   public InvalidArgumentException(String message) {
     super("InvalidArgument", message);
   }
+
+  public InvalidArgumentException(Throwable cause) {
+    super("InvalidArgument", ErrorFormatter.format(cause), cause);
+  }
 }

@@ -12,7 +12,7 @@ import java.util.Vector;
  * "name#" reads the value count (and, when set, adds a value); "name#2" is the second value. Scopes added with addScope are
  * searched for attributes the item itself lacks.
  */
-public class ItemSlot {
+public class ItemSlot implements Column {
   private LinkedHashMap values = new LinkedHashMap();
   private LinkedHashMap names = new LinkedHashMap();
   private Hashtable namespaces = new Hashtable();
@@ -341,5 +341,13 @@ public class ItemSlot {
   public void setSource(ItemSlot source) {
     scopes.clear();
     addScope(source);
+  }
+
+  /** The names of the item's own attributes. */
+  public String[] getNames() {
+    Vector names = findAttributeNames(null);
+    String[] result = new String[names.size()];
+    names.copyInto(result);
+    return result;
   }
 }

@@ -62,4 +62,126 @@ public class OperationContext {
     else
       context.emitItem(row);
   }
+
+  // The names the BigQuery operations give the members above, and their calls of other operations.
+
+  public String getParameter(String name) {
+    return getInput(name);
+  }
+
+  public String getValue(String name) {
+    return getInput(name);
+  }
+
+  public String getParam(String name) {
+    return getInput(name);
+  }
+
+  public String getAttribute(String name) {
+    return getInput(name);
+  }
+
+  public int getCount(String name) {
+    return input.countValues(name);
+  }
+
+  public int getInputCount(String name) {
+    return getCount(name);
+  }
+
+  /** The index-th value (from 0) of a repeated input such as RowKey#. */
+  public String getValueAt(String name, int index) {
+    java.util.Vector values = input.getValues(name);
+    return values == null || index >= values.size() ? null : (String)values.elementAt(index);
+  }
+
+  public String getInputAt(String name, int index) {
+    return getValueAt(name, index);
+  }
+
+  public void addOutput(String name, String value) {
+    setOutput(name, value);
+  }
+
+  public void setAttribute(String name, String value) {
+    setOutput(name, value);
+  }
+
+  public void pushItem() throws SqlException {
+    commitRow();
+  }
+
+  public void push() throws SqlException {
+    commitRow();
+  }
+
+  public Column getInput() {
+    return input;
+  }
+
+  public Column createItem() {
+    return new ItemSlot();
+  }
+
+  /** An object the run was given under a name ("connection", "query", "parameters"). */
+  public Object getObject(String name) {
+    return context.getService(name);
+  }
+
+  private RowSink rowSink;
+
+  public RowSink getRowSink() {
+    if (rowSink == null)
+      rowSink = new RowSink(this);
+    return rowSink;
+  }
+
+  /** The output row being filled. */
+  public ItemSlot getOutputRow() {
+    return output;
+  }
+
+  /** Runs an operation with an input row and returns the rows it pushes. */
+  public Column[] callForRows(ActionInterface action, Column input) throws CacheException {
+    final java.util.Vector rows = new java.util.Vector();
+    OperationContext child = new OperationContext(context, input instanceof ResultRow ? ((ResultRow)input).toSlot() : (ItemSlot)input);
+    context.pushCall(new TagContainer() {
+      public void processItem(RenderContext c, ItemSlot item) {
+        rows.addElement(ItemSlot.copy(item));
+      }
+    });
+    try {
+      action.execute(child);
+    } finally {
+      context.popCall();
+    }
+    Column[] result = new Column[rows.size()];
+    rows.copyInto(result);
+    return result;
+  }
+
+  public Column[] execute(ActionInterface action, Column input) throws CacheException {
+    return callForRows(action, input);
+  }
+
+  /** Runs an operation with an input row; its rows become this context's rows. */
+  public void call(ActionInterface action, Column input) throws CacheException {
+    Column[] rows = callForRows(action, input);
+    for (int i = 0; i < rows.length; i++) {
+      getOutputRow().copyFrom((ItemSlot)rows[i], true);
+      commitRow();
+    }
+  }
+
+  /**
+   * Runs an operation with an input row; each row it pushes is put in this context's output row
+   * and handed to the listener, which reads and changes it there and pushes it.
+   */
+  public void invoke(ActionInterface action, Column input, RowListener listener) throws CacheException {
+    Column[] rows = callForRows(action, input);
+    for (int i = 0; i < rows.length; i++) {
+      getOutputRow().copyFrom((ItemSlot)rows[i], true);
+      listener.processRow(getOutputRow());
+    }
+  }
 }

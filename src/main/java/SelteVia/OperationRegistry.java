@@ -52,4 +52,34 @@ public class OperationRegistry {
       throw new SqlException("rsb:call", "Unable to instantiate " + entry.getClassName() + ".", e);
     }
   }
+
+  // The BigQuery operations, under the names the embedded scripts (ResourceRegistry) call and
+  // their REST actions under their class names.
+  static {
+    String[][] bigQuery = {
+      {"googlebigqueryado", "GoogleBigQueryAdoCore", "GoogleBigQueryAdo"},
+      {"googlebigqueryado", "SysData", "BigQueryCommand"},
+      {"googlebigqueryado", "TestConnection", "ConnectionValidator"},
+      {"googlebigqueryado", "SysTableColumns", "DatasetTablesList"},
+      {"googlebigqueryado", "SysTables", "SysTablesOperation"},
+      {"googlebigqueryado", "OAuth", "GoogleOAuthParams"},
+      {"googlebigquery", "DatasetsList", "DatasetsListOperation"},
+      {"googlebigquery", "ProjectsList", "ProjectsListOperation"},
+      {"googlebigquery", "TablesList", "ListTables"},
+      {"googlebigquery", "TablesGet", "ListTablesRequest"},
+      {"googlebigquery", "TablesDelete", "TablesDeleteOperation"},
+      {"googlebigquery", "TablesUpdate", "UpdateTableAction"},
+      {"googlebigquery", "TableDataList", "ListTableDataAction"},
+      {"googlebigquery", "TableDataInsertAll", "TableDataInsertAll"},
+      {"googlebigquery", "DatasetsInsert", "InsertDataset"},
+      {"googlebigquery", "JobsQuery", "BigQueryQueryAction"},
+      {"googlebigquery", "JobsGetQueryResults", "GoogleBigQueryGetQueryResultsJob"},
+      {"googlebigquery", "JobsInsert", "InsertQueryJob"},
+      {"googlebigquery", "JobsGet", "JobsGetOperation"},
+      {"googleauth", "GetOAuthAccessToken", "OAuthTokenOperation"},
+      {"googleauth", "GetUserAuthorizationURL", "OAuthUrlOperation"},
+      {"oputilshttp", "CloseHttpConnection", "CloseConnectionOperation"}};
+    for (int i = 0; i < bigQuery.length; i++)
+      entries.addElement(new OperationEntry(bigQuery[i][0], bigQuery[i][1], "SelteVia." + bigQuery[i][2]));
+  }
 }

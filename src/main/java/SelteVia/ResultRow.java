@@ -38,4 +38,16 @@ public class ResultRow implements Column {
   public String getDataSource() {
     return dataSource;
   }
+
+  public String getValue(String name) {
+    return items.getValue(name);
+  }
+
+  public void setValue(String name, String value) {
+    items.setValue(name, value);
+  }
+
+  public String[] getNames() {
+    return items.getNames();
+  }
 }

@@ -524,4 +524,32 @@ public class StringUtil2 {
   public static java.util.Enumeration keys(java.util.Map map) {
     return java.util.Collections.enumeration(map.keySet());
   }
+
+  public static String defaultIfEmpty(String s, String def) {
+    return orDefault(s, def);
+  }
+
+  public static String defaultIfNull(String s, String def) {
+    return nullToDefault(s, def);
+  }
+
+  public static int parseIntOrDefault(String s, int def) {
+    return parseInt(s, def);
+  }
+
+  public static long parseLong(String s, long def) {
+    return toLong(s, def);
+  }
+
+  public static String booleanToString(boolean b) {
+    return fromBoolean(b);
+  }
+
+  /** Copies the values of one row into another; values the target has are replaced only when overwrite is set. */
+  public static void copyAttributes(Column source, Column target, boolean overwrite) throws CacheException {
+    for (String name : source.getNames()) {
+      if (overwrite || target.getValue(name) == null)
+        target.setValue(name, source.getValue(name));
+    }
+  }
 }
