@@ -33,7 +33,7 @@ public class BigQueryQueryAction extends BigQueryResponseParser implements Actio
 	 * handler.
 	 */
 	@Override
-	public void execute(OperationContext operationContext) throws SqlException
+	public void execute(OperationContext operationContext) throws CacheException
 	{
 		this.request = operationContext;
 

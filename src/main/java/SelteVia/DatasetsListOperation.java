@@ -23,7 +23,7 @@ public class DatasetsListOperation extends BigQueryResponseParser implements Act
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
 		String query = RequestUtil.queryString(request, "pageToken", "maxResults", "all");

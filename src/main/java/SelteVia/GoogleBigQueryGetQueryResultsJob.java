@@ -10,7 +10,7 @@ public class GoogleBigQueryGetQueryResultsJob extends BigQueryResponseParser imp
     }
 	
 	@Override
-	public void execute(OperationContext c) throws SqlException {
+	public void execute(OperationContext c) throws CacheException {
 		this.request = c;
 		if (StringUtil2.isNullOrEmpty(this.request.getInput("ProjectId"))) {
 		    throw new SqlException("GoogleBigQueryOpsGetQueryResultsJobs","You must specify the ProjectId for the Google BigQuery project you want to get results for.");

@@ -48,10 +48,10 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 	 * Creates the Google BigQuery Dataset.
 	 *
 	 * @param httpContext
-	 * @throws SqlException
+	 * @throws CacheException
 	 */
 	@Override
-	public void execute(OperationContext httpContext) throws SqlException {
+	public void execute(OperationContext httpContext) throws CacheException {
 		// Cache the API call context:
 		request = httpContext;
 		HttpRequester httpClient;

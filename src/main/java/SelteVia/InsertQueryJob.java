@@ -26,7 +26,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
   @Override
   public void execute(OperationContext request)
-    throws SqlException
+    throws CacheException
   {
     this.request = request;
     String urlProjectId = StringUtil2.valueOrDefault(this.request.getInput("ProjectId"), "");

@@ -113,7 +113,12 @@ public class ItemSlot implements Column {
     setAttribute(name, value);
   }
 
+  /** Sets the values of an attribute; null removes it. */
   public void setValues(String name, Vector list) {
+    if (list == null) {
+      removeAttribute(name);
+      return;
+    }
     if (name.endsWith("#") && name.length() > 1) {
       for (int i = 0; list != null && i < list.size(); i++)
         addAttribute(name.substring(0, name.length() - 1), (String)list.elementAt(i));

@@ -19,7 +19,7 @@ public class JobsGetOperation extends BigQueryResponseParser implements ActionIn
 	}
 
 	@Override
-	public void execute(OperationContext operation) throws SqlException {
+	public void execute(OperationContext operation) throws CacheException {
 		{
 			this.request = operation;
 			// Missing parameters become "", which yields empty URL segments rather than an error.

@@ -32,7 +32,7 @@ public class ListTableDataAction extends BigQueryResponseParser implements Actio
 	}
 
 	@Override
-	public void execute(OperationContext oRequest) throws SqlException {
+	public void execute(OperationContext oRequest) throws CacheException {
 		request = oRequest;
 
 		String sProjectId 	= StringUtil2.defaultIfNull(request.getValue("ProjectId"), "");

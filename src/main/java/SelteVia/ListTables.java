@@ -47,10 +47,10 @@ public class ListTables extends BigQueryResponseParser implements ActionInterfac
 	 * Perform the action.
 	 * 
 	 * @param httpContext
-	 * @throws SqlException
+	 * @throws CacheException
 	 */
 	@Override
-	public void execute(OperationContext httpContext) throws SqlException {
+	public void execute(OperationContext httpContext) throws CacheException {
 		// Cache the API call context:
 		request = httpContext;
 		HttpRequester httpClient;

@@ -23,7 +23,7 @@ public class ListTablesRequest extends BigQueryResponseParser implements ActionI
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
 		String datasetId = StringUtil2.valueOrDefault(request.getInput("DatasetId"), "");

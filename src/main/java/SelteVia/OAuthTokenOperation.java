@@ -28,7 +28,7 @@ public class OAuthTokenOperation extends BigQueryResponseParser implements Actio
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		StringBuilder form = new StringBuilder();
 		form.append("client_id=" + StringUtil2.urlEncode(StringUtil2.valueOrDefault(request.getInput("OAuthClientId"), "")));

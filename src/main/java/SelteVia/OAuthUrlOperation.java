@@ -19,7 +19,7 @@ public class OAuthUrlOperation extends BigQueryResponseParser implements ActionI
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		StringBuilder url = new StringBuilder(authorizationUrl);
 		url.append("?client_id=" + StringUtil2.urlEncode(StringUtil2.valueOrDefault(request.getInput("OAuthClientId"), "")));

@@ -21,7 +21,7 @@ public class ProjectsListOperation extends BigQueryResponseParser implements Act
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		HttpRequest http = new HttpRequest(request, getConnectionId(request));
 		http.setUrl(bigQueryBaseUrl.substring(0, bigQueryBaseUrl.length() - 1) + RequestUtil.queryString(request, "pageToken", "maxResults"));

@@ -30,10 +30,10 @@ public class TableDataInsertAll extends BigQueryResponseParser implements Action
      * Inserts the given rows into the table and reads the returned insert errors.
      *
      * @param context
-     * @throws SqlException
+     * @throws CacheException
      */
     @Override
-    public void execute(OperationContext context) throws SqlException {
+    public void execute(OperationContext context) throws CacheException {
         this.request = context;
         String projectId = StringUtil2.valueOrDefault(
                 request.getInput("ProjectId"), "");

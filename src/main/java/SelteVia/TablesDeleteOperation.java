@@ -21,7 +21,7 @@ public class TablesDeleteOperation extends BigQueryResponseParser implements Act
 	}
 
 	@Override
-	public void execute(OperationContext context) throws SqlException {
+	public void execute(OperationContext context) throws CacheException {
 		request = context;
 		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
 		String datasetId = StringUtil2.valueOrDefault(request.getInput("DatasetId"), "");

@@ -23,7 +23,7 @@ public class UpdateTableAction extends BigQueryResponseParser
 
   @Override
   public void execute(OperationContext context)
-    throws SqlException
+    throws CacheException
   {
     // Error handling in the base class reads the request from this field.
     this.request = context;
