@@ -23,6 +23,26 @@ public class OperationContext {
     return context;
   }
 
+  public ResultRow getInput() {
+    return new ResultRow(input);
+  }
+
+  /** The values of the script run's environment (its "_env" item). */
+  public Column getEnvironment() {
+    return new DataColumn(context.getSlot("_env"));
+  }
+
+  /** The error of the last run ("_error" item: code, message). */
+  public Column getErrors() {
+    return new DataColumn(context.getSlot("_errors"));
+  }
+
+  /** Runs a script (a file, or database://name, jar://, resource://, compiled://) with this context's input. */
+  public void run(String url) throws SqlException {
+    ResourceSource source = new ResourceSource(context, url.indexOf("://") == -1 ? RsbUtils.resolveUrlPath(context, url) : url);
+    source.handleFlag(context, false);
+  }
+
   public String getInput(String name) {
     return input.getValue(name);
   }
@@ -31,8 +51,14 @@ public class OperationContext {
     return input;
   }
 
+  /** Adds an output value to the row: the output item of the running rsb:call, or this context's own. */
   public void setOutput(String name, String value) {
-    output.addAttribute(name, value);
+    target().addAttribute(name, value);
+  }
+
+  private ItemSlot target() {
+    ItemSlot callOutput = context.currentCall() == null ? null : context.getOutputItem();
+    return callOutput != null ? callOutput : output;
   }
 
   public ResultRow getOutput() {
@@ -45,7 +71,7 @@ public class OperationContext {
 
   /** Starts a new output row; the prefix names the namespace of its attributes. */
   public void startRecord(String prefix) {
-    output.clear();
+    target().clear();
   }
 
   public void pushRecord(String title, String description) throws SqlException {
@@ -55,8 +81,9 @@ public class OperationContext {
   /** Hands the output row to the running rsb:call (or the script's rows) and starts a new one. */
   public void commitRow() throws SqlException {
     TagContainer call = context.currentCall();
-    ItemSlot row = output;
-    output = new ItemSlot("output");
+    ItemSlot row = target();
+    if (row == output)
+      output = new ItemSlot("output");
     if (call != null)
       call.processItem(context, row);
     else
@@ -115,10 +142,6 @@ public class OperationContext {
     commitRow();
   }
 
-  public Column getInput() {
-    return input;
-  }
-
   public Column createItem() {
     return new ItemSlot();
   }
@@ -136,9 +159,9 @@ public class OperationContext {
     return rowSink;
   }
 
-  /** The output row being filled. */
+  /** The output row being filled: the running rsb:call's output item, or this context's own. */
   public ItemSlot getOutputRow() {
-    return output;
+    return target();
   }
 
   /** Runs an operation with an input row and returns the rows it pushes. */
@@ -148,11 +171,14 @@ public class OperationContext {
     context.pushCall(new TagContainer() {
       public void processItem(RenderContext c, ItemSlot item) {
         rows.addElement(ItemSlot.copy(item));
+        item.clear();
       }
     });
+    context.pushOutputItem(new ItemSlot("row"));
     try {
       action.execute(child);
     } finally {
+      context.popOutputItem();
       context.popCall();
     }
     Column[] result = new Column[rows.size()];

@@ -1,6 +1,6 @@
 package SelteVia;
 
-/** Receives the rows an operation pushes, one at a time (GoogleBigQueryAdo for its adapters, a session's callback). */
+/** Receives the rows a script run returns, one at a time. */
 public interface RowListener {
   void processRow(Column row) throws CacheException;
 }
