@@ -50,7 +50,7 @@ public class InsertQueryJob extends BigQueryResponseParser
     // This keeps ids from threads running at the same time apart.
     DateTimeValue now = DateTimeValue.now();
     String requestedJobId = StringUtil2.valueOrDefault(this.request.getInput("JobId"), "Vexa" + 
-      now.format("yyyyMMdd") + "T" + now.format("HHmmssfff") + "_" + 
+      now.format("yyyyMMdd") + "T" + now.format("HHmmssSSS") + "_" + 
       Thread.currentThread().getId());
     jobId = requestedJobId;
     // DryRun is turned into boolean text so it can be written as a bare JSON literal. An
