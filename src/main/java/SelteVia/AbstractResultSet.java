@@ -2072,14 +2072,14 @@ public abstract class AbstractResultSet {
 			this.checkUpdatable();
 
 			// get earliest table.
-			TableRef tableRef = statement.getStatement().getQueryHandle().getResultSetInfo().getTableRef();
+			TableRef tableRef = statement.getStatement().getQueryHandle().getResultSetInfo().getMainTable();
 			// The table's own columns, fetched from the connection, act as the key columns that
 			// locate the row.
 			ColumnDefinition[] idColumns = this.getDataConnection().getColumns(
-					tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
+					tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
 
 			// create query update
-			String query = buildUpdateQuery(tableRef.getTableName());
+			String query = buildUpdateQuery(tableRef.getName());
 
 			// create query object
 			StatementFactory stmtFactory = new StatementFactory();
@@ -2582,7 +2582,7 @@ public abstract class AbstractResultSet {
 			return null;
 		} else if (v instanceof DateTimeValue) {
 			// ticks (100 ns units since 0001-01-01) to milliseconds since the epoch
-			return new Time( (((DateTimeValue) v).getTicks() - 621355680000000000L) / 10000L);
+			return new Time( (((DateTimeValue) v).getTicks() - 621355968000000000L) / 10000L);
 		} else {
 			// Any non-null value that is not a DateTimeValue becomes Time(0).
 			return new Time(0);
@@ -2647,7 +2647,7 @@ public abstract class AbstractResultSet {
 			try {
 				// Any failure while resolving the dialect, such as an unset or unknown name, keeps
 				// IdentifierQuoting.DEFAULT.
-				dialect = DialectFactory.forName(DriverRegistry.settings
+				dialect = DialectFactory.forDialect(DriverRegistry.settings
 						.get(ConfigKey.Dialect)).getIdentifierQuoting();
 
 			} catch (Exception ex) {
@@ -2788,12 +2788,12 @@ public abstract class AbstractResultSet {
 			this.checkUpdatable();
 
 			// get earliest table.
-			TableRef tableRef = statement.getStatement().getQueryHandle().getResultSetInfo().getTableRef();
+			TableRef tableRef = statement.getStatement().getQueryHandle().getResultSetInfo().getMainTable();
 			ColumnDefinition[] idColumns = this.getDataConnection()
-					.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
+					.getColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName());
 
 			// create select query
-			String query = buildSelectQuery(tableRef.getTableName());
+			String query = buildSelectQuery(tableRef.getName());
 
 			// create query object
 			StatementFactory stmtFactory = new StatementFactory();
@@ -2971,11 +2971,11 @@ public abstract class AbstractResultSet {
 			// Throw an invalid resultset exception
 			throw ErrorFactory2.newException("", ErrorFactory2.format("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
 
-		} else if (rs.getTableRef() == null) {
+		} else if (rs.getMainTable() == null) {
 			// Throw an invalid resultset exception
 			throw ErrorFactory2.newException("", ErrorFactory2.format("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
 
-		} else if (rs.isComplex()) {
+		} else if (!rs.isFlattenable()) {
 			// Throw an invalid resultset exception
 			throw ErrorFactory2.newException("", ErrorFactory2.format("The Result Set is not updatable. The result must be created with ResultSet.CONCUR_UPDATABLE. The primary keys are required and the query must contains only one table without functions and must select all primary keys from that table."), new Object[0]);
 

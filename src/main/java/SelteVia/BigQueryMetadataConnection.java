@@ -398,9 +398,9 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 	}
 
 	@Override
-	public ColumnDefinition[] getColumns(String catalog, String schema, String tableName) throws Exception
+	public AttributeType[] getColumns(String catalog, String schema, String tableName) throws Exception
 	{
-		ColumnDefinition[] columns = getTableColumns(catalog, schema, tableName);
+		AttributeType[] columns = getTableColumns(catalog, schema, tableName);
 
 		if (columns != null)
 			return columns;
@@ -408,7 +408,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 		if (delegate != null)
 			return delegate.getColumns(catalog, schema, tableName);
 
-		return new ColumnDefinition[0];
+		return new AttributeType[0];
 	}
 
 	/**
@@ -708,12 +708,12 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 	 * Turns script rows into column definitions. Ordinals count only the columns kept, so a
 	 * skipped hidden column takes no ordinal.
 	 */
-	ColumnDefinition[] buildColumns(
+	AttributeType[] buildColumns(
 		String tableName,
 		List<Settings> columns,
 		boolean reportHidden) throws SqlException
 	{
-		List<ColumnDefinition> columnInfos = new ArrayList<ColumnDefinition>();
+		List<AttributeType> columnInfos = new ArrayList<AttributeType>();
 		int ordinal = 0;
 
 		boolean useTableNames = DriverRegistry.settings.getBoolean(ConfigKey.SupportsMultipleSchemas);
@@ -775,7 +775,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 
 			// get the column, build a valid column schema, and add to array
 			String columnName = metadataColumn.get("ColumnName");
-			if (cp.useUpperCase())
+			if (cp.isUpperCaseIdentifiers())
 			{
 				if (columnName != null)
 					columnName = columnName.toUpperCase();
@@ -822,7 +822,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			// toHashtable.
 			Hashtable<String, String> metadata = toHashtable(metadataColumn);
 
-			ColumnDefinition columnInfo = SqlTypes.createColumn(
+			AttributeType columnInfo = SqlTypes.createColumn(
 				baseCatalog, 
 				baseSchema, 
 				tableName, 
@@ -846,7 +846,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			columnInfos.add(columnInfo);
 		}
 
-		return columnInfos.toArray(new ColumnDefinition[columnInfos.size()]);
+		return columnInfos.toArray(new AttributeType[columnInfos.size()]);
 	}
 
 	/**
@@ -862,7 +862,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 	 * Returns null only when the script is absent, which makes getColumns ask the delegate. In
 	 * offline mode no script runs and an empty array is returned, which getColumns returns as is.
 	 */
-	private ColumnDefinition[] getTableColumns(String catalog, String schema, String table) 
+	private AttributeType[] getTableColumns(String catalog, String schema, String table) 
 		throws Exception
 	{
 		List<Settings> fields = new ArrayList<Settings>();
@@ -1039,7 +1039,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			}
 
 			// check whether the table already exists
-			if (cp.findTable(null, null, createSpec.getName()).getCount() > 0)
+			if (cp.getTables(null, null, createSpec.getName()).getCount() > 0)
 			{
 				if (createSpec.isIfNotExists())
 				{
@@ -1101,7 +1101,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			// check whether the table exists
 			TableRef tableRef = dropSpec.getTableRef();
 			// Unlike create, existence uses the full catalog, schema and name reference.
-			if (cp.findTable(
+			if (cp.getTables(
 				tableRef.getCatalog(), 
 				tableRef.getSchema(), 
 				tableRef.getName()).getCount() <= 0)

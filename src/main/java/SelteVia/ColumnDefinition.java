@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Information about a single column in the table.
  */
-public final class ColumnDefinition
+public class ColumnDefinition
 {
   /**
    * Default type code.

@@ -334,4 +334,8 @@ public class DialectFactory {
   private String condition(Identifier e, LogicalOperator parent) throws SqlException {
     return e instanceof LogicalOp && ((LogicalOp) e).getOperator() != parent ? "(" + expr(e) + ")" : expr(e);
   }
+
+  public IdentifierQuoting getIdentifierQuoting() {
+    return quoter;
+  }
 }

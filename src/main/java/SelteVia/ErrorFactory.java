@@ -43,4 +43,8 @@ public class ErrorFactory {
   public static SqlException newException(String code, String pattern) {
     return create(code, pattern, NO_ARGS);
   }
+
+  public static SqlException newException(String code, String pattern, Object[] args) {
+    return create(code, pattern, args);
+  }
 }

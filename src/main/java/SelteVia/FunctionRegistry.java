@@ -6,7 +6,7 @@ import java.util.Hashtable;
  * The SQL functions of a connection by name (ignoring case): the built-in functions, and the
  * custom functions registered when custom functions are allowed.
  */
-public class FunctionRegistry {
+public class FunctionRegistry implements CustomFunctions {
   private final Hashtable<String, FunctionDefinition> functions = new Hashtable<String, FunctionDefinition>();
   private boolean allowCustomFunctions;
 
@@ -26,11 +26,12 @@ public class FunctionRegistry {
     return allowCustomFunctions;
   }
 
-  /** Adds a custom function; refused unless custom functions are allowed. */
-  public void register(FunctionDefinition function) throws SqlException {
-    if (!allowCustomFunctions)
-      throw ErrorFactory.create("FunctionRegistry", ErrorFactory.localize("Custom functions are not allowed."), null);
-    functions.put(function.getName().toUpperCase(), function);
+  /** The custom functions registered in the process; a connection uses them when it allows custom functions. */
+  private static final Hashtable<String, FunctionDefinition> customFunctions = new Hashtable<String, FunctionDefinition>();
+
+  /** Adds a custom function for every connection that allows custom functions (AllowCustomFunctions). */
+  public static void register(FunctionDefinition function) {
+    customFunctions.put(function.getName().toUpperCase(), function);
   }
 
   public FunctionDefinition get(String name) {
@@ -38,7 +39,12 @@ public class FunctionRegistry {
   }
 
   public FunctionDefinition findFunction(String name) {
-    return name == null ? null : functions.get(name.toUpperCase());
+    if (name == null)
+      return null;
+    FunctionDefinition function = functions.get(name.toUpperCase());
+    if (function == null && allowCustomFunctions)
+      function = customFunctions.get(name.toUpperCase());
+    return function;
   }
 
   /** Evaluates the named function on the argument values; an unknown name is an error. */

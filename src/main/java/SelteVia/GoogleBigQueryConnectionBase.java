@@ -470,7 +470,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             if (getBooleanProperty("cachemetadata", false)) {
                 engine = new CachingSqlEngine(this, engine);
             }
-            ProcedureParameterInfo[] paramRows = engine.getProcedureParameters(catalog, schema, procedure);
+            ProcedureParameterInfo[] paramRows = engine.getProcedureColumns(catalog, schema, procedure);
             // Only the name parts are upper-cased; data type, direction, ordinal and the other
             // fields stay unchanged.
             if (isUpperCaseIdentifiers()) {
@@ -787,7 +787,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             // Any parse failure yields defaultVal instead of an exception, so a misspelled value
             // quietly acts as the default.
             return Utils.parseBoolean(getProperty(key), defaultVal);
-        } catch (SqlException e) {
+        } catch (Exception e) {
             return defaultVal;
         }
     }
@@ -802,7 +802,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
     public int getIntProperty(String key, int defaultVal) {
         try {
             return Utils.parseInt(getProperty(key), defaultVal);
-        } catch (SqlException e) {
+        } catch (Exception e) {
             return defaultVal;
         }
     }
@@ -970,7 +970,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
     public void setIsolationLevel(int level) throws SqlException {
         SqlEngine engine = getSqlEngine();
         try {
-            engine.setIsolationLevel(level);
+            engine.setTransactionIsolation(level);
         } catch (Exception e) {
             throw new SqlException("ConnectionException", ErrorFormatter.format(e));
         }
@@ -1064,10 +1064,10 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         if (typeOptions == null) {
             // This works on a clone, so per-connection settings do not alter the shared DEFAULT
             // options.
-            typeOptions = TypeOptions.DEFAULT.clone();
+            typeOptions = TypeOptions.instance.clone();
             typeOptions.setLocale(connectionSettings.getLocale());
-            typeOptions.setReplaceInvalidDatesWithNull(getBooleanProperty("replaceinvaliddateswithnull", false));
-            typeOptions.setConvertDateTimeToGmt(convertsDateTimeToGmt());
+            typeOptions.setNullOnEmpty(getBooleanProperty("replaceinvaliddateswithnull", false));
+            typeOptions.setGmtTime(convertsDateTimeToGmt());
         }
         return typeOptions;
     }
@@ -1198,7 +1198,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      *
      * @return The location string, or an empty string if none is set
      */
-    String getLocation2() {
+    String getRootPath() {
         String location = getProperty("location");
         // URLs are returned untouched. Any other value goes through alias resolution, and null
         // becomes "", so callers never receive null.
@@ -1219,7 +1219,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      * @return The combined database path string
      */
     String getDatabasePath() {
-        String path = getLocation2();
+        String path = getRootPath();
         String schemaName = getSchema();
         // The schema is appended as a subfolder unless it equals "GoogleBigQuery" in any case. For
         // example, location "C:/data" with schema "sales" gives "C:/data" joined with "sales".
@@ -1278,7 +1278,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             if (verbosityStr != null && !verbosityStr.equals("")) {
                 verbosity = Utils.parseInt(getProperty("verbosity"), 1);
             }
-        } catch (SqlException e) {
+        } catch (Exception e) {
             verbosity = 1;
         }
         return verbosity;
@@ -1710,7 +1710,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      */
     void validateLocation() throws SqlException {
         // An empty location is accepted, but a set one must exist after normalization.
-        String location = getLocation2();
+        String location = getRootPath();
         if (!Utils.isNullOrEmpty(location)) {
             if (!Utils.pathExists(Utils.normalizePath(location))) {
                 throw ErrorFactory2.create("ConnectionException", "The file or the folder provided in the connection string does not exist. Location: {0}", new Object[] {location});
@@ -1946,7 +1946,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      * @throws Exception if the path cannot be resolved
      */
     private String getLogDirectory() throws Exception {
-        String directory = getLocation2();
+        String directory = getRootPath();
         if (directory != null) {
             return directory;
         }
@@ -2181,14 +2181,14 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      * @param joins      The joins to include in the traversal
      * @throws Exception if column metadata retrieval fails
      */
-    private void collectColumns(Hashtable<String, ColumnCollection> targetList, TableRef refTable, ColumnFilterList<JoinSpec> joins) throws Exception {
+    private void collectColumns(Hashtable<String, ColumnCollection> targetList, TableRef refTable, ColumnList<JoinSpec> joins) throws Exception {
         // A subquery is followed into its own table and joins. A table function or a reference
         // without a name adds nothing.
         if (refTable != null) {
             if (refTable.getSubquery() != null) {
                 ResultSetInfo resultSchema = refTable.getSubquery();
-                collectColumns(targetList, resultSchema.getTable(), resultSchema.getJoins());
-            } else if (refTable.getTableFunction() == null && !Utils.isNullOrEmpty(refTable.getName())) {
+                collectColumns(targetList, resultSchema.getMainTable(), resultSchema.getJoinClauses());
+            } else if (refTable.getFunction() == null && !Utils.isNullOrEmpty(refTable.getName())) {
                 // Keys are lower-case names, so the first reference to a name wins. Later
                 // references with that name, even from another catalog or schema, reuse its
                 // columns.

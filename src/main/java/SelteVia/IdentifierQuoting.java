@@ -15,4 +15,9 @@ public class IdentifierQuoting {
     String close = pattern.substring(pattern.length() - 1);
     return String.format(pattern, name.replace(close, close + close));
   }
+
+  /** A quoting pattern with the parameter prefix and the flags of a provider's settings; the pattern alone decides the quoting. */
+  public IdentifierQuoting(String pattern, String parameterPrefix, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+    this(pattern);
+  }
 }

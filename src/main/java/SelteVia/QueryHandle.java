@@ -84,4 +84,19 @@ public class QueryHandle {
   public String toString() {
     return text;
   }
+
+  /** The SQL text as given. */
+  public String getQuery() {
+    return getText();
+  }
+
+  /** No DROP TABLE statement is parsed yet. */
+  public DropTableSpec getDropSpec() {
+    return null;
+  }
+
+  /** The namespace of a procedure call; table statements have none. */
+  public String getNamespace() {
+    return null;
+  }
 }

@@ -336,4 +336,9 @@ googlebigquery.put("REFRESHOAUTHACCESSTOKEN.RSB", "<rsb:script xmlns:rsb=\"http:
     }
     return registry;
   }
+
+  /** Whether a script of that name is embedded (as hasScript). */
+  public boolean contains(String name) {
+    return hasScript(name);
+  }
 }

@@ -507,4 +507,8 @@ public class StringUtil2 {
   public static boolean namesEqual(String a, String b) {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
+
+  public static String valueOrDefault(String s, String def) {
+    return nullToDefault(s, def);
+  }
 }

@@ -57,4 +57,13 @@ public class ValueConverter {
       return (DateTimeValue) value;
     return DateTimeValue.parse(value.toString());
   }
+
+  public static String toText(Object value) {
+    return toText(value, null);
+  }
+
+  /** Text read as the Java value of a java.sql.Types type, as TypeOptions converts it. */
+  public static Object convert(String text, int type, int options) throws SqlException {
+    return TypeOptions.instance.convert(text, type, options);
+  }
 }

@@ -286,7 +286,7 @@ public class GoogleBigQueryDriver implements Driver {
 		for (Enumeration e = connectionSettingsHash.keys(); e.hasMoreElements();) {
 			String key = ((String)e.nextElement());
 			String value = ((String) connectionSettingsHash.get(key)).trim();
-			connectionSettingsLower.put(key.replace(" ", ""), value);
+			connectionSettingsLower.put(key.replace(" ", "").toLowerCase(), value);
 		}
 
         String propertyName = ""; 

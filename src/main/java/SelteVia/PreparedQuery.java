@@ -1,0 +1,36 @@
+package SelteVia;
+
+import java.util.List;
+
+/** A parsed statement of a connection, run on the connection's engine with parameter values. */
+public class PreparedQuery {
+	protected GoogleBigQueryConnectionBase connection;
+	protected QueryHandle queryHandle;
+	protected int expectedResult;
+	protected int maxRows;
+
+	protected PreparedQuery() {
+	}
+
+	public PreparedQuery(GoogleBigQueryConnectionBase connection, int expectedResult, QueryHandle queryHandle) {
+		this.connection = connection;
+		this.expectedResult = expectedResult;
+		this.queryHandle = queryHandle;
+	}
+
+	public QueryHandle getQueryHandle() {
+		return queryHandle;
+	}
+
+	public void setMaxRows(int maxRows) {
+		this.maxRows = maxRows;
+	}
+
+	public RowCursor execute(List<QueryParameter> parameters) throws Exception {
+		return connection.getSqlEngine().executeStatement(new TableDescriptor(queryHandle, 1), parameters, maxRows);
+	}
+
+	/** Nothing is held between runs. */
+	public void close() throws Exception {
+	}
+}

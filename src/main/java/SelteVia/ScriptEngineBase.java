@@ -1,0 +1,205 @@
+package SelteVia;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+ * The base of an engine that answers a connection through the provider's scripts (sys_*.rsd):
+ * each call runs a script, found under the connection's Location or in the provider's embedded
+ * scripts (ResourceRegistry), on the script engine with the call's inputs, and reads the rows
+ * the script pushes. An engine it wraps (delegate) answers what no script covers.
+ */
+public abstract class ScriptEngineBase implements SqlEngine {
+	protected GoogleBigQueryConnectionBase cp;
+	protected SqlEngine delegate;
+	private ResourceRegistry scriptStore;
+
+	/** The request methods a script may be run with (method index 0..3). */
+	private static final String[] METHODS = {"GET", "POST", "MERGE", "DELETE"};
+
+	protected ScriptEngineBase(SqlEngine delegate) {
+		this.delegate = delegate;
+	}
+
+	public void setConnection(ConnectionPropertyStore connection) {
+		this.cp = (GoogleBigQueryConnectionBase) connection;
+		if (delegate != null)
+			delegate.setConnection(connection);
+	}
+
+	/** Connects: runs sys_connect when the provider has it. */
+	public void connect() throws Exception {
+		if (delegate != null)
+			delegate.connect();
+		prepareConnection();
+		String script = "sys_connect.rsd";
+		if (StringUtil2.fileExists(StringUtil2.combinePath(cp.getRootPath(), script)) || getScriptStore().contains(script))
+			invokeScript(null, null, 0, StringUtil2.combinePath(cp.getRootPath(), script), null, 0, CallType.CALL_CONNECT);
+	}
+
+	public void flush() throws Exception {
+		if (delegate != null)
+			delegate.flush();
+	}
+
+	/** The provider's embedded scripts. */
+	public ResourceRegistry getScriptStore() throws Exception {
+		if (scriptStore == null)
+			scriptStore = ResourceRegistry.getDefault();
+		return scriptStore;
+	}
+
+	/** Nothing to prepare before a script runs: the connection's properties are its inputs. */
+	protected void prepareConnection() throws Exception {
+	}
+
+	/** Whether the rows a script's info lists describe a table the engine can serve. */
+	protected abstract boolean isSupported(List<Settings> settings);
+
+	/** The text of a script: the file at path, or the embedded script of that name. */
+	private String readScript(String path) throws Exception {
+		if (StringUtil2.fileExists(path))
+			return StringUtil2.readFile(path);
+		String name = new java.io.File(path).getName();
+		String text = getScriptStore().getScript(name);
+		if (text == null)
+			throw ErrorFactory.create("ScriptEngine", "Invalid object name '{0}'.", new Object[] {name});
+		return text;
+	}
+
+	/** Runs the script at path with the inputs and the request method (0 GET, 1 POST, 2 MERGE, 3 DELETE); returns the rows it pushed. */
+	protected List<Settings> invokeScript(TableDescriptor rsd, List<QueryParameter> queryParameters, int maxRows, String path,
+			Hashtable<String, Object> parameters, int method, CallType callType) throws Exception {
+		Hashtable<String, Object> inputs = new Hashtable<String, Object>();
+		for (String key : cp.getPropertyKeys())
+			inputs.put(key, cp.getProperty(key));
+		if (parameters != null)
+			inputs.putAll(parameters);
+		if (maxRows > 0)
+			inputs.put("maxrows", String.valueOf(maxRows));
+		Hashtable<String, Object> objects = new Hashtable<String, Object>();
+		objects.put("connection", cp);
+		if (rsd != null)
+			objects.put("query", rsd.getOwner());
+		if (queryParameters != null)
+			objects.put("parameters", queryParameters);
+		String name = new java.io.File(path).getName();
+		cp.log("Executing script [" + name + "] (" + callType + ")", 3);
+		return runScript(name, readScript(path), inputs, METHODS[method], objects);
+	}
+
+	/** Runs the script text on the script engine; the rows it pushes come back as Settings. */
+	protected List<Settings> runScript(String name, String text, Hashtable<String, Object> inputs, String method, Hashtable<String, Object> objects)
+			throws Exception {
+		throw ErrorFactory.create("ScriptEngine", "The script engine that runs [{0}] is not in this build.", new Object[] {name});
+	}
+
+	protected void executeScript(TableDescriptor rsd, List<QueryParameter> queryParameters, int maxRows, String script,
+			Hashtable<String, Object> parameters, int method, CallType callType) throws Exception {
+		invokeScript(rsd, queryParameters, maxRows, StringUtil2.combinePath(cp.getRootPath(), new java.io.File(script).getName()), parameters,
+			method, callType);
+	}
+
+	/**
+	 * Runs a data script for a statement. A SELECT reads (GET); INSERT posts, UPDATE merges and
+	 * DELETE deletes, and their result is the count of rows the script reports (affectedrows).
+	 */
+	protected RowCursor executeScriptQuery(TableDescriptor rsd, List<QueryParameter> queryParameters, int maxRows, String script,
+			Hashtable<String, Object> parameters) throws Exception {
+		QueryHandle qd = rsd.getOwner();
+		int method = qd.getInsert() != null ? 1 : qd.getUpdate() != null ? 2 : qd.getDelete() != null ? 3 : 0;
+		List<Settings> rows = invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA);
+		ScriptCursor cursor = new ScriptCursor(qd.getResource(), cp);
+		if (method != 0) {
+			int count = 0;
+			for (Settings row : rows)
+				count += StringUtil2.toInt(row.get("affectedrows"), 1);
+			cursor.updateCount = count;
+			return cursor;
+		}
+		List<String> names = new ArrayList<String>();
+		for (Settings row : rows)
+			for (String key : row.keys())
+				if (!names.contains(key) && key.indexOf(':') < 0 && !key.startsWith("@"))
+					names.add(key);
+		AttributeType[] columns = new AttributeType[names.size()];
+		String table = getTableName(qd, rsd.getPosition());
+		for (int i = 0; i < columns.length; i++)
+			columns[i] = SqlTypes.createColumn(cp.getCatalog(), cp.getSchema(), table, names.get(i), "2000", i, "string", false, false, "true",
+				null, null, "0", false, null, false, false, null, null);
+		List<Object[]> values = new ArrayList<Object[]>();
+		for (Settings row : rows) {
+			Object[] value = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				value[i] = row.get(names.get(i));
+			values.add(value);
+		}
+		cursor.columns = columns;
+		cursor.setRows(values);
+		return cursor;
+	}
+
+	/** The rows a script's rsb:info block describes (its attributes, inputs and outputs). */
+	protected List<Settings> getScriptInfo(String script, boolean includeInfo) throws Exception {
+		String text = readScript(StringUtil2.combinePath(cp.getRootPath(), script));
+		Settings info = new Settings();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<rsb:info([^>]*)>").matcher(text);
+		if (m.find()) {
+			java.util.regex.Matcher a = java.util.regex.Pattern.compile("([\\w:]+)=\"([^\"]*)\"").matcher(m.group(1));
+			while (a.find())
+				info.add("info:" + a.group(1), a.group(2));
+		}
+		List<Settings> list = new ArrayList<Settings>();
+		list.add(info);
+		return list;
+	}
+
+	/** The table a statement reads or changes. */
+	protected String getTableName(QueryHandle qd, int shard) {
+		TableRef root = qd.getResource() == null ? null : qd.getResource().getRoot();
+		return root == null || root.getName() == null ? "" : root.getName();
+	}
+
+	protected String normalizeCatalog(String catalog) {
+		return catalog == null ? cp.getCatalog() : catalog;
+	}
+
+	protected String normalizeSchema(String schema) {
+		return schema == null ? cp.getSchema() : schema;
+	}
+
+	protected String normalizeDataType(String dataType) {
+		return StringUtil2.isNullOrEmpty(dataType) ? "string" : dataType.trim().toLowerCase();
+	}
+
+	/** A missing size is the connection's DefaultColumnSize for text and the natural size of other types. */
+	protected String normalizeColumnSize(String size, String dataType) throws SqlException {
+		if (!StringUtil2.isNullOrEmpty(size))
+			return size;
+		switch (SqlTypes.typeOf(dataType)) {
+			case java.sql.Types.VARCHAR: case java.sql.Types.VARBINARY: return String.valueOf(cp.getDefaultColumnSize());
+			case java.sql.Types.BIGINT: return "19";
+			case java.sql.Types.INTEGER: return "10";
+			case java.sql.Types.DOUBLE: return "15";
+			case java.sql.Types.DECIMAL: return "38";
+			case java.sql.Types.BOOLEAN: return "1";
+			case java.sql.Types.DATE: return "10";
+			case java.sql.Types.TIME: return "8";
+			default: return "26";
+		}
+	}
+
+	protected String normalizeScale(String precision, String scale, String dataType) {
+		if (!StringUtil2.isNullOrEmpty(scale))
+			return scale;
+		return SqlTypes.typeOf(dataType) == java.sql.Types.DECIMAL ? "9" : "0";
+	}
+
+	/** The rows of a data script. */
+	static class ScriptCursor extends AbstractCursor {
+		ScriptCursor(AbstractResource resource, GoogleBigQueryConnectionBase connection) {
+			super(resource, connection, new AttributeType[0]);
+		}
+	}
+}
