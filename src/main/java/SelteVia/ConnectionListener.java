@@ -1,5 +1,5 @@
 package SelteVia;
 
-/** Told of the changes a connection makes to cached tables (see ReplicationLogger). */
+/** Receives the events of a connection (its cache and replication events). */
 public interface ConnectionListener {
 }

@@ -511,4 +511,9 @@ public class StringUtil2 {
   public static String valueOrDefault(String s, String def) {
     return nullToDefault(s, def);
   }
+
+  /** The keys of a map as an Enumeration. */
+  public static java.util.Enumeration keys(java.util.Map map) {
+    return java.util.Collections.enumeration(map.keySet());
+  }
 }
