@@ -138,6 +138,8 @@ public class DialectFactory {
       }
       return sb.append(')').toString();
     }
+    if (resource instanceof ConfigValue)
+      return "SET " + ((ConfigValue) resource).getValue();
     if (resource instanceof CacheTable)
       return select((CacheTable) resource, fields, where);
     if (resource instanceof UseStatement)
@@ -214,7 +216,7 @@ public class DialectFactory {
     if (limit != null)
       sb.append(" LIMIT ").append(expr(limit));
     if (select.getOffset() != null) {
-      if (dialect.supportsOffset() || !(dialect instanceof SqliteDialect))
+      if (dialect.supportsOffset())
         sb.append(" OFFSET ").append(expr(select.getOffset()));
       else if (options.isStrict())
         throw ErrorFactory.create("DialectFactory", ErrorFactory.localize("OFFSET is not supported."), null);
@@ -289,13 +291,18 @@ public class DialectFactory {
       return ((FunctionCall) e).getName() + "(" + list(((FunctionCall) e).getArgs(), false) + ")";
     if (e instanceof ColumnRef) {
       ColumnRef column = (ColumnRef) e;
-      return column.getTable() == null ? quoter.quote(column.getName()) : qualified(tableParts(column.getTable())) + "." + quoter.quote(column.getName());
+      if (column.getName().startsWith("@@"))
+        return column.getName();
+      // A dotted name (a record field, or one the query builder qualified) is quoted part by part.
+      String name = qualified(column.getName().split("\\."));
+      return column.getTable() == null ? name : qualified(tableParts(column.getTable())) + "." + name;
     }
     if (e instanceof Expression2)
       return expr(((Expression2) e).getValue());
     if (e instanceof OperatorExpr) {
       OperatorExpr op = (OperatorExpr) e;
-      return (op.getLeft() == null ? "" : operand(op.getLeft()) + " ") + op.getOperator() + (op.getLeft() == null ? "" : " ") + operand(op.getRight());
+      boolean spaced = op.getLeft() != null || Character.isLetter(op.getOperator().charAt(0));
+      return (op.getLeft() == null ? "" : operand(op.getLeft()) + " ") + op.getOperator() + (spaced ? " " : "") + operand(op.getRight());
     }
     if (e instanceof SubqueryExpression)
       return "(" + write(((SubqueryExpression) e).getQuery(), false) + ")";

@@ -380,7 +380,7 @@ public class SqlParser {
     } else if (tokens.skipOptional("BETWEEN")) {
       Identifier low = expression();
       tokens.expect("AND");
-      result = new Predicate(left, low, expression(), "BETWEEN");
+      result = new BetweenPredicate(left, false, null, low, expression());
     } else if (tokens.skipOptional("LIKE")) {
       result = new ComparisonExpression(left, CompareOperator.LIKE, (String) null, expression());
     } else if (negated) {
@@ -469,10 +469,12 @@ public class SqlParser {
         tokens.next();
         ColumnList<Identifier> args = new ColumnList<Identifier>();
         if (!tokens.isNext(")")) {
-          tokens.skipOptional("DISTINCT");
+          boolean distinct = tokens.skipOptional("DISTINCT");
           do {
             args.add(expression());
           } while (tokens.skipOptional(","));
+          if (distinct)
+            args.set(0, new OperatorExpr("DISTINCT", null, args.get(0)));
         }
         tokens.expect(")");
         return new FunctionCall(token, null, args);

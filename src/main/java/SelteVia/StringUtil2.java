@@ -508,8 +508,16 @@ public class StringUtil2 {
     return a == null ? b == null : a.equalsIgnoreCase(b);
   }
 
+  /** Refuses a name that is not one of the given names (ignoring case). */
+  public static void validate(String name, String[] names) throws CacheException {
+    for (String candidate : names)
+      if (candidate.equalsIgnoreCase(name))
+        return;
+    throw new InvalidArgumentException(ErrorFactory.localize("Invalid column name: {0}.", name));
+  }
+
   public static String valueOrDefault(String s, String def) {
-    return nullToDefault(s, def);
+    return orDefault(s, def);
   }
 
   /** The keys of a map as an Enumeration. */

@@ -33,6 +33,26 @@ class SqlRewriteTest {
   }
 
   @Test
+  void inlinedSubqueryColumnsKeepTheSubquerySchema() throws Exception {
+    assertEquals("SELECT [d1].[t].[a] FROM [d1].[t] INNER JOIN [d2].[u] ON [d1].[t].[a] = [d2].[u].[b] WHERE [d2].[u].[c] = 1",
+      normalize(new NormalizationOptions().setInlineProjections(true), "SELECT a FROM d1.t WHERE a = (SELECT b FROM d2.u WHERE c = 1)"));
+  }
+
+  @Test
+  void rewriterWalksEveryClauseAndSubquery() throws Exception {
+    QueryRewriter renameA = new QueryRewriter() {
+      @Override
+      protected Expression2 rewriteStatement(Expression2 item) throws Exception {
+        return "a".equals(item.getName()) ? new ColumnRef(item.getTable(), "b", item.getAlias()) : super.rewriteStatement(item);
+      }
+    };
+    QueryHandle query = QueryHandle.parse("SELECT a, f(a) FROM t WHERE x BETWEEN a AND 2 AND EXISTS (SELECT a FROM u) GROUP BY a");
+    assertEquals(true, renameA.rewrite(query));
+    assertEquals("SELECT [b], f([b]) FROM [t] WHERE [x] BETWEEN [b] AND 2 AND EXISTS (SELECT [b] FROM [u]) GROUP BY [b]",
+      DialectFactory.getDefault().toSql(query.getResource()));
+  }
+
+  @Test
   void bigQueryTextFromASelect() throws Exception {
     Hashtable<String, TableMetadata> schema = new Hashtable<>();
     schema.put("p:d.t", new TableMetadata(Arrays.asList(new ColumnDefinition("ts", java.sql.Types.TIMESTAMP, 0))));
@@ -40,6 +60,9 @@ class SqlRewriteTest {
     assertEquals("SELECT [n], [ts] FROM [p:d.t] WHERE [ts] > '2016-01-02 03:04:05 UTC' AND [n] = 'x' ORDER BY [n] LIMIT 3",
       builder.buildQuery(false, SqlText.of("SELECT TOP 3 n, ts FROM [p:d.t] WHERE ts > '2016-01-02T05:04:05+02:00' AND n = 'x' ORDER BY n"),
         null, schema, new Hashtable<String, String>()));
+    assertEquals("SELECT [a].[n], [b].[m] FROM [p:d.t] AS [a] INNER JOIN [p:d.u] AS [b] ON [a].[id] = [b].[id]",
+      builder.buildQuery(false, SqlText.of("SELECT a.n, b.m FROM [p:d.t] a JOIN [p:d.u] b ON a.id = b.id"), null, schema, new Hashtable<String, String>()));
+    assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("SELECT n FROM t LIMIT 5 OFFSET 10"), null, schema, new Hashtable<String, String>()));
     assertEquals("DELETE FROM t", builder.buildQuery(true, SqlText.of("DELETE FROM t"), null, schema, null));
     assertThrows(CacheException.class, () -> builder.buildQuery(false, SqlText.of("DELETE FROM t"), null, schema, null));
   }
