@@ -38,4 +38,15 @@ public class ResultRow implements Column {
   public String getDataSource() {
     return dataSource;
   }
+
+  public String[] getFieldNames() {
+    java.util.Vector names = items.getAttributeNames();
+    return (String[]) names.toArray(new String[names.size()]);
+  }
+
+  /** The index-th value (0-based) of the named field, or null. */
+  public String getValue(String name, int index) {
+    java.util.Vector values = items.getValues(name);
+    return values == null || index >= values.size() ? null : (String) values.get(index);
+  }
 }
