@@ -39,14 +39,15 @@ public class ResultRow implements Column {
     return dataSource;
   }
 
-  public String[] getFieldNames() {
-    java.util.Vector names = items.getAttributeNames();
-    return (String[]) names.toArray(new String[names.size()]);
+  public String getValue(String name) {
+    return items.getValue(name);
   }
 
-  /** The index-th value (0-based) of the named field, or null. */
-  public String getValue(String name, int index) {
-    java.util.Vector values = items.getValues(name);
-    return values == null || index >= values.size() ? null : (String) values.get(index);
+  public void setValue(String name, String value) {
+    items.setValue(name, value);
+  }
+
+  public String[] getNames() {
+    return items.getNames();
   }
 }
