@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A parameter of a query: its name, java.sql.Types code and value. */
-public class QueryParameter {
+public class QueryParameter implements ParameterItem {
   private final String name;
   private final int type;
   private final Object value;

@@ -89,10 +89,36 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		return runScript(name, readScript(path), inputs, METHODS[method], objects);
 	}
 
-	/** Runs the script text on the script engine; the rows it pushes come back as Settings. */
+	/**
+	 * Runs the script text on the script engine: the inputs are attributes of its item, the
+	 * request method is data:httpmethod and the objects are the run's services (the operations
+	 * read "connection", "query" and "parameters"). The rows it pushes come back as Settings.
+	 */
 	protected List<Settings> runScript(String name, String text, Hashtable<String, Object> inputs, String method, Hashtable<String, Object> objects)
 			throws Exception {
-		throw ErrorFactory.create("ScriptEngine", "The script engine that runs [{0}] is not in this build.", new Object[] {name});
+		RenderContext context = new RenderContext();
+		for (String key : objects.keySet())
+			context.setService(key, objects.get(key));
+		ItemSlot item = context.getItem();
+		for (String key : inputs.keySet())
+			item.setAttribute(key, String.valueOf(inputs.get(key)));
+		item.setAttribute("data:httpmethod", method.toLowerCase());
+		ProjectFile file = new ProjectFile(name, null);
+		file.parseWith("GoogleBigQuery", name, text, null, null);
+		file.execute(context);
+		List<Settings> rows = new ArrayList<Settings>();
+		for (Object result : context.getResultRows()) {
+			ItemSlot row = (ItemSlot) result;
+			Settings settings = new Settings();
+			for (String field : row.getNames()) {
+				java.util.Vector values = row.getValues(field);
+				if (values != null)
+					for (Object value : values)
+						settings.add(field, value == null ? null : value.toString());
+			}
+			rows.add(settings);
+		}
+		return rows;
 	}
 
 	protected void executeScript(TableDescriptor rsd, List<QueryParameter> queryParameters, int maxRows, String script,
