@@ -62,12 +62,16 @@ public class OperationContext {
   public void commitRow() throws SqlException {
     TagContainer call = context.currentCall();
     ItemSlot row = target();
-    if (row == output)
+    boolean own = row == output;
+    if (own)
       output = new ItemSlot("output");
     if (call != null)
       call.processItem(context, row);
     else
       context.emitItem(row);
+    // The call's output item is shared by its rows: the next row starts empty.
+    if (!own)
+      row.removeAttributes(null);
   }
 
   // The names the BigQuery operations give the members above, and their calls of other operations.
