@@ -32,6 +32,10 @@ public class ItemSlot implements Column {
     return copyOf(item, true);
   }
 
+  public static ItemSlot copy(ItemSlot item, boolean overwrite) {
+    return copyOf(item, overwrite);
+  }
+
   public static ItemSlot copyOf(ItemSlot item, boolean overwrite) {
     ItemSlot result = new ItemSlot(item.name);
     result.copyFrom(item, overwrite);
@@ -193,11 +197,14 @@ public class ItemSlot implements Column {
     return findAttributeNames(null);
   }
 
-  /** Copies every attribute of the source; existing ones are replaced only when overwrite is set. */
+  /**
+   * Copies the attributes of the source (not those of its ignored prefixes); existing ones are
+   * replaced only when overwrite is set.
+   */
   public void copyFrom(ItemSlot source, boolean overwrite) {
     if (source == null)
       return;
-    for (Iterator it = source.names.values().iterator(); it.hasNext();) {
+    for (Iterator it = source.findAttributeNames(null).iterator(); it.hasNext();) {
       String name = (String)it.next();
       if (overwrite || !values.containsKey(key(name)))
         setValues(name, (Vector)source.values.get(key(name)));
@@ -215,6 +222,14 @@ public class ItemSlot implements Column {
 
   public void merge(ItemSlot source) {
     copyFrom(source, true);
+  }
+
+  public void addAll(ItemSlot source) {
+    copyFrom(source, true);
+  }
+
+  public void setName(String name) {
+    this.name = name;
   }
 
   public void putAll(ItemSlot source) {

@@ -107,17 +107,8 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		file.parseWith("GoogleBigQuery", name, text, null, null);
 		file.execute(context);
 		List<Settings> rows = new ArrayList<Settings>();
-		for (Object result : context.getResultRows()) {
-			ItemSlot row = (ItemSlot) result;
-			Settings settings = new Settings();
-			for (String field : row.getNames()) {
-				java.util.Vector values = row.getValues(field);
-				if (values != null)
-					for (Object value : values)
-						settings.add(field, value == null ? null : value.toString());
-			}
-			rows.add(settings);
-		}
+		for (Object result : context.getResultRows())
+			rows.add(new ResultRow((ItemSlot) result));
 		return rows;
 	}
 

@@ -1,44 +1,25 @@
 package SelteVia;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+/** A row whose values can be read by name. */
+public interface Settings {
+  String resolve(String name);
 
-/** One row a script pushed: named attributes (names ignore case), each with one or more values. */
-public class Settings {
-  private final Map<String, List<String>> values = new LinkedHashMap<String, List<String>>();
-  private final Map<String, String> names = new LinkedHashMap<String, String>();
+  // How the metadata engine reads a script's row (see BigQueryMetadataConnection): a missing
+  // name reads as null; a name may hold several values.
 
-  public void add(String name, String value) {
-    String key = name.toLowerCase();
-    if (!values.containsKey(key)) {
-      values.put(key, new ArrayList<String>());
-      names.put(key, name);
-    }
-    values.get(key).add(value);
+  default String get(String name) {
+    return resolve(name);
   }
 
-  /** The first value of the attribute, or null. */
-  public String get(String name) {
-    List<String> list = values.get(name.toLowerCase());
-    return list == null || list.isEmpty() ? null : list.get(0);
+  default Iterable<String> keys() {
+    return new java.util.ArrayList<String>();
   }
 
-  public String resolve(String name) {
+  default int count(String name) {
+    return get(name) == null ? 0 : 1;
+  }
+
+  default String getValue(String name, int index) {
     return get(name);
-  }
-
-  public Iterable<String> keys() {
-    return new ArrayList<String>(names.values());
-  }
-
-  public int count(String name) {
-    List<String> list = values.get(name.toLowerCase());
-    return list == null ? 0 : list.size();
-  }
-
-  public String getValue(String name, int index) {
-    return values.get(name.toLowerCase()).get(index);
   }
 }
