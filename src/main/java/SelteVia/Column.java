@@ -74,4 +74,10 @@ public interface Column {
       setValue(name, null);
     }
   }
+
+  /** The names of the row's fields (the cache's last-results log line). */
+  default String[] getFieldNames() { return getNames(); }
+
+  /** A field's value; a row holds one value per field, read as found. */
+  default String getValue(String name, int index) throws SqlException { return findValue(name); }
 }

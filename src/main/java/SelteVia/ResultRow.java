@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A row of values handed between the engine and an operation, over an item. */
-public class ResultRow implements Column {
+public class ResultRow extends Settings implements Column {
   private ItemSlot items;
   private String dataSource;
 
@@ -13,6 +13,25 @@ public class ResultRow implements Column {
   public void add(Column row) {
     if (row instanceof ResultRow)
       items.copyFrom(((ResultRow)row).items, true);
+  }
+
+  @Override
+  public String[] getNames() {
+    String[] names = new String[items.getAttributeNames().size()];
+    items.getAttributeNames().copyInto(names);
+    return names;
+  }
+
+  @Override
+  public String findValue(String name) {
+    return items.getValue(name);
+  }
+
+  /** The text of a value, "" when absent. */
+  @Override
+  public String resolve(String name) {
+    String value = items.getValue(name);
+    return value == null ? "" : value;
   }
 
   public ItemSlot getValues() {
@@ -47,7 +66,21 @@ public class ResultRow implements Column {
     items.setValue(name, value);
   }
 
-  public String[] getNames() {
-    return items.getNames();
+  /** The first value of a name, or null. */
+  public String get(String name) {
+    return items.getValue(name);
+  }
+
+  public Iterable<String> keys() {
+    return java.util.Arrays.asList(items.getNames());
+  }
+
+  public int count(String name) {
+    return items.countValues(name);
+  }
+
+  public String getValue(String name, int index) {
+    java.util.Vector values = items.getValues(name);
+    return values == null || index >= values.size() ? null : (String) values.get(index);
   }
 }
