@@ -30,4 +30,10 @@ public class AttributeType extends ColumnDefinition {
     super(typeCode, name, namespace, prefix, label, displayLabel, identifier, displayName, precision, scale, maxLength, nullability, description,
           signed, caseSensitive, currency, autoIncrement, readOnly, writable, searchable, comment, remarks, attributes);
   }
+
+  /** The column's data type name, as the metadata scripts give it (SystemDataType). */
+  public String getType() {
+    String type = getAttribute("SystemDataType");
+    return type == null ? "string" : type;
+  }
 }

@@ -15,4 +15,18 @@ public class ColumnCollection extends ArrayList<AttributeType> {
   public int getCount() {
     return size();
   }
+
+  /** The column of a name (ignoring case), or null. */
+  public AttributeType getColumn(String name) {
+    int index = indexOf(name);
+    return index < 0 ? null : get(index);
+  }
+
+  /** The position of the column of a name (ignoring case), or -1. */
+  public int indexOf(String name) {
+    for (int i = 0; i < size(); i++)
+      if (get(i).getName().equalsIgnoreCase(name))
+        return i;
+    return -1;
+  }
 }

@@ -45,4 +45,9 @@ public class DataValue {
   public String toString() {
     return text;
   }
+
+  /** The value as text (a pattern is not applied to literals). */
+  public String format(String pattern) {
+    return asString(null);
+  }
 }

@@ -4,7 +4,7 @@ public class GoogleOAuthParams extends GoogleBigQueryAdo
 {
  
   @Override
-  protected void prepare(Column column) throws SqlException
+  protected void prepare(Column column) throws CacheException
   {
 	  /*callbackurl*/
 	  if (!StringUtil2.isBlank(connection.getProperty("CallbackURL")))
@@ -39,7 +39,7 @@ public class GoogleOAuthParams extends GoogleBigQueryAdo
   }
 
   @Override
-  protected void beforeRow(Column column) throws SqlException
+  protected void beforeRow(Column column) throws CacheException
   {
 	/*oauthaccesstoken*/
     if (StringUtil2.isBlank(column.get("authtoken")) == false)

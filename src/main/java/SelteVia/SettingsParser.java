@@ -71,4 +71,14 @@ public class SettingsParser {
   /** Dates given as text in a parameter are read in the preferred formats; none are set for this provider. */
   public static void applyFormats(QueryHandle query, List<QueryParameter> parameters, String[] formats) {
   }
+
+  /** The parameter of a name (ignoring case, with or without "@"), or null. */
+  public static QueryParameter findParameter(List<QueryParameter> parameters, String name) {
+    for (int i = 0; parameters != null && i < parameters.size(); i++) {
+      String candidate = parameters.get(i).getName();
+      if (candidate != null && candidate.replaceFirst("^@", "").equalsIgnoreCase(name.replaceFirst("^@", "")))
+        return parameters.get(i);
+    }
+    return null;
+  }
 }
