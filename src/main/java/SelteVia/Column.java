@@ -66,13 +66,11 @@ public interface Column {
       setValue(name, other.getValue(name));
   }
 
-  /** Moves a value under its tagged name ("ggl:authtoken" takes authtoken), which an ignored prefix then hides. */
+  /** Copies a value under its tagged name ("ggl:authtoken" takes authtoken's value), which an ignored prefix hides. */
   default void markTagged(String taggedName) throws CacheException {
     String name = taggedName.substring(taggedName.indexOf(':') + 1);
-    if (getValue(name) != null) {
+    if (getValue(name) != null)
       setValue(taggedName, getValue(name));
-      setValue(name, null);
-    }
   }
 
   /** The names of the row's fields (the cache's last-results log line). */
