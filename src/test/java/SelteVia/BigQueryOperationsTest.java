@@ -29,7 +29,8 @@ class BigQueryOperationsTest {
         + "\"pets\": {\"schema\": \"id:INTEGER, kind:STRING\"}}}}");
     settings = new String[] {"ProxyAutoDetect", "false", "ProxyServer", "localhost", "ProxyPort", "" + port,
         "SSLServerCert", BigQueryStandIn.certificate().toString(), "OAuthAccessToken", BigQueryStandIn.TOKEN,
-        "ProjectId", "bq1", "DatasetId", "d1", "OAuthClientId", "client1"};
+        "ProjectId", "bq1", "DatasetId", "d1", "OAuthClientId", "client1", "PollingInterval", "1", "TempTableDataset", "tmpds",
+        "TempTableExpirationTime", "600"};
   }
 
   @AfterEach
@@ -37,13 +38,23 @@ class BigQueryOperationsTest {
     BigQueryStandIn.setPageSize(1000);
   }
 
-  /** Runs a script with the connection settings as inputs and returns its rows. */
-  static String run(String script) throws SqlException {
+  /**
+   * Runs a script as the driver's engine does: the connection (its settings) and the parsed
+   * statement as the run's objects, the settings and the GET method as inputs. Returns its rows.
+   */
+  static String run(String script, String sql) throws SqlException {
     ProjectFile file = new ProjectFile("test.rsb", null);
     file.parseWith("test", "test.rsb", script, null, null);
     RenderContext context = new RenderContext();
-    for (int i = 0; i < settings.length; i += 2)
+    SourceAdapter connection = new SourceAdapter("JDBC Provider");
+    for (int i = 0; i < settings.length; i += 2) {
+      connection.setProperty(settings[i], settings[i + 1]);
       context.getCurrentItem().setAttribute(settings[i], settings[i + 1]);
+    }
+    context.getCurrentItem().setAttribute("data:httpmethod", "get");
+    context.setService("connection", connection);
+    if (sql != null)
+      context.setService("query", QueryHandle.parse(sql));
     file.execute(context);
     StringBuffer text = new StringBuffer();
     Vector rows = context.getResultRows();
@@ -52,49 +63,72 @@ class BigQueryOperationsTest {
     return text.toString();
   }
 
+  static String script(String name, String inputs) throws SqlException {
+    return run(inputs + RsbUtils.loadScript(name), null);
+  }
+
   static String call(String op, String inputs) throws SqlException {
-    return run(inputs + "<rsb:call op='" + op + "'><rsb:push/></rsb:call>");
+    return run(inputs + "<rsb:call op='" + op + "'><rsb:push/></rsb:call>", null);
   }
 
   static String set(String name, String value) {
     return "<rsb:set attr='" + name + "' value='" + value + "'/>";
   }
 
+  static String value(String rows, String name) {
+    return rows.replaceAll("(?s).*?" + name + "=\\[([^\\]]*)\\].*", "$1");
+  }
+
   @Test
   void listsProjectsDatasetsTablesAndColumns() throws SqlException {
-    assertTrue(call("googlebigqueryProjectsList", "").contains("projectReference_projectId=[bq1]"));
-    assertTrue(call("googlebigqueryDatasetsList", "").contains("datasetReference_datasetId=[d1]"));
+    assertTrue(script("projects.rsd", "").contains("projectReference_projectId=[bq1]"));
+    assertTrue(script("datasets.rsd", "").contains("datasetReference_datasetId=[d1]"));
     BigQueryStandIn.setPageSize(1);
     assertTrue(call("googlebigqueryTablesList", "").contains("List_NextPageToken=[1]"));
-    String tables = run(RsbUtils.loadScript("sys_tables.rsd"));
     assertEquals("Id=[bq1:d1.people] TableName=[people] SchemaName=[d1] CatalogName=[bq1] Type=[TABLE]"
-        + " | Id=[bq1:d1.pets] TableName=[pets] SchemaName=[d1] CatalogName=[bq1] Type=[TABLE]", tables);
-    String columns = run(set("TableName", "people") + RsbUtils.loadScript("sys_tablecolumns.rsd"));
+        + " | Id=[bq1:d1.pets] TableName=[pets] SchemaName=[d1] CatalogName=[bq1] Type=[TABLE]", script("sys_tables.rsd", ""));
+    String columns = script("sys_tablecolumns.rsd", set("TableName", "people"));
     assertTrue(columns.contains("ColumnName=[address.city.name]") && columns.contains("ColumnName=[address.street]"), columns);
     assertTrue(columns.startsWith("ColumnName=[id] TableName=[people] IsKey=[false] other:dataType=[INTEGER]"), columns);
   }
 
   @Test
   void queryRowsFollowPageTokens() throws SqlException {
-    String first = call("googlebigqueryJobsQuery", set("Query", "SELECT id, name, tags FROM people ORDER BY id") + set("MaxResults", "2"));
-    assertTrue(first.startsWith("ColumnName=[id] IsKey=[false] SystemDataType=[long] Required=[true]"), first);
-    String next = first.replaceAll("(?s).*rows@next=\\[([^\\]]*)\\].*", "$1");
+    BigQueryStandIn.setPageSize(2);
+    String sql = "SELECT id, name, tags FROM people WHERE id > 0";
+    String first = run(set("Table", "people") + RsbUtils.loadScript("sys_data.rsd"), sql);
+    assertTrue(first.startsWith("ColumnName=[id] TableName=[people] IsKey=[false] SystemDataType=[long] Required=[true]"), first);
     assertTrue(first.contains("name=[Ann] id=[1] tags=[[ {\"v\": \"a\"},{\"v\": \"b\"} ]]") && first.contains("name=[Bob]"), first);
-    String[] jobAndToken = next.split("\\|");
-    String second = call("googlebigqueryJobsGetQueryResults", set("JobId", jobAndToken[0]) + set("pageToken", jobAndToken[1]));
+    String second = run(set("Table", "people") + set("rows@next", value(first, "rows@next")) + RsbUtils.loadScript("sys_data.rsd"), sql);
     assertEquals("rows@next=[] name=[Cy] id=[3]", second);
   }
 
   @Test
-  void destinationTableJobIsPolledReadAndGetsItsExpiry() throws SqlException {
-    String job = call("googlebigqueryJobsInsert", set("Query", "SELECT id FROM people") + set("JobId", "job1")
+  void largeResultsGoThroughAPolledJobIntoAnExpiringTable() throws SqlException {
+    BigQueryStandIn.setMaxResponseRows(1);
+    try {
+      String rows = run(set("Table", "people") + RsbUtils.loadScript("sys_data.rsd"), "SELECT id FROM people WHERE id < 3");
+      assertTrue(rows.endsWith("rows@next=[] id=[1] | rows@next=[] id=[2]"), rows);
+      String table = value(rows, "TableName").replace("tmpds.", "");
+      assertTrue(script("datasets.rsd", "").contains("datasetReference_datasetId=[tmpds]"));
+      String created = call("googlebigqueryTablesList", set("DatasetId", "tmpds"));
+      assertTrue(created.contains("tableReference_tableId=[" + table + "]"), created);
+      assertEquals(Long.parseLong(value(created, "creationTime")) / 1000 + 600, Long.parseLong(value(created, "expirationTime")) / 1000, 1);
+    } finally {
+      BigQueryStandIn.setMaxResponseRows(0);
+    }
+    String rows = run(set("Table", "people") + set("DestinationTable", "tmpds.kept") + RsbUtils.loadScript("sys_data.rsd"), "SELECT name FROM people WHERE id = 2");
+    assertTrue(rows.endsWith("rows@next=[] name=[Bob]"), rows);
+    assertEquals("name=[name] type=[STRING] mode=[NULLABLE] Table_Type=[TABLE]", call("googlebigqueryTablesGet", set("TableId", "tmpds.kept")));
+  }
+
+  @Test
+  void jobProceduresInsertGetAndDeleteTable() throws SqlException {
+    String job = script("insertjob.rsb", set("Query", "SELECT id FROM people") + set("JobId", "job1")
         + set("DestinationTable", "d1.tmp1") + set("WriteDisposition", "WRITE_TRUNCATE"));
     assertTrue(job.contains("jobReference_jobId=[job1]") && job.contains("configuration_query_allowLargeResults=[true]"), job);
-    assertTrue(call("googlebigqueryJobsGet", set("JobId", "job1")).contains("status_state=[DONE]"));
-    assertTrue(call("googlebigqueryTablesUpdate", set("DestinationTable", "d1.tmp1") + set("expirationTime", "4102444800000"))
-        .contains("expirationTime=[4102444800000]"));
-    assertTrue(call("googlebigqueryJobsGetQueryResults", set("JobId", "job1")).endsWith("rows@next=[] id=[3]"));
-    assertEquals("Success=[true]", call("googlebigqueryTablesDelete", set("TableId", "bq1:d1.tmp1")));
+    assertTrue(script("getjob.rsb", set("JobId", "job1")).contains("status_state=[DONE]"));
+    assertEquals("Success=[true]", script("deletetable.rsb", set("TableId", "bq1:d1.tmp1")));
     SqlException e = assertThrows(SqlException.class, () -> call("googlebigqueryTablesGet", set("TableId", "tmp1")));
     assertTrue(e.getMessage().contains("404:Not found: Table bq1:d1.tmp1"), e.getMessage());
   }
@@ -110,23 +144,35 @@ class BigQueryOperationsTest {
 
   @Test
   void oauthUrlTokenFromCodeAndRefreshedToken() throws SqlException {
-    String url = call("googleauthGetUserAuthorizationURL", set("access_type", "OFFLINE"));
-    assertTrue(url.startsWith("url=[https://accounts.google.com/o/oauth2/auth?client_id=client1&") && url.contains("&access_type=offline"), url);
-    String token = call("googleauthGetOAuthAccessToken", set("grant_type", "CODE") + set("code", "code-1"));
-    assertTrue(token.matches("authtoken=\\[ya29\\.\\w+\\] refresh_token=\\[1/\\w+\\] expires_in=\\[3600\\]"), token);
-    String refresh = token.replaceAll(".*refresh_token=\\[([^\\]]*)\\].*", "$1");
-    String refreshed = call("googleauthGetOAuthAccessToken", set("grant_type", "REFRESH") + set("refreshToken", refresh));
-    assertTrue(refreshed.matches("authtoken=\\[ya29\\.\\w+\\] expires_in=\\[3600\\]"), refreshed);
-    SqlException e = assertThrows(SqlException.class, () -> call("googleauthGetOAuthAccessToken", set("grant_type", "CODE") + set("code", "code-1")));
+    String url = script("getoauthauthorizationurl.rsb", set("CallbackURL", "http://localhost/cb") + set("AccessType", "offline"));
+    assertTrue(url.startsWith("URL=[https://accounts.google.com/o/oauth2/auth?client_id=client1&redirect_uri=http%3A%2F%2Flocalhost%2Fcb&") && url.contains("&access_type=offline"), url);
+    String token = script("getoauthaccesstoken.rsb", set("Verifier", "code-1"));
+    assertTrue(token.matches(".*OAuthAccessToken=\\[ya29\\.\\w+\\] OAuthRefreshToken=\\[1/\\w+\\] ExpiresIn=\\[3600\\]"), token);
+    String refreshed = script("refreshoauthaccesstoken.rsb", set("OAuthRefreshToken", value(token, "OAuthRefreshToken")));
+    assertTrue(refreshed.matches(".*OAuthAccessToken=\\[ya29\\.\\w+\\] ExpiresIn=\\[3600\\]"), refreshed);
+    SqlException e = assertThrows(SqlException.class, () -> script("getoauthaccesstoken.rsb", set("Verifier", "code-1")));
     assertTrue(e.getMessage().contains("invalid_grant: Code was already redeemed."), e.getMessage());
   }
 
   @Test
   void apiErrorsCarryGooglesMessage() {
-    SqlException e = assertThrows(SqlException.class, () -> call("googlebigqueryJobsQuery", set("Query", "SELECT id FROM nope")));
+    SqlException e = assertThrows(SqlException.class, () -> run(set("Table", "nope") + RsbUtils.loadScript("sys_data.rsd"), "SELECT id FROM nope WHERE id > 0"));
     assertTrue(e.getMessage().contains("404:Not found: Table bq1:d1.nope"), e.getMessage());
-    e = assertThrows(SqlException.class, () -> call("googlebigqueryTablesList", set("OAuthAccessToken", "bad")));
+    e = assertThrows(SqlException.class, () -> script("projects.rsd", set("OAuthAccessToken", "bad")));
     assertTrue(e.getMessage().contains("401:Invalid Credentials"), e.getMessage());
+  }
+
+  @Test
+  void testConnectionNeedsTokenProjectAndDataset() throws SqlException {
+    assertEquals("", script("sys_connect.rsd", ""));
+    String[] kept = settings;
+    settings = java.util.Arrays.copyOf(kept, 12);
+    try {
+      SqlException e = assertThrows(SqlException.class, () -> script("sys_connect.rsd", ""));
+      assertTrue(e.getMessage().contains("You must specify the DatasetId to connect to Google Big Query."), e.getMessage());
+    } finally {
+      settings = kept;
+    }
   }
 
   @Test
