@@ -146,10 +146,6 @@ public class OperationContext {
     commitRow();
   }
 
-  public Column getInput() {
-    return input;
-  }
-
   public Column createItem() {
     return new ItemSlot();
   }
@@ -167,9 +163,9 @@ public class OperationContext {
     return rowSink;
   }
 
-  /** The output row being filled. */
+  /** The output row being filled: the running rsb:call's output item, or this context's own. */
   public ItemSlot getOutputRow() {
-    return output;
+    return target();
   }
 
   /** Runs an operation with an input row and returns the rows it pushes. */
@@ -179,11 +175,14 @@ public class OperationContext {
     context.pushCall(new TagContainer() {
       public void processItem(RenderContext c, ItemSlot item) {
         rows.addElement(ItemSlot.copy(item));
+        item.clear();
       }
     });
+    context.pushOutputItem(new ItemSlot("row"));
     try {
       action.execute(child);
     } finally {
+      context.popOutputItem();
       context.popCall();
     }
     Column[] result = new Column[rows.size()];

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A row of values handed between the engine and an operation, over an item. */
-public class ResultRow implements Column, Settings {
+public class ResultRow extends Settings implements Column {
   private ItemSlot items;
   private String dataSource;
 
@@ -64,10 +64,6 @@ public class ResultRow implements Column, Settings {
 
   public void setValue(String name, String value) {
     items.setValue(name, value);
-  }
-
-  public String[] getNames() {
-    return items.getNames();
   }
 
   /** The first value of a name, or null. */
