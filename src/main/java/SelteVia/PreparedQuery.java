@@ -26,7 +26,11 @@ public class PreparedQuery {
 		this.maxRows = maxRows;
 	}
 
+	/** Runs the statement; a connection made with Readonly=true runs only queries. */
 	public RowCursor execute(List<QueryParameter> parameters) throws Exception {
+		if (queryHandle.getSelect() == null && connection.getBooleanProperty("readonly", false))
+			throw ErrorFactory.create("ExecuteException", "The connection is read-only (Readonly=true): the statement [{0}] is refused.",
+				new Object[] {queryHandle.getText()});
 		return connection.getSqlEngine().executeStatement(new TableDescriptor(queryHandle, 1), parameters, maxRows);
 	}
 

@@ -337,8 +337,8 @@ googlebigquery.put("REFRESHOAUTHACCESSTOKEN.RSB", "<rsb:script xmlns:rsb=\"http:
     return registry;
   }
 
-  /** Whether a script of that name is embedded (as hasScript). */
+  /** Whether a script of that name is embedded, or shipped as a resource (scripts/, lower-case names). */
   public boolean contains(String name) {
-    return hasScript(name);
+    return hasScript(name) || ResourceRegistry.class.getResource("scripts/" + name.toLowerCase()) != null;
   }
 }

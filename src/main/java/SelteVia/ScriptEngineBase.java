@@ -63,6 +63,11 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			return StringUtil2.readFile(path);
 		String name = new java.io.File(path).getName();
 		String text = getScriptStore().getScript(name);
+		java.io.InputStream resource = ResourceRegistry.class.getResourceAsStream("scripts/" + name.toLowerCase());
+		if (text == null && resource != null)
+			try (java.io.InputStream in = resource) {
+				text = new String(in.readAllBytes(), "UTF-8");
+			}
 		if (text == null)
 			throw ErrorFactory.create("ScriptEngine", "Invalid object name '{0}'.", new Object[] {name});
 		return text;

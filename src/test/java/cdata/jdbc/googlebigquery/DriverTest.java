@@ -87,4 +87,37 @@ class DriverTest {
       described.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(':').append(columns.getString("TYPE_NAME")).append(' ');
     assertEquals("id:-5:long name:12:string score:8:double born:93:datetime active:16:boolean ", described.toString());
   }
+
+  @Test
+  void readonlyConnectionRefusesAChange() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    connection.getDataConnection().setProperty("Readonly", "true");
+    java.sql.Statement statement = connection.createClassFactory().createStatement(connection);
+    SQLException e = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, name) VALUES (3, 'Cy')"));
+    assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+  }
+
+  @Test
+  void closedConnectionRefusesWork() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    connection.close();
+    assertTrue(connection.isClosed());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, connection::getMetaData).getMessage());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, () -> connection.createClassFactory().createStatement(connection)).getMessage());
+  }
+
+  @Test
+  void metadataListsProceduresAndTheirParameters() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    ResultSet procedures = connection.getMetaData().getProcedures(null, null, "%");
+    StringBuilder names = new StringBuilder();
+    while (procedures.next())
+      names.append(procedures.getString("PROCEDURE_NAME")).append(' ');
+    assertEquals("DeleteTable GetJob GetOAuthAccessToken GetOAuthAuthorizationURL InsertJob RefreshOAuthAccessToken ", names.toString());
+    ResultSet parameters = connection.getMetaData().getProcedureColumns(null, null, "GetJob", "%");
+    StringBuilder described = new StringBuilder();
+    while (parameters.next() && described.length() < 40)
+      described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(' ');
+    assertEquals("JobId:1 JobId:4 Configuration_query_query:4 ", described.toString());
+  }
 }
