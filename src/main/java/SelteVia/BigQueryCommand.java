@@ -30,7 +30,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             ResultSetInfo rsi = query.getResultSetInfo();
             if (rsi != null)
             {
-                tblSchema = connection.getTableSchemas(rsi.getTable().getCatalog(), rsi.getSchema());
+                tblSchema = connection.getColumnsByTable(rsi.getMainTable(), rsi.getJoinClauses());
             }
         }
         catch (Exception e1)
@@ -68,7 +68,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Schema entries are keyed by lower-case table name, so the statement's name is
                 // lowercased to match.
                 ColumnCollection tbl = (ColumnCollection)tblSchema.get(this.query.getStatement().getTableName().toLowerCase());
-                ColumnFilterList cols = this.query.getStatement().getColumnFilters();
+                ColumnList cols = this.query.getStatement().getFieldNames();
 
                 // Each pass adds one schema entry through the "#" keys. The name comes from the
                 // xi-th column filter, and the index from its position in the table schema, not in
@@ -90,7 +90,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Without a destination table or large results, the query runs directly. A given
                 // JobId means the job already exists, so only its results are fetched.
                 if (StringUtil2.isNullOrEmpty(cmd.getValue("Table")))
-                    cmd.setValue("Table", QueryUtils.getTableRef(this.query).getTable());
+                    cmd.setValue("Table", QueryUtils.getTableRef(this.query).getName());
 
                 if (StringUtil2.isNullOrEmpty(cmd.getValue("JobId")))
                     this.adapter = new BigQueryQueryAction();
@@ -216,7 +216,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             // Rows staged on the result channel under the source table name become the insert.
             // Without a source table, one row is built from the statement's literals and
             // parameters.
-            ResultChannel resultChannel = this.connection.getResultChannel();
+            ResultChannel resultChannel = this.connection.getSchemaBuilder();
             String tblName = QueryUtils.getSourceTableName(this.query.getStatement());
 
             Column[] rows;
@@ -236,10 +236,10 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             try
             {
                 TableRef tbl = QueryUtils.getTableRef(this.query);
-                for (AttributeType col : this.connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()))
+                for (AttributeType col : this.connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getName()))
                 {
                     String name = col.getName();
-                    String type = col.getType();
+                    String type = col.getDescription();
                     colInfo.put(name.toLowerCase(), new ColumnInfo(name, type));
                 }
             }
@@ -360,9 +360,9 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
         implements Column
     {
         private QueryHandle queryResult;
-        private List<QueryParameter> parameters;
+        private List<ParameterItem> parameters;
 
-        public QueryResultRow(QueryHandle result, List<QueryParameter> parameters)
+        public QueryResultRow(QueryHandle result, List<ParameterItem> parameters)
         {
             this.queryResult = result;
             this.parameters = parameters;
@@ -496,7 +496,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                     if (col.isParameter())
                     {
                         Literal val = (Literal)col.getExpression();
-                        QueryParameter pval = SettingsParser.findParameter(this.parameters, val.getName());
+                        ParameterItem pval = SettingsParser.findParameter(this.parameters, val.getName());
 
                         if ((pval != null) && (pval.getValue() != null))
                             return pval.getValue().toString();

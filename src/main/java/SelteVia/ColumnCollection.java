@@ -15,4 +15,12 @@ public class ColumnCollection extends ArrayList<AttributeType> {
   public int getCount() {
     return size();
   }
+
+  /** The column of that name (ignoring case), or null. */
+  public AttributeType getColumn(String name) {
+    for (AttributeType column : this)
+      if (column.getIdentifier() != null && column.getIdentifier().equalsIgnoreCase(name))
+        return column;
+    return null;
+  }
 }

@@ -12,7 +12,7 @@ public class ConnectionValidator extends GoogleBigQueryAdo
      * or empty setting is reported, and this method opens no connection.
      */
     @Override
-    protected void prepare(Column connectionString) throws SqlException
+    protected void prepare(Column connectionString) throws CacheException
     {
         // check authentication info
 		

@@ -45,4 +45,9 @@ public class DataValue {
   public String toString() {
     return text;
   }
+
+  /** The value as text; the pattern is for values with a format of their own (none here). */
+  public String format(String pattern) {
+    return asString(null);
+  }
 }

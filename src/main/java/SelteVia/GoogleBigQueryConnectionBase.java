@@ -688,7 +688,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      * @return A hashtable mapping lower-case table names to their column collections
      * @throws Exception if column retrieval fails
      */
-    public Hashtable<String, ColumnCollection> getColumnsByTable(TableRef refTable, ColumnFilterList<JoinSpec> joins) throws Exception {
+    public Hashtable<String, ColumnCollection> getColumnsByTable(TableRef refTable, ColumnList<JoinSpec> joins) throws Exception {
         Hashtable<String, ColumnCollection> columnsByAlias = new Hashtable<String, ColumnCollection>();
         collectColumns(columnsByAlias, refTable, joins);
         return columnsByAlias;

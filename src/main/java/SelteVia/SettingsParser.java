@@ -71,4 +71,17 @@ public class SettingsParser {
   /** Dates given as text in a parameter are read in the preferred formats; none are set for this provider. */
   public static void applyFormats(QueryHandle query, List<QueryParameter> parameters, String[] formats) {
   }
+
+  /** The parameter of that name (ignoring case and a leading @), or null. */
+  public static ParameterItem findParameter(java.util.List<? extends ParameterItem> parameters, String name) {
+    if (parameters == null || name == null)
+      return null;
+    String wanted = name.startsWith("@") ? name.substring(1) : name;
+    for (ParameterItem parameter : parameters) {
+      String n = parameter.getName() == null ? "" : parameter.getName();
+      if ((n.startsWith("@") ? n.substring(1) : n).equalsIgnoreCase(wanted))
+        return parameter;
+    }
+    return null;
+  }
 }

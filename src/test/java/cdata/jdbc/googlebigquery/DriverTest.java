@@ -120,4 +120,29 @@ class DriverTest {
       described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(' ');
     assertEquals("JobId:1 JobId:4 Configuration_query_query:4 ", described.toString());
   }
+
+  @Test
+  void connectsWithDriverManagerAndDataSource() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      assertFalse(c.isClosed());
+      assertEquals("d1", c.getMetaData().getTables(null, null, "people", null).next() ? "d1" : "");
+    }
+    Properties info = new Properties();
+    for (String pair : settings.split(";"))
+      info.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+    try (Connection c = DriverManager.getConnection("jdbc:cdata:googlebigquery:", info)) {
+      assertFalse(c.isClosed());
+    }
+    try (Connection c = new GoogleBigQueryDataSource("cdata.jdbc.googlebigquery.GoogleBigQueryDriver", "jdbc:googlebigquery:" + settings).getConnection()) {
+      assertFalse(c.isClosed());
+    }
+  }
+
+  @Test
+  void connectFailsWithTheDriversMessage() {
+    SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace("DatasetId=d1;", "")));
+    assertTrue(e.getMessage().contains("You must specify the DatasetId to connect to Google Big Query."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
+    assertTrue(e.getMessage().contains("401"), e.getMessage());
+  }
 }
