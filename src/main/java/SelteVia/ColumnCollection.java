@@ -16,10 +16,12 @@ public class ColumnCollection extends ArrayList<AttributeType> {
     return size();
   }
 
-  /** The column of a name (ignoring case), or null. */
+  /** The column of that name (ignoring case), or null. */
   public AttributeType getColumn(String name) {
-    int index = indexOf(name);
-    return index < 0 ? null : get(index);
+    for (AttributeType column : this)
+      if (column.getIdentifier() != null && column.getIdentifier().equalsIgnoreCase(name))
+        return column;
+    return null;
   }
 
   /** The position of the column of a name (ignoring case), or -1. */

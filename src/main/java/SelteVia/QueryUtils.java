@@ -3,44 +3,55 @@ package SelteVia;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The query helpers BigQueryCommand calls, over GoogleBigQueryAttributeBuilder: statements given as
- * QueryHandle, table schemas as ColumnCollection by lower-cased table name.
+ * The BigQuery query building of GoogleBigQueryAttributeBuilder for the data operation
+ * (BigQueryCommand): statements come as parsed queries, table schemas as column collections by
+ * lower-case table name.
  */
 public class QueryUtils {
-  private static SqlText text(QueryHandle query) throws SqlException {
+  private static SqlText text(QueryHandle query) throws CacheException {
     return query instanceof SqlText ? (SqlText) query : SqlText.of(query.getText());
   }
 
-  private static Hashtable<String, TableMetadata> metadata(Hashtable schemas) {
-    Hashtable<String, TableMetadata> result = new Hashtable<String, TableMetadata>();
-    for (Object name : schemas.keySet())
-      result.put((String) name, new TableMetadata(new ArrayList<ColumnDefinition>((ColumnCollection) schemas.get(name))));
-    return result;
+  private static Hashtable<String, TableMetadata> metadata(Map<?, ?> schemas) {
+    Hashtable<String, TableMetadata> tables = new Hashtable<String, TableMetadata>();
+    if (schemas != null)
+      for (Map.Entry<?, ?> entry : schemas.entrySet())
+        tables.put(entry.getKey().toString(), new TableMetadata(new ArrayList<ColumnDefinition>((ColumnCollection) entry.getValue())));
+    return tables;
   }
 
-  public static String buildQuery(boolean passthrough, QueryHandle query, List parameters, Hashtable schemas, Hashtable<String, String> options) throws CacheException {
-    return new GoogleBigQueryAttributeBuilder().buildQuery(passthrough, text(query), (List<QueryParameter>) parameters, metadata(schemas), options);
-  }
-
-  public static boolean canListTableData(QueryHandle query, Hashtable schemas) throws CacheException {
-    return new GoogleBigQueryAttributeBuilder().isSimpleTableSelect(text(query), metadata(schemas));
-  }
-
-  /** The selected columns' names, comma-separated, which name the result's columns in order; none for SELECT *. */
+  /**
+   * The selected columns' names, comma-separated: the response parser names the result's columns
+   * by position with them (ColumnKeyIndex). None for SELECT *, whose columns keep BigQuery's names.
+   */
   public static String getColumnKeyIndex(QueryHandle query) throws CacheException {
     if (query.getSelectQuery() == null || query.getSelectQuery().isWildcard())
       return null;
     return new GoogleBigQueryAttributeBuilder().buildSelectColumns(text(query));
   }
 
-  public static TableRef getTableRef(QueryHandle query) throws CacheException {
-    return new GoogleBigQueryAttributeBuilder().getFromSource(text(query));
+  public static String buildQuery(boolean passthrough, QueryHandle query, List<ParameterItem> parameters, Map<?, ?> schemas,
+                                  Hashtable<String, String> options) throws CacheException {
+    List<QueryParameter> values = new ArrayList<QueryParameter>();
+    if (parameters != null)
+      for (ParameterItem parameter : parameters)
+        values.add(new QueryParameter(parameter.getName(), parameter.getType(), parameter.getValue()));
+    return new GoogleBigQueryAttributeBuilder().buildQuery(passthrough, text(query), values, metadata(schemas), options);
   }
 
-  /** The table a statement reads its rows from (its FROM table), or null when it has none. */
+  /** Whether the query only reads a whole table, so its rows can be listed without a query job. */
+  public static boolean canListTableData(QueryHandle query, Map<?, ?> schemas) throws CacheException {
+    return new GoogleBigQueryAttributeBuilder().isSimpleTableSelect(text(query), metadata(schemas));
+  }
+
+  public static TableRef getTableRef(QueryHandle query) throws CacheException {
+    return query.getResource() == null ? null : query.getResource().getRoot();
+  }
+
   public static String getSourceTableName(CacheTable statement) {
-    return statement == null || statement.getFrom() == null ? null : statement.getFrom().getName();
+    return statement == null ? null : statement.getTableName();
   }
 }

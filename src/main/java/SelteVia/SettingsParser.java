@@ -72,12 +72,15 @@ public class SettingsParser {
   public static void applyFormats(QueryHandle query, List<QueryParameter> parameters, String[] formats) {
   }
 
-  /** The parameter of a name (ignoring case, with or without "@"), or null. */
-  public static QueryParameter findParameter(List<QueryParameter> parameters, String name) {
-    for (int i = 0; parameters != null && i < parameters.size(); i++) {
-      String candidate = parameters.get(i).getName();
-      if (candidate != null && candidate.replaceFirst("^@", "").equalsIgnoreCase(name.replaceFirst("^@", "")))
-        return parameters.get(i);
+  /** The parameter of that name (ignoring case and a leading @), or null. */
+  public static ParameterItem findParameter(java.util.List<? extends ParameterItem> parameters, String name) {
+    if (parameters == null || name == null)
+      return null;
+    String wanted = name.startsWith("@") ? name.substring(1) : name;
+    for (ParameterItem parameter : parameters) {
+      String n = parameter.getName() == null ? "" : parameter.getName();
+      if ((n.startsWith("@") ? n.substring(1) : n).equalsIgnoreCase(wanted))
+        return parameter;
     }
     return null;
   }

@@ -87,4 +87,62 @@ class DriverTest {
       described.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(':').append(columns.getString("TYPE_NAME")).append(' ');
     assertEquals("id:-5:long name:12:string score:8:double born:93:datetime active:16:boolean ", described.toString());
   }
+
+  @Test
+  void readonlyConnectionRefusesAChange() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    connection.getDataConnection().setProperty("Readonly", "true");
+    java.sql.Statement statement = connection.createClassFactory().createStatement(connection);
+    SQLException e = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, name) VALUES (3, 'Cy')"));
+    assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+  }
+
+  @Test
+  void closedConnectionRefusesWork() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    connection.close();
+    assertTrue(connection.isClosed());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, connection::getMetaData).getMessage());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, () -> connection.createClassFactory().createStatement(connection)).getMessage());
+  }
+
+  @Test
+  void metadataListsProceduresAndTheirParameters() throws Exception {
+    GoogleBigQueryConnection connection = unopened();
+    ResultSet procedures = connection.getMetaData().getProcedures(null, null, "%");
+    StringBuilder names = new StringBuilder();
+    while (procedures.next())
+      names.append(procedures.getString("PROCEDURE_NAME")).append(' ');
+    assertEquals("DeleteTable GetJob GetOAuthAccessToken GetOAuthAuthorizationURL InsertJob RefreshOAuthAccessToken ", names.toString());
+    ResultSet parameters = connection.getMetaData().getProcedureColumns(null, null, "GetJob", "%");
+    StringBuilder described = new StringBuilder();
+    while (parameters.next() && described.length() < 40)
+      described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(' ');
+    assertEquals("JobId:1 JobId:4 Configuration_query_query:4 ", described.toString());
+  }
+
+  @Test
+  void connectsWithDriverManagerAndDataSource() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      assertFalse(c.isClosed());
+      assertEquals("d1", c.getMetaData().getTables(null, null, "people", null).next() ? "d1" : "");
+    }
+    Properties info = new Properties();
+    for (String pair : settings.split(";"))
+      info.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+    try (Connection c = DriverManager.getConnection("jdbc:cdata:googlebigquery:", info)) {
+      assertFalse(c.isClosed());
+    }
+    try (Connection c = new GoogleBigQueryDataSource("cdata.jdbc.googlebigquery.GoogleBigQueryDriver", "jdbc:googlebigquery:" + settings).getConnection()) {
+      assertFalse(c.isClosed());
+    }
+  }
+
+  @Test
+  void connectFailsWithTheDriversMessage() {
+    SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace("DatasetId=d1;", "")));
+    assertTrue(e.getMessage().contains("You must specify the DatasetId to connect to Google Big Query."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
+    assertTrue(e.getMessage().contains("401"), e.getMessage());
+  }
 }
