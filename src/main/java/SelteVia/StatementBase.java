@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The base of BigQueryBaseStatement; its callers use no member of it. */
+public abstract class StatementBase {
+}
