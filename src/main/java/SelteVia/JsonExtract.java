@@ -77,7 +77,7 @@ public class JsonExtract
       synchronized (lock) {
 
         // Recheck if path should be cached.
-        if (!pathCache.contains(jsonPath)) {
+        if (!pathCache.containsKey(jsonPath)) {
 
           String newPath = jsonPath;
 
