@@ -456,7 +456,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             }
             List cols = new ArrayList();
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 cols.add(col.getName());
                 // A null-valued column is listed twice, e.g. "a" and "null:a".
@@ -486,7 +486,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 return null;
             }
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 if (col.getName().toLowerCase().equals(columnName.toLowerCase()))
                 {

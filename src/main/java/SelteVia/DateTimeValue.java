@@ -107,6 +107,11 @@ public class DateTimeValue {
 
   /** Reads text in any of the formats parse(String) knows. */
   public DateTimeValue parseAny(String text) throws SqlException {
+    if (text != null && text.trim().matches("-?\\d+(\\.\\d*)?([eE][+-]?\\d+)?") && !text.trim().matches("\\d{4}-.*")) {
+      // Seconds since 1970-01-01 UTC, as BigQuery gives a TIMESTAMP ("1.5E9").
+      java.math.BigDecimal seconds = new java.math.BigDecimal(text.trim());
+      return new DateTimeValue(new java.util.Date(seconds.movePointRight(3).longValue()));
+    }
     return parse(text);
   }
 

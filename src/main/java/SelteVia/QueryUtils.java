@@ -23,10 +23,19 @@ public class QueryUtils {
     return tables;
   }
 
-  /** The column-index shortcut of a single-table query (see GoogleBigQueryAttributeBuilder.isColumnIndexApplicable), or "". */
-  public static String getColumnKeyIndex(QueryHandle query) throws CacheException {
-    String index = new GoogleBigQueryAttributeBuilder().isColumnIndexApplicable(text(query), null);
-    return index == null ? "" : index;
+  /**
+   * The names of the result's columns in select-list order (alias, else name), comma-separated,
+   * which the response parser gives the columns BigQuery returns; null for SELECT * or a
+   * statement without a select list, whose columns keep BigQuery's names.
+   */
+  public static String getColumnKeyIndex(QueryHandle query) {
+    CacheTable statement = query.getStatement();
+    if (statement == null || statement.isWildcard() || statement.getColumns().isEmpty())
+      return null;
+    StringBuilder names = new StringBuilder();
+    for (ColumnMapping column : statement.getColumns())
+      names.append(names.length() > 0 ? "," : "").append(column.getLabel());
+    return names.toString();
   }
 
   public static String buildQuery(boolean passthrough, QueryHandle query, List<ParameterItem> parameters, Map<?, ?> schemas,
@@ -49,5 +58,19 @@ public class QueryUtils {
 
   public static String getSourceTableName(CacheTable statement) {
     return statement == null ? null : statement.getTableName();
+  }
+
+  /**
+   * The columns and values a statement writes: an UPDATE's SET assignments, or an INSERT's
+   * column names paired with its VALUES.
+   */
+  public static ColumnList<ColumnMapping> getFields(QueryHandle query) {
+    AbstractResource resource = query.getResource();
+    if (!resource.getFields().isEmpty() || resource.getNames().isEmpty())
+      return resource.getFields();
+    ColumnList<ColumnMapping> fields = new ColumnList<ColumnMapping>();
+    for (int i = 0; i < resource.getNames().size() && i < resource.getItems().size(); i++)
+      fields.add(new FunctionCall2(resource.getRoot(), resource.getNames().get(i), resource.getItems().get(i)));
+    return fields;
   }
 }

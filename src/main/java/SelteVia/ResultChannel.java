@@ -43,6 +43,8 @@ public class ResultChannel {
   }
 
   public void clear(String table) {
+    if (table == null)
+      return;
     tables.remove(table.toLowerCase());
     columns.remove(table.toLowerCase());
   }

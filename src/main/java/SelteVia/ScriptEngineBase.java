@@ -123,41 +123,55 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			method, callType);
 	}
 
+	/** The columns of a table from its metadata rows (ColumnName, SystemDataType, ...). */
+	abstract AttributeType[] buildColumns(String tableName, List<Settings> columns, boolean reportHidden) throws SqlException;
+
 	/**
-	 * Runs a data script for a statement. A SELECT reads (GET); INSERT posts, UPDATE merges and
-	 * DELETE deletes, and their result is the count of rows the script reports (affectedrows).
+	 * Runs a data script for a statement. A SELECT reads (GET): the script pushes the result's
+	 * column rows (@isschema) and then its data rows; a page token (rows@next) on the last row
+	 * runs the script again for the next page, until maxRows rows are read. INSERT posts, UPDATE
+	 * merges and DELETE deletes, and their result is the count of rows the script reports
+	 * (affectedrows).
 	 */
 	protected RowCursor executeScriptQuery(TableDescriptor rsd, List<QueryParameter> queryParameters, int maxRows, String script,
 			Hashtable<String, Object> parameters) throws Exception {
 		QueryHandle qd = rsd.getOwner();
 		int method = qd.getInsert() != null ? 1 : qd.getUpdate() != null ? 2 : qd.getDelete() != null ? 3 : 0;
-		List<Settings> rows = invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA);
 		ScriptCursor cursor = new ScriptCursor(qd.getResource(), cp);
 		if (method != 0) {
 			int count = 0;
-			for (Settings row : rows)
+			for (Settings row : invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA))
 				count += StringUtil2.toInt(row.get("affectedrows"), 1);
 			cursor.updateCount = count;
 			return cursor;
 		}
-		List<String> names = new ArrayList<String>();
-		for (Settings row : rows)
-			for (String key : row.keys())
-				if (!names.contains(key) && key.indexOf(':') < 0 && !key.startsWith("@"))
-					names.add(key);
-		AttributeType[] columns = new AttributeType[names.size()];
 		String table = getTableName(qd, rsd.getPosition());
-		for (int i = 0; i < columns.length; i++)
-			columns[i] = SqlTypes.createColumn(cp.getCatalog(), cp.getSchema(), table, names.get(i), "2000", i, "string", false, false, "true",
-				null, null, "0", false, null, false, false, null, null);
+		List<Settings> schema = new ArrayList<Settings>();
 		List<Object[]> values = new ArrayList<Object[]>();
-		for (Settings row : rows) {
-			Object[] value = new Object[columns.length];
-			for (int i = 0; i < columns.length; i++)
-				value[i] = row.get(names.get(i));
-			values.add(value);
-		}
-		cursor.columns = columns;
+		AttributeType[] columns = null;
+		String next = null;
+		do {
+			if (next != null)
+				parameters.put("rows@next", next);
+			next = null;
+			for (Settings row : invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA)) {
+				if (StringUtil2.toBoolean(row.get("@isschema"), false)) {
+					if (columns == null)
+						schema.add(row);
+					continue;
+				}
+				if (columns == null)
+					columns = buildColumns(table, schema, true);
+				if (maxRows > 0 && values.size() >= maxRows)
+					break;
+				Object[] value = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++)
+					value[i] = row.get(columns[i].getIdentifier());
+				values.add(value);
+				next = row.get("rows@next");
+			}
+		} while (!StringUtil2.isNullOrEmpty(next) && (maxRows <= 0 || values.size() < maxRows));
+		cursor.columns = columns != null ? columns : buildColumns(table, schema, true);
 		cursor.setRows(values);
 		return cursor;
 	}
@@ -218,10 +232,15 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		return SqlTypes.typeOf(dataType) == java.sql.Types.DECIMAL ? "9" : "0";
 	}
 
-	/** The rows of a data script. */
+	/** The rows of a data script: text values, read as their column's type. */
 	static class ScriptCursor extends AbstractCursor {
 		ScriptCursor(AbstractResource resource, GoogleBigQueryConnectionBase connection) {
 			super(resource, connection, new AttributeType[0]);
+		}
+
+		@Override
+		public Object getObject(int index) throws Exception {
+			return formatValue(index, columns[index].getPrecision(), 0);
 		}
 	}
 }

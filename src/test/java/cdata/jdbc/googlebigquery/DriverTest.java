@@ -145,4 +145,77 @@ class DriverTest {
     e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
     assertTrue(e.getMessage().contains("401"), e.getMessage());
   }
+
+  /** A statement of a connection as its class factory makes it, behind the expiry check of createStatement. */
+  static java.sql.Statement statement(Connection connection) throws SQLException {
+    GoogleBigQueryConnection c = (GoogleBigQueryConnection) connection;
+    return c.createClassFactory().createStatement(c);
+  }
+
+  static String rows(ResultSet rs) throws SQLException {
+    StringBuilder text = new StringBuilder();
+    while (rs.next()) {
+      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        text.append(i > 1 ? "," : "").append(rs.getString(i));
+      text.append(';');
+    }
+    return text.toString();
+  }
+
+  @Test
+  void queryReadsEveryColumnType() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      ResultSet rs = statement(c).executeQuery("SELECT * FROM people WHERE id = 1");
+      java.sql.ResultSetMetaData md = rs.getMetaData();
+      assertEquals("id:-5 name:12 score:8 born:93 active:16 ", md.getColumnLabel(1) + ":" + md.getColumnType(1) + " " + md.getColumnLabel(2) + ":" + md.getColumnType(2)
+          + " " + md.getColumnLabel(3) + ":" + md.getColumnType(3) + " " + md.getColumnLabel(4) + ":" + md.getColumnType(4) + " " + md.getColumnLabel(5) + ":" + md.getColumnType(5) + " ");
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt("id"));
+      assertEquals(1L, rs.getLong(1));
+      assertEquals("Ann", rs.getString("name"));
+      assertEquals(1.5, rs.getDouble("score"));
+      assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z"), rs.getTimestamp("born").toInstant());
+      assertTrue(rs.getBoolean("active"));
+      assertEquals(Long.valueOf(1), rs.getObject("id"));
+      assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void queriesFilterSortGroupJoinLimitAndCallFunctions() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      java.sql.Statement s = statement(c);
+      assertEquals("Bob,2.5;", rows(s.executeQuery("SELECT name, score FROM people WHERE score > 2")));
+      assertEquals("Bob;Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY name DESC")));
+      assertEquals("false,1,2.5;true,1,1.5;", rows(s.executeQuery("SELECT active, COUNT(*) AS n, SUM(score) AS total FROM people GROUP BY active ORDER BY active")));
+      assertEquals("Ann,cat;", rows(s.executeQuery("SELECT p.name, t.pet FROM people p JOIN pets t ON p.id = t.owner")));
+      assertEquals("Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY id LIMIT 1")));
+      assertEquals("BOB;", rows(s.executeQuery("SELECT UPPER(name) AS u FROM people WHERE id = 2")));
+    }
+  }
+
+  @Test
+  void queryReadsPastOnePage() throws Exception {
+    BigQueryStandIn.setPageSize(1);
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      assertEquals("1;2;", rows(statement(c).executeQuery("SELECT id FROM people ORDER BY id")));
+    } finally {
+      BigQueryStandIn.setPageSize(100000);
+    }
+  }
+
+  @Test
+  void preparedStatementsTakeParametersAndInsertsReachTheStandIn() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.PreparedStatement select = gc.createClassFactory().createPreparedStatement("SELECT name FROM people WHERE id = ?", gc);
+      select.setInt(1, 2);
+      assertEquals("Bob;", rows(select.executeQuery()));
+      java.sql.PreparedStatement insert = gc.createClassFactory().createPreparedStatement("INSERT INTO pets (owner, pet) VALUES (?, ?)", gc);
+      insert.setInt(1, 2);
+      insert.setString(2, "dog");
+      assertEquals(1, insert.executeUpdate());
+      assertEquals("2,dog;", rows(statement(c).executeQuery("SELECT owner, pet FROM pets WHERE owner = 2")));
+    }
+  }
 }
