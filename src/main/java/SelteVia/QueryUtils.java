@@ -24,13 +24,18 @@ public class QueryUtils {
   }
 
   /**
-   * The selected columns' names, comma-separated: the response parser names the result's columns
-   * by position with them (ColumnKeyIndex). None for SELECT *, whose columns keep BigQuery's names.
+   * The names of the result's columns in select-list order (alias, else name), comma-separated,
+   * which the response parser gives the columns BigQuery returns; null for SELECT * or a
+   * statement without a select list, whose columns keep BigQuery's names.
    */
-  public static String getColumnKeyIndex(QueryHandle query) throws CacheException {
-    if (query.getSelectQuery() == null || query.getSelectQuery().isWildcard())
+  public static String getColumnKeyIndex(QueryHandle query) {
+    CacheTable statement = query.getStatement();
+    if (statement == null || statement.isWildcard() || statement.getColumns().isEmpty())
       return null;
-    return new GoogleBigQueryAttributeBuilder().buildSelectColumns(text(query));
+    StringBuilder names = new StringBuilder();
+    for (ColumnMapping column : statement.getColumns())
+      names.append(names.length() > 0 ? "," : "").append(column.getLabel());
+    return names.toString();
   }
 
   public static String buildQuery(boolean passthrough, QueryHandle query, List<ParameterItem> parameters, Map<?, ?> schemas,
@@ -53,5 +58,19 @@ public class QueryUtils {
 
   public static String getSourceTableName(CacheTable statement) {
     return statement == null ? null : statement.getTableName();
+  }
+
+  /**
+   * The columns and values a statement writes: an UPDATE's SET assignments, or an INSERT's
+   * column names paired with its VALUES.
+   */
+  public static ColumnList<ColumnMapping> getFields(QueryHandle query) {
+    AbstractResource resource = query.getResource();
+    if (!resource.getFields().isEmpty() || resource.getNames().isEmpty())
+      return resource.getFields();
+    ColumnList<ColumnMapping> fields = new ColumnList<ColumnMapping>();
+    for (int i = 0; i < resource.getNames().size() && i < resource.getItems().size(); i++)
+      fields.add(new FunctionCall2(resource.getRoot(), resource.getNames().get(i), resource.getItems().get(i)));
+    return fields;
   }
 }
