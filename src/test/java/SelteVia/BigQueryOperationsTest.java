@@ -140,6 +140,9 @@ class BigQueryOperationsTest {
         + set("RowKey#", "id") + set("RowValue#", "x") + set("RowNumber#", "1"));
     assertTrue(rows.contains("index=[1] reason=[invalid] location=[id]") && rows.contains("index=[0] reason=[stopped]"), rows);
     assertEquals("", call("googlebigqueryTableDataInsertAll", set("TableId", "pets") + set("RowKey#", "id") + set("RowValue#", "8") + set("RowNumber#", "0")));
+    assertEquals("@isnonquery=[true] affectedrows=[1]", run(set("data:httpmethod", "post") + set("Table", "pets") + set("TableId", "pets")
+        + RsbUtils.loadScript("sys_data.rsd"), "INSERT INTO pets (id, kind) VALUES (9, 'dog')"));
+    assertTrue(call("googlebigqueryJobsQuery", set("Query", "SELECT kind FROM pets WHERE id = 9")).endsWith("kind=[dog]"));
   }
 
   @Test
