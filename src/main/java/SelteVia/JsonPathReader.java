@@ -25,7 +25,13 @@ public class JsonPathReader {
   public void parse(String json) throws CacheException {
     results.clear();
     for (String path : paths) {
-      for (Map<String, String> row : new JsonResultWriter(request).rows(json, null, path)) {
+      java.util.List<Map<String, String>> rows;
+      try {
+        rows = new JsonResultWriter(request).rows(json, null, path);
+      } catch (CacheException e) {
+        continue; // not JSON (an error page): nothing under the path
+      }
+      for (Map<String, String> row : rows) {
         Settings values = new Settings();
         for (Map.Entry<String, String> value : row.entrySet())
           values.add(value.getKey(), value.getValue());
