@@ -179,10 +179,13 @@ class BigQueryOperationsTest {
   }
 
   @Test
-  void serverCertificateIsCheckedUnlessSslServerCertNamesIt() {
+  void firewallTunnelAndServerCertificateSettingsDecideTheConnection() throws SqlException {
     String[] kept = settings;
-    settings = new String[] {"ProxyAutoDetect", "false", "ProxyServer", "localhost", "ProxyPort", kept[5], "OAuthAccessToken", BigQueryStandIn.TOKEN, "ProjectId", "bq1"};
+    settings = new String[] {"FirewallType", "TUNNEL", "FirewallServer", "localhost", "FirewallPort", kept[5],
+        "SSLServerCert", kept[7], "OAuthAccessToken", BigQueryStandIn.TOKEN, "ProjectId", "bq1"};
     try {
+      assertTrue(call("googlebigqueryProjectsList", "").contains("projectReference_projectId=[bq1]"));
+      settings = new String[] {"ProxyAutoDetect", "false", "ProxyServer", "localhost", "ProxyPort", kept[5], "OAuthAccessToken", BigQueryStandIn.TOKEN, "ProjectId", "bq1"};
       SqlException e = assertThrows(SqlException.class, () -> call("googlebigqueryProjectsList", ""));
       assertTrue(e.getMessage().contains("PKIX"), e.getMessage());
     } finally {
