@@ -73,9 +73,15 @@ class DriverTest {
     }
   }
 
+  static Connection connect(String extra) throws SQLException {
+    return DriverManager.getConnection("jdbc:googlebigquery:" + settings + extra);
+  }
+
   @Test
-  void metadataListsTablesAndColumns() throws Exception {
-    GoogleBigQueryConnection connection = unopened();
+  void metadataListsCatalogsSchemasTablesAndColumns() throws Exception {
+    Connection connection = connect("");
+    assertEquals("Acme;", rows(connection.getMetaData().getCatalogs()));
+    assertEquals("GoogleBigQuery,Acme;", rows(connection.getMetaData().getSchemas()));
     ResultSet tables = connection.getMetaData().getTables(null, null, "%", null);
     StringBuilder names = new StringBuilder();
     while (tables.next())
@@ -108,7 +114,7 @@ class DriverTest {
 
   @Test
   void metadataListsProceduresAndTheirParameters() throws Exception {
-    GoogleBigQueryConnection connection = unopened();
+    Connection connection = connect("");
     ResultSet procedures = connection.getMetaData().getProcedures(null, null, "%");
     StringBuilder names = new StringBuilder();
     while (procedures.next())
@@ -144,6 +150,8 @@ class DriverTest {
     assertTrue(e.getMessage().contains("You must specify the DatasetId to connect to Google Big Query."), e.getMessage());
     e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
     assertTrue(e.getMessage().contains("401"), e.getMessage());
+    e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replaceAll("ProxyPort=\\d+", "ProxyPort=1")));
+    assertTrue(e.getMessage().contains("refused"), e.getMessage());
   }
 
   /** A statement of a connection as its class factory makes it, behind the expiry check of createStatement. */
@@ -217,5 +225,35 @@ class DriverTest {
       assertEquals(1, insert.executeUpdate());
       assertEquals("2,dog;", rows(statement(c).executeQuery("SELECT owner, pet FROM pets WHERE owner = 2")));
     }
+  }
+
+  @Test
+  void updateAndDeleteGiveTheDriversAnswer() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals("The operation 'Merge' is not supported for Google BigQuery.",
+          assertThrows(SQLException.class, () -> statement(c).executeUpdate("UPDATE pets SET pet = 'cow' WHERE owner = 1")).getMessage());
+      assertEquals("The operation 'Delete' is not supported for Google BigQuery.",
+          assertThrows(SQLException.class, () -> statement(c).executeUpdate("DELETE FROM pets WHERE owner = 1")).getMessage());
+    }
+  }
+
+  @Test
+  void passthroughSendsTheQueryTextAsWritten() throws Exception {
+    try (Connection c = connect(";QueryPassthrough=true")) {
+      assertEquals("Ann;", rows(statement(c).executeQuery("SELECT name FROM people WHERE id = 1")));
+    }
+  }
+
+  @Test
+  void logfileReceivesTheConnectionsLogUpToItsVerbosity(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+    java.nio.file.Path log = dir.resolve("driver.log");
+    try (Connection c = connect(";Logfile=" + log + ";Verbosity=3")) {
+      c.getMetaData().getTables(null, null, "people", null);
+    }
+    String text = new String(java.nio.file.Files.readAllBytes(log), "UTF-8");
+    assertTrue(text.contains("Opened GoogleBigQuery connection. Version: [5998]."), text);
+    assertTrue(text.contains("Executing script [sys_tables.rsd]"), text);
+    assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
+    assertFalse(text.contains("stand-in-token"), text);
   }
 }
