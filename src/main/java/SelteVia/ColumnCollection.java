@@ -23,4 +23,12 @@ public class ColumnCollection extends ArrayList<AttributeType> {
         return column;
     return null;
   }
+
+  /** The position of the column of a name (ignoring case), or -1. */
+  public int indexOf(String name) {
+    for (int i = 0; i < size(); i++)
+      if (get(i).getName().equalsIgnoreCase(name))
+        return i;
+    return -1;
+  }
 }
