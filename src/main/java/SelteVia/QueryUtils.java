@@ -24,18 +24,13 @@ public class QueryUtils {
   }
 
   /**
-   * The names of the result's columns in select-list order (alias, else name), comma-separated,
-   * which the response parser gives the columns BigQuery returns; null for SELECT * or a
-   * statement without a select list, whose columns keep BigQuery's names.
+   * The selected columns' names, comma-separated: the response parser names the result's columns
+   * by position with them (ColumnKeyIndex). None for SELECT *, whose columns keep BigQuery's names.
    */
-  public static String getColumnKeyIndex(QueryHandle query) {
-    CacheTable statement = query.getStatement();
-    if (statement == null || statement.isWildcard() || statement.getColumns().isEmpty())
+  public static String getColumnKeyIndex(QueryHandle query) throws CacheException {
+    if (query.getSelectQuery() == null || query.getSelectQuery().isWildcard())
       return null;
-    StringBuilder names = new StringBuilder();
-    for (ColumnMapping column : statement.getColumns())
-      names.append(names.length() > 0 ? "," : "").append(column.getLabel());
-    return names.toString();
+    return new GoogleBigQueryAttributeBuilder().buildSelectColumns(text(query));
   }
 
   public static String buildQuery(boolean passthrough, QueryHandle query, List<ParameterItem> parameters, Map<?, ?> schemas,
