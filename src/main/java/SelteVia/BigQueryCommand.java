@@ -30,7 +30,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             ResultSetInfo rsi = query.getResultSetInfo();
             if (rsi != null)
             {
-                tblSchema = connection.getTableSchemas(rsi.getTable().getCatalog(), rsi.getSchema());
+                tblSchema = connection.getColumnsByTable(rsi.getMainTable(), rsi.getJoinClauses());
             }
         }
         catch (Exception e1)
@@ -68,7 +68,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Schema entries are keyed by lower-case table name, so the statement's name is
                 // lowercased to match.
                 ColumnCollection tbl = (ColumnCollection)tblSchema.get(this.query.getStatement().getTableName().toLowerCase());
-                ColumnFilterList cols = this.query.getStatement().getColumnFilters();
+                ColumnList cols = this.query.getStatement().getFieldNames();
 
                 // Each pass adds one schema entry through the "#" keys. The name comes from the
                 // xi-th column filter, and the index from its position in the table schema, not in
@@ -90,7 +90,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Without a destination table or large results, the query runs directly. A given
                 // JobId means the job already exists, so only its results are fetched.
                 if (StringUtil2.isNullOrEmpty(cmd.getValue("Table")))
-                    cmd.setValue("Table", QueryUtils.getTableRef(this.query).getTable());
+                    cmd.setValue("Table", QueryUtils.getTableRef(this.query).getName());
 
                 if (StringUtil2.isNullOrEmpty(cmd.getValue("JobId")))
                     this.adapter = new BigQueryQueryAction();
@@ -140,9 +140,9 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
 
                     boolean finished = false;
                     cmd.setValue("jobId", this.lastJobId);
-                    // PoolingInterval is in seconds and defaults to 15; "10" waits 10000 ms
+                    // PollingInterval is in seconds and defaults to 15; "10" waits 10000 ms
                     // between polls.
-                    int waitTime = StringUtil2.parseInt(cmd.getValue("PoolingInterval"), 15) * 1000;
+                    int waitTime = StringUtil2.parseInt(cmd.getValue("PollingInterval"), 15) * 1000;
 
                     // poll the job until it reports DONE
                     while (!finished)
@@ -188,18 +188,18 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                     if (!StringUtil2.isNullOrEmpty(tmpTbl))
                     {
                         long eTime;
-                        // The default expiration is 36000000, added to the job's creation time:
-                        // creationTime 1000 gives 36001000. A setting of 0 sends 0 instead of a
-                        // sum.
+                        // TempTableExpirationTime is in seconds (default 36000), added in ms to the
+                        // job's creation time: creationTime 1000 gives 36001000. A setting of 0 sends
+                        // 0 instead of a sum.
                         if (StringUtil2.parseLong(cmd.getValue("TempTableExpirationTime"), 
-                            36000000L) == 0L)
+                            36000L) == 0L)
                             eTime = 0L;
                         else
                         {
                             eTime = StringUtil2.parseLong(msg.getValue("statistics_creationTime"), 
                                 0L) + 
                                 StringUtil2.parseLong(cmd.getValue("TempTableExpirationTime"), 
-                                36000000L);
+                                36000L) * 1000L;
                         }
                         cmd.setValue("expirationTime", StringUtil2.formatLong(eTime));
 
@@ -216,7 +216,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             // Rows staged on the result channel under the source table name become the insert.
             // Without a source table, one row is built from the statement's literals and
             // parameters.
-            ResultChannel resultChannel = this.connection.getResultChannel();
+            ResultChannel resultChannel = this.connection.getSchemaBuilder();
             String tblName = QueryUtils.getSourceTableName(this.query.getStatement());
 
             Column[] rows;
@@ -236,10 +236,10 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             try
             {
                 TableRef tbl = QueryUtils.getTableRef(this.query);
-                for (AttributeType col : this.connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getTable()))
+                for (AttributeType col : this.connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getName()))
                 {
                     String name = col.getName();
-                    String type = col.getType();
+                    String type = col.getDescription();
                     colInfo.put(name.toLowerCase(), new ColumnInfo(name, type));
                 }
             }
@@ -360,9 +360,9 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
         implements Column
     {
         private QueryHandle queryResult;
-        private List<QueryParameter> parameters;
+        private List<ParameterItem> parameters;
 
-        public QueryResultRow(QueryHandle result, List<QueryParameter> parameters)
+        public QueryResultRow(QueryHandle result, List<ParameterItem> parameters)
         {
             this.queryResult = result;
             this.parameters = parameters;
@@ -456,7 +456,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             }
             List cols = new ArrayList();
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 cols.add(col.getName());
                 // A null-valued column is listed twice, e.g. "a" and "null:a".
@@ -486,7 +486,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 return null;
             }
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 if (col.getName().toLowerCase().equals(columnName.toLowerCase()))
                 {
@@ -496,7 +496,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                     if (col.isParameter())
                     {
                         Literal val = (Literal)col.getExpression();
-                        QueryParameter pval = SettingsParser.findParameter(this.parameters, val.getName());
+                        ParameterItem pval = SettingsParser.findParameter(this.parameters, val.getName());
 
                         if ((pval != null) && (pval.getValue() != null))
                             return pval.getValue().toString();

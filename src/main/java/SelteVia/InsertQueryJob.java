@@ -26,7 +26,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
   @Override
   public void execute(OperationContext request)
-    throws SqlException
+    throws CacheException
   {
     this.request = request;
     String urlProjectId = StringUtil2.valueOrDefault(this.request.getInput("ProjectId"), "");
@@ -50,7 +50,7 @@ public class InsertQueryJob extends BigQueryResponseParser
     // This keeps ids from threads running at the same time apart.
     DateTimeValue now = DateTimeValue.now();
     String requestedJobId = StringUtil2.valueOrDefault(this.request.getInput("JobId"), "Vexa" + 
-      now.format("yyyyMMdd") + "T" + now.format("HHmmssfff") + "_" + 
+      now.format("yyyyMMdd") + "T" + now.format("HHmmssSSS") + "_" + 
       Thread.currentThread().getId());
     jobId = requestedJobId;
     // DryRun is turned into boolean text so it can be written as a bare JSON literal. An
@@ -89,7 +89,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
     // The jobs URL always uses the ProjectId input, even when DestinationTable names a different
     // project.
-    HttpRequest localHTTPRequest = new HttpRequest(this.request.getConnection(), getConnectionId(this.request));
+    HttpRequest localHTTPRequest = new HttpRequest(this.request, getConnectionId(this.request));
     localHTTPRequest.setUrl(bigQueryBaseUrl + urlProjectId + "/jobs");
     localHTTPRequest.setAuthorization("Bearer " + accessToken);
     localHTTPRequest.setContentType("application/json");

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A row of values handed between the engine and an operation, over an item. */
-public class ResultRow implements Column, Settings {
+public class ResultRow extends Settings implements Column {
   private ItemSlot items;
   private String dataSource;
 
@@ -56,5 +56,31 @@ public class ResultRow implements Column, Settings {
 
   public String getDataSource() {
     return dataSource;
+  }
+
+  public String getValue(String name) {
+    return items.getValue(name);
+  }
+
+  public void setValue(String name, String value) {
+    items.setValue(name, value);
+  }
+
+  /** The first value of a name, or null. */
+  public String get(String name) {
+    return items.getValue(name);
+  }
+
+  public Iterable<String> keys() {
+    return java.util.Arrays.asList(items.getNames());
+  }
+
+  public int count(String name) {
+    return items.countValues(name);
+  }
+
+  public String getValue(String name, int index) {
+    java.util.Vector values = items.getValues(name);
+    return values == null || index >= values.size() ? null : (String) values.get(index);
   }
 }
