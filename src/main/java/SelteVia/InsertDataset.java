@@ -48,10 +48,10 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 	 * Creates the Google BigQuery Dataset.
 	 *
 	 * @param httpContext
-	 * @throws SqlException
+	 * @throws CacheException
 	 */
 	@Override
-	public void execute(OperationContext httpContext) throws SqlException {
+	public void execute(OperationContext httpContext) throws CacheException {
 		// Cache the API call context:
 		request = httpContext;
 		HttpRequester httpClient;
@@ -68,7 +68,7 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 		// Get the OAuth access token, empty if none was given:
 		accessToken = StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""); //$NON-NLS-1$
 		// Create a new HTTP client to perform the API request:
-		httpClient = new HttpRequester(request.getSettings());
+		httpClient = new HttpRequester(request);
 		// Request URL:
 		httpClient.setUrl(bigQueryBaseUrl + projectId + urlParams);
 		// Set the authorization header:

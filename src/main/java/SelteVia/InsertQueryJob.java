@@ -26,7 +26,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
   @Override
   public void execute(OperationContext request)
-    throws SqlException
+    throws CacheException
   {
     this.request = request;
     String urlProjectId = StringUtil2.valueOrDefault(this.request.getInput("ProjectId"), "");
@@ -89,7 +89,7 @@ public class InsertQueryJob extends BigQueryResponseParser
 
     // The jobs URL always uses the ProjectId input, even when DestinationTable names a different
     // project.
-    HttpRequest localHTTPRequest = new HttpRequest(this.request.getConnection(), getConnectionId(this.request));
+    HttpRequest localHTTPRequest = new HttpRequest(this.request, getConnectionId(this.request));
     localHTTPRequest.setUrl(bigQueryBaseUrl + urlProjectId + "/jobs");
     localHTTPRequest.setAuthorization("Bearer " + accessToken);
     localHTTPRequest.setContentType("application/json");
