@@ -15,4 +15,47 @@ public class ColumnCollection extends ArrayList<AttributeType> {
   public int getCount() {
     return size();
   }
+
+  // The columns as QueryCache writes them into asys_tablecolumns (see ColumnMetadata for the fields).
+  public boolean isPrimaryKey(int i) {
+    return get(i).isWritable();
+  }
+
+  public String getColumnName(int i) {
+    return get(i).getIdentifier();
+  }
+
+  /** table.column: unique among the columns of all tables. */
+  public String getColumnId(int i) {
+    return get(i).getLabel() + "." + get(i).getIdentifier();
+  }
+
+  public String getTypeName(int i) {
+    return get(i).getDescription();
+  }
+
+  public int getOrdinal(int i) {
+    return get(i).getTypeCode();
+  }
+
+  public boolean isNullable(int i) {
+    return get(i).isAutoIncrement();
+  }
+
+  /** The name of the column's java.sql.Types type, or null when it has none. */
+  public String getDataType(int i) {
+    try {
+      return java.sql.JDBCType.valueOf(get(i).getPrecision()).getName().toLowerCase();
+    } catch (IllegalArgumentException e) {
+      return null;
+    }
+  }
+
+  public boolean isDbGenerated(int i) {
+    return get(i).isSigned();
+  }
+
+  public boolean isOwnedByDb(int i) {
+    return get(i).isCaseSensitive();
+  }
 }

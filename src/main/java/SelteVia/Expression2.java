@@ -56,4 +56,19 @@ public abstract class Expression2 extends Identifier {
   public boolean matches(String pattern) {
     return "*".equals(pattern) || (name != null && name.equalsIgnoreCase(pattern));
   }
+
+  /** The column the item is bound to (set when a query is bound to a cursor's columns), or null. */
+  protected ColumnMetadata2 metadata;
+
+  public ColumnMetadata2 getMetadata() {
+    return metadata;
+  }
+
+  public void setMetadata(ColumnMetadata2 metadata) {
+    this.metadata = metadata;
+  }
+
+  public ColumnMetadata2 getColumnRef() {
+    return metadata;
+  }
 }

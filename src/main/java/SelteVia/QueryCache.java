@@ -771,7 +771,7 @@ public class QueryCache {
         List<Expression2> alterColumns = new ArrayList<Expression2>();
         List<String> structureColumns = new ArrayList<String>();
 
-        ColumnFilterList fields = sqlObject.getFields();
+        ColumnList fields = sqlObject.getFields();
 
         // alterColumns receives fields absent from the cache table, and structureColumns receives
         // cache columns absent from the fields.
@@ -926,7 +926,7 @@ public class QueryCache {
             rs.close();
 
             //Run through the columns in the object selecting those that are not found in the local cache table
-            ColumnFilterList<Expression2> fields = table.getFields();
+            ColumnList<ColumnMapping> fields = table.getFields();
 
             //Inspect each column to see if it exists in the cached table
             for (Expression2 c : fields) {
@@ -1022,6 +1022,7 @@ public class QueryCache {
 
             try {
                 executeUpdate2(sql, null);
+                tableColumns.remove(tableName.toUpperCase());
             } finally {
                 releaseConnection();
             }

@@ -12,4 +12,10 @@ public class StringNormalizer {
     }
     return s;
   }
+
+  /** The number of digits after the point a type holds: 15 for double, 7 for float or real, else 0. */
+  public static int scaleOf(String typeName) {
+    String t = typeName == null ? "" : typeName.toLowerCase();
+    return t.equals("double") ? 15 : t.equals("float") || t.equals("real") ? 7 : 0;
+  }
 }

@@ -564,4 +564,8 @@ public class StringUtil2 {
         target.setValue(name, source.getValue(name));
     }
   }
+
+  public static String toDisplayString(int i) {
+    return fromInt(i);
+  }
 }
