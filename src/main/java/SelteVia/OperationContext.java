@@ -23,6 +23,26 @@ public class OperationContext {
     return context;
   }
 
+  public ResultRow getInput() {
+    return new ResultRow(input);
+  }
+
+  /** The values of the script run's environment (its "_env" item). */
+  public Column getEnvironment() {
+    return new DataColumn(context.getSlot("_env"));
+  }
+
+  /** The error of the last run ("_error" item: code, message). */
+  public Column getErrors() {
+    return new DataColumn(context.getSlot("_errors"));
+  }
+
+  /** Runs a script (a file, or database://name, jar://, resource://, compiled://) with this context's input. */
+  public void run(String url) throws SqlException {
+    ResourceSource source = new ResourceSource(context, url.indexOf("://") == -1 ? RsbUtils.resolveUrlPath(context, url) : url);
+    source.handleFlag(context, false);
+  }
+
   public String getInput(String name) {
     return input.getValue(name);
   }
@@ -62,12 +82,16 @@ public class OperationContext {
   public void commitRow() throws SqlException {
     TagContainer call = context.currentCall();
     ItemSlot row = target();
-    if (row == output)
+    boolean own = row == output;
+    if (own)
       output = new ItemSlot("output");
     if (call != null)
       call.processItem(context, row);
     else
       context.emitItem(row);
+    // The call's output item is shared by its rows: the next row starts empty.
+    if (!own)
+      row.removeAttributes(null);
   }
 
   // The names the BigQuery operations give the members above, and their calls of other operations.
@@ -122,10 +146,6 @@ public class OperationContext {
     commitRow();
   }
 
-  public Column getInput() {
-    return input;
-  }
-
   public Column createItem() {
     return new ItemSlot();
   }
@@ -143,9 +163,9 @@ public class OperationContext {
     return rowSink;
   }
 
-  /** The output row being filled. */
+  /** The output row being filled: the running rsb:call's output item, or this context's own. */
   public ItemSlot getOutputRow() {
-    return output;
+    return target();
   }
 
   /** Runs an operation with an input row and returns the rows it pushes. */
@@ -155,11 +175,14 @@ public class OperationContext {
     context.pushCall(new TagContainer() {
       public void processItem(RenderContext c, ItemSlot item) {
         rows.addElement(ItemSlot.copy(item));
+        item.clear();
       }
     });
+    context.pushOutputItem(new ItemSlot("row"));
     try {
       action.execute(child);
     } finally {
+      context.popOutputItem();
       context.popCall();
     }
     Column[] result = new Column[rows.size()];
