@@ -49,4 +49,22 @@ public class CacheOptions {
   public int getTransactionSize() {
     return transactionSize;
   }
+
+  // How AutoCache caches a query's rows (CachedQuery): the table is dropped and made again, its
+  // schema kept up to date, and rows are committed only when read to the end.
+  public String getLocator() {
+    return null;
+  }
+
+  public boolean isDropCache() {
+    return true;
+  }
+
+  public boolean isKeepOpen() {
+    return true;
+  }
+
+  public boolean isFlushCache() {
+    return false;
+  }
 }

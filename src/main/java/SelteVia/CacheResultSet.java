@@ -78,7 +78,7 @@ public class CacheResultSet extends AbstractCursor
 			boolean retValue = resultSet.absolute(nRow);
 			if (retValue)
 			{
-				rowIndex = nRow;
+				rowIndex = nRow - 1;
 			}
 			return retValue;
 		}
@@ -182,12 +182,12 @@ public class CacheResultSet extends AbstractCursor
 				String s = (String)o;
 
 				// boolean values are stored in the cache as marker strings
-				if (s == "__0_false__")
+				if (s.equals("__0_false__"))
 				{
 					return false;
 				}
 				
-				if (s == "__1_true__")
+				if (s.equals("__1_true__"))
 				{
 					return true;
 				}
@@ -200,5 +200,27 @@ public class CacheResultSet extends AbstractCursor
 			throw new SqlException("CacheResultSet", ErrorFormatter.format(e));
 		}
 	}
-
+	/** The columns of the cache query's result, as its result set describes them. */
+	@Override
+	public AttributeType[] getColumns() throws Exception
+	{
+		if (columns == null)
+		{
+			java.sql.ResultSetMetaData meta = resultSet.getMetaData();
+			columns = new AttributeType[meta.getColumnCount()];
+			for (int i = 0; i < columns.length; i++)
+			{
+				String name = meta.getColumnName(i + 1);
+				columns[i] = new AttributeType(i, name, null, null, meta.getTableName(i + 1), name, meta.getColumnType(i + 1), meta.getColumnDisplaySize(i + 1),
+					meta.getPrecision(i + 1), meta.getScale(i + 1), meta.getColumnTypeName(i + 1), true, false, false, true, true, false, false, null, null, null);
+			}
+		}
+		return columns;
+	}
+	/** The 0-based position of the current row, -1 before the first. */
+	@Override
+	public int getRowIndex() throws SqlException
+	{
+		return rowIndex;
+	}
 }

@@ -115,10 +115,10 @@ abstract class CachedQuery extends PreparedQuery
     boolean all = StringNormalizer.coversAllColumns(cursor.getAttributeTypes(), connection, q.getSelect());
     cachePartial = connection.getBoolean("cachepartial", false);
 
-    cache.getSettings().getLocator();
-    boolean dropCache = cache.getSettings().isDropCache();
-    boolean flushCache = cache.getSettings().isFlushCache();
-    boolean keepOpen = cache.getSettings().isKeepOpen();
+    cache.getOptions().getLocator();
+    boolean dropCache = cache.getOptions().isDropCache();
+    boolean flushCache = cache.getOptions().isFlushCache();
+    boolean keepOpen = cache.getOptions().isKeepOpen();
 
     // This check runs before drop and start, so a rejected projection leaves any existing cache
     // untouched.
@@ -128,10 +128,10 @@ abstract class CachedQuery extends PreparedQuery
 
     // drop the cache if it exists
     if (dropCache)
-      cache.drop(tableName);
+      cache.dropTable(tableName);
 
     // turn the cache on
-    cache.start(tableName, q.getStatement(), cursor.getAttributeTypes(), keepOpen, flushCache,
+    cache.cache(tableName, q.getStatement(), cursor.getAttributeTypes(), keepOpen, flushCache,
             null);
 
     // activate the cache
@@ -142,17 +142,17 @@ abstract class CachedQuery extends PreparedQuery
           new Callback() {
         @Override
         public void call(Object localCursor) throws Exception {
-          cache.add( (RowCursor)localCursor );
+          cache.save( (RowCursor)localCursor );
         }
       },
       new Callback() {
         @Override
         public void call(Object result) throws Exception {
-          // The same Boolean outcome goes to the listener first and then to cache.finish.
+          // The same Boolean outcome goes to the listener first and then to cache.close.
           ConnectionListener listener = connection.getListener();
           if (listener != null)
             listener.cacheFinished(tableName, ((Boolean)result).booleanValue());
-          cache.finish( ((Boolean)result).booleanValue());
+          cache.close( ((Boolean)result).booleanValue());
         }
       });
     }
@@ -160,7 +160,7 @@ abstract class CachedQuery extends PreparedQuery
     {
       // start() has already run, so the cache is finished as failed, and the original unwrapped
       // cursor is returned.
-      cache.finish(false);
+      cache.close(false);
     }
 
     return cursor;

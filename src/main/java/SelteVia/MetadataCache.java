@@ -26,7 +26,24 @@ public class MetadataCache {
     return lock;
   }
 
-  public void load() {
+  /**
+   * Opens the cache database the settings name: CacheDriver at CacheConnection, or a SQLite file at
+   * CacheLocation. AutoCache and Offline need one (QueryCache reports a missing setting);
+   * CacheMetadata uses one when it is named, else it keeps metadata in memory only.
+   */
+  public void load() throws Exception {
+    String driver = connection.getProperty("cachedriver");
+    String url = connection.getProperty("cacheconnection");
+    String location = connection.getProperty("cachelocation");
+    if (StringUtil2.isNullOrEmpty(url) && !StringUtil2.isNullOrEmpty(location)) {
+      url = "jdbc:sqlite:" + location;
+      if (StringUtil2.isNullOrEmpty(driver))
+        driver = SqliteDialect.DRIVER_CLASS_NAME;
+    }
+    boolean named = !StringUtil2.isNullOrEmpty(url) || !StringUtil2.isNullOrEmpty(driver);
+    if (store == null && (connection.getBooleanProperty("autocache", false) || connection.getBooleanProperty("offline", false)
+        || (named && connection.getBooleanProperty("cachemetadata", false))))
+      store = new QueryCache(driver, url);
   }
 
   public void complete() {
@@ -69,4 +86,7 @@ public class MetadataCache {
   public String getDirectory() throws Exception {
     return new File(".").getCanonicalPath();
   }
+
+  /** The cache database of the connection (see load), or null. */
+  public QueryCache store;
 }

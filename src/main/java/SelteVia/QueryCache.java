@@ -1748,4 +1748,13 @@ public class QueryCache {
 
     }
 
+    /** A transaction for one query on the cache; applyOptions makes its options the cache's. */
+    SessionTransaction createTransaction() {
+        return new SessionTransaction();
+    }
+
+    SqlDialect getDialect() {
+        return session.getDialect();
+    }
+
 }

@@ -28,11 +28,13 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			delegate.setConnection(connection);
 	}
 
-	/** Connects: runs sys_connect when the provider has it. */
+	/** Connects: runs sys_connect when the provider has it; offline (answered from the cache) there is nothing to reach. */
 	public void connect() throws Exception {
 		if (delegate != null)
 			delegate.connect();
 		prepareConnection();
+		if (cp.getBooleanProperty("offline", false))
+			return;
 		String script = "sys_connect.rsd";
 		if (StringUtil2.fileExists(StringUtil2.combinePath(cp.getRootPath(), script)) || getScriptStore().contains(script))
 			invokeScript(null, null, 0, StringUtil2.combinePath(cp.getRootPath(), script), null, 0, CallType.CALL_CONNECT);

@@ -117,4 +117,9 @@ public class SqlDialect {
   public String renameTableSql(String oldName, String newName) throws Exception {
     return "EXEC sp_rename " + getIdentifierQuoter().quote(oldName) + ", " + getIdentifierQuoter().quote(newName);
   }
+
+
+  public String quoteIdentifier(String name) {
+    return getIdentifierQuoter().quote(name);
+  }
 }

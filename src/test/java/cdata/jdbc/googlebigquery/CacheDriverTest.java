@@ -1,0 +1,88 @@
+package cdata.jdbc.googlebigquery;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** AutoCache, Offline and CacheMetadata of the driver with a SQLite cache database, against the BigQuery stand-in. */
+class CacheDriverTest {
+  String cache;
+
+  @BeforeEach
+  void start() throws Exception {
+    DriverTest.start();
+    cache = "jdbc:sqlite:" + Files.createTempFile("cache", ".db");
+  }
+
+  @AfterEach
+  void stop() throws Exception {
+    DriverTest.stop();
+  }
+
+  /** The rows of a query run from behind the expiry check, with the statements the connection's class factory makes. */
+  static List<String> select(String settings, String sql) throws Exception {
+    GoogleBigQueryConnection connection = (GoogleBigQueryConnection) DriverManager.getConnection("jdbc:googlebigquery:" + settings);
+    try (ResultSet rs = connection.createClassFactory().createStatement(connection).executeQuery(sql)) {
+      return rows(rs);
+    } finally {
+      connection.close();
+    }
+  }
+
+  static List<String> rows(ResultSet rs) throws SQLException {
+    List<String> rows = new ArrayList<String>();
+    while (rs.next()) {
+      StringBuilder row = new StringBuilder();
+      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        row.append(i > 1 ? "|" : "").append(rs.getString(i));
+      rows.add(row.toString());
+    }
+    return rows;
+  }
+
+  static List<String> sqlite(String url, String sql) throws Exception {
+    try (Connection c = DriverManager.getConnection(url); ResultSet rs = c.createStatement().executeQuery(sql)) {
+      return rows(rs);
+    }
+  }
+
+  @Test
+  void autoCacheFillsTheCacheTable() throws Exception {
+    List<String> rows = select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
+    assertFalse(rows.isEmpty());
+    assertEquals(rows, sqlite(cache, "SELECT * FROM people"));
+  }
+
+  @Test
+  void offlineAnswersFromTheCacheWithTheSourceStopped() throws Exception {
+    List<String> online = select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
+    DriverTest.stop();
+    assertEquals(online, select(DriverTest.settings + ";Offline=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people"));
+    SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings, "SELECT * FROM people"));
+    assertTrue(e.getMessage().contains("refused"), e.getMessage());
+  }
+
+  @Test
+  void aMissingCacheSettingFailsTheConnection() {
+    SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings + ";AutoCache=true;CacheConnection=" + cache, "SELECT * FROM people"));
+    assertTrue(e.getMessage().contains("No driver for the cache database was configured. Set this with the CacheDriver property."), e.getMessage());
+    e = assertThrows(SQLException.class, () -> select(DriverTest.settings + ";Offline=true;CacheDriver=org.sqlite.JDBC", "SELECT * FROM people"));
+    assertTrue(e.getMessage().contains("The connection string to the cache was not configured. Set this with the CacheConnection property."), e.getMessage());
+  }
+
+  @Test
+  void autoCacheRefusesAProjection() {
+    SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache,
+      "SELECT name FROM people"));
+    assertTrue(e.getMessage().contains("To cache partially, set CachePartial=True in addition to AutoCache."), e.getMessage());
+  }
+}
