@@ -56,14 +56,19 @@ public class CachingSqlEngine implements SqlEngine {
     return engine.getViews(catalog, schema);
   }
 
-  /** Columns come from the connection's metadata cache when it holds the table. */
+  /** Columns come from the connection's metadata cache, else from the cache database's asys_* tables, when they hold the table; those fetched are kept in both. */
   public AttributeType[] getColumns(String catalog, String schema, String table) throws Exception {
     AttributeType[] columns = connection == null ? null : connection.getMetadataCache().getColumns(table);
+    QueryCache store = connection == null ? null : connection.getMetadataCache().store;
+    if (columns == null && store != null)
+      columns = connection.getMetadataCache().readColumns(table);
     if (columns == null) {
       columns = engine.getColumns(catalog, schema, table);
-      if (connection != null)
-        connection.getMetadataCache().putColumns(table, columns);
+      if (store != null)
+        connection.getMetadataCache().storeColumns(catalog, schema, table, columns);
     }
+    if (connection != null)
+      connection.getMetadataCache().putColumns(table, columns);
     return columns;
   }
 

@@ -1,6 +1,10 @@
 package SelteVia;
 
 import java.io.File;
+import java.sql.ResultSet;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Hashtable;
 
 /** The tables, views and columns a connection has already listed, by name (ignoring case); dropped when a property changes. */
@@ -89,4 +93,34 @@ public class MetadataCache {
 
   /** The cache database of the connection (see load), or null. */
   public QueryCache store;
+
+  /** Keeps a table's columns in the asys_* tables of the cache database, once per table. */
+  public void storeColumns(String catalog, String schema, String table, AttributeType[] tableColumns) throws Exception {
+    if (!store.isSystemTablesPresent())
+      store.createSystemTables();
+    if (readColumns(table) == null)
+      store.cacheTableMetadata(catalog, schema, table, false, new ColumnCollection(tableColumns));
+  }
+
+  /** A table's columns as the asys_* tables of the cache database hold them, or null when they hold none. */
+  public AttributeType[] readColumns(String table) throws Exception {
+    if (!store.isSystemTablesPresent())
+      return null;
+    List<QueryParameter> parameters = new ArrayList<QueryParameter>();
+    parameters.add(new QueryParameter("@table", Types.VARCHAR, table));
+    List<AttributeType> result = new ArrayList<AttributeType>();
+    store.openConnection();
+    try {
+      ResultSet rs = store.executeQuery("SELECT c.ColumnName, c.Ordinal, c.DataType, c.IsNullable, t.CatalogName, t.SchemaName, k.ColumnId"
+        + " FROM asys_tablecolumns c JOIN asys_tables t ON t.Id = c.TableName LEFT JOIN asys_constraintcolumns k ON k.ColumnId = c.Id"
+        + " WHERE c.TableName = ? ORDER BY c.Ordinal", 0, parameters);
+      while (rs.next())
+        result.add(SqlTypes.createColumn(rs.getString(5), rs.getString(6), table, rs.getString(1), null, rs.getInt(2), rs.getString(3),
+          rs.getString(7) != null, false, String.valueOf(rs.getInt(4) != 0), null, null, null, false, null, false, false, null, null));
+      rs.close();
+    } finally {
+      store.releaseConnection();
+    }
+    return result.isEmpty() ? null : result.toArray(new AttributeType[0]);
+  }
 }

@@ -47,7 +47,8 @@ public class PreparedQuery {
 	/**
 	 * With AutoCache, the rows of a SELECT of one table (all its columns, or any with CachePartial)
 	 * go into that table of the cache database as they are read, as CachedQuery.cacheQuery does: the
-	 * table is made again, and the rows are committed when read to the end.
+	 * table is made again, and the rows are committed when read to the end. Its columns go into the
+	 * asys_* tables.
 	 */
 	protected RowCursor wrapWithCache(final QueryCache cache, RowCursor cursor) throws Exception {
 		SelectStatement select = queryHandle.getSelect();
@@ -60,6 +61,7 @@ public class PreparedQuery {
 		if (cache.getOptions().isDropCache())
 			cache.dropTable(tableName);
 		cache.cache(tableName, select, cursor.getColumns(), cache.getOptions().isKeepOpen(), cache.getOptions().isFlushCache(), null);
+		connection.getMetadataCache().storeColumns(connection.getProperty("projectid"), connection.getProperty("datasetid"), tableName, cursor.getColumns());
 		return new CachingCursor(cursor, new Callback() {
 			public void call(Object row) throws Exception {
 				cache.save((RowCursor) row);

@@ -60,6 +60,7 @@ class CacheDriverTest {
     List<String> rows = select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
     assertFalse(rows.isEmpty());
     assertEquals(rows, sqlite(cache, "SELECT * FROM people"));
+    assertEquals(java.util.Arrays.asList("people|TABLE|p1|d1"), sqlite(cache, "SELECT TableName, TableType, CatalogName, SchemaName FROM asys_tables"));
   }
 
   @Test
@@ -84,5 +85,27 @@ class CacheDriverTest {
     SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache,
       "SELECT name FROM people"));
     assertTrue(e.getMessage().contains("To cache partially, set CachePartial=True in addition to AutoCache."), e.getMessage());
+  }
+
+  static List<String> columns(String settings) throws Exception {
+    try (Connection connection = DriverManager.getConnection("jdbc:googlebigquery:" + settings);
+         ResultSet rs = connection.getMetaData().getColumns(null, null, "people", null)) {
+      List<String> columns = new ArrayList<String>();
+      while (rs.next())
+        columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getInt("DATA_TYPE"));
+      return columns;
+    }
+  }
+
+  @Test
+  void cacheMetadataAnswersColumnsFromTheCache() throws Exception {
+    String settings = DriverTest.settings + ";CacheMetadata=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache;
+    List<String> online = columns(settings);
+    assertEquals("id:-5", online.get(0));
+    List<String> stored = sqlite(cache, "SELECT ColumnName, DataType FROM asys_tablecolumns WHERE TableName = 'people' ORDER BY Ordinal");
+    assertEquals(online.size(), stored.size());
+    assertEquals("id|bigint", stored.get(0));
+    DriverTest.stop();
+    assertEquals(online, columns(settings + ";Offline=true"));
   }
 }
