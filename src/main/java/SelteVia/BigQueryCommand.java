@@ -30,7 +30,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             ResultSetInfo rsi = query.getResultSetInfo();
             if (rsi != null)
             {
-                tblSchema = connection.getColumnsByTable(rsi.getMainTable(), new ColumnFilterList<JoinSpec>());
+                tblSchema = connection.getColumnsByTable(rsi.getMainTable(), rsi.getJoinClauses());
             }
         }
         catch (Exception e1)
@@ -239,7 +239,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 for (AttributeType col : this.connection.getColumns(tbl.getCatalog(), tbl.getSchema(), tbl.getName()))
                 {
                     String name = col.getName();
-                    String type = col.getType();
+                    String type = col.getDescription();
                     colInfo.put(name.toLowerCase(), new ColumnInfo(name, type));
                 }
             }
@@ -262,7 +262,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             }
             else
             {
-                fillRowValues(cmd, new QueryResultRow(this.query, (List) this.parameters), 
+                fillRowValues(cmd, new QueryResultRow(this.query, this.parameters), 
                     0, colInfo);
             }
 
@@ -360,9 +360,9 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
         implements Column
     {
         private QueryHandle queryResult;
-        private List<QueryParameter> parameters;
+        private List<ParameterItem> parameters;
 
-        public QueryResultRow(QueryHandle result, List<QueryParameter> parameters)
+        public QueryResultRow(QueryHandle result, List<ParameterItem> parameters)
         {
             this.queryResult = result;
             this.parameters = parameters;
@@ -456,7 +456,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             }
             List cols = new ArrayList();
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 cols.add(col.getName());
                 // A null-valued column is listed twice, e.g. "a" and "null:a".
@@ -486,7 +486,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 return null;
             }
 
-            for (ColumnMapping col : this.queryResult.getStatement().getColumns())
+            for (ColumnMapping col : QueryUtils.getFields(this.queryResult))
             {
                 if (col.getName().toLowerCase().equals(columnName.toLowerCase()))
                 {
@@ -496,7 +496,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                     if (col.isParameter())
                     {
                         Literal val = (Literal)col.getExpression();
-                        QueryParameter pval = SettingsParser.findParameter(this.parameters, val.getName());
+                        ParameterItem pval = SettingsParser.findParameter(this.parameters, val.getName());
 
                         if ((pval != null) && (pval.getValue() != null))
                             return pval.getValue().toString();

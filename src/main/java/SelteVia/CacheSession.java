@@ -113,8 +113,13 @@ public class CacheSession {
     maxRows = rows;
   }
 
+  /** Booleans go into INTEGER parameters as 1 or 0, elsewhere as the markers CacheResultSet reads back; other values as the dialect formats them. */
   public void addParameter(TypedArgument argument) throws SQLException {
     Object value = dialect.formatValue(argument.getValue(), argument.getType());
+    if (value instanceof Boolean && argument.getType() == java.sql.Types.INTEGER)
+      value = ((Boolean) value).booleanValue() ? 1 : 0;
+    else if (value instanceof Boolean)
+      value = ((Boolean) value).booleanValue() ? "__1_true__" : "__0_false__";
     parameterIndex++;
     if (value == null)
       statement.setNull(parameterIndex, argument.getType());

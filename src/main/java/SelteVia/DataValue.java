@@ -46,7 +46,7 @@ public class DataValue {
     return text;
   }
 
-  /** The value as text (a pattern is not applied to literals). */
+  /** The value as text; the pattern is for values with a format of their own (none here). */
   public String format(String pattern) {
     return asString(null);
   }

@@ -58,16 +58,19 @@ class CacheDriverTest {
   @Test
   void autoCacheFillsTheCacheTable() throws Exception {
     List<String> rows = select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
-    assertFalse(rows.isEmpty());
-    assertEquals(rows, sqlite(cache, "SELECT * FROM people"));
+    assertEquals(2, rows.size());
+    assertTrue(rows.get(0).startsWith("1|Ann|1.5|"), rows.get(0));
+    assertEquals(java.util.Arrays.asList("1|Ann|1.5|1990-02-03 04:05:06|__1_true__", "2|Bob|2.5|1985-12-31 23:59:59|__0_false__"),
+      sqlite(cache, "SELECT * FROM people"));
     assertEquals(java.util.Arrays.asList("people|TABLE|p1|d1"), sqlite(cache, "SELECT TableName, TableType, CatalogName, SchemaName FROM asys_tables"));
   }
 
   @Test
   void offlineAnswersFromTheCacheWithTheSourceStopped() throws Exception {
-    List<String> online = select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
+    select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
     DriverTest.stop();
-    assertEquals(online, select(DriverTest.settings + ";Offline=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people"));
+    assertEquals(java.util.Arrays.asList("1|Ann|1.5|1990-02-03 04:05:06|true", "2|Bob|2.5|1985-12-31 23:59:59|false"),
+      select(DriverTest.settings + ";Offline=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people"));
     SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings, "SELECT * FROM people"));
     assertTrue(e.getMessage().contains("refused"), e.getMessage());
   }
