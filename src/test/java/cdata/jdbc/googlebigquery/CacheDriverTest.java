@@ -70,9 +70,20 @@ class CacheDriverTest {
     select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
     DriverTest.stop();
     assertEquals(java.util.Arrays.asList("1|Ann|1.5|1990-02-03 04:05:06|true", "2|Bob|2.5|1985-12-31 23:59:59|false"),
-      select(DriverTest.settings + ";Offline=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people"));
+      select(DriverTest.settings + ";Offline=true;CacheLocation=" + cache.substring("jdbc:sqlite:".length()), "SELECT * FROM people"));
     SQLException e = assertThrows(SQLException.class, () -> select(DriverTest.settings, "SELECT * FROM people"));
     assertTrue(e.getMessage().contains("refused"), e.getMessage());
+  }
+
+  @Test
+  void aResultClosedBeforeItsEndIsNotCached() throws Exception {
+    GoogleBigQueryConnection connection = (GoogleBigQueryConnection) DriverManager.getConnection("jdbc:googlebigquery:" + DriverTest.settings
+      + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache);
+    ResultSet rs = connection.createClassFactory().createStatement(connection).executeQuery("SELECT * FROM people");
+    assertTrue(rs.next());
+    rs.close();
+    connection.close();
+    assertEquals(java.util.Arrays.asList("0"), sqlite(cache, "SELECT COUNT(*) FROM people"));
   }
 
   @Test
