@@ -31,4 +31,14 @@ public class ColumnCollection extends ArrayList<AttributeType> {
         return i;
     return -1;
   }
+
+  /** The position of the column of that name (ignoring case) in the given table, any table when null; -1 when absent. */
+  public int indexOf(String name, String table) {
+    for (int i = 0; i < size(); i++) {
+      AttributeType column = get(i);
+      if (name.equalsIgnoreCase(column.getIdentifier()) && (table == null || table.equalsIgnoreCase(column.getLabel())))
+        return i;
+    }
+    return -1;
+  }
 }

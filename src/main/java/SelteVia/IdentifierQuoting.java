@@ -16,8 +16,24 @@ public class IdentifierQuoting {
     return String.format(pattern, name.replace(close, close + close));
   }
 
-  /** A quoting pattern with the parameter prefix and the flags of a provider's settings; the pattern alone decides the quoting. */
-  public IdentifierQuoting(String pattern, String parameterPrefix, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+  private String parameterPrefix = "@";
+  private boolean positionalMarkers;
+
+  /**
+   * A quoting pattern with the prefix named parameters are written with and the flags of a
+   * provider's settings; the second flag asks for positional markers (?) instead of names.
+   */
+  public IdentifierQuoting(String pattern, String parameterPrefix, boolean flag1, boolean positionalMarkers, boolean flag3, boolean flag4, boolean flag5) {
     this(pattern);
+    this.parameterPrefix = parameterPrefix;
+    this.positionalMarkers = positionalMarkers;
+  }
+
+  public String getParameterPrefix() {
+    return parameterPrefix;
+  }
+
+  public boolean usesPositionalMarkers() {
+    return positionalMarkers;
   }
 }

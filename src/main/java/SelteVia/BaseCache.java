@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The base of the caches of query results (see ResultCacheBase). */
+public class BaseCache {
+}

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** One entry of an indexed cursor (see IndexedCursor). */
+public class IndexedEntry {
+}

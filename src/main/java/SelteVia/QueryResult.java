@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** A result a ResultFactory makes for a query identifier. */
+public interface QueryResult {
+}
