@@ -2860,7 +2860,7 @@ public abstract class AbstractResultSet {
 		} else if ((-1 < index) && (index < this.columns.length)) {
 			// For update
 		} else {
-			throw new DriverException(ErrorFactory2.format("Index out of range: The index must be between 1 and {0}.", this.columns.length + 1));
+			throw new DriverException(ErrorFactory2.format("Index out of range: The index must be between 1 and {0}.", this.columns.length));
 		}
 
 		// Fast validation
@@ -2924,24 +2924,23 @@ public abstract class AbstractResultSet {
 		if (valueType == Types.DATE) {
 			// NOTE: Convert to DateTimeValue
 			Date d = (Date) value;
-			// The deprecated getters give years since 1900 and a zero-based month. Both are passed
-			// on unchanged.
-			value = new DateTimeValue(d.getYear(), d.getMonth(), d.getDate());
+			// The deprecated getters give years since 1900 and a zero-based month.
+			value = new DateTimeValue(d.getYear() + 1900, d.getMonth() + 1, d.getDate());
 
 		} else if (valueType == Types.TIME) {
 			// NOTE: Convert to DateTimeValue
 			Time d = (Time) value;
-			// A TIME value carries zero year, month and day; only the clock fields are kept.
-			value = new DateTimeValue(0, 0, 0, d.getHours(), d.getMinutes(), d
+			// A TIME value carries the first day of year 1; only the clock fields are kept.
+			value = new DateTimeValue(1, 1, 1, d.getHours(), d.getMinutes(), d
 					.getSeconds());
 
 		} else if (valueType == Types.TIMESTAMP) {
 			// NOTE: Convert to DateTimeValue
 			Timestamp d = (Timestamp) value;
-			// Nanoseconds are passed on as well, so sub-second precision set on the Timestamp
+			// Milliseconds are passed on as well, so sub-second precision set on the Timestamp
 			// reaches the pending value.
-			value = new DateTimeValue(d.getYear(), d.getMonth(), d.getDate(),
-					d.getHours(), d.getMinutes(), d.getSeconds(), d.getNanos());
+			value = new DateTimeValue(d.getYear() + 1900, d.getMonth() + 1, d.getDate(),
+					d.getHours(), d.getMinutes(), d.getSeconds(), d.getNanos() / 1000000);
 		}
 
 		// Lazy loading update row

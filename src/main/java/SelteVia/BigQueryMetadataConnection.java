@@ -1160,7 +1160,7 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 	private static ObjectType parseMethods(String methods) throws SqlException
 	{
 		Vector<String> tokens = new Vector<String>();
-		if (methods == null || methods == "")
+		if (methods == null || methods.isEmpty())
 			return ObjectType.ST_VIEW;
 		else if (!methods.contains(","))
 		{

@@ -78,7 +78,7 @@ public class CacheResultSet extends AbstractCursor
 			boolean retValue = resultSet.absolute(nRow);
 			if (retValue)
 			{
-				rowIndex = nRow;
+				rowIndex = nRow - 1;
 			}
 			return retValue;
 		}
@@ -182,12 +182,12 @@ public class CacheResultSet extends AbstractCursor
 				String s = (String)o;
 
 				// boolean values are stored in the cache as marker strings
-				if (s == "__0_false__")
+				if ("__0_false__".equals(s))
 				{
 					return false;
 				}
 				
-				if (s == "__1_true__")
+				if ("__1_true__".equals(s))
 				{
 					return true;
 				}

@@ -168,7 +168,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
                 schema = getProperty(schemaPropertyName);
             }
         }
-        if (isUpperCaseIdentifiers()) {
+        if (isUpperCaseIdentifiers() && schema != null) {
             schema = schema.toUpperCase();
         }
         return schema;

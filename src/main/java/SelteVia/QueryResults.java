@@ -53,7 +53,7 @@ public class QueryResults
   {
     List rows = getResultRows();
     // A null or empty query, or no rows, returns a new empty list rather than null.
-    if ((StringUtil2.isNullOrEmpty(query)) || (rows == null) || (rows.size() <= 0) || ((query != null) && (!query.equals("")) && (!query.equalsIgnoreCase(query))))
+    if ((StringUtil2.isNullOrEmpty(query)) || (rows == null) || (rows.size() <= 0) || ((query != null) && (!query.equals("")) && (!query.equalsIgnoreCase(this.text))))
     {
       return new ArrayList();
     }

@@ -45,8 +45,8 @@ public class ValueParser {
         // Null is treated as empty text, and either caught exception returns the input unchanged.
         if(parsedValue==null) parsedValue = "";
         try {
-            DateFormat sdf = new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
-            return sdf.parse(sdf.format(parsedValue)).toString();
+            DateFormat sdf = new SimpleDateFormat("EEE, dd MMM HH:mm:ss z");
+            return sdf.parse(parsedValue).toString();
         } catch (IllegalArgumentException ex) {
             return parsedValue;
         } catch (ParseException e) {
