@@ -13,7 +13,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import SelteVia.SourceAdapter;
 import stubs.bigquery.BigQueryStandIn;
 
 /** The JDBC driver against the BigQuery stand-in of stubs/bigquery. */
@@ -55,17 +54,9 @@ class DriverTest {
     return null;
   }
 
-  /** A connection made as the driver makes one, without opening its session. */
-  static GoogleBigQueryConnection unopened() throws Exception {
-    SourceAdapter base = new SourceAdapter("JDBC Provider");
-    for (String pair : settings.split(";"))
-      base.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-    return new GoogleBigQueryConnection(base);
-  }
-
   @Test
   void statementsAreRefusedAfterTheBetaExpiry() throws Exception {
-    GoogleBigQueryConnection connection = unopened();
+    Connection connection = connect("");
     for (org.junit.jupiter.api.function.Executable call : new org.junit.jupiter.api.function.Executable[] {
         connection::createStatement, () -> connection.prepareStatement("SELECT 1"), () -> connection.prepareCall("GetJob")}) {
       SQLException e = assertThrows(SQLException.class, call);
@@ -96,16 +87,15 @@ class DriverTest {
 
   @Test
   void readonlyConnectionRefusesAChange() throws Exception {
-    GoogleBigQueryConnection connection = unopened();
-    connection.getDataConnection().setProperty("Readonly", "true");
-    java.sql.Statement statement = connection.createClassFactory().createStatement(connection);
+    Connection connection = connect(";Readonly=true");
+    java.sql.Statement statement = statement(connection);
     SQLException e = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, name) VALUES (3, 'Cy')"));
     assertTrue(e.getMessage().contains("read-only"), e.getMessage());
   }
 
   @Test
   void closedConnectionRefusesWork() throws Exception {
-    GoogleBigQueryConnection connection = unopened();
+    GoogleBigQueryConnection connection = (GoogleBigQueryConnection) connect("");
     connection.close();
     assertTrue(connection.isClosed());
     assertEquals("The connection is closed.", assertThrows(SQLException.class, connection::getMetaData).getMessage());
