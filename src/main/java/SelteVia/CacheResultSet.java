@@ -182,12 +182,12 @@ public class CacheResultSet extends AbstractCursor
 				String s = (String)o;
 
 				// boolean values are stored in the cache as marker strings
-				if (s.equals("__0_false__"))
+				if ("__0_false__".equals(s))
 				{
 					return false;
 				}
 				
-				if (s.equals("__1_true__"))
+				if ("__1_true__".equals(s))
 				{
 					return true;
 				}
