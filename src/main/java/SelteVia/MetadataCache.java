@@ -33,7 +33,8 @@ public class MetadataCache {
   /**
    * Opens the cache database the settings name: CacheDriver at CacheConnection, or a SQLite file at
    * CacheLocation. AutoCache and Offline need one (QueryCache reports a missing setting);
-   * CacheMetadata uses one when it is named, else it keeps metadata in memory only.
+   * CacheMetadata uses one when it is named, else it keeps metadata in memory only. The cache logs
+   * to the connection's log.
    */
   public void load() throws Exception {
     String driver = connection.getProperty("cachedriver");
@@ -46,8 +47,10 @@ public class MetadataCache {
     }
     boolean named = !StringUtil2.isNullOrEmpty(url) || !StringUtil2.isNullOrEmpty(driver);
     if (store == null && (connection.getBooleanProperty("autocache", false) || connection.getBooleanProperty("offline", false)
-        || (named && connection.getBooleanProperty("cachemetadata", false))))
+        || (named && connection.getBooleanProperty("cachemetadata", false)))) {
       store = new QueryCache(driver, url);
+      store.listener = connection;
+    }
   }
 
   public void complete() {
