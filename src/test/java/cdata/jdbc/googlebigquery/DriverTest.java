@@ -136,8 +136,11 @@ class DriverTest {
 
   @Test
   void connectFailsWithTheDriversMessage() {
-    SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace("DatasetId=d1;", "")));
-    assertTrue(e.getMessage().contains("You must specify the DatasetId to connect to Google Big Query."), e.getMessage());
+    for (String setting : new String[] {"OAuthAccessToken", "ProjectId", "DatasetId"}) {
+      SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replaceAll(setting + "=[^;]*;", "")));
+      assertTrue(e.getMessage().contains("You must specify the " + setting + " to connect to Google Big Query."), e.getMessage());
+    }
+    SQLException e;
     e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
     assertTrue(e.getMessage().contains("401"), e.getMessage());
     e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replaceAll("ProxyPort=\\d+", "ProxyPort=1")));
