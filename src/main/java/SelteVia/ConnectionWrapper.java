@@ -283,7 +283,18 @@ public abstract class ConnectionWrapper implements Connection {
 	public void setSchema(String p0) throws SQLException {
 	}
 
-	public void setTransactionIsolation(int p0) throws SQLException {
+	/** JDBC isolation levels go to the engine as the connection base's FLAG_* codes. */
+	public void setTransactionIsolation(int level) throws SQLException {
+		checkOpen();
+		int code = level == Connection.TRANSACTION_READ_UNCOMMITTED ? GoogleBigQueryConnectionBase.FLAG_256
+			: level == Connection.TRANSACTION_READ_COMMITTED ? GoogleBigQueryConnectionBase.FLAG_4096
+			: level == Connection.TRANSACTION_REPEATABLE_READ ? GoogleBigQueryConnectionBase.FLAG_65536
+			: level == Connection.TRANSACTION_SERIALIZABLE ? GoogleBigQueryConnectionBase.FLAG_1048576 : level;
+		try {
+			base.setIsolationLevel(code);
+		} catch (Exception ex) {
+			throw new DriverException(ErrorFormatter.format(ex));
+		}
 	}
 
 	public void setTypeMap(Map<String, Class<?>> p0) throws SQLException {
