@@ -2,7 +2,7 @@ package SelteVia;
 
 import java.util.Hashtable;
 
-/** The open connections of the process by session id, up to MaxConnections. */
+/** The open connections of the process by session id, up to MaxConnections (TdsServer keeps a default pool). */
 public class ConnectionPool {
   private static final ConnectionPool instance = new ConnectionPool();
   private static int maxConnections = 0;
