@@ -24,7 +24,8 @@ class DriverTest {
     int port = BigQueryStandIn.start(0);
     BigQueryStandIn.seed("{\"p1\": {\"d1\": {\"people\": {\"schema\": \"id:INTEGER:REQUIRED, name:STRING, score:FLOAT, born:TIMESTAMP, active:BOOLEAN\","
         + " \"rows\": [{\"id\": 1, \"name\": \"Ann\", \"score\": 1.5, \"born\": \"1990-02-03 04:05:06\", \"active\": true}, {\"id\": 2, \"name\": \"Bob\", \"score\": 2.5, \"born\": \"1985-12-31 23:59:59\", \"active\": false}]},"
-        + " \"pets\": {\"schema\": \"owner:INTEGER, pet:STRING\", \"rows\": [{\"owner\": 1, \"pet\": \"cat\"}]}}}}");
+        + " \"pets\": {\"schema\": \"owner:INTEGER, pet:STRING\", \"rows\": [{\"owner\": 1, \"pet\": \"cat\"}]},"
+        + " \"tags\": {\"schema\": \"tag:STRING\", \"rows\": [{\"tag\": \"a\"}, {\"tag\": \"b\"}]}}}}");
     settings = "ProjectId=p1;DatasetId=d1;OAuthAccessToken=" + BigQueryStandIn.TOKEN + ";ProxyAutoDetect=false;ProxyServer=localhost;ProxyPort="
         + port + ";SSLServerCert=" + BigQueryStandIn.certificate().toAbsolutePath();
     Class.forName("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
@@ -77,7 +78,7 @@ class DriverTest {
     StringBuilder names = new StringBuilder();
     while (tables.next())
       names.append(tables.getString("TABLE_NAME")).append(' ');
-    assertEquals("people pets ", names.toString());
+    assertEquals("people pets tags ", names.toString());
     ResultSet columns = connection.getMetaData().getColumns(null, null, "people", null);
     StringBuilder described = new StringBuilder();
     while (columns.next())
@@ -192,6 +193,7 @@ class DriverTest {
       assertEquals("Ann,cat;", rows(s.executeQuery("SELECT p.name, t.pet FROM people p JOIN pets t ON p.id = t.owner")));
       assertEquals("Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY id LIMIT 1")));
       assertEquals("BOB;", rows(s.executeQuery("SELECT UPPER(name) AS u FROM people WHERE id = 2")));
+      assertEquals("a;b;", rows(s.executeQuery("SELECT tag FROM tags")));
     }
   }
 
