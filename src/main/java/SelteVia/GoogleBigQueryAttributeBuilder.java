@@ -202,7 +202,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
   private ColumnList<ColumnMapping> qualifyItems(ColumnList<ColumnMapping> items, boolean addTableAlias) {
     ColumnList<ColumnMapping> ccsl = new ColumnList<>();
     for (ColumnMapping item : items) {
-      if (item instanceof ColumnRef) {
+      if (item instanceof ColumnRef && !(item instanceof StarColumn)) {
         ccsl.add(qualifyColumnWithAlias((ColumnRef)item, addTableAlias, true));
       } else if (item instanceof FunctionCall) {
         ccsl.add(qualifyNested((FunctionCall)item, addTableAlias));
@@ -217,7 +217,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
   private FunctionCall qualifyNested(FunctionCall cci, boolean addTableAlias) {
     ColumnList<Identifier> params = new ColumnList<>();
     for (Identifier sci : cci.getParameters()) {
-      if (sci instanceof ColumnRef) {
+      if (sci instanceof ColumnRef && !(sci instanceof StarColumn)) {
         params.add(qualifyColumn((ColumnRef)sci, addTableAlias));
       } else if (sci instanceof FunctionCall) {
         params.add(qualifyNested((FunctionCall)sci, addTableAlias));

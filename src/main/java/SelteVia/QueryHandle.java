@@ -100,8 +100,8 @@ public class QueryHandle {
     return null;
   }
 
-  /** The namespace of a procedure call; table statements have none. */
+  /** The procedure a call (EXEC) names; table statements have none. */
   public String getNamespace() {
-    return null;
+    return resource instanceof ProcedureCall ? resource.getRoot().getName() : null;
   }
 }

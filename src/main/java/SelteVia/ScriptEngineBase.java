@@ -147,8 +147,7 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		}
 		String table = getTableName(qd, rsd.getPosition());
 		List<Settings> schema = new ArrayList<Settings>();
-		List<Object[]> values = new ArrayList<Object[]>();
-		AttributeType[] columns = null;
+		List<Settings> data = new ArrayList<Settings>();
 		String next = null;
 		do {
 			if (next != null)
@@ -156,22 +155,35 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			next = null;
 			for (Settings row : invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA)) {
 				if (StringUtil2.toBoolean(row.get("@isschema"), false)) {
-					if (columns == null)
+					if (data.isEmpty())
 						schema.add(row);
-					continue;
+				} else if (maxRows <= 0 || data.size() < maxRows) {
+					data.add(row);
+					next = row.get("rows@next");
 				}
-				if (columns == null)
-					columns = buildColumns(table, schema, true);
-				if (maxRows > 0 && values.size() >= maxRows)
-					break;
-				Object[] value = new Object[columns.length];
-				for (int i = 0; i < columns.length; i++)
-					value[i] = row.get(columns[i].getIdentifier());
-				values.add(value);
-				next = row.get("rows@next");
 			}
-		} while (!StringUtil2.isNullOrEmpty(next) && (maxRows <= 0 || values.size() < maxRows));
-		cursor.columns = columns != null ? columns : buildColumns(table, schema, true);
+		} while (!StringUtil2.isNullOrEmpty(next) && (maxRows <= 0 || data.size() < maxRows));
+		AttributeType[] columns = buildColumns(table, schema, true);
+		if (schema.isEmpty()) {
+			// A procedure's rows describe themselves: their outputs are the columns, as text.
+			List<String> names = new ArrayList<String>();
+			for (Settings row : data)
+				for (String key : row.keys())
+					if (!names.contains(key) && key.indexOf(':') < 0 && key.indexOf('@') < 0)
+						names.add(key);
+			columns = new AttributeType[names.size()];
+			for (int i = 0; i < columns.length; i++)
+				columns[i] = SqlTypes.createColumn(cp.getCatalog(), cp.getSchema(), table, names.get(i), null, i, "string", false, true, "true",
+					null, null, null, false, null, false, false, null, null);
+		}
+		List<Object[]> values = new ArrayList<Object[]>();
+		for (Settings row : data) {
+			Object[] value = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++)
+				value[i] = row.get(columns[i].getIdentifier());
+			values.add(value);
+		}
+		cursor.columns = columns;
 		cursor.setRows(values);
 		return cursor;
 	}

@@ -37,6 +37,9 @@ public class SqlParser {
           return new DeleteStatement(tokens, context);
         case "USE":
           return new UseStatement(tokens, context);
+        case "EXEC":
+        case "EXECUTE":
+          return new ProcedureCall(tokens, context);
         case "CREATE":
           return new CreateTableSpec(tokens, context);
         case "SET":
