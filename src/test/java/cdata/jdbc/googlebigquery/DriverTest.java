@@ -251,4 +251,28 @@ class DriverTest {
     assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
     assertFalse(text.contains("stand-in-token"), text);
   }
+
+  @Test
+  void callableStatementsRunTheProcedures() throws Exception {
+    try (Connection c = connect("")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.CallableStatement insertJob = gc.createClassFactory().createCallableStatement("EXEC InsertJob Query = ?, DestinationTable = 'd1.tagcopy'", gc);
+      insertJob.setString(1, "SELECT tag FROM tags");
+      ResultSet job = insertJob.executeQuery();
+      assertTrue(job.next());
+      String jobId = job.getString("jobReference_jobId");
+      assertEquals("DONE", job.getString("status_state"));
+      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("EXEC GetJob JobId = ?", gc);
+      getJob.setString(1, jobId);
+      assertTrue(getJob.execute());
+      assertEquals("SELECT tag FROM tags", getJob.getString("configuration_query_query"));
+      assertEquals("a;b;", rows(statement(c).executeQuery("SELECT tag FROM tagcopy ORDER BY tag")));
+      assertEquals("true;", rows(gc.createClassFactory().createCallableStatement("EXEC DeleteTable TableId = 'tagcopy'", gc).executeQuery()));
+      SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT tag FROM tagcopy"));
+      assertTrue(e.getMessage().contains("404"), e.getMessage());
+      ResultSet url = gc.createClassFactory().createCallableStatement("EXEC GetOAuthAuthorizationURL CallbackURL = 'http://localhost:33333', Scope = 'https://www.googleapis.com/auth/bigquery'", gc).executeQuery();
+      assertTrue(url.next());
+      assertTrue(url.getString("URL").contains("redirect_uri=http"), url.getString("URL"));
+    }
+  }
 }
