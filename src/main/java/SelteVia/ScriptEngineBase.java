@@ -241,7 +241,11 @@ public abstract class ScriptEngineBase implements SqlEngine {
 	protected String normalizeScale(String precision, String scale, String dataType) {
 		if (!StringUtil2.isNullOrEmpty(scale))
 			return scale;
-		return SqlTypes.typeOf(dataType) == java.sql.Types.DECIMAL ? "9" : "0";
+		switch (SqlTypes.typeOf(dataType)) {
+			case java.sql.Types.DECIMAL: return "9";
+			case java.sql.Types.DOUBLE: return "15";
+			default: return "0";
+		}
 	}
 
 	/** The rows of a data script: text values, read as their column's type. */
@@ -253,6 +257,18 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		@Override
 		public Object getObject(int index) throws Exception {
 			return formatValue(index, columns[index].getPrecision(), 0);
+		}
+
+		/** Dates and times read as text in their own form (BigQuery gives a TIMESTAMP as seconds). */
+		@Override
+		protected Object formatValue(int index, int formatType, int options) throws SqlException {
+			int columnType = columns[index].getPrecision();
+			if (formatType == java.sql.Types.VARCHAR && (columnType == java.sql.Types.TIMESTAMP || columnType == java.sql.Types.DATE
+					|| columnType == java.sql.Types.TIME)) {
+				Object value = super.formatValue(index, columnType, options);
+				return value == null ? null : value.toString();
+			}
+			return super.formatValue(index, formatType, options);
 		}
 	}
 }

@@ -179,6 +179,11 @@ class DriverTest {
       assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z"), rs.getTimestamp("born").toInstant());
       assertTrue(rs.getBoolean("active"));
       assertEquals(Long.valueOf(1), rs.getObject("id"));
+      assertEquals(1.5f, rs.getFloat("score"));
+      assertEquals(0, new java.math.BigDecimal("1.5").compareTo(rs.getBigDecimal("score")));
+      assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z").toEpochMilli(), rs.getDate("born").getTime());
+      assertEquals("1990-02-03 04:05:06", rs.getString("born"));
+      assertFalse(rs.wasNull());
       assertFalse(rs.next());
     }
   }
