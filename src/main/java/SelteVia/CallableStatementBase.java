@@ -16,7 +16,36 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 	private final Map<String, Object> namedParameters = new java.util.LinkedHashMap<String, Object>();
 
 	public CallableStatementBase(String sql, ConnectionWrapper connection) throws SQLException {
-		super(sql, connection);
+		super(toExec(sql, connection), connection);
+	}
+
+	/**
+	 * The JDBC call forms as EXEC: "{call name(a, b)}" passes its arguments to the procedure's
+	 * input parameters in order, and a bare name calls the procedure without arguments.
+	 */
+	private static String toExec(String sql, ConnectionWrapper connection) throws SQLException {
+		java.util.regex.Matcher call = java.util.regex.Pattern.compile("(?is)\\s*\\{\\s*call\\s+([\\w.]+)\\s*(?:\\((.*)\\))?\\s*\\}\\s*").matcher(sql);
+		if (!call.matches())
+			return sql.trim().matches("[\\w.]+") ? "EXEC " + sql.trim() : sql;
+		StringBuilder exec = new StringBuilder("EXEC ").append(call.group(1));
+		String arguments = call.group(2) == null ? "" : call.group(2).trim();
+		if (arguments.length() > 0) {
+			java.util.List<String> inputs = new java.util.ArrayList<String>();
+			try {
+				for (ProcedureParameterInfo parameter : connection.getDataConnection().getProcedureParameters(null, null, call.group(1)))
+					if (parameter.getDirection() == DatabaseMetaData.procedureColumnIn || parameter.getDirection() == DatabaseMetaData.procedureColumnInOut)
+						inputs.add(parameter.getParameterName());
+			} catch (Exception ex) {
+				throw new DriverException(ErrorFormatter.format(ex));
+			}
+			String[] values = StringUtil2.split(arguments, true, ",");
+			for (int i = 0; i < values.length; i++) {
+				if (i >= inputs.size())
+					throw new DriverException(ErrorFactory2.formatMessage("The procedure {0} takes {1} arguments.", new Object[] {call.group(1), inputs.size()}));
+				exec.append(i == 0 ? " " : ", ").append(inputs.get(i)).append(" = ").append(values[i]);
+			}
+		}
+		return exec.toString();
 	}
 
 	/** Keeps the value of the named parameter (passed as @name). */

@@ -267,7 +267,7 @@ class DriverTest {
       assertTrue(job.next());
       String jobId = job.getString("jobReference_jobId");
       assertEquals("DONE", job.getString("status_state"));
-      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("EXEC GetJob JobId = ?", gc);
+      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("{call GetJob(?)}", gc);
       getJob.setString(1, jobId);
       assertTrue(getJob.execute());
       assertEquals("SELECT tag FROM tags", getJob.getString("configuration_query_query"));
