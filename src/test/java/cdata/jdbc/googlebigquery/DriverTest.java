@@ -255,6 +255,13 @@ class DriverTest {
     assertTrue(text.contains("Executing script [sys_tables.rsd]"), text);
     assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
     assertFalse(text.contains("stand-in-token"), text);
+    java.nio.file.Path small = dir.resolve("small.log");
+    try (Connection c = connect(";Logfile=" + small + ";Verbosity=3;MaxLogFileSize=500")) {
+      c.getMetaData().getTables(null, null, "people", null);
+    }
+    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(dir)) {
+      assertTrue(files.filter(f -> f.getFileName().toString().startsWith("small.log.")).count() > 0);
+    }
   }
 
   @Test
