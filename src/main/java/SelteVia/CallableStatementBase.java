@@ -62,6 +62,18 @@ public abstract class CallableStatementBase extends PreparedStatementBase implem
 		return list;
 	}
 
+	/** The parameters of the procedure called, from the connection's metadata. */
+	@Override
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		String[] words = sql.trim().split("\\s+");
+		try {
+			return connection.createClassFactory().createCallableParameterMetaData(
+				connection.getDataConnection().getProcedureParameters(null, null, words.length > 1 ? words[1] : words[0]));
+		} catch (SqlException ex) {
+			throw new DriverException(ErrorFormatter.format(ex));
+		}
+	}
+
 	/** The result of the call, on its first row. */
 	private ResultSet getResultRow() throws SQLException {
 		if (resultSet == null)

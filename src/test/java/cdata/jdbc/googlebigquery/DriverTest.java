@@ -276,6 +276,9 @@ class DriverTest {
       assertEquals("DONE", job.getString("status_state"));
       java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("{call GetJob(?)}", gc);
       getJob.setString(1, jobId);
+      assertEquals(9, getJob.getParameterMetaData().getParameterCount());
+      assertEquals(java.sql.ParameterMetaData.parameterModeIn, getJob.getParameterMetaData().getParameterMode(1));
+      assertEquals(java.sql.ParameterMetaData.parameterModeOut, getJob.getParameterMetaData().getParameterMode(2));
       assertTrue(getJob.execute());
       assertEquals("SELECT tag FROM tags", getJob.getString("configuration_query_query"));
       assertEquals("a;b;", rows(statement(c).executeQuery("SELECT tag FROM tagcopy ORDER BY tag")));
