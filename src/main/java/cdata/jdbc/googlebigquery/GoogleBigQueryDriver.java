@@ -263,7 +263,9 @@ public class GoogleBigQueryDriver implements Driver {
         	info = new Properties();
         
 		String connectionSettings = "";
-		if (url.toLowerCase().startsWith(cdataUrlPrefix) && url.length() > cdataUrlPrefix.length())
+		if (url == null)
+			connectionSettings = "";
+		else if (url.toLowerCase().startsWith(cdataUrlPrefix) && url.length() > cdataUrlPrefix.length())
 			connectionSettings = url.substring(cdataUrlPrefix.length() + 1); 
 		else if (url.toLowerCase().startsWith(plainUrlPrefix) && url.length() > plainUrlPrefix.length())
 			connectionSettings = url.substring(plainUrlPrefix.length() + 1);
