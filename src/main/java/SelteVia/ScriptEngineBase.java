@@ -63,9 +63,8 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			return StringUtil2.readFile(path);
 		String name = new java.io.File(path).getName();
 		String text = getScriptStore().getScript(name);
-		java.io.InputStream resource = ResourceRegistry.class.getResourceAsStream("scripts/" + name.toLowerCase());
-		if (text == null && resource != null)
-			try (java.io.InputStream in = resource) {
+		if (text == null && getScriptStore().contains(name))
+			try (java.io.InputStream in = ResourceRegistry.class.getResourceAsStream("scripts/" + name.toLowerCase())) {
 				text = new String(in.readAllBytes(), "UTF-8");
 			}
 		if (text == null)
