@@ -24,7 +24,8 @@ class DriverTest {
     int port = BigQueryStandIn.start(0);
     BigQueryStandIn.seed("{\"p1\": {\"d1\": {\"people\": {\"schema\": \"id:INTEGER:REQUIRED, name:STRING, score:FLOAT, born:TIMESTAMP, active:BOOLEAN\","
         + " \"rows\": [{\"id\": 1, \"name\": \"Ann\", \"score\": 1.5, \"born\": \"1990-02-03 04:05:06\", \"active\": true}, {\"id\": 2, \"name\": \"Bob\", \"score\": 2.5, \"born\": \"1985-12-31 23:59:59\", \"active\": false}]},"
-        + " \"pets\": {\"schema\": \"owner:INTEGER, pet:STRING\", \"rows\": [{\"owner\": 1, \"pet\": \"cat\"}]}}}}");
+        + " \"pets\": {\"schema\": \"owner:INTEGER, pet:STRING\", \"rows\": [{\"owner\": 1, \"pet\": \"cat\"}]},"
+        + " \"tags\": {\"schema\": \"tag:STRING\", \"rows\": [{\"tag\": \"a\"}, {\"tag\": \"b\"}]}}}}");
     settings = "ProjectId=p1;DatasetId=d1;OAuthAccessToken=" + BigQueryStandIn.TOKEN + ";ProxyAutoDetect=false;ProxyServer=localhost;ProxyPort="
         + port + ";SSLServerCert=" + BigQueryStandIn.certificate().toAbsolutePath();
     Class.forName("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
@@ -77,7 +78,7 @@ class DriverTest {
     StringBuilder names = new StringBuilder();
     while (tables.next())
       names.append(tables.getString("TABLE_NAME")).append(' ');
-    assertEquals("people pets ", names.toString());
+    assertEquals("people pets tags ", names.toString());
     ResultSet columns = connection.getMetaData().getColumns(null, null, "people", null);
     StringBuilder described = new StringBuilder();
     while (columns.next())
@@ -178,6 +179,11 @@ class DriverTest {
       assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z"), rs.getTimestamp("born").toInstant());
       assertTrue(rs.getBoolean("active"));
       assertEquals(Long.valueOf(1), rs.getObject("id"));
+      assertEquals(1.5f, rs.getFloat("score"));
+      assertEquals(0, new java.math.BigDecimal("1.5").compareTo(rs.getBigDecimal("score")));
+      assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z").toEpochMilli(), rs.getDate("born").getTime());
+      assertEquals("1990-02-03 04:05:06", rs.getString("born"));
+      assertFalse(rs.wasNull());
       assertFalse(rs.next());
     }
   }
@@ -192,6 +198,7 @@ class DriverTest {
       assertEquals("Ann,cat;", rows(s.executeQuery("SELECT p.name, t.pet FROM people p JOIN pets t ON p.id = t.owner")));
       assertEquals("Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY id LIMIT 1")));
       assertEquals("BOB;", rows(s.executeQuery("SELECT UPPER(name) AS u FROM people WHERE id = 2")));
+      assertEquals("a;b;", rows(s.executeQuery("SELECT tag FROM tags")));
     }
   }
 
@@ -248,5 +255,39 @@ class DriverTest {
     assertTrue(text.contains("Executing script [sys_tables.rsd]"), text);
     assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
     assertFalse(text.contains("stand-in-token"), text);
+    java.nio.file.Path small = dir.resolve("small.log");
+    try (Connection c = connect(";Logfile=" + small + ";Verbosity=3;MaxLogFileSize=500")) {
+      c.getMetaData().getTables(null, null, "people", null);
+    }
+    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(dir)) {
+      assertTrue(files.filter(f -> f.getFileName().toString().startsWith("small.log.")).count() > 0);
+    }
+  }
+
+  @Test
+  void callableStatementsRunTheProcedures() throws Exception {
+    try (Connection c = connect("")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.CallableStatement insertJob = gc.createClassFactory().createCallableStatement("EXEC InsertJob Query = ?, DestinationTable = 'd1.tagcopy'", gc);
+      insertJob.setString(1, "SELECT tag FROM tags");
+      ResultSet job = insertJob.executeQuery();
+      assertTrue(job.next());
+      String jobId = job.getString("jobReference_jobId");
+      assertEquals("DONE", job.getString("status_state"));
+      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("{call GetJob(?)}", gc);
+      getJob.setString(1, jobId);
+      assertEquals(9, getJob.getParameterMetaData().getParameterCount());
+      assertEquals(java.sql.ParameterMetaData.parameterModeIn, getJob.getParameterMetaData().getParameterMode(1));
+      assertEquals(java.sql.ParameterMetaData.parameterModeOut, getJob.getParameterMetaData().getParameterMode(2));
+      assertTrue(getJob.execute());
+      assertEquals("SELECT tag FROM tags", getJob.getString("configuration_query_query"));
+      assertEquals("a;b;", rows(statement(c).executeQuery("SELECT tag FROM tagcopy ORDER BY tag")));
+      assertEquals("true;", rows(gc.createClassFactory().createCallableStatement("EXEC DeleteTable TableId = 'tagcopy'", gc).executeQuery()));
+      SQLException e = assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT tag FROM tagcopy"));
+      assertTrue(e.getMessage().contains("404"), e.getMessage());
+      ResultSet url = gc.createClassFactory().createCallableStatement("EXEC GetOAuthAuthorizationURL CallbackURL = 'http://localhost:33333', Scope = 'https://www.googleapis.com/auth/bigquery'", gc).executeQuery();
+      assertTrue(url.next());
+      assertTrue(url.getString("URL").contains("redirect_uri=http"), url.getString("URL"));
+    }
   }
 }
