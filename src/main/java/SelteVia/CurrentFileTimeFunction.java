@@ -10,7 +10,7 @@ public class CurrentFileTimeFunction extends FormatterBase implements Formatter 
 	 * Returns a description of the CurrentFileTime function.
 	 */
 	@Override
-	public String getDescription() {
+	public String getInfo() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<rsb:info title='[rss:attr | ").append(StringUtil2.getFunctionName(this).toLowerCase()).append("()]'"); //$NON-NLS-1$ //$NON-NLS-2$
 		sb.append(" desc='Returns the date and time for the current system file time.'>"); //$NON-NLS-1$
@@ -24,7 +24,7 @@ public class CurrentFileTimeFunction extends FormatterBase implements Formatter 
 	 * Returns the current system file time.
 	 */
 	@Override
-	public String evaluate(String formatterName, String[] parameters) throws SqlException {
+	public String format(String formatterName, String[] parameters) throws SqlException {
 		return DateTimeValue.now().format("file");
 	}
 }

@@ -61,7 +61,7 @@ public class DateAdd extends ScalarFunction implements Formatter
 	}
 
 	@Override
-	public String describe()
+	public String getInfo()
 	{
 		return "<rsb:info title='DATEADD (datepart , integer_number , date [, dateformat])' desc='Returns the datetime value that results from adding the specified number (a signed integer) to the specified date part of the date.'>" +
 			   "<ns prefix=SqlDate         name=http://www.provider.example/formatters/string />" +

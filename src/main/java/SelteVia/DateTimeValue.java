@@ -11,7 +11,7 @@ import java.time.format.DateTimeParseException;
  * value is 0001-01-01 00:00:00.
  */
 public class DateTimeValue {
-  private final LocalDateTime value;
+  private LocalDateTime value;
 
   public DateTimeValue() {
     this(1, 1, 1, 0, 0, 0);
@@ -49,6 +49,7 @@ public class DateTimeValue {
   }
 
   public String format(String pattern) {
+    if (pattern.equals("file")) pattern = FILE_FORMAT;
     return value.format(DateTimeFormatter.ofPattern(pattern));
   }
 
@@ -66,5 +67,45 @@ public class DateTimeValue {
   public long getTicks() {
     java.time.Instant at = value.toInstant(java.time.ZoneOffset.UTC);
     return at.getEpochSecond() * 10000000L + at.getNano() / 100 + 621355968000000000L;
+  }
+
+  /** The named format "file": a date and time to the 100 ns a system file time counts. */
+  private static final String FILE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSSSSSS";
+
+  /** The pattern of the default text form (toString). */
+  public static String defaultFormat() {
+    return "yyyy-MM-dd HH:mm:ss";
+  }
+
+  public int getMonth() {
+    return value.getMonthValue();
+  }
+
+  public void addYears(int years) {
+    value = value.plusYears(years);
+  }
+
+  public void addMonths(int months) {
+    value = value.plusMonths(months);
+  }
+
+  public void addDays(int days) {
+    value = value.plusDays(days);
+  }
+
+  public void addHours(int hours) {
+    value = value.plusHours(hours);
+  }
+
+  public void addMinutes(int minutes) {
+    value = value.plusMinutes(minutes);
+  }
+
+  public void addSeconds(int seconds) {
+    value = value.plusSeconds(seconds);
+  }
+
+  public void addMilliseconds(int milliseconds) {
+    value = value.plusNanos(milliseconds * 1000000L);
   }
 }

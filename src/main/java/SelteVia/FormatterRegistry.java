@@ -14,8 +14,8 @@ public class FormatterRegistry {
 
   static {
     Object[] all = { new AlphanumericFilter(), new AndFunction(), new AsciiFunction(), new AttributeConcatFormatter(),
-      new AzureLinkFunction(), new Base64EncodeFormatter(), new DecimalFormatter(), new FileNameFormatter(),
-      new FloorFunction(), new LowerCaseFormatter(), new PlatformInfo(), new ReplicateFunction(), new ReverseFunction(),
+      new AzureLinkFunction(), new Base64EncodeFormatter(), new CurrentFileTimeFunction(), new DateAdd(), new DecimalFormatter(), new FileNameFormatter(),
+      new FloorFunction(), new LowerCaseFormatter(), new MonthFunction(), new PlatformInfo(), new ReplicateFunction(), new ReverseFunction(),
       new RssAttrIsAlpha(), new RssFindFunction(), new SplitFormatter(), new SubstringFunction(), new UrlEncodeFunction(),
       new YuiButtonFormatter() };
     for (int i = 0; i < all.length; i++)

@@ -3,7 +3,7 @@ package SelteVia;
 public class MonthFunction extends BaseFormatter implements Formatter
 {
   @Override
-  public String describe()
+  public String getInfo()
   {
     return "<rsb:info title='[rss:attr | " + StringUtil2.functionName(this) +
            "([inputformat])]' desc='Returns the month component expressed as a value between 1 and 12 of the date represented by the attribute value.'>" +
@@ -14,7 +14,7 @@ public class MonthFunction extends BaseFormatter implements Formatter
   }
 
   @Override
-  public String evaluate(String s, String[] args) throws SqlException
+  public String format(String s, String[] args) throws SqlException
   {
     try
     {

@@ -556,4 +556,30 @@ public class StringUtil2 {
   public static boolean sameText(String a, String b) {
     return equalsIgnoreCase(a, b);
   }
+
+  /** A number as the text a formatter returns. */
+  public static String formatResult(int n) {
+    return String.valueOf(n);
+  }
+
+  /**
+   * Reads a date in inputFormat; without one the format is autodetected: the forms
+   * DateTimeValue.parse knows, then defaultFormat.
+   */
+  public static DateTimeValue parseDate(String text, String defaultFormat, String inputFormat) throws SqlException {
+    if (inputFormat == null) {
+      try {
+        return DateTimeValue.parse(text);
+      } catch (SqlException e) {
+        inputFormat = defaultFormat;
+      }
+    }
+    try {
+      java.time.LocalDateTime t = java.time.LocalDateTime.parse(text.trim(), new java.time.format.DateTimeFormatterBuilder()
+          .appendPattern(inputFormat).parseDefaulting(java.time.temporal.ChronoField.HOUR_OF_DAY, 0).toFormatter());
+      return new DateTimeValue(t.getYear(), t.getMonthValue(), t.getDayOfMonth(), t.getHour(), t.getMinute(), t.getSecond());
+    } catch (java.time.DateTimeException e) {
+      throw ErrorFactory.create("parseDate", ErrorFactory.localize("The value [{0}] is not a valid date.", text), null);
+    }
+  }
 }
