@@ -16,6 +16,8 @@ public class FunctionRegistry {
         new SmallDateTimeFromPartsFunction(), new ToStringFunction(), new YearFunction(), new UpperFunction(), new MinFunction(),
         new TypeCodeFunction(), new DeveloperEditionFunction("SERVERPROPERTY", DataType2.NVARCHAR)})
       functions.put(function.getName().toUpperCase(), function);
+    FunctionDefinition jsonExtract = new JsonExtract();
+    functions.put(jsonExtract.getName(), jsonExtract);
   }
 
   public void setAllowCustomFunctions(boolean allow) {

@@ -19,7 +19,7 @@ public class JsonExtract
    * Returns a description of the JSON_EXTRACT function.
    */
   @Override
-  public String getDescription() {
+  public String getInfo() {
     StringBuilder sb = new StringBuilder();
     sb.append("<rsb:info title='JSON_EXTRACT(json, jsonpath)'"); //$NON-NLS-1$
     sb.append(" desc='Selects a value in json according to the JSONPath expression."); //$NON-NLS-1$
@@ -77,7 +77,7 @@ public class JsonExtract
       synchronized (lock) {
 
         // Recheck if path should be cached.
-        if (!pathCache.contains(jsonPath)) {
+        if (!pathCache.containsKey(jsonPath)) {
 
           String newPath = jsonPath;
 

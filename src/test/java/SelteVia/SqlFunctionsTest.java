@@ -20,6 +20,11 @@ class SqlFunctionsTest {
     assertInstanceOf(DateTimeValue.class, call("GETDATE"));
     assertEquals(2, call("INDEXOF", "abcabc", "c"));
     assertEquals(1.5, call("JSON_MIN", "[3, 1.5, \"2\"]"));
+    String json = "{\"a\": [1, {\"b\": \"x\"}]}";
+    assertEquals("{\"b\": \"x\"}", call("JSON_EXTRACT", json, "$.a[1]"));
+    assertEquals("\"x\"", call("JSON_EXTRACT", json, "$.a[1].b"));
+    assertEquals(null, call("JSON_EXTRACT", json, "$.a[2]"));
+    assertThrows(SqlException.class, () -> call("JSON_EXTRACT", "{\"a\": [1,]}", "$.a"));
     assertEquals(2, call("PATINDEX", "%b%", "abc"));
     assertEquals("[a]]b]", call("QUOTENAME", "a]b"));
     assertEquals("ababab", call("REPLICATE", "ab", 3));
@@ -42,7 +47,7 @@ class SqlFunctionsTest {
 
   @Test
   void tooFewArgumentsAreTheFunctionsError() {
-    Object[][] cases = {{"ATN2", 1}, {"CONTAINS", 1}, {"INDEXOF", 1}, {"JSON_MIN", 0}, {"PATINDEX", 1}, {"QUOTENAME", 0},
+    Object[][] cases = {{"ATN2", 1}, {"CONTAINS", 1}, {"INDEXOF", 1}, {"JSON_MIN", 0}, {"JSON_EXTRACT", 1}, {"PATINDEX", 1}, {"QUOTENAME", 0},
       {"REPLICATE", 1}, {"SMALLDATETIMEFROMPARTS", 4}, {"TOSTRING", 0}, {"YEAR", 0}, {"UPPER", 0}, {"MIN", 0}};
     for (Object[] c : cases) {
       Object[] args = new Object[(Integer) c[1]];
