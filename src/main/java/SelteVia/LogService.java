@@ -13,4 +13,8 @@ public class LogService {
   public Vector getEntries() {
     return entries;
   }
+
+  public void log(Throwable cause) {
+    log(ErrorFormatter.format(cause), null);
+  }
 }

@@ -134,7 +134,7 @@ public class SettingsAttributes extends AttributeScopeBase implements TagContain
     }
     
     @Override
-    public void cacheAttrs(final RequestContext svc, final ParameterMap attrs) throws CacheException {
+    public void processItem(final RenderContext svc, final ItemSlot attrs) throws SqlException {
         synchronized (SettingsAttributes.lock) {
             (SettingsAttributes.cachedSettings = this.service.newParameterMap()).setAttrs(attrs, false);
         }
