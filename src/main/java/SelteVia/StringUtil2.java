@@ -265,8 +265,28 @@ public class StringUtil2 {
     return sb.toString();
   }
 
+  /** The text of a JSON string's contents with its escapes (\\n, \\", \\u00e9 ...) read. */
   public static String encodeValue(String s) {
-    return quote(s);
+    if (s == null || s.indexOf('\\') < 0) return s;
+    StringBuilder sb = new StringBuilder();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c != '\\' || i + 1 == s.length()) {
+        sb.append(c);
+        continue;
+      }
+      char e = s.charAt(++i);
+      switch (e) {
+        case 'n': sb.append('\n'); break;
+        case 'r': sb.append('\r'); break;
+        case 't': sb.append('\t'); break;
+        case 'b': sb.append('\b'); break;
+        case 'f': sb.append('\f'); break;
+        case 'u': sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; break;
+        default: sb.append(e);
+      }
+    }
+    return sb.toString();
   }
 
   public static String escapeXml(String s) {

@@ -20,9 +20,9 @@ class SqlFunctionsTest {
     assertInstanceOf(DateTimeValue.class, call("GETDATE"));
     assertEquals(2, call("INDEXOF", "abcabc", "c"));
     assertEquals(1.5, call("JSON_MIN", "[3, 1.5, \"2\"]"));
-    String json = "{\"a\": [1, {\"b\": \"x\"}]}";
-    assertEquals("{\"b\": \"x\"}", call("JSON_EXTRACT", json, "$.a[1]"));
-    assertEquals("\"x\"", call("JSON_EXTRACT", json, "$.a[1].b"));
+    String json = "{\"a\": [1, {\"b\": \"x\\\"y\"}]}";
+    assertEquals("{\"b\": \"x\\\"y\"}", call("JSON_EXTRACT", json, "$.a[1]"));
+    assertEquals("x\"y", call("JSON_EXTRACT", json, "$.a[1].b"));
     assertEquals(null, call("JSON_EXTRACT", json, "$.a[2]"));
     assertThrows(SqlException.class, () -> call("JSON_EXTRACT", "{\"a\": [1,]}", "$.a"));
     assertEquals(2, call("PATINDEX", "%b%", "abc"));
