@@ -5,7 +5,7 @@ package SelteVia;
  * This class refuses to change settings while it is connected.
  */
 
-public class FirewallSettings extends SettingsBase {
+public class FirewallSettings extends BaseObject {
 
     /**
      * Checked by every setter that guards itself. Only setConnected changes it.
@@ -168,7 +168,7 @@ public class FirewallSettings extends SettingsBase {
     public void setAutoDetect( boolean s ) {
         // The platform check runs before the connected check, so enabling it where unsupported
         // fails with 702 even while connected. Disabling skips this check.
-        if (s && !EncodingUtil.isAvailable(RuntimeInfo.platform)) throw new Pop3Exception(702, "Automatic firewall detection functionality is not available in android.");
+        if (s && !CommonUtil.isEnabled(Features.PROXY_AUTO_DETECT)) throw new Pop3Exception(702, "Automatic firewall detection functionality is not available in android.");
 
         if (connected)
             throw new Pop3Exception(211, "Cannot change Firewall AutoDetect while connected.");
@@ -194,13 +194,7 @@ public class FirewallSettings extends SettingsBase {
             authorization = "";
         }
         else {
-            TextEncoder b64 = new TextEncoder(null, new Object());
-            b64.mode = 1;
-            b64.setData(EncodingUtil.toBytes(user + ":" + password));
-            try {
-                b64.encode(2);
-            } catch (Pop3Exception ex) {}
-            authorization = EncodingUtil.toText(b64.getData());
+            authorization = Base64Encoder.encodeBase64(user + ":" + password);
         }
     }
 

@@ -44,17 +44,13 @@ public class HttpRequest {
   protected String method = null;
   protected Map<String, String> headers = new LinkedHashMap<String, String>();
   protected String body = null;
-  protected String response = "";
+  protected String responseText = "";
   protected int status = 0;
   protected int timeout = 60;
   protected ParserDataListener handler;
   protected ProxySettings proxy;
   /** FirewallType as a number (1 tunnel, 2 SOCKS4, 3 SOCKS5; 0 none), with its server and credentials. */
-  protected int firewallType = 0;
-  protected String firewallHost = "";
-  protected int firewallPort = 0;
-  protected String firewallUser = "";
-  protected String firewallPassword = "";
+  protected FirewallSettings firewall = new FirewallSettings();
   protected boolean proxyAutoDetect = false;
   protected String sslServerCert = "";
   protected boolean closed = false;
@@ -89,13 +85,11 @@ public class HttpRequest {
       proxy.setPassword(setting("ProxyPassword"));
     }
     String type = StringUtil2.nullToDefault(setting("FirewallType"), "NONE").toUpperCase();
-    firewallType = type.equals("TUNNEL") ? 1 : type.equals("SOCKS4") ? 2 : type.equals("SOCKS5") ? 3 : 0;
-    firewallHost = StringUtil2.nullToDefault(setting("FirewallServer"), "");
-    firewallPort = StringUtil2.toInt(setting("FirewallPort"), firewallType == 1 ? 80 : 1080);
-    firewallUser = StringUtil2.nullToDefault(setting("FirewallUser"), "");
-    firewallPassword = StringUtil2.nullToDefault(setting("FirewallPassword"), "");
-    if (firewallHost.length() == 0)
-      firewallType = 0;
+    firewall.setHost(setting("FirewallServer"));
+    firewall.setPort(StringUtil2.toInt(setting("FirewallPort"), 0));
+    firewall.setType(type.equals("TUNNEL") ? 1 : type.equals("SOCKS4") ? 2 : type.equals("SOCKS5") ? 3 : 0);
+    firewall.setUser(setting("FirewallUser"));
+    firewall.setPassword(setting("FirewallPassword"));
   }
 
   public void setUrl(String url) {
@@ -183,15 +177,15 @@ public class HttpRequest {
   }
 
   public String getResponse() {
-    return response;
+    return responseText;
   }
 
   public String getResponseBody() {
-    return response;
+    return responseText;
   }
 
   public String getResponseStream() {
-    return response;
+    return responseText;
   }
 
   public int getStatusCode() {
@@ -200,7 +194,7 @@ public class HttpRequest {
 
   /** Sends one request and reads the whole response. PATCH goes as POST with X-HTTP-Method-Override. */
   protected String execute(String verb) throws CacheException {
-    response = "";
+    responseText = "";
     status = 0;
     closed = false;
     finished = false;
@@ -210,8 +204,11 @@ public class HttpRequest {
         ((HttpsURLConnection) connection).setSSLSocketFactory(trusting(sslServerCert).getSocketFactory());
       if (proxy != null && !StringUtil2.isNullOrEmpty(proxy.getUsername()))
         connection.setAuthenticator(credentials(proxy.getUsername(), proxy.getPassword()));
-      else if (firewallType != 0 && firewallUser.length() > 0)
-        connection.setAuthenticator(credentials(firewallUser, firewallPassword));
+      else if (firewalled() && firewall.getUser().length() > 0)
+        connection.setAuthenticator(credentials(firewall.getUser(), firewall.getPassword()));
+      if (user.length() > 0 && authScheme == 0)
+        connection.setRequestProperty("Authorization", "Basic " + Base64Encoder.encodeBase64(user + ":" + password));
+      connection.setInstanceFollowRedirects(followRedirects != 0);
       connection.setConnectTimeout(timeout * 1000);
       connection.setReadTimeout(timeout * 1000);
       if (verb.equalsIgnoreCase("PATCH")) {
@@ -243,7 +240,8 @@ public class HttpRequest {
           }
         }
       }
-      response = new String(all.toByteArray(), StandardCharsets.UTF_8);
+      response.encoding = StringUtil2.nullToDefault(connection.getContentEncoding(), "");
+      responseText = new String(all.toByteArray(), response.encoding.length() == 0 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
       finished = true;
     } catch (Exception e) {
       close();
@@ -251,7 +249,7 @@ public class HttpRequest {
     }
     if (status >= 400)
       throw new CacheException("HttpRequest", status + " " + StringUtil2.nullToDefault(connectionMessage(), ""));
-    return response;
+    return responseText;
   }
 
   private String connectionMessage() {
@@ -264,11 +262,11 @@ public class HttpRequest {
 
   /** The proxy of a request: the firewall when one is set, then the proxy server, then the system's proxy when auto-detected. */
   private Proxy proxyFor(String target) throws Exception {
-    if (firewallType != 0)
-      return new Proxy(firewallType == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewallHost, firewallPort));
-    if (proxy != null)
+    if (firewalled())
+      return new Proxy(firewall.getType() == 1 ? Proxy.Type.HTTP : Proxy.Type.SOCKS, new InetSocketAddress(firewall.getHost(), firewall.getPort()));
+    if (proxy != null && proxy.getHost().length() > 0)
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.getHost(), proxy.getPort()));
-    if (proxyAutoDetect) {
+    if (proxyAutoDetect || proxy != null && proxy.isAutoDetect()) {
       List<Proxy> found = ProxySelector.getDefault().select(new URI(target));
       if (!found.isEmpty())
         return found.get(0);
@@ -349,5 +347,71 @@ public class HttpRequest {
 
   public void dispose() {
     close();
+  }
+
+  private boolean firewalled() {
+    return firewall != null && firewall.getType() != 0 && firewall.getHost().length() > 0;
+  }
+
+  // ---- the remote feed call's settings (RemoteFeedCaller) ----
+
+  /** The charset and content encoding of the last response. */
+  public HttpResponse response = new HttpResponse();
+  protected String user = "";
+  protected String password = "";
+  protected int authScheme = 0;
+  protected int followRedirects = 1;
+  protected long maxLength = -1L;
+  protected int options = 0;
+
+  /** Events go to the owner; the listener is taken for the form RemoteFeedCaller creates it in. */
+  public HttpRequest(Object owner, HttpEventListener listener) {
+    this(owner);
+  }
+
+  public void setFirewall(FirewallSettings firewall) {
+    this.firewall = firewall;
+  }
+
+  /** The server's credentials, sent as Basic authorization when the scheme is 0. */
+  public void setUser(String user) {
+    this.user = StringUtil2.nullToDefault(user, "");
+  }
+
+  public void setPassword(String password) {
+    this.password = StringUtil2.nullToDefault(password, "");
+  }
+
+  public void setAuthScheme(int authScheme) {
+    this.authScheme = authScheme;
+  }
+
+  /** Request headers as "Name: value" lines. */
+  public void setHeaders(String text) {
+    for (String line : StringUtil2.nullToDefault(text, "").split("\r?\n")) {
+      int colon = line.indexOf(':');
+      if (colon > 0)
+        setHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+    }
+  }
+
+  /** A "name=value" setting; useragent sets the User-Agent header. */
+  public void config(String setting) {
+    int eq = setting.indexOf('=');
+    if (eq > 0 && setting.substring(0, eq).trim().equalsIgnoreCase("useragent"))
+      setHeader("User-Agent", setting.substring(eq + 1));
+  }
+
+  /** 0 follows no redirect; any other value follows them. */
+  public void setFollowRedirects(int followRedirects) {
+    this.followRedirects = followRedirects;
+  }
+
+  public void setMaxLength(long maxLength) {
+    this.maxLength = maxLength;
+  }
+
+  public void setOptions(int options) {
+    this.options = options;
   }
 }

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /**
- * Callbacks for connection, transfer, header, status and error events of a POP session.
+ * Callbacks for connection, transfer, header, redirect, cookie, status and error events of an HTTP request.
  */
 public interface Pop3Listener
 {
@@ -24,11 +24,11 @@ public interface Pop3Listener
 		String funcName,
 		String funcId);
 
-	public void onServerAuthentication(
+	public void onRedirect(
 		String funcName,
 		boolean[] flag);
 
-	public void onCertificate(
+	public void onSetCookie(
 		String uid,
 		String filename,
 		String date,

@@ -15,12 +15,12 @@ public class RemoteFeedCaller
     public RemoteFeedCaller(String host) { this.baseUrl = host; }
 
     /**
-     * The body is the item's encoded query, then Base64-encoded.
+     * The body is the item's encoded query.
      */
     private void setRequestBody(ItemSlot item) throws ErrorFormatter, CacheException
     {
-        String body = RsbUtils.buildEncodedQuery(item);
-        this.httpClient.setPostData(Base64Encoder.encode(body));
+        String body = RsbUtils.toQueryString(item);
+        this.httpClient.setBody(body);
     }
 
     /**
@@ -107,7 +107,7 @@ public class RemoteFeedCaller
      */
     private void applyFirewall(TraceContext ctx, HttpRequest client) throws ErrorFormatter
     {
-        FirewallConfig firewall = new FirewallConfig();
+        FirewallSettings firewall = new FirewallSettings();
         if ((ctx.autoDetect == null) || (ctx.autoDetect.equals("false")))
         {
             if (ctx.server != null)
@@ -156,14 +156,14 @@ public class RemoteFeedCaller
     }
 
     @Override
-    public void setPath(String path)
+    public void handleText(String path)
     {
         this.resourcePath = path;
     }
 
     @Override
-    public void render(RenderContext ctx, boolean decodeBase64)
-        throws CacheException
+    public void handleFlag(RenderContext ctx, boolean decodeBase64)
+        throws SqlException
     {
         // This local hides the resourcePath field and holds baseUrl plus the path.
         String resourcePath = this.baseUrl + this.resourcePath;
@@ -187,8 +187,8 @@ public class RemoteFeedCaller
                 if (feedConfig.authorization != null)
                     headers = SettingKeys.AUTHORIZATION_HEADER + ": " + feedConfig.authorization;
 
-                if (feedConfig.authorization != null)
-                    headers = SettingKeys.PROXY_AUTHORIZATION_HEADER + ": " + feedConfig.authorization;
+                if (feedConfig.proxyAuthorization != null)
+                    headers = headers + "\r\n" + SettingKeys.PROXY_AUTHORIZATION_HEADER + ": " + feedConfig.proxyAuthorization;
 
                 if (feedConfig.user != null)
                 {
@@ -264,11 +264,13 @@ public class RemoteFeedCaller
                 setRequestBody(item);
                 this.httpClient.setMethod(feedConfig.method);
                 this.httpClient.setContentType("application/x-www-form-urlencoded");
-                this.httpClient.post(resourcePath);
+                this.httpClient.setUrl(resourcePath);
+                this.httpClient.send();
             }
             else
             {
-                this.httpClient.get(resourcePath);
+                this.httpClient.setUrl(resourcePath);
+                this.httpClient.get();
             }
 
             this.httpClient.response.setCharset("UTF-8");
@@ -282,19 +284,23 @@ public class RemoteFeedCaller
 
             // An error code found in the response is raised as a CacheException.
             if (this.responseHandler.getErrorCode() != null)
-                throw new CacheException(this.responseHandler.getErrorCode(), this.responseHandler.getErrorMessage());
+                throw new SqlException(this.responseHandler.getErrorCode(), this.responseHandler.getErrorMessage());
         }
-        catch (ErrorFormatter e)
+        catch (SqlException e)
         {
-            throw new CacheException("rsb:remote_feed_call", "Failed to get the feed '" + resourcePath + "' because of the following error. " + e.getMessage());
+            throw e;
+        }
+        catch (ErrorFormatter | CacheException e)
+        {
+            throw new SqlException("rsb:remote_feed_call", "Failed to get the feed '" + resourcePath + "' because of the following error. " + e.getMessage());
         }
     }
 
     @Override
-    public ProjectInfo getInfo(RenderContext ctx)
-        throws CacheException
+    public ProjectInfo createResult(RenderContext ctx)
+        throws SqlException
     {
-        throw new CacheException("info_not_available", "Info is not available for remote calls.");
+        throw new SqlException("info_not_available", "Info is not available for remote calls.");
     }
 
     @Override

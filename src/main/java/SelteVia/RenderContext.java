@@ -808,4 +808,8 @@ public class RenderContext {
   private static SqlException asSql(CacheException e) {
     return e instanceof SqlException ? (SqlException)e : new SqlException(e.getCode(), e.getMessage(), e);
   }
+
+  /** The request settings of remote feeds by URL (FeedConfig), and their network settings. */
+  public Hashtable feedConfigs = new Hashtable();
+  public TraceContext networkSettings = new TraceContext();
 }

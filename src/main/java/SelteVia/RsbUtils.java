@@ -23,6 +23,8 @@ public class RsbUtils {
     ActionInterface action = OperationRegistry.create(name);
     if (action != null)
       return new RsbOperation(action);
+    if (name.startsWith("http://") || name.startsWith("https://"))
+      return new RemoteFeedCaller(name);
     if (name.indexOf("://") != -1)
       return new ResourceSource(context, name);
     String path = resolveAgainstBase(context, workingDirectory, name);
@@ -449,5 +451,11 @@ public class RsbUtils {
 
   public static boolean containsTrace(String name, RenderContext context) {
     return StringUtil2.containsTrace(name, context);
+  }
+
+  /** A URL without its query string. */
+  public static String stripQuery(String url) {
+    int q = url.indexOf('?');
+    return q == -1 ? url : url.substring(0, q);
   }
 }

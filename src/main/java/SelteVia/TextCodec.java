@@ -12,4 +12,8 @@ class TextCodec {
   static String decodeDefault(byte[] bytes) {
     return new String(bytes, StandardCharsets.UTF_8);
   }
+
+  static byte[] getBytes(String text) {
+    return text.getBytes(StandardCharsets.UTF_8);
+  }
 }
