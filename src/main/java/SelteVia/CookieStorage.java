@@ -20,7 +20,7 @@ class CookieStorage extends AbstractCookieHandler
         store = null;
         this.client = null;
         handlerName = CookieStorage.cCookiePrefix;
-        store =  Environment.getSettings() ;
+        store =  Environment.getSettingsHolder() ;
         this.client = client;
     }
 
@@ -82,8 +82,8 @@ class CookieStorage extends AbstractCookieHandler
                     cookie = names[i];
                 // A name is listed only if it passes both the caller's filter and this handler's
                 // domain pattern.
-                if(PatternMatcher.matches(cookie, filter))
-                    if(PatternMatcher.matches(cookie, domainFilter))
+                if(WildcardMatcher.matchesPattern(cookie, filter))
+                    if(WildcardMatcher.matchesPattern(cookie, domainFilter))
                     {
                         cookieNames.add(cookie);
                     }

@@ -40,4 +40,10 @@ public interface SettingsHolder {
 
   /** A path of the host ("~" is its root directory). */
   String resolve(String path);
+
+  /** The cookies of the host's request, read by name (see CookieStorage). */
+  ItemSlot getReader();
+
+  /** The cookies the host's response sets. */
+  ItemSlot getWriter();
 }
