@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -91,17 +96,55 @@ class NetworkTest {
   }
 
   @Test
-  void firewallTunnelCarriesTheFeedRequest() throws Exception {
+  void firewallTunnelAndSocksCarryTheFeedRequest() throws Exception {
     RenderContext ctx = context("tunnel");
     ctx.networkSettings.user = "fw";
     ctx.networkSettings.password = "secret";
     ItemSlot result = call(ctx, "http://feed.example/feed");
     assertEquals("feed.example", result.getValue("host"));
     assertEquals("GET", result.getValue("method"));
+    AtomicInteger relayed = new AtomicInteger();
+    try (ServerSocket socks = socks5(relayed)) {
+      RenderContext viaSocks = context("socks5");
+      viaSocks.networkSettings.port = String.valueOf(socks.getLocalPort());
+      assertEquals("GET", call(viaSocks, "http://127.0.0.1:" + port + "/feed").getValue("method"));
+      assertEquals(1, relayed.get());
+    }
     FirewallSettings firewall = new FirewallSettings();
     firewall.setUser("fw");
     firewall.setPassword("secret");
     assertEquals(Base64.getEncoder().encodeToString("fw:secret".getBytes(StandardCharsets.US_ASCII)), firewall.getAuthorization());
+  }
+
+  /** A loopback SOCKS5 proxy without authentication that relays IPv4 connections. */
+  static ServerSocket socks5(AtomicInteger relayed) throws Exception {
+    ServerSocket listener = new ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+    new Thread(() -> {
+      try (Socket client = listener.accept()) {
+        DataInputStream in = new DataInputStream(client.getInputStream());
+        OutputStream out = client.getOutputStream();
+        in.readFully(new byte[in.readUnsignedShort() & 0xff]);
+        out.write(new byte[] {5, 0});
+        byte[] request = new byte[10];
+        in.readFully(request);
+        try (Socket target = new Socket(java.net.InetAddress.getByAddress(java.util.Arrays.copyOfRange(request, 4, 8)), ((request[8] & 0xff) << 8) | (request[9] & 0xff))) {
+          relayed.incrementAndGet();
+          out.write(new byte[] {5, 0, 0, 1, 0, 0, 0, 0, 0, 0});
+          Thread up = new Thread(() -> pipe(in, target));
+          up.start();
+          target.getInputStream().transferTo(out);
+        }
+      } catch (Exception e) {
+      }
+    }).start();
+    return listener;
+  }
+
+  static void pipe(InputStream in, Socket target) {
+    try {
+      in.transferTo(target.getOutputStream());
+    } catch (Exception e) {
+    }
   }
 
   @Test
