@@ -233,7 +233,7 @@ public class HttpRequest {
       if (in != null) {
         try (InputStream stream = in) {
           byte[] buffer = new byte[8192];
-          for (int n; (n = stream.read(buffer)) > 0; ) {
+          for (int n; (maxLength < 0 || all.size() < maxLength) && (n = stream.read(buffer, 0, maxLength < 0 ? buffer.length : (int) Math.min(buffer.length, maxLength - all.size()))) > 0; ) {
             all.write(buffer, 0, n);
             if (handler != null && status < 400)
               handler.onSegment(1, connection.getContentLengthLong(), n, java.util.Arrays.copyOf(buffer, n));
@@ -407,10 +407,12 @@ public class HttpRequest {
     this.followRedirects = followRedirects;
   }
 
+  /** The most bytes of a response body read; -1 reads all. */
   public void setMaxLength(long maxLength) {
     this.maxLength = maxLength;
   }
 
+  /** The client's option flags, kept as given. */
   public void setOptions(int options) {
     this.options = options;
   }
