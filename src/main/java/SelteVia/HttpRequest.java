@@ -364,7 +364,7 @@ public class HttpRequest {
   protected long maxLength = -1L;
   protected int options = 0;
 
-  /** Events go to the owner; the listener is taken for the form RemoteFeedCaller creates it in. */
+  /** The form RemoteFeedCaller creates it in; the java.net client raises no TLS events, so the listener is not kept. */
   public HttpRequest(Object owner, HttpEventListener listener) {
     this(owner);
   }
