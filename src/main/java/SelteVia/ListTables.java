@@ -47,10 +47,10 @@ public class ListTables extends BigQueryResponseParser implements ActionInterfac
 	 * Perform the action.
 	 * 
 	 * @param httpContext
-	 * @throws SqlException
+	 * @throws CacheException
 	 */
 	@Override
-	public void execute(OperationContext httpContext) throws SqlException {
+	public void execute(OperationContext httpContext) throws CacheException {
 		// Cache the API call context:
 		request = httpContext;
 		HttpRequester httpClient;
@@ -69,9 +69,9 @@ public class ListTables extends BigQueryResponseParser implements ActionInterfac
 		// Get the OAuth access token, empty if none was given:
 		accessToken = StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""); //$NON-NLS-1$
 		// Create a new HTTP client to perform the API request:
-		httpClient = new HttpRequester(request.getSettings(), getConnectionId(request));
+		httpClient = new HttpRequester(request, getConnectionId(request));
 		// Request URL:
-		urlParams = !StringUtil2.isNullOrEmpty(pageToken) ? (urlParams + "?pageToken=" + pageToken) : urlParams; //$NON-NLS-1$
+		urlParams = !StringUtil2.isNullOrEmpty(pageToken) ? (urlParams + "?pageToken=" + StringUtil2.urlEncode(pageToken)) : urlParams; //$NON-NLS-1$
 		httpClient.setUrl(bigQueryBaseUrl + projectId + urlParams);
 		// Set the authorization header:
 		httpClient.setAuthorization("Bearer " + accessToken); //$NON-NLS-1$

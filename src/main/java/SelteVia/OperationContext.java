@@ -82,20 +82,140 @@ public class OperationContext {
   public void commitRow() throws SqlException {
     TagContainer call = context.currentCall();
     ItemSlot row = target();
-    if (row == output)
+    boolean own = row == output;
+    if (own)
       output = new ItemSlot("output");
     if (call != null)
       call.processItem(context, row);
     else
       context.emitItem(row);
+    // The call's output item is shared by its rows: the next row starts empty.
+    if (!own)
+      row.removeAttributes(null);
+  }
+
+  // The names the BigQuery operations give the members above, and their calls of other operations.
+
+  public String getParameter(String name) {
+    return getInput(name);
+  }
+
+  public String getValue(String name) {
+    return getInput(name);
+  }
+
+  public String getParam(String name) {
+    return getInput(name);
+  }
+
+  public String getAttribute(String name) {
+    return getInput(name);
+  }
+
+  public int getCount(String name) {
+    return input.countValues(name);
+  }
+
+  public int getInputCount(String name) {
+    return getCount(name);
+  }
+
+  /** The index-th value (from 0) of a repeated input such as RowKey#. */
+  public String getValueAt(String name, int index) {
+    java.util.Vector values = input.getValues(name);
+    return values == null || index >= values.size() ? null : (String)values.elementAt(index);
+  }
+
+  public String getInputAt(String name, int index) {
+    return getValueAt(name, index);
+  }
+
+  public void addOutput(String name, String value) {
+    setOutput(name, value);
+  }
+
+  public void setAttribute(String name, String value) {
+    setOutput(name, value);
+  }
+
+  public void pushItem() throws SqlException {
+    commitRow();
+  }
+
+  public void push() throws SqlException {
+    commitRow();
+  }
+
+  public Column createItem() {
+    return new ItemSlot();
+  }
+
+  /** An object the run was given under a name ("connection", "query", "parameters"). */
+  public Object getObject(String name) {
+    return context.getService(name);
+  }
+
+  private RowSink rowSink;
+
+  public RowSink getRowSink() {
+    if (rowSink == null)
+      rowSink = new RowSink(this);
+    return rowSink;
+  }
+
+  /** The output row being filled: the running rsb:call's output item, or this context's own. */
+  public ItemSlot getOutputRow() {
+    return target();
+  }
+
+  /** Runs an operation with an input row and returns the rows it pushes. */
+  public Column[] callForRows(ActionInterface action, Column input) throws CacheException {
+    final java.util.Vector rows = new java.util.Vector();
+    OperationContext child = new OperationContext(context, input instanceof ResultRow ? ((ResultRow)input).toSlot() : (ItemSlot)input);
+    context.pushCall(new TagContainer() {
+      public void processItem(RenderContext c, ItemSlot item) {
+        rows.addElement(ItemSlot.copy(item));
+        item.clear();
+      }
+    });
+    context.pushOutputItem(new ItemSlot("row"));
+    try {
+      action.execute(child);
+    } finally {
+      context.popOutputItem();
+      context.popCall();
+    }
+    Column[] result = new Column[rows.size()];
+    rows.copyInto(result);
+    return result;
+  }
+
+  public Column[] execute(ActionInterface action, Column input) throws CacheException {
+    return callForRows(action, input);
+  }
+
+  /** Runs an operation with an input row; its rows become this context's rows. */
+  public void call(ActionInterface action, Column input) throws CacheException {
+    Column[] rows = callForRows(action, input);
+    for (int i = 0; i < rows.length; i++) {
+      getOutputRow().copyFrom((ItemSlot)rows[i], true);
+      commitRow();
+    }
+  }
+
+  /**
+   * Runs an operation with an input row; each row it pushes is put in this context's output row
+   * and handed to the listener, which reads and changes it there and pushes it.
+   */
+  public void invoke(ActionInterface action, Column input, RowListener listener) throws CacheException {
+    Column[] rows = callForRows(action, input);
+    for (int i = 0; i < rows.length; i++) {
+      getOutputRow().copyFrom((ItemSlot)rows[i], true);
+      listener.processRow(getOutputRow());
+    }
   }
 
   // ---- the names the OData handler uses ----
-
-  /** An input value of the operation (an attribute of the rsb:call's input). */
-  public String getAttribute(String name) {
-    return input.getValue(name);
-  }
 
   public int getAttributeCount(String name) {
     return input.countValues(name);
@@ -109,10 +229,6 @@ public class OperationContext {
   /** The output row being filled. */
   public ItemSlot getCurrentItem() {
     return target();
-  }
-
-  public void pushItem() throws SqlException {
-    commitRow();
   }
 
   public Column createInput() {

@@ -1,0 +1,252 @@
+package cdata.jdbc.googlebigquery;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stubs.bigquery.BigQueryStandIn;
+
+/** The JDBC driver against the BigQuery stand-in of stubs/bigquery. */
+class DriverTest {
+  static String settings;
+
+  @BeforeAll
+  static void start() throws Exception {
+    int port = BigQueryStandIn.start(0);
+    BigQueryStandIn.seed("{\"p1\": {\"d1\": {\"people\": {\"schema\": \"id:INTEGER:REQUIRED, name:STRING, score:FLOAT, born:TIMESTAMP, active:BOOLEAN\","
+        + " \"rows\": [{\"id\": 1, \"name\": \"Ann\", \"score\": 1.5, \"born\": \"1990-02-03 04:05:06\", \"active\": true}, {\"id\": 2, \"name\": \"Bob\", \"score\": 2.5, \"born\": \"1985-12-31 23:59:59\", \"active\": false}]},"
+        + " \"pets\": {\"schema\": \"owner:INTEGER, pet:STRING\", \"rows\": [{\"owner\": 1, \"pet\": \"cat\"}]}}}}");
+    settings = "ProjectId=p1;DatasetId=d1;OAuthAccessToken=" + BigQueryStandIn.TOKEN + ";ProxyAutoDetect=false;ProxyServer=localhost;ProxyPort="
+        + port + ";SSLServerCert=" + BigQueryStandIn.certificate().toAbsolutePath();
+    Class.forName("cdata.jdbc.googlebigquery.GoogleBigQueryDriver");
+  }
+
+  @AfterAll
+  static void stop() throws Exception {
+    BigQueryStandIn.stop();
+  }
+
+  @Test
+  void propertyInfoListsTheUrlValues() throws Exception {
+    Properties info = new Properties();
+    info.setProperty("timeout", "30");
+    DriverPropertyInfo[] properties = DriverManager.getDriver("jdbc:googlebigquery:").getPropertyInfo("jdbc:googlebigquery:ProjectId=p1;Dataset Id=d1", info);
+    assertEquals(53, properties.length);
+    assertEquals("p1", find(properties, "projectid"));
+    assertEquals("d1", find(properties, "datasetid"));
+    assertEquals("30", find(properties, "timeout"));
+    assertEquals("100000", find(properties, "pagesize"));
+  }
+
+  static String find(DriverPropertyInfo[] properties, String name) {
+    for (DriverPropertyInfo p : properties)
+      if (p.name.equals(name))
+        return p.value;
+    return null;
+  }
+
+  @Test
+  void statementsAreRefusedAfterTheBetaExpiry() throws Exception {
+    Connection connection = connect("");
+    for (org.junit.jupiter.api.function.Executable call : new org.junit.jupiter.api.function.Executable[] {
+        connection::createStatement, () -> connection.prepareStatement("SELECT 1"), () -> connection.prepareCall("GetJob")}) {
+      SQLException e = assertThrows(SQLException.class, call);
+      assertEquals("The beta version of GoogleBigQuery Data Provider 2016 used by this application has expired.\nPlease visit www.vendor.example for an updated version.", e.getMessage());
+    }
+  }
+
+  static Connection connect(String extra) throws SQLException {
+    return DriverManager.getConnection("jdbc:googlebigquery:" + settings + extra);
+  }
+
+  @Test
+  void metadataListsCatalogsSchemasTablesAndColumns() throws Exception {
+    Connection connection = connect("");
+    assertEquals("Acme;", rows(connection.getMetaData().getCatalogs()));
+    assertEquals("GoogleBigQuery,Acme;", rows(connection.getMetaData().getSchemas()));
+    ResultSet tables = connection.getMetaData().getTables(null, null, "%", null);
+    StringBuilder names = new StringBuilder();
+    while (tables.next())
+      names.append(tables.getString("TABLE_NAME")).append(' ');
+    assertEquals("people pets ", names.toString());
+    ResultSet columns = connection.getMetaData().getColumns(null, null, "people", null);
+    StringBuilder described = new StringBuilder();
+    while (columns.next())
+      described.append(columns.getString("COLUMN_NAME")).append(':').append(columns.getInt("DATA_TYPE")).append(':').append(columns.getString("TYPE_NAME")).append(' ');
+    assertEquals("id:-5:long name:12:string score:8:double born:93:datetime active:16:boolean ", described.toString());
+  }
+
+  @Test
+  void readonlyConnectionRefusesAChange() throws Exception {
+    Connection connection = connect(";Readonly=true");
+    java.sql.Statement statement = statement(connection);
+    SQLException e = assertThrows(SQLException.class, () -> statement.executeUpdate("INSERT INTO people (id, name) VALUES (3, 'Cy')"));
+    assertTrue(e.getMessage().contains("read-only"), e.getMessage());
+  }
+
+  @Test
+  void closedConnectionRefusesWork() throws Exception {
+    GoogleBigQueryConnection connection = (GoogleBigQueryConnection) connect("");
+    connection.close();
+    assertTrue(connection.isClosed());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, connection::getMetaData).getMessage());
+    assertEquals("The connection is closed.", assertThrows(SQLException.class, () -> connection.createClassFactory().createStatement(connection)).getMessage());
+  }
+
+  @Test
+  void metadataListsProceduresAndTheirParameters() throws Exception {
+    Connection connection = connect("");
+    ResultSet procedures = connection.getMetaData().getProcedures(null, null, "%");
+    StringBuilder names = new StringBuilder();
+    while (procedures.next())
+      names.append(procedures.getString("PROCEDURE_NAME")).append(' ');
+    assertEquals("DeleteTable GetJob GetOAuthAccessToken GetOAuthAuthorizationURL InsertJob RefreshOAuthAccessToken ", names.toString());
+    ResultSet parameters = connection.getMetaData().getProcedureColumns(null, null, "GetJob", "%");
+    StringBuilder described = new StringBuilder();
+    while (parameters.next() && described.length() < 40)
+      described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(' ');
+    assertEquals("JobId:1 JobId:4 Configuration_query_query:4 ", described.toString());
+  }
+
+  @Test
+  void connectsWithDriverManagerAndDataSource() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      assertFalse(c.isClosed());
+      assertEquals("d1", c.getMetaData().getTables(null, null, "people", null).next() ? "d1" : "");
+    }
+    Properties info = new Properties();
+    for (String pair : settings.split(";"))
+      info.setProperty(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+    try (Connection c = DriverManager.getConnection("jdbc:cdata:googlebigquery:", info)) {
+      assertFalse(c.isClosed());
+    }
+    try (Connection c = new GoogleBigQueryDataSource("cdata.jdbc.googlebigquery.GoogleBigQueryDriver", "jdbc:googlebigquery:" + settings).getConnection()) {
+      assertFalse(c.isClosed());
+    }
+  }
+
+  @Test
+  void connectFailsWithTheDriversMessage() {
+    for (String setting : new String[] {"OAuthAccessToken", "ProjectId", "DatasetId"}) {
+      SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replaceAll(setting + "=[^;]*;", "")));
+      assertTrue(e.getMessage().contains("You must specify the " + setting + " to connect to Google Big Query."), e.getMessage());
+    }
+    SQLException e;
+    e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replace(BigQueryStandIn.TOKEN, "wrong-token")));
+    assertTrue(e.getMessage().contains("401"), e.getMessage());
+    e = assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:googlebigquery:" + settings.replaceAll("ProxyPort=\\d+", "ProxyPort=1")));
+    assertTrue(e.getMessage().contains("refused"), e.getMessage());
+  }
+
+  /** A statement of a connection as its class factory makes it, behind the expiry check of createStatement. */
+  static java.sql.Statement statement(Connection connection) throws SQLException {
+    GoogleBigQueryConnection c = (GoogleBigQueryConnection) connection;
+    return c.createClassFactory().createStatement(c);
+  }
+
+  static String rows(ResultSet rs) throws SQLException {
+    StringBuilder text = new StringBuilder();
+    while (rs.next()) {
+      for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+        text.append(i > 1 ? "," : "").append(rs.getString(i));
+      text.append(';');
+    }
+    return text.toString();
+  }
+
+  @Test
+  void queryReadsEveryColumnType() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      ResultSet rs = statement(c).executeQuery("SELECT * FROM people WHERE id = 1");
+      java.sql.ResultSetMetaData md = rs.getMetaData();
+      assertEquals("id:-5 name:12 score:8 born:93 active:16 ", md.getColumnLabel(1) + ":" + md.getColumnType(1) + " " + md.getColumnLabel(2) + ":" + md.getColumnType(2)
+          + " " + md.getColumnLabel(3) + ":" + md.getColumnType(3) + " " + md.getColumnLabel(4) + ":" + md.getColumnType(4) + " " + md.getColumnLabel(5) + ":" + md.getColumnType(5) + " ");
+      assertTrue(rs.next());
+      assertEquals(1, rs.getInt("id"));
+      assertEquals(1L, rs.getLong(1));
+      assertEquals("Ann", rs.getString("name"));
+      assertEquals(1.5, rs.getDouble("score"));
+      assertEquals(java.time.Instant.parse("1990-02-03T04:05:06Z"), rs.getTimestamp("born").toInstant());
+      assertTrue(rs.getBoolean("active"));
+      assertEquals(Long.valueOf(1), rs.getObject("id"));
+      assertFalse(rs.next());
+    }
+  }
+
+  @Test
+  void queriesFilterSortGroupJoinLimitAndCallFunctions() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      java.sql.Statement s = statement(c);
+      assertEquals("Bob,2.5;", rows(s.executeQuery("SELECT name, score FROM people WHERE score > 2")));
+      assertEquals("Bob;Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY name DESC")));
+      assertEquals("false,1,2.5;true,1,1.5;", rows(s.executeQuery("SELECT active, COUNT(*) AS n, SUM(score) AS total FROM people GROUP BY active ORDER BY active")));
+      assertEquals("Ann,cat;", rows(s.executeQuery("SELECT p.name, t.pet FROM people p JOIN pets t ON p.id = t.owner")));
+      assertEquals("Ann;", rows(s.executeQuery("SELECT name FROM people ORDER BY id LIMIT 1")));
+      assertEquals("BOB;", rows(s.executeQuery("SELECT UPPER(name) AS u FROM people WHERE id = 2")));
+    }
+  }
+
+  @Test
+  void queryReadsPastOnePage() throws Exception {
+    BigQueryStandIn.setPageSize(1);
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      assertEquals("1;2;", rows(statement(c).executeQuery("SELECT id FROM people ORDER BY id")));
+    } finally {
+      BigQueryStandIn.setPageSize(100000);
+    }
+  }
+
+  @Test
+  void preparedStatementsTakeParametersAndInsertsReachTheStandIn() throws Exception {
+    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.PreparedStatement select = gc.createClassFactory().createPreparedStatement("SELECT name FROM people WHERE id = ?", gc);
+      select.setInt(1, 2);
+      assertEquals("Bob;", rows(select.executeQuery()));
+      java.sql.PreparedStatement insert = gc.createClassFactory().createPreparedStatement("INSERT INTO pets (owner, pet) VALUES (?, ?)", gc);
+      insert.setInt(1, 2);
+      insert.setString(2, "dog");
+      assertEquals(1, insert.executeUpdate());
+      assertEquals("2,dog;", rows(statement(c).executeQuery("SELECT owner, pet FROM pets WHERE owner = 2")));
+    }
+  }
+
+  @Test
+  void updateAndDeleteGiveTheDriversAnswer() throws Exception {
+    try (Connection c = connect("")) {
+      assertEquals("The operation 'Merge' is not supported for Google BigQuery.",
+          assertThrows(SQLException.class, () -> statement(c).executeUpdate("UPDATE pets SET pet = 'cow' WHERE owner = 1")).getMessage());
+      assertEquals("The operation 'Delete' is not supported for Google BigQuery.",
+          assertThrows(SQLException.class, () -> statement(c).executeUpdate("DELETE FROM pets WHERE owner = 1")).getMessage());
+    }
+  }
+
+  @Test
+  void passthroughSendsTheQueryTextAsWritten() throws Exception {
+    try (Connection c = connect(";QueryPassthrough=true")) {
+      assertEquals("Ann;", rows(statement(c).executeQuery("SELECT name FROM people WHERE id = 1")));
+    }
+  }
+
+  @Test
+  void logfileReceivesTheConnectionsLogUpToItsVerbosity(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+    java.nio.file.Path log = dir.resolve("driver.log");
+    try (Connection c = connect(";Logfile=" + log + ";Verbosity=3")) {
+      c.getMetaData().getTables(null, null, "people", null);
+    }
+    String text = new String(java.nio.file.Files.readAllBytes(log), "UTF-8");
+    assertTrue(text.contains("Opened GoogleBigQuery connection. Version: [5998]."), text);
+    assertTrue(text.contains("Executing script [sys_tables.rsd]"), text);
+    assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
+    assertFalse(text.contains("stand-in-token"), text);
+  }
+}
