@@ -584,4 +584,9 @@ public class StringUtil2 {
         target.setValue(name, source.getValue(name));
     }
   }
+
+  /** Compares two names, null first. */
+  public static int compare(String a, String b) {
+    return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
+  }
 }

@@ -1,0 +1,5 @@
+package SelteVia;
+
+/** The string comparisons of the SQL evaluator (see StringUtil2). */
+public class Comparator2 extends StringUtil2 {
+}
