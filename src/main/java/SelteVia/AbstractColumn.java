@@ -53,7 +53,7 @@ public abstract class AbstractColumn implements ColumnKey {
 	}
 
 	@Override
-	public ColumnKey copy(int position, ExpressionModel.Column.ColumnBucket type) throws Exception {
+	public ColumnKey copy(int position, ClauseResolver.ColumnIndex.ColumnBucket type) throws Exception {
 		// Only value and the two indexes are carried over here. The resolved flag, info and
 		// pseudoColumn start fresh.
 		AbstractColumn copy = createCopy(position, type);
@@ -63,7 +63,7 @@ public abstract class AbstractColumn implements ColumnKey {
 		return copy;
 	}
 
-	protected abstract AbstractColumn createCopy(int position, ExpressionModel.Column.ColumnBucket type)
+	protected abstract AbstractColumn createCopy(int position, ClauseResolver.ColumnIndex.ColumnBucket type)
 			throws Exception;
 
 	protected ColumnExpr getOwner() {
@@ -345,13 +345,13 @@ public abstract class AbstractColumn implements ColumnKey {
 	}
 
 	@Override
-	public abstract int getSqlType();
+	public int getSqlType() { return getDataType(); }
 
 	@Override
 	public abstract void assign(ColumnKey b) throws Exception;
 
 	@Override
-	public abstract ExpressionModel.Column.ColumnBucket getColumnBucket();
+	public abstract ClauseResolver.ColumnIndex.ColumnBucket getColumnBucket();
 
 	@Override
 	public abstract String evaluate() throws Exception;

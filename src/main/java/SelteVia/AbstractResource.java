@@ -265,4 +265,16 @@ public abstract class AbstractResource
     this.root = source.root;
     this.items = (source.items == null ? null : (ColumnList)source.items.clone());
   }
+
+  /** A table of the statement by name or alias: the root, its nested table or a joined table. */
+  public TableRef findTable(String name)
+  {
+    TableRef found = findNode(name);
+    for (TableRef t = getRoot(); found == null && t != null && t.getJoin() != null; ) {
+      t = t.getJoin().getTable();
+      if (StringUtil2.equalsIgnoreCase(name, t.getName()) || StringUtil2.equalsIgnoreCase(name, t.getAlias()))
+        found = t;
+    }
+    return found;
+  }
 }

@@ -30,4 +30,8 @@ public class AttributeType extends ColumnDefinition {
     super(typeCode, name, namespace, prefix, label, displayLabel, identifier, displayName, precision, scale, maxLength, nullability, description,
           signed, caseSensitive, currency, autoIncrement, readOnly, writable, searchable, comment, remarks, attributes);
   }
+
+  public AttributeType(final String name, final int typeCode, final int scale) {
+    super(name, typeCode, scale);
+  }
 }

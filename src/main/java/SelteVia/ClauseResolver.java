@@ -234,11 +234,11 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * Server-side functions return at once, while functions under a positional, generated,
 	 * star-alias or computed parent become ClauseFunctionNode. All others become Parameter.
 	 */
-	private ExpressionNode buildFunction(Expression2 function1, ColumnExpr parent1, boolean allowAgregator1)
+	private ExprNode buildFunction(Expression2 function1, ColumnExpr parent1, boolean allowAgregator1)
 		throws Exception {
 		if (function1 instanceof FunctionCall) {
 			FunctionCall call1 = (FunctionCall) function1;
-			ExpressionNode call2 = null;
+			ExprNode call2 = null;
 			String name1 = call1.getName();
 			if (name1 != null) {
 				name1 = name1.toUpperCase();
@@ -301,8 +301,8 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 				return buildExpression(expr1, parent1, null, allowAgregator1);
 			}
 
-			if (function1 instanceof ColumnReference) {
-				return new ColumnNode((ColumnReference)function1, parent1);
+			if (function1 instanceof ColumnRef) {
+				return new ColumnNode((ColumnRef)function1, parent1);
 			}
 		}
 		throw new Exception("Not supported clause: " + function1.getName());
@@ -312,7 +312,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	private void collectColumns(ColumnExpr node1, HashMap<String, TableRef> tables1)
 		throws Exception {
 		if (node1.getChildren() != null) {
-			for (ExpressionNode col1 : node1.getChildren()) {
+			for (ExprNode col1 : node1.getChildren()) {
 				collectColumns(col1, tables1);
 			}
 		}
@@ -333,7 +333,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * Only UnaryNode passes join1 down to its operand; logical and comparison operands get a null
 	 * join. A SpecialComparison reaches the exception.
 	 */
-	private ExpressionNode buildCondition(AbstractHandler handler1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
+	private ExprNode buildCondition(AbstractHandler handler1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
 		throws Exception {
 		if (handler1 instanceof LogicalCondition) {
 			LogicalNode in1 = new LogicalNode((LogicalCondition) handler1, parent1, join1, allowAggregator1);
@@ -353,9 +353,9 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 				right = new Literal(DataType.BOOLEAN, "true");
 			}
 
-			ExpressionNode leftExpr = buildExpression(left, condition1, null,
+			ExprNode leftExpr = buildExpression(left, condition1, null,
 				allowAggregator1);
-			ExpressionNode rightExpr = buildExpression(right, condition1, null,
+			ExprNode rightExpr = buildExpression(right, condition1, null,
 				allowAggregator1);
 			condition1.setLeftOperand(leftExpr);
 			condition1.setRightOperand(rightExpr);
@@ -376,7 +376,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * A null expression is rejected. A subquery is accepted only when its query is a
 	 * SelectStatement; any other type reaches the exception.
 	 */
-	private ExpressionNode buildExpression(Identifier expr1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
+	private ExprNode buildExpression(Identifier expr1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
 		throws Exception {
 		if (expr1 == null) {
 			throw new Exception("Syntax is not supported");
@@ -404,10 +404,10 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * An IN list becomes a Parameter named "IN" with one child per value. An empty list gives a
 	 * node with no children.
 	 */
-	private ExpressionNode buildInList(ValueList param1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
+	private ExprNode buildInList(ValueList param1, ColumnExpr parent1, JoinSpec join1, boolean allowAggregator1)
 		throws Exception {
-		Identifier[] rows = param1.getValues();
-		ExpressionNode node1 = new Parameter("IN", parent1);
+		ColumnList<Identifier> rows = param1.getValues();
+		ExprNode node1 = new Parameter("IN", parent1);
 		for (Identifier expr1 : rows) {
 			node1.addChild(null, buildExpression(expr1, node1,
 				join1, allowAggregator1));
@@ -425,7 +425,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 			return columns1;
 		}
 		if (expr1.getChildren() != null) {
-			for (ExpressionNode col1 : expr1.getChildren()) {
+			for (ExprNode col1 : expr1.getChildren()) {
 				columns1.addAll(gatherColumns(col1));
 			}
 		}
@@ -444,11 +444,11 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		SelectStatement select1 = (SelectStatement)resource1;
 		
 		//get the root table
-		TableRef root1 = resource1.getRootTable();
+		TableRef root1 = resource1.getRoot();
 		Checks.require(root1 != null);
 		
 		//deal with table joins
-		ColumnFilterList filters1 = select1.getTables();
+		ColumnList filters1 = select1.getTables();
 		// Example: FROM t1, t2, t3 becomes t1 INNER JOIN t2 INNER JOIN t3 ON the WHERE condition.
 		// New TableRefs are built and the entries of filters1 are left unchanged.
 		if (root1.getJoin() == null && filters1.size() > 1) {//treat comma-join as inner join
@@ -491,7 +491,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		return resources1;
 	}
 
-	private void addClauseColumns(ColumnFilterList<Expression2> fields1, ArrayList<TableRef> resources1)
+	private void addClauseColumns(ColumnList<ColumnMapping> fields1, ArrayList<TableRef> resources1)
 		throws Exception {
 		for (Expression2 expr1 : fields1) {
 			ColumnExpr parent1 = buildExpression(expr1, null, null, false);
@@ -506,7 +506,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * ORDER BY is resolved before GROUP BY. When both are present, each non-literal ORDER BY
 	 * column must match a GROUP BY column, and ORDER BY entries are then taken out of the index.
 	 */
-	private void resolveGroupAndOrder(ColumnFilterList<Identifier> groupItems1, ColumnFilterList<OrderItem> orderItems1,
+	private void resolveGroupAndOrder(ColumnList<Identifier> groupItems1, ColumnList<OrderItem> orderItems1,
 		ArrayList<TableRef> resources1) throws Exception {
 		if ((groupItems1 == null || groupItems1.size() == 0)
 			&& (orderItems1 == null || orderItems1.size() == 0)) {
@@ -517,7 +517,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		if (orderItems1 != null && orderItems1.size() > 0) {
 			GroupingNode order1 = new GroupingNode(groupItems1, orderItems1);
 			for (OrderItem orderClause1 : orderItems1) {
-				Identifier orderKey1 = orderClause1.getSortExpression();
+				Identifier orderKey1 = orderClause1.getExpression();
 				order1.addChild(null, buildExpression(orderKey1, order1, null, false));
 			}
 
@@ -719,7 +719,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		 * Generated, star-alias and computed columns go to Integer.MAX_VALUE. Other negative
 		 * indexes get default slots 10000 apart: 9999, 19999, 29999, and so on.
 		 */
-		private int getPosition(int index1, ExpressionNode expr1) {
+		private int getPosition(int index1, ExprNode expr1) {
 			boolean constantColumn1 = (expr1 != null) &&
 				(expr1.isGenerated() || expr1.isStarAlias() || expr1.isComputed());
 			int position1 = constantColumn1 ?
@@ -834,6 +834,13 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 			public ArrayList<ColumnKey> getMembers() {
 				return this.members;
 			}
+		}
+	}
+
+	/** A function call or IN list of a clause, a named node over its arguments. */
+	public static class Parameter extends AbstractNamedNode {
+		public Parameter(String name, ColumnExpr parent) {
+			super(name, parent);
 		}
 	}
 }

@@ -1,8 +1,11 @@
 package SelteVia;
 
+import java.util.List;
+
 /**
  * An expression of a query evaluated over rows: a result column, a WHERE filter or a join
- * condition (of the table getTableName names).
+ * condition (of the table getTableName names). Its kind (aggregated, positional, ...) is its
+ * parent's unless it says otherwise.
  */
 public interface ColumnExpr {
   Value evaluate(Row row) throws Exception;
@@ -12,6 +15,22 @@ public interface ColumnExpr {
   }
 
   String getTableName();
+
+  default ColumnExpr getParent() {
+    return null;
+  }
+
+  default List<ExprNode> getChildren() {
+    return null;
+  }
+
+  /** A leaf has no children to replace. */
+  default void replaceChild(ExprNode child, ExprNode by) {
+  }
+
+  default String getClauseName() {
+    return getParent() == null ? null : getParent().getClauseName();
+  }
 
   default boolean isJoinCondition() {
     return false;
@@ -26,7 +45,46 @@ public interface ColumnExpr {
   }
 
   default boolean isPositional() {
-    return false;
+    return getParent() != null && getParent().isPositional();
+  }
+
+  default boolean isGenerated() {
+    return getParent() != null && getParent().isGenerated();
+  }
+
+  default boolean isStarAlias() {
+    return getParent() != null && getParent().isStarAlias();
+  }
+
+  default boolean isComputed() {
+    return getParent() != null && getParent().isComputed();
+  }
+
+  default boolean isAggregated() {
+    return getParent() != null && getParent().isAggregated();
+  }
+
+  default boolean isGrouped() {
+    return getParent() != null && getParent().isGrouped();
+  }
+
+  default boolean isSorted() {
+    return getParent() != null && getParent().isSorted();
+  }
+
+  default boolean isHidden() {
+    return getParent() != null && getParent().isHidden();
+  }
+
+  default boolean isFixed() {
+    return getParent() != null && getParent().isFixed();
+  }
+
+  default boolean isSummary() {
+    return getParent() != null && getParent().isSummary();
+  }
+
+  default void setGroupIndex(int groupIndex) {
   }
 
   default void prepare(EvalContext context) throws Exception {

@@ -1,6 +1,6 @@
 package SelteVia;
 
-import SelteVia.ClauseResolver.Scope.ColumnBucket;
+import SelteVia.ClauseResolver.ColumnIndex.ColumnBucket;
 
 /**
  * A column bound to a ColumnBucket source and a position; it is pseudo when either its own flag or
@@ -53,7 +53,7 @@ public class ColumnNode extends AbstractColumn {
     // checkReassignment runs before the overwrite, and only when the new precision equals the
     // current position.
     if (this.position == ex.getPrecision()) {
-      ClauseResolver.checkReassignment(this.getName(), this.getMetadata());
+      ClauseResolver.checkDuplicateColumn(this.getName(), this.getMetadata());
     }
 
     this.position = ex.getPrecision();
@@ -77,7 +77,7 @@ public class ColumnNode extends AbstractColumn {
   }
 
   @Override
-  public ColumnBucket getSqlType() {
+  public ColumnBucket getColumnBucket() {
     return this.source;
   }
 

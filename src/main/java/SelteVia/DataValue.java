@@ -1,11 +1,12 @@
 package SelteVia;
 
 /** The value of a literal: its kind and its text (null for NULL). */
-public class DataValue {
+public class DataValue extends ValueDescriptor {
   private final DataType type;
   private final String text;
 
   public DataValue(DataType type, String text) {
+    super(type == null ? DataType.NULL : type);
     this.type = type == null ? DataType.NULL : type;
     this.text = text;
   }

@@ -56,4 +56,24 @@ public abstract class Expression2 extends Identifier {
   public boolean matches(String pattern) {
     return "*".equals(pattern) || (name != null && name.equalsIgnoreCase(pattern));
   }
+
+  /** The literal or parameter the item's value comes from; null for a column read from a row. */
+  public Identifier getPath() {
+    return getValue();
+  }
+
+  /** The table qualifier as written. */
+  public String getTableAlias() {
+    return getTableName();
+  }
+
+  /** The parser attaches no column metadata to an item. */
+  public ColumnMetadata2 getMetadata() {
+    return null;
+  }
+
+  /** The expression the item wraps, if any. */
+  public Identifier getExpression() {
+    return getValue();
+  }
 }

@@ -41,4 +41,9 @@ public abstract class Identifier implements SqlNode {
   public String toString() {
     return DialectFactory.getDefault().expressionSql(this);
   }
+
+  /** The typed value of a literal (see DataValue), else the default. */
+  public ValueDescriptor getDescriptor() {
+    return getDataValue() != null ? getDataValue() : getDefaultValue();
+  }
 }

@@ -1,10 +1,19 @@
 package SelteVia;
 
-/** The SQL NULL in a row, e.g. the padding of an outer join. */
+/** A value with the text it was given as (a literal or parameter); NULL is the SQL NULL. */
 public class NullValue extends ObjectHolder {
-  public static final NullValue INSTANCE = new NullValue();
+  public static final NullValue NULL = new NullValue(null, null);
+  public static final NullValue INSTANCE = NULL;
 
-  private NullValue() {
-    super(null);
+  private final String text;
+
+  public NullValue(Object value, String text) {
+    super(value);
+    this.text = text;
+  }
+
+  @Override
+  public String toString() {
+    return text == null ? String.valueOf(getObject()) : text;
   }
 }

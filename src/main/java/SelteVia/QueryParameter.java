@@ -23,4 +23,13 @@ public class QueryParameter implements ParameterItem {
   public Object getValue() {
     return value;
   }
+
+  public int getDataType() {
+    return type;
+  }
+
+  /** The value as text. */
+  public String getText() {
+    return value == null ? null : value.toString();
+  }
 }

@@ -22,4 +22,6 @@ public interface QueryPlan {
   List<ColumnExpr> getKeyColumns();
 
   TreeMap<ColumnKey, Statistic> getStatistics(TableRef table, int offset) throws Exception;
+
+  void setColumnGroups(java.util.TreeMap<String, ColumnGroup> groups);
 }

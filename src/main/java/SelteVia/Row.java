@@ -18,6 +18,10 @@ public interface Row extends Iterable<Value> {
 
   Value remove(int index);
 
+  default Value valueAt(int index) {
+    return itemAt(index);
+  }
+
   default int getId() {
     return getRootLevel();
   }

@@ -62,6 +62,7 @@ class RowCursorTest {
       public int getSplitIndex() { return split; }
       public List<ColumnExpr> getKeyColumns() { return new ArrayList<ColumnExpr>(); }
       public TreeMap<ColumnKey, Statistic> getStatistics(TableRef table, int offset) { return null; }
+      public void setColumnGroups(TreeMap<String, ColumnGroup> groups) {}
     };
   }
 
