@@ -34,4 +34,9 @@ public class AttributeType extends ColumnDefinition {
   public AttributeType(final String name, final int typeCode, final int scale) {
     super(name, typeCode, scale);
   }
+
+  /** The position of the column among its table's columns. */
+  public int getOffset() {
+    return getTypeCode();
+  }
 }

@@ -99,4 +99,31 @@ public interface ColumnExpr {
   }
 
   ColumnDefinition getDefinition(int index);
+
+  // The names the plan (ColumnMapper) uses.
+
+  default ColumnExpr getExpression() {
+    return getParent();
+  }
+
+  /** Puts a column a * of the child expands to among the children. */
+  default void bindChild(ExprNode child, ColumnKey column) {
+  }
+
+  default boolean isRoot() {
+    return false;
+  }
+
+  default boolean isSkipped() {
+    return false;
+  }
+
+  default boolean isExcluded() {
+    return false;
+  }
+
+  /** Where the expression sorts among the plan's columns. */
+  default int getPosition() {
+    return Integer.MAX_VALUE;
+  }
 }

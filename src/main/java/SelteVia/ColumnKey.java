@@ -149,6 +149,35 @@ public interface ColumnKey extends ExprNode {
     return describe(index);
   }
 
+  default TableRef getTableRef() {
+    return getTable();
+  }
+
+  default String getAlias() {
+    return getLabel();
+  }
+
+  /** A new key of the same kind, as a * makes one per column of its table. */
+  default ColumnKey derive(Identifier source, String alias) throws Exception {
+    return copy(getLevel(), getBucket());
+  }
+
+  default void bind(int position, AttributeType attribute) {
+    assignFrom(position, attribute);
+  }
+
+  default boolean isOptional() {
+    return false;
+  }
+
+  default int getPosition() {
+    return getIndex();
+  }
+
+  default void prepare(EvalContext context) throws Exception {
+    resolve(context);
+  }
+
   /** A column has no children. */
   default void addChild(String key, ExprNode child) {
     throw new UnsupportedOperationException();

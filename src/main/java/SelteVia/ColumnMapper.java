@@ -346,4 +346,59 @@ public class ColumnMapper implements QueryPlan {
 		}
 	}
 
+	/**
+	 * The plan's cursor over its tables (by position) and columns: what each table is asked for
+	 * and the statistics of its columns.
+	 */
+	public static class RowCursor {
+		private final java.util.Map<Integer, List<TableRef>> tables;
+		private final List<ColumnExpr> columns;
+
+		public RowCursor(java.util.Map<Integer, List<TableRef>> tables, List<ColumnExpr> columns, int offset, int length) {
+			this.tables = tables;
+			this.columns = columns;
+		}
+
+		private List<ColumnKey> columnsOf(TableRef table) {
+			List<ColumnKey> keys = new ArrayList<ColumnKey>();
+			for (ColumnExpr expr : columns)
+				collect(expr, table, keys);
+			return keys;
+		}
+
+		private void collect(ColumnExpr expr, TableRef table, List<ColumnKey> keys) {
+			if (expr.getChildren() != null)
+				for (ExprNode child : expr.getChildren())
+					collect(child, table, keys);
+			if (expr instanceof ColumnKey && ((ColumnKey) expr).getTable() != null
+					&& Comparator2.textEquals(((ColumnKey) expr).getTable().getName(), table.getName()))
+				keys.add((ColumnKey) expr);
+		}
+
+		/** The columns the table is asked for, as "[name], [name] AS [table]". */
+		public String describe(TableRef table) throws Exception {
+			StringBuilder text = new StringBuilder();
+			for (ColumnKey key : columnsOf(table))
+				text.append(text.length() == 0 ? "" : ", ").append(key.evaluate());
+			return text.toString();
+		}
+
+		/** The parameters the table's columns take their values from. */
+		public List<ParameterItem> getParameters(TableRef table) {
+			List<ParameterItem> params = new ArrayList<ParameterItem>();
+			for (ColumnKey key : columnsOf(table))
+				if (key.isPlaceholder())
+					params.add(new QueryParameter(((Literal) key.getSource()).getText(), key.getDataType(), null));
+			return params;
+		}
+
+		/** One statistic per column of the table, by column. */
+		public TreeMap<ColumnKey, Statistic> getStatistics(TableRef table, int offset) {
+			TreeMap<ColumnKey, Statistic> statistics = new TreeMap<ColumnKey, Statistic>(
+					(a, b) -> new KeyComparator().compare(a.getName(), b.getName()));
+			for (ColumnKey key : columnsOf(table))
+				statistics.put(key, new Statistic());
+			return statistics;
+		}
+	}
 }

@@ -37,4 +37,10 @@ public class ComparisonNode extends AbstractNamedNode {
     default: return super.evaluate(row);
     }
   }
+
+  /** A condition is not a result column. */
+  @Override
+  public boolean isHidden() {
+    return true;
+  }
 }

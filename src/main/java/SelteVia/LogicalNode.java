@@ -26,4 +26,10 @@ public class LogicalNode extends AbstractNamedNode {
       return new BoolValue(left);
     return new BoolValue(BoolValue.TRUE.equals(children.get(1).evaluate(row)));
   }
+
+  /** A condition is not a result column. */
+  @Override
+  public boolean isHidden() {
+    return true;
+  }
 }

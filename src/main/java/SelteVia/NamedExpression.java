@@ -41,6 +41,17 @@ public abstract class NamedExpression implements ExprNode {
   }
 
   @Override
+  public void bindChild(ExprNode child, ColumnKey column) {
+    children.add(children.indexOf(child), column);
+  }
+
+  @Override
+  public void prepare(EvalContext context) throws Exception {
+    for (ExprNode child : children)
+      child.prepare(context);
+  }
+
+  @Override
   public String getTableName() {
     return null;
   }

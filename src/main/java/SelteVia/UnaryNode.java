@@ -10,4 +10,10 @@ public class UnaryNode extends AbstractNamedNode {
   public Value evaluate(Row row) throws Exception {
     return new BoolValue(!BoolValue.TRUE.equals(children.get(0).evaluate(row)));
   }
+
+  /** A condition is not a result column. */
+  @Override
+  public boolean isHidden() {
+    return true;
+  }
 }

@@ -15,14 +15,7 @@ class ClauseResolverTest {
     SelectStatement select = QueryHandle.parse(sql).getSelect();
     ClauseResolver resolver = new ClauseResolver(null, null, select, null);
     List<TreeMap<String, ColumnGroup>> groups = new ArrayList<TreeMap<String, ColumnGroup>>();
-    QueryPlan plan = new QueryPlan() {
-      public void setLimits(int minLimit, int maxLimit) {}
-      public EvalContext getEvalContext() { return null; }
-      public void addColumns(TableRef table, ColumnDefinition[] columns, int offset) {}
-      public List<ColumnExpr> getFilters() { return null; }
-      public int getSplitIndex() { return 0; }
-      public List<ColumnExpr> getKeyColumns() { return null; }
-      public TreeMap<ColumnKey, Statistic> getStatistics(TableRef table, int offset) { return null; }
+    QueryPlan plan = new ColumnMapper() {
       public void setColumnGroups(TreeMap<String, ColumnGroup> map) { groups.add(map); }
     };
     resolver.resolveSelectColumns(plan);

@@ -24,7 +24,7 @@ class RowCursorTest {
 
     protected ColumnDefinition[] createColumns(int[] state, EvalContext evalContext) {
       ColumnDefinition[] columns = new ColumnDefinition[rows.get(0).length];
-      for (int i = 0; i < columns.length; i++) columns[i] = new ColumnDefinition("c" + i, "c" + i);
+      for (int i = 0; i < columns.length; i++) columns[i] = column("c" + i);
       return columns;
     }
 
@@ -41,6 +41,11 @@ class RowCursorTest {
     protected void applyFilterTo(int[] state, Visitor2 filter) {}
   }
 
+  /** A column's metadata under its name. */
+  static ColumnDefinition column(String name) {
+    return new AttributeType(-1, name, "", "", name, name, 12, 2000, 0, 0, "VARCHAR", false, false, false, false, true, false, true, null, null, null);
+  }
+
   /** An expression over a (joined) row; a join condition names the table it joins. */
   static ColumnExpr expr(Function<Row, Value> f, String joinTable) {
     return new ColumnExpr() {
@@ -54,15 +59,13 @@ class RowCursorTest {
   static ColumnExpr column(int i) { return expr(row -> row.itemAt(i), null); }
 
   static QueryPlan plan(int split, ColumnExpr... filters) {
-    return new QueryPlan() {
-      public void setLimits(int minLimit, int maxLimit) {}
-      public EvalContext getEvalContext() { return new EvalContext(); }
-      public void addColumns(TableRef table, ColumnDefinition[] columns, int offset) {}
-      public List<ColumnExpr> getFilters() { return Arrays.asList(filters); }
-      public int getSplitIndex() { return split; }
-      public List<ColumnExpr> getKeyColumns() { return new ArrayList<ColumnExpr>(); }
+    return new ColumnMapper() {
+      public void bind(TableRef table, AttributeType[] attributes, int offset) {}
+      public EvalContext getContext() { return new EvalContext(); }
+      public List<ColumnExpr> getColumns() { return Arrays.asList(filters); }
+      public int getColumnCount() { return split; }
+      public List<ColumnExpr> getHeaderColumns() { return new ArrayList<ColumnExpr>(); }
       public TreeMap<ColumnKey, Statistic> getStatistics(TableRef table, int offset) { return null; }
-      public void setColumnGroups(TreeMap<String, ColumnGroup> groups) {}
     };
   }
 
@@ -98,5 +101,19 @@ class RowCursorTest {
     assertTrue(customers.fetchNext(false));
     assertEquals(Arrays.asList(Arrays.asList("bob", null)), values(customers.getResults()));
     assertFalse(customers.fetchNext(false));
+  }
+
+  @Test
+  void runsAParsedSelectThroughItsResolvedPlan() throws Exception {
+    SelectStatement select = QueryHandle.parse("SELECT c1 FROM customers WHERE c0 >= 2 AND NOT c1 = 'dan'").getSelect();
+    ColumnMapper plan = new ColumnMapper();
+    ClauseResolver resolver = new ClauseResolver(null, null, select, null);
+    resolver.resolveSelectColumns(plan);
+    resolver.resolveLevel(0, plan);
+    plan.openCursor(0, 0);
+    ListCursor cursor = new ListCursor(Arrays.asList(new Object[] {1, "ann"}, new Object[] {2, "bob"}, new Object[] {3, "dan"}), select.getRoot(), JoinType.NONE);
+    cursor.open(plan, 0);
+    assertTrue(cursor.fetchNext(true));
+    assertEquals(Arrays.asList(Arrays.asList("bob")), values(cursor.getResults()));
   }
 }
