@@ -44,6 +44,9 @@ class ClauseResolverTest {
     Exception e = assertThrows(Exception.class, () -> resolve("SELECT name, city FROM t GROUP BY name"));
     assertEquals("Column 'city' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.", e.getMessage());
     assertThrows(Exception.class, () -> resolve("SELECT name, SUM(qty) FROM t"));
+    assertThrows(Exception.class, () -> resolve("SELECT name FROM t GROUP BY name HAVING city = 'Oslo'"));
+    e = assertThrows(Exception.class, () -> resolve("SELECT name FROM t GROUP BY name ORDER BY city"));
+    assertTrue(e.getMessage().contains("city is invalid in the ORDER BY clause"), e.getMessage());
     e = assertThrows(Exception.class, () -> resolve("SELECT x.name FROM t"));
     assertEquals("Unknown column name 'name'", e.getMessage());
   }
