@@ -1,14 +1,18 @@
 package SelteVia;
 
-/** The metadata a select-list item is bound to: the definition of the column it reads. */
+/** The metadata a select item is bound to: the attributes of the column it reads. */
 public class ColumnMetadata2 {
-  private final ColumnDefinition definition;
+  private final AttributeType column;
 
-  public ColumnMetadata2(ColumnDefinition definition) {
-    this.definition = definition;
+  public ColumnMetadata2(AttributeType column) {
+    this.column = column;
+  }
+
+  public AttributeType getColumn() {
+    return column;
   }
 
   public ColumnDefinition getDefinition() {
-    return definition;
+    return column;
   }
 }

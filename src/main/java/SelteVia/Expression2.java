@@ -71,4 +71,19 @@ public abstract class Expression2 extends Identifier {
   public ColumnMetadata2 getColumnRef() {
     return metadata;
   }
+
+  /** The literal or parameter the item's value comes from; null for a column read from a row. */
+  public Identifier getPath() {
+    return getValue();
+  }
+
+  /** The table qualifier as written. */
+  public String getTableAlias() {
+    return getTableName();
+  }
+
+  /** The expression the item wraps, if any. */
+  public Identifier getExpression() {
+    return getValue();
+  }
 }

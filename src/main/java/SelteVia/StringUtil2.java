@@ -634,4 +634,9 @@ public class StringUtil2 {
       throw ErrorFactory.create("parseDate", ErrorFactory.localize("The value [{0}] is not a valid date.", text), null);
     }
   }
+
+  /** Compares two names, null first. */
+  public static int compare(String a, String b) {
+    return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
+  }
 }
