@@ -224,4 +224,20 @@ public abstract class CacheTable extends AbstractResource {
   public String toString() {
     return DialectFactory.getDefault().toSql(this);
   }
+
+  private ColumnFilterList<Identifier> filters = new ColumnFilterList<Identifier>();
+
+  /** The conditions added to the statement after parsing (CachedQuery.prepareQuery). */
+  public ColumnFilterList<Identifier> getFilters() {
+    return filters;
+  }
+
+  public void addCondition(AbstractHandler condition) {
+    filters.add(condition);
+  }
+
+  /** A plain one-table query, which the rewriter may walk (see isFlattenable). */
+  public boolean canSkip() {
+    return isFlattenable();
+  }
 }

@@ -15,7 +15,7 @@ abstract class CachedQuery extends PreparedQuery
     if (connection == null)
       throw ErrorFactory3.fromCode(240);
 
-    if (!connection.isOpen())
+    if (!connection.isConnected())
       throw ErrorFactory3.fromCode(201);
   }
 
@@ -69,7 +69,7 @@ abstract class CachedQuery extends PreparedQuery
       // statement.
       List<Column> fakeCols = new ArrayList<Column>();
       Column col = NodeFactory.createEmptyNode();
-      col.setName("X", "X");
+      col.setAttribute("X", "X");
       fakeCols.add(col);
 
       QueryHandle qr = prepareQuery();
@@ -91,7 +91,7 @@ abstract class CachedQuery extends PreparedQuery
     if (cache == null || queryHandle.getSelect() == null || StringUtil2.isNullOrEmpty(queryHandle.getSelect().getTableName()))
       return cursor;
 
-    final String tableName = StringNormalizer.normalizeName(queryHandle.getSelect().getTableName());
+    final String tableName = StringNormalizer.normalize(queryHandle.getSelect().getTableName());
 
     // parse a query over the table - just to get the fully qualified
     // names
@@ -102,7 +102,7 @@ abstract class CachedQuery extends PreparedQuery
 
     // make sure q is aware of the column types
     Expression2 col;
-    AttributeType[] atypes = cursor.getAttributeTypes();
+    AttributeType[] atypes = cursor.getColumns();
     for (int i = 0; i < atypes.length; i++)
     {
       col = (Expression2)q.getSelect().getColumns().get(i);
@@ -112,8 +112,8 @@ abstract class CachedQuery extends PreparedQuery
     boolean cachePartial = false;
 
     // see if this query can be used for auto caching
-    boolean all = StringNormalizer.coversAllColumns(cursor.getAttributeTypes(), connection, q.getSelect());
-    cachePartial = connection.getBoolean("cachepartial", false);
+    boolean all = StringNormalizer.coversAllColumns(cursor.getColumns(), connection, q.getSelect());
+    cachePartial = connection.getBooleanProperty("cachepartial", false);
 
     cache.getOptions().getLocator();
     boolean dropCache = cache.getOptions().isDropCache();
@@ -131,7 +131,7 @@ abstract class CachedQuery extends PreparedQuery
       cache.dropTable(tableName);
 
     // turn the cache on
-    cache.cache(tableName, q.getStatement(), cursor.getAttributeTypes(), keepOpen, flushCache,
+    cache.cache(tableName, q.getStatement(), cursor.getColumns(), keepOpen, flushCache,
             null);
 
     // activate the cache
@@ -173,9 +173,9 @@ abstract class CachedQuery extends PreparedQuery
    */
   private boolean canUseCache()
   {
-    boolean offline = connection.getBoolean("offline", false);
+    boolean offline = connection.getBooleanProperty("offline", false);
 
-    return (connection.getSession().cache != null && !offline && (expectedResult & 2) == 0 && queryHandle.getSelect().getJoins().size() <= 0);
+    return (connection.getSession().cache != null && !offline && (expectedResult & 2) == 0 && !queryHandle.getSelect().hasJoins());
   }
 
   protected RowCursor getCachedResult() throws Exception

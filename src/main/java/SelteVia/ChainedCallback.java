@@ -3,7 +3,7 @@ package SelteVia;
 class ChainedCallback extends DataServiceTask
 {
 		@Override
-		protected CacheOperation process() throws Exception
+		protected RowCursor process() throws Exception
 		{
 			return super.process();
 		}
@@ -12,7 +12,7 @@ class ChainedCallback extends DataServiceTask
 		 * Returns the result unchanged. process only defers to the superclass.
 		 */
 		@Override
-		protected CacheOperation wrapResult(CacheOperation res) throws Exception
+		protected RowCursor wrapResult(RowCursor res) throws Exception
 		{
 			return res;
 		}

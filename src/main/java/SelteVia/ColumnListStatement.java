@@ -25,7 +25,7 @@ public class ColumnListStatement extends Statement {
 	            for (Expression2 column : dsResults.getSelect().getColumns()) {
 	            	if (column instanceof FunctionCall) {
 	            		FunctionCall function = (FunctionCall)column;
-	            		BuiltInFunction searchFunction = BuiltInFunction.lookup(column.getName());
+	            		AbstractFunction searchFunction = BuiltInFunction.lookup(column.getName());
 
 	            		if (searchFunction != null) {
 	            			DataType2 dt = searchFunction.getDataType();        		

@@ -2,7 +2,7 @@ package SelteVia;
 
 /** Resolves column names of a result to their 0-based positions, ignoring case. */
 public class ColumnResolver {
-  private final String[] columns;
+  private String[] columns;
 
   public ColumnResolver(String[] columns) {
     this.columns = columns;
@@ -18,5 +18,17 @@ public class ColumnResolver {
       if (columns[i].equalsIgnoreCase(name))
         return i;
     return -1;
+  }
+
+  /** A resolver for a statement of the connection; init gives it the statement's columns. */
+  public ColumnResolver(GoogleBigQueryConnectionBase connection) {
+    this(new String[0]);
+  }
+
+  public void init(QueryHandle query, java.util.List<QueryParameter> parameters) {
+    ColumnList<ColumnMapping> items = query.getSelect() == null ? new ColumnList<ColumnMapping>() : query.getSelect().getColumns();
+    columns = new String[items.size()];
+    for (int i = 0; i < columns.length; i++)
+      columns[i] = items.get(i).getLabel();
   }
 }

@@ -78,4 +78,19 @@ public class ConfigValue extends CacheTable {
         // The node must be a ConfigValue, or this cast throws ClassCastException.
         value = ((ConfigValue) node).value;
     }
+
+    /** BOOLEAN for the values true and false, else NULL (see AbstractHandler.evaluate). */
+    public DataType getType() {
+        return "true".equals(value) || "false".equals(value) ? DataType.BOOLEAN : DataType.NULL;
+    }
+
+    public boolean getBoolean(boolean defaultValue) {
+        return getType() == DataType.BOOLEAN ? Boolean.parseBoolean(value) : defaultValue;
+    }
+
+    /** A Boolean equals the value of that truth. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Boolean ? getType() == DataType.BOOLEAN && other.equals(getBoolean(false)) : super.equals(other);
+    }
 }

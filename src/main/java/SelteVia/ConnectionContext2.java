@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A Statement that also gives config text, a row limit, a timeout and parameter entries.
  */
-public interface ConnectionContext2 extends Statement {
+public interface ConnectionContext2 extends java.sql.Statement {
     SqlText getConfig();
     
     int getMaxRows();

@@ -1,6 +1,7 @@
 package SelteVia;
 
 import java.sql.*;
+import java.sql.Statement;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;

@@ -33,7 +33,7 @@ class DataServiceTask
   {
     super.checkJoinSupport();
     // A SELECT with joins is rejected when the driver setting turns join support off.
-    if ((this.query.getSelect() != null) && (this.query.getSelect().getJoins().size() > 0) && (!DriverRegistry.settings.get(ConfigKey.IsJoinSupport))) {
+    if ((this.query.getSelect() != null) && (this.query.getSelect().hasJoins()) && (!DriverRegistry.settings.getBoolean(ConfigKey.IsJoinSupport))) {
       ErrorFactory3.fail(402);
     }
   }
@@ -46,17 +46,17 @@ class DataServiceTask
   }
   
   @Override
-  protected CacheOperation wrapResult(CacheOperation t)
+  protected RowCursor wrapResult(RowCursor t)
     throws Exception
   {
     t = super.wrapResult(t);
     
 
-    MetadataCache cache = this.session.getCache();
-    if (this.session.getBoolean("autocache", false)) {
+    MetadataCache cache = this.session.getMetadataCache();
+    if (this.session.getBooleanProperty("autocache", false)) {
       t = wrapWithCache(cache.store, t);
     }
-    QueryResults results = this.session.getResults();
+    QueryResults results = this.session.getConnectionCallback();
     // One QueryResults is created per session and reused, and each execution replaces its
     // statement.
     if (results == null)
@@ -65,21 +65,20 @@ class DataServiceTask
       
       results = new QueryResults(this.session, queryText, this.query);
       
-      this.session.setResults(results);
+      this.session.setConnectionCallback(results);
     }
     results.setStatement(t);
     return t;
   }
   
   @Override
-  protected CacheOperation executeQuery()
+  protected RowCursor executeQuery()
     throws Exception
   {
-    SqlEngine engine = this.session.getEngine();
-    QueryDescriptor descriptor = new QueryDescriptor(this.query, getParameters());
-    int transactionID = getTransactionId();
+    SqlEngine engine = this.session.getSqlEngine();
+    TableDescriptor descriptor = new TableDescriptor(this.query, 1);
     
-    return engine.execute(descriptor, this.cacheOp, transactionID);
+    return engine.executeStatement(descriptor, getParameters(), this.maxRows);
   }
   
   /**
@@ -91,7 +90,7 @@ class DataServiceTask
   {
     boolean changedSql = false;
     if (this.query.getSelect() != null) {
-      SqlQueryNormalizer.normalize(this.query.getSelect().getTables());
+      SqlQueryNormalizer.applyNormalizations(new NormalizationOptions(), this.query.getSelect());
     }
     if ((this.query.getSelect() != null) && (this.query.getSelect().getWhere() != null))
     {
@@ -104,7 +103,7 @@ class DataServiceTask
         DialectFactory factory = DialectFactory.newInstance();
         
         factory.setStatement((AbstractResource)this.query.getSelect());
-        factory.setWhere((SqlCondition)null);
+        factory.setWhere((AbstractHandler)null);
         
         replaceQuery(QueryHandle.from(factory.build()));
         changedSql = true;
@@ -120,7 +119,7 @@ class DataServiceTask
       }
       catch (Exception e)
       {
-        this.session.warn("Warning: " + StringUtil2.describe(e), 2);
+        this.session.log("Warning: " + StringUtil2.describe(e), 2);
       }
       if (rs != this.query.getResource()) {
         changedSql = true;
@@ -128,7 +127,7 @@ class DataServiceTask
     }
     if ((DriverRegistry.settings.getBoolean(ConfigKey.ExpandAsteriskColumn, false)) && (this.queryHandle != null) && (!StringUtil2.isEmpty(this.queryHandle.getSqlText())))
     {
-      QueryHandle query = this.planner.expandAsterisk(this.query, this);
+      QueryHandle query = new ColumnExpander(this.session).expandAsterisk(this.query, this);
       if (!query.equals(this.query))
       {
         changedSql = true;

@@ -30,19 +30,19 @@ public class DualModeSource extends PreparedQuery {
     tableState.init(connection, table);
 
     // A source is added only for a non-blank table name and when result info exists.
-    if (!(StringUtil2.isBlank(config.getName())) && connection.getResultInfo() != null) {
+    if (!(StringUtil2.isBlank(config.getName())) && queryHandle.getSelect() != null) {
       addSource(pipeline.create(connection, this));
     }
 
     DualTableContext tc = new DualTableContext(session, tableState, config.getCatalog(),
                                                    config.getSchema(), config.getName(), table);
-    connection.getResultInfo().register(tc);
+    queryHandle.getSelect().register(tc);
   }
 
   @Override
   protected RowCursor createCursor() throws Exception {
-    ResultSetInfo resultInfo = connection.getResultInfo();
-    session.prepare();
+    ResultSetInfo resultInfo = queryHandle.getSelect();
+    parse();
 
     List<Column> items = new ArrayList<Column>();
     // Every cursor yields exactly one row whose DUMMY column is "X", whatever the query.
@@ -72,7 +72,7 @@ public class DualModeSource extends PreparedQuery {
       if (sharedTables == null) {
         sharedTables = new ArrayList<AttributeType>();
         int ordinal = 0;
-        sharedTables.add(StringNormalizer.createColumn(catalog, schema, tableName, "DUMMY", "255", ordinal++, "string", false, true, null, "", "", "", false, null, false));
+        sharedTables.add(SqlTypes.createColumn(catalog, schema, tableName, "DUMMY", "255", ordinal++, "string", false, true, null, "", "", "", false, null, false, false, null, null));
       }
     }
 

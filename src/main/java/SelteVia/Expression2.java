@@ -71,4 +71,9 @@ public abstract class Expression2 extends Identifier {
   public ColumnMetadata2 getColumnRef() {
     return metadata;
   }
+
+  /** The ON condition a filter carries; a select item has none. */
+  public AbstractHandler getJoinCondition() {
+    return null;
+  }
 }

@@ -2283,4 +2283,11 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
     private static String expandAlias(String path) {
         return null;
     }
+
+    /** The session's cache of query results (CachedQuery.getCachedResult); none is kept unless one is set. */
+    public ResultCacheBase cache;
+
+    public GoogleBigQueryConnectionBase getSession() {
+        return this;
+    }
 }

@@ -13,4 +13,9 @@ public class Messages extends ErrorFactory {
   public static String constraintFailed(String name) {
     return localize("Login failed for user [{0}].", name);
   }
+
+  /** A function name that is not a built-in (ColumnListStatement). */
+  public static String unknownFunction(String name) {
+    return localize("The function {0} is not known.", name);
+  }
 }

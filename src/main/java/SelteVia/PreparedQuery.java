@@ -1,9 +1,11 @@
 package SelteVia;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
 /** A parsed statement of a connection, run on the connection's engine with parameter values. */
-public class PreparedQuery {
+public class PreparedQuery implements ConnectionContext {
 	protected GoogleBigQueryConnectionBase connection;
 	protected QueryHandle queryHandle;
 	protected int expectedResult;
@@ -26,17 +28,23 @@ public class PreparedQuery {
 		this.maxRows = maxRows;
 	}
 
-	/** Runs the statement; a connection made with Readonly=true runs only queries. */
+	/**
+	 * Runs the statement; a connection made with Readonly=true runs only queries. The steps are
+	 * the hooks below, which CachedQuery, DataServiceTask and DualModeSource fill in.
+	 */
 	public RowCursor execute(List<QueryParameter> parameters) throws Exception {
 		if (queryHandle.getSelect() == null && connection.getBooleanProperty("readonly", false))
 			throw ErrorFactory.create("ExecuteException", "The connection is read-only (Readonly=true): the statement [{0}] is refused.",
 				new Object[] {queryHandle.getText()});
+		this.parameters = parameters;
 		QueryCache cache = connection.getMetadataCache().store;
 		if (cache != null && queryHandle.getSelect() != null && connection.getBooleanProperty("offline", false))
 			return executeOnCache(cache, parameters);
-		RowCursor cursor = connection.getSqlEngine().executeStatement(new TableDescriptor(queryHandle, 1), parameters, maxRows);
-		if (connection.getBooleanProperty("autocache", false))
-			cursor = wrapWithCache(cache, cursor);
+		validateConnection();
+		initialize();
+		checkJoinSupport();
+		RowCursor cursor = wrapResult(process());
+		onComplete();
 		return cursor;
 	}
 
@@ -44,33 +52,100 @@ public class PreparedQuery {
 	public void close() throws Exception {
 	}
 
-	/**
-	 * With AutoCache, the rows of a SELECT of one table (all its columns, or any with CachePartial)
-	 * go into that table of the cache database as they are read, as CachedQuery.cacheQuery does: the
-	 * table is made again, and the rows are committed when read to the end. Its columns go into the
-	 * asys_* tables.
-	 */
-	protected RowCursor wrapWithCache(final QueryCache cache, RowCursor cursor) throws Exception {
-		SelectStatement select = queryHandle.getSelect();
-		if (cache == null || select == null || select.hasJoins() || StringUtil2.isNullOrEmpty(select.getTableName()))
-			return cursor;
-		if (!select.isWildcard() && !connection.getBooleanProperty("cachepartial", false))
-			throw ErrorFactory3.withMessage(500, ErrorFactory.localize("The AutoCache property can only be used for queries that cache all " +
-				"columns (not a projection). To cache partially, set CachePartial=True in addition to AutoCache."));
-		String tableName = StringNormalizer.normalize(select.getTableName());
-		if (cache.getOptions().isDropCache())
-			cache.dropTable(tableName);
-		cache.cache(tableName, select, cursor.getColumns(), cache.getOptions().isKeepOpen(), cache.getOptions().isFlushCache(), null);
-		connection.getMetadataCache().storeColumns(connection.getProperty("projectid"), connection.getProperty("datasetid"), tableName, cursor.getColumns());
-		return new CachingCursor(cursor, new Callback() {
-			public void call(Object row) throws Exception {
-				cache.save((RowCursor) row);
-			}
-		}, new Callback() {
-			public void call(Object result) throws Exception {
-				cache.close(((Boolean) result).booleanValue());
-			}
-		});
+	// The steps of execute. Each subclass adds its part and calls the one it overrides.
+	protected List<QueryParameter> parameters;
+	protected QueryHandle query;
+	protected GoogleBigQueryConnectionBase session;
+	protected TableRef tableRef;
+	protected boolean fromData;
+	protected int mode;
+	protected Hashtable<String, ColumnCollection> table;
+	protected StatementFactory pipeline;
+	protected final List<TableState> sources = new ArrayList<TableState>();
+
+	public GoogleBigQueryConnectionBase getConnection(String name) {
+		return connection;
+	}
+
+	/** The table the statement names first. */
+	protected TableRef loadConfig() {
+		return queryHandle.getSelect().getMainTable();
+	}
+
+	protected void addSource(TableState source) {
+		sources.add(source);
+	}
+
+	protected void validateConnection() throws Exception {
+	}
+
+	protected void initialize() throws Exception {
+		parse();
+		session = connection;
+	}
+
+	protected void checkJoinSupport() throws Exception {
+	}
+
+	protected RowCursor process() throws Exception {
+		return getCursor();
+	}
+
+	protected RowCursor getCursor() throws Exception {
+		return createCursor();
+	}
+
+	/** A SELECT without FROM is answered by ColumnListStatement through the built-in functions; other statements run on the engine. */
+	protected RowCursor createCursor() throws Exception {
+		if (queryHandle.getSelect() != null && queryHandle.getSelect().getFrom() == null) {
+			ColumnListStatement statement = new ColumnListStatement();
+			statement.execute(this, queryHandle, parameters.toArray());
+			return statement.getResults();
+		}
+		return connection.getSqlEngine().executeStatement(new TableDescriptor(queryHandle, 1), parameters, maxRows);
+	}
+
+	protected RowCursor wrapResult(RowCursor cursor) throws Exception {
+		return cursor;
+	}
+
+	protected void onComplete() throws Exception {
+	}
+
+	/** The statement as parsed; the rewriters work on it, and replaceQuery puts a rewritten one in its place. */
+	protected void parse() throws Exception {
+		if (query == null)
+			query = queryHandle;
+	}
+
+	protected QueryHandle createQueryHandle() {
+		return query;
+	}
+
+	protected void replaceQuery(QueryHandle query) {
+		this.query = query;
+	}
+
+	protected List<QueryParameter> getParameters() {
+		return parameters;
+	}
+
+	/** No transform is made for the BigQuery engine, which takes the statement as written. */
+	protected Transform createTransform() {
+		return null;
+	}
+
+	/** With AutoCache, the rows go into the cache database as they are read (CachedQuery.cacheQuery); the table's columns go into the asys_* tables. */
+	protected RowCursor wrapWithCache(QueryCache cache, RowCursor cursor) throws Exception {
+		RowCursor cached = cacheQuery(cache, cursor);
+		if (cached != cursor)
+			connection.getMetadataCache().storeColumns(connection.getProperty("projectid"), connection.getProperty("datasetid"),
+				StringNormalizer.normalize(queryHandle.getSelect().getTableName()), cursor.getColumns());
+		return cached;
+	}
+
+	protected RowCursor cacheQuery(QueryCache cache, RowCursor cursor) throws Exception {
+		return cursor;
 	}
 
 	/** With Offline, a SELECT runs on the cache database instead of the source. */

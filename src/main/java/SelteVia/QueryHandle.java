@@ -3,7 +3,7 @@ package SelteVia;
 /** SQL text and the statement parsed from it. SqlText is this handle under another name. */
 public class QueryHandle {
   private final String text;
-  private final AbstractResource resource;
+  private AbstractResource resource;
 
   protected QueryHandle(String text, AbstractResource resource) {
     this.text = text;
@@ -103,5 +103,10 @@ public class QueryHandle {
   /** The procedure a call (EXEC) names; table statements have none. */
   public String getNamespace() {
     return resource instanceof ProcedureCall ? resource.getRoot().getName() : null;
+  }
+
+  /** Puts the transformed statement in place of the parsed one. */
+  public void applyTransform(Transform transform) throws Exception {
+    resource = transform.apply(resource);
   }
 }

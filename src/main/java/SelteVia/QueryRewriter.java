@@ -276,4 +276,21 @@ public abstract class QueryRewriter {
 
     protected Clause currentClause;
     protected AbstractResource currentScope;
+
+    /** The query over the table with the cursor's columns in place of its select list (CachedQuery.cacheQuery). */
+    public static QueryHandle bind(QueryHandle query, RowCursor cursor) throws Exception {
+        ColumnList<ColumnMapping> columns = query.getSelect().getColumns();
+        TableRef table = query.getSelect().getMainTable();
+        columns.clear();
+        for (AttributeType column : cursor.getColumns())
+            columns.add(new ColumnRef(table, column.getIdentifier()));
+        return query;
+    }
+
+    /** The query after the clause walk, which rebuilds function calls whose arguments change. */
+    public static QueryHandle rewrite(QueryHandle query, PreparedQuery owner) throws Exception {
+        new QueryRewriter() {
+        }.rewrite(query);
+        return query;
+    }
 }

@@ -1,6 +1,7 @@
 package SelteVia;
 
 import java.sql.*;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 

@@ -7,8 +7,27 @@ import java.util.List;
 
 /** Prepares SQL text of a connection for running on its engine. */
 public class StatementFactory implements Dialect {
+	/**
+	 * The PreparedQuery for the text: DualModeSource for a SELECT from DUAL, the base (ColumnListStatement)
+	 * for a SELECT without FROM, else DataServiceTask.
+	 */
 	public PreparedQuery prepare(GoogleBigQueryConnectionBase connection, int expectedResult, String sql) throws Exception {
-		return new PreparedQuery(connection, expectedResult, QueryHandle.parse(sql));
+		QueryHandle handle = QueryHandle.parse(sql);
+		SelectStatement select = handle.getSelect();
+		PreparedQuery query = select != null && select.getFrom() == null ? new PreparedQuery()
+			: select != null && !select.hasJoins() && "DUAL".equalsIgnoreCase(select.getTableName()) ? new DualModeSource() : new DataServiceTask();
+		query.connection = connection;
+		query.expectedResult = expectedResult;
+		query.queryHandle = handle;
+		query.pipeline = this;
+		return query;
+	}
+
+	/** The source a statement reads its tables from. */
+	public TableState create(GoogleBigQueryConnectionBase connection, PreparedQuery query) {
+		TableState state = new TableState(connection);
+		state.init(connection, query.table);
+		return state;
 	}
 
 	// The cache side: INSERT, UPDATE and key lookups of a row in the table a QueryCache is caching,

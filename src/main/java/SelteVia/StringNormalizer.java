@@ -18,4 +18,17 @@ public class StringNormalizer {
     String t = typeName == null ? "" : typeName.toLowerCase();
     return t.equals("double") ? 15 : t.equals("float") || t.equals("real") ? 7 : 0;
   }
+
+  /** True when the columns include every column the connection lists for the query's table. */
+  public static boolean coversAllColumns(AttributeType[] columns, GoogleBigQueryConnectionBase connection, ResultSetInfo select) throws Exception {
+    TableRef table = select.getMainTable();
+    for (AttributeType tableColumn : connection.getColumns(table.getCatalog(), table.getSchema(), normalize(table.getName()))) {
+      boolean found = false;
+      for (AttributeType column : columns)
+        found |= column.getIdentifier().equalsIgnoreCase(tableColumn.getIdentifier());
+      if (!found)
+        return false;
+    }
+    return true;
+  }
 }

@@ -155,4 +155,14 @@ public class TableRef implements SqlNode {
   public String toString() {
     return getQualifiedName();
   }
+
+  /** The ON condition of the table's join, or null. */
+  public AbstractHandler getOn() {
+    return getJoin() == null ? null : getJoin().getCondition();
+  }
+
+  /** The name the table is read by. */
+  public String getSource() {
+    return getQualifiedName();
+  }
 }
