@@ -255,6 +255,13 @@ class DriverTest {
     assertTrue(text.contains("Executing script [sys_tables.rsd]"), text);
     assertTrue(text.contains("Closed GoogleBigQuery connection."), text);
     assertFalse(text.contains("stand-in-token"), text);
+    java.nio.file.Path small = dir.resolve("small.log");
+    try (Connection c = connect(";Logfile=" + small + ";Verbosity=3;MaxLogFileSize=500")) {
+      c.getMetaData().getTables(null, null, "people", null);
+    }
+    try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(dir)) {
+      assertTrue(files.filter(f -> f.getFileName().toString().startsWith("small.log.")).count() > 0);
+    }
   }
 
   @Test
@@ -267,8 +274,11 @@ class DriverTest {
       assertTrue(job.next());
       String jobId = job.getString("jobReference_jobId");
       assertEquals("DONE", job.getString("status_state"));
-      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("EXEC GetJob JobId = ?", gc);
+      java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("{call GetJob(?)}", gc);
       getJob.setString(1, jobId);
+      assertEquals(9, getJob.getParameterMetaData().getParameterCount());
+      assertEquals(java.sql.ParameterMetaData.parameterModeIn, getJob.getParameterMetaData().getParameterMode(1));
+      assertEquals(java.sql.ParameterMetaData.parameterModeOut, getJob.getParameterMetaData().getParameterMode(2));
       assertTrue(getJob.execute());
       assertEquals("SELECT tag FROM tags", getJob.getString("configuration_query_query"));
       assertEquals("a;b;", rows(statement(c).executeQuery("SELECT tag FROM tagcopy ORDER BY tag")));
