@@ -240,4 +240,12 @@ public abstract class CacheTable extends AbstractResource {
   public boolean canSkip() {
     return isFlattenable();
   }
+
+  /** Takes the result's columns as the select list (QueryConnection). */
+  public void bind(RowSetContext context) throws Exception {
+    java.sql.ResultSetMetaData meta = context.getResult().getMetaData();
+    columns.clear();
+    for (int i = 1; i <= meta.getColumnCount(); i++)
+      columns.add(new ColumnRef(getMainTable(), meta.getColumnName(i)));
+  }
 }

@@ -148,15 +148,8 @@ public class PreparedQuery implements ConnectionContext {
 		return cursor;
 	}
 
-	/** With Offline, a SELECT runs on the cache database instead of the source. */
+	/** With Offline, a SELECT runs on the cache database instead of the source (QueryConnection). */
 	protected RowCursor executeOnCache(QueryCache cache, List<QueryParameter> parameters) throws Exception {
-		cache.openConnection();
-		try {
-			java.sql.ResultSet result = cache.executeQuery(cache.translateSql(SqlText.of(queryHandle.getText())), maxRows, parameters);
-			return new CacheResultSet(cache, result, queryHandle.getSelect(), connection);
-		} catch (Exception e) {
-			cache.releaseConnection();
-			throw e;
-		}
+		return new QueryConnection(connection, cache).executeQuery(new TableDescriptor(SqlText.of(queryHandle.getText()), 1), parameters, maxRows);
 	}
 }

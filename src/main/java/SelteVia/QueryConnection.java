@@ -7,7 +7,7 @@ import java.util.List;
  * Catalog lookups return empty arrays and most lifecycle calls do nothing. Only getColumns and
  * executeQuery reach the session.
  */
-public class QueryConnection implements SqlEngine {
+public class QueryConnection implements CacheEngine {
 
 	private QueryCache session;
 
@@ -106,7 +106,7 @@ public class QueryConnection implements SqlEngine {
 		RowCursor results = executeQuery(td, null, 2);
 		
 		try { 
-			return results.getColumnDefinitions();
+			return results.getColumns();
 		} finally {
 			results.close();
 		}
@@ -129,7 +129,7 @@ public class QueryConnection implements SqlEngine {
 
 	@Override
 	public RowCursor executeQuery(TableDescriptor td,
-			List<ParameterItem> parameters, int count) throws Exception {
+			List<QueryParameter> parameters, int count) throws Exception {
 
 		// Order: create the transaction with autocommit off, apply the session options to it, then
 		// open the connection.
@@ -140,7 +140,7 @@ public class QueryConnection implements SqlEngine {
 	
 		session.openConnection();
 		try {
-			SqlText owner = td.getOwner();
+			SqlText owner = (SqlText) td.getOwner();
 	
 			String fetchQuery = session.translateSql(owner);
 	
@@ -150,7 +150,7 @@ public class QueryConnection implements SqlEngine {
 			// returns a cursor. Anything else runs as an update, and the affected-row count
 			// replaces the count argument.
 			if (needsSubquery) {
-				return openResultSet(session, catalog, fetchQuery, owner.getTableRef().getName(), parameters, count);
+				return openResultSet(session, catalog, fetchQuery, owner.getSelect().getTableName(), parameters, count);
 			} else {
 				count = session.executeUpdate(fetchQuery, parameters);
 				return new EmptyRowSource(count);
@@ -201,7 +201,7 @@ public class QueryConnection implements SqlEngine {
 		return "Text";
 	}
 
-	private static CacheResultSet openResultSet(QueryCache session,	GoogleBigQueryConnectionBase catalog, String query , String tableName, List<ParameterItem> params, int count) throws Exception {
+	private static CacheResultSet openResultSet(QueryCache session,	GoogleBigQueryConnectionBase catalog, String query , String tableName, List<QueryParameter> params, int count) throws Exception {
 			
 		try { 
 			session.openConnection();

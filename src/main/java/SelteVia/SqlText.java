@@ -13,4 +13,22 @@ public class SqlText extends QueryHandle {
   public static SqlText fromString(String sql) throws SqlException {
     return of(sql);
   }
+
+  // The clauses of a SELECT (QueryConnection decides by them); other statements have none.
+
+  public AbstractHandler getWhere() {
+    return getSelect() == null ? null : getSelect().getWhere();
+  }
+
+  public ColumnList<Identifier> getGroupBy() {
+    return getSelect() == null ? null : getSelect().getGroupBy();
+  }
+
+  public AbstractHandler getHaving() {
+    return getSelect() == null ? null : getSelect().getHaving();
+  }
+
+  public ColumnList<OrderByItem> getOrderBy() {
+    return getSelect() == null ? null : getSelect().getOrderBy();
+  }
 }
