@@ -30,4 +30,9 @@ public class AttributeType extends ColumnDefinition {
     super(typeCode, name, namespace, prefix, label, displayLabel, identifier, displayName, precision, scale, maxLength, nullability, description,
           signed, caseSensitive, currency, autoIncrement, readOnly, writable, searchable, comment, remarks, attributes);
   }
+
+  /** The column's type name (see ColumnMetadata). */
+  public String getDataType() {
+    return getDescription();
+  }
 }

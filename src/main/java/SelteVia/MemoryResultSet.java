@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Vector;
 
 /** Rows held in memory: a Vector of columns and a Vector of rows, each a Vector of values in column order. */
-public class MemoryResultSet implements RowCursor {
+public class MemoryResultSet implements CacheOperation {
   private final Vector<AttributeType> columns;
   private final Vector<List<Object>> rows;
   private int position = -1;

@@ -219,7 +219,7 @@ class ReplicationLogger implements ConnectionListener {
 						haveTimePart = true;
 					}
 					
-					val = quoteString(DateParser.parse(val, haveTimePart, true).formatAs("yyyy-MM-dd HH:mm:ss"));
+					val = quoteString(DateParser.parse(val, haveTimePart, true).format("yyyy-MM-dd HH:mm:ss"));
 				} catch (Exception e) {
 					throw new SqlException("normalizeValue", CacheStrings.getErrorMessage(e));
 				}
