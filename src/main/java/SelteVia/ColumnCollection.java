@@ -84,4 +84,20 @@ public class ColumnCollection extends ArrayList<AttributeType> {
     }
     return -1;
   }
+
+  /** True when a column has that name, ignoring case. */
+  public boolean containsColumn(String name) {
+    for (AttributeType column : this)
+      if (column.getIdentifier().equalsIgnoreCase(name))
+        return true;
+    return false;
+  }
+
+  /** The java.sql.Types code of the named column (see ColumnMetadata: getPrecision holds it). */
+  public int getColumnType(String name) throws SqlException {
+    for (AttributeType column : this)
+      if (column.getIdentifier().equalsIgnoreCase(name))
+        return column.getPrecision();
+    throw ErrorFactory.create("ColumnCollection", ErrorFactory.localize("The column [{0}] is not known.", name), null);
+  }
 }

@@ -25,9 +25,9 @@ class FormulaResolver {
 		// resolver works on one expression at a time.
 		this.currentExpression = expr;
 		if (currentExpression != null) {
-			Condition expression = (Condition) resolveNode(currentExpression.getSource(), input);
+			AbstractHandler expression = (AbstractHandler) resolveNode(currentExpression.getSource(), input);
             if (expression != null) {
-                DialectFactory vendorExpression = PreparedQuery.newBuilder();
+                DialectFactory vendorExpression = DialectFactory.newInstance();
                 vendorExpression.setStatement(currentExpression);
                 vendorExpression.setCondition(expression);
                 return QueryHandle.of(vendorExpression.build());
@@ -50,11 +50,11 @@ class FormulaResolver {
             if (unchangedInsert || unchangedInErrors || unchangedDelete)
                 return null;
             ColumnFilterList vendorColumns = resolveArguments(currentExpression);
-            Condition vendorExpression = (Condition)resolveNode(currentExpression.getSource(), input);
+            AbstractHandler vendorExpression = (AbstractHandler)resolveNode(currentExpression.getSource(), input);
             // A query is built only when the columns or the condition changed. Either one may be
             // absent.
             if (vendorExpression != null || vendorColumns != null) {
-                DialectFactory vendorExpression2 = PreparedQuery.newBuilder();
+                DialectFactory vendorExpression2 = DialectFactory.newInstance();
                 vendorExpression2.setStatement(currentExpression);
                 if (vendorColumns != null)
                     vendorExpression2.setColumns(vendorColumns);
@@ -110,11 +110,11 @@ class FormulaResolver {
         } else if (option instanceof ComparisonExpression) {
             boolean modified = false;
             Identifier leftExpression = ((ComparisonExpression)option).getLeft();
-            ComparisonOperator csl = ((ComparisonExpression)option).getOperator();
+            CompareOperator csl = ((ComparisonExpression)option).getOperator();
             String alias = ((ComparisonExpression)option).getAlias();
             Identifier columnExpression = ((ComparisonExpression)option).getRight();
             // A subquery on the left is returned unchanged, and the caller takes it as a change.
-            if (leftExpression instanceof QueryExpression)
+            if (leftExpression instanceof SubqueryExpression)
                 return option;
             // A literal is always rebuilt with a type taken from its value (null, number, boolean,
             // or otherwise string) and counts as changed.
@@ -204,9 +204,9 @@ class FormulaResolver {
                 Number objDelta = df.parse(newValue);
                 newValue = StringUtil2.formatNumber(objDelta);
             } catch (Exception exception) {}
-        } else if (type == 93 && this.registry != null && this.registry.isTimestampFormatEnabled()) {
+        } else if (type == 93 && this.registry != null && this.registry.isDateTimeConverted()) {
             try {
-                DateTimeValue newDate = DateTimeValue.parse(newValue, true);
+                DateTimeValue newDate = DateTimeValue.parse(newValue);
                 newValue = newDate.toString();
             } catch (SqlException exception) {}
         } 

@@ -72,6 +72,11 @@ public class PreparedQuery implements ConnectionContext {
 		return queryHandle.getSelect().getMainTable();
 	}
 
+	/** The columns of the tables the statement reads, by lower-case table name (FormulaResolver). */
+	public Hashtable<String, ColumnCollection> getTableColumns() {
+		return table;
+	}
+
 	protected void addSource(TableState source) {
 		sources.add(source);
 	}

@@ -84,4 +84,9 @@ public class SettingsParser {
     }
     return null;
   }
+
+  /** True for a number value (FormulaResolver types literals by it). */
+  public static boolean isNumeric(Object value) {
+    return value instanceof Number;
+  }
 }
