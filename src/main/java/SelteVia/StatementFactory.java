@@ -9,18 +9,26 @@ import java.util.List;
 public class StatementFactory implements Dialect {
 	/**
 	 * The PreparedQuery for the text: DualModeSource for a SELECT from DUAL, the base (ColumnListStatement)
-	 * for a SELECT without FROM, else DataServiceTask.
+	 * for a SELECT of functions without FROM, else DataServiceTask.
 	 */
 	public PreparedQuery prepare(GoogleBigQueryConnectionBase connection, int expectedResult, String sql) throws Exception {
 		QueryHandle handle = QueryHandle.parse(sql);
 		SelectStatement select = handle.getSelect();
-		PreparedQuery query = select != null && select.getFrom() == null ? new PreparedQuery()
+		PreparedQuery query = select != null && select.getFrom() == null && onlyFunctions(select) ? new PreparedQuery()
 			: select != null && !select.hasJoins() && "DUAL".equalsIgnoreCase(select.getTableName()) ? new DualModeSource() : new DataServiceTask();
 		query.connection = connection;
 		query.expectedResult = expectedResult;
 		query.queryHandle = handle;
 		query.pipeline = this;
 		return query;
+	}
+
+	/** A select list of function calls only, which ColumnListStatement evaluates. */
+	private static boolean onlyFunctions(SelectStatement select) {
+		for (ColumnMapping column : select.getColumns())
+			if (!(column instanceof FunctionCall))
+				return false;
+		return true;
 	}
 
 	/** The source a statement reads its tables from. */

@@ -59,4 +59,14 @@ class PipelineTest {
       settings.put(ConfigKey.IsJoinSupport, "true");
     }
   }
+
+  @Test
+  void autoCacheTakesEveryColumnNamedAndAProjectionOnlyWithCachePartial() throws Exception {
+    String cache = "jdbc:sqlite:" + java.nio.file.Files.createTempFile("cache", ".db");
+    String settings = DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache;
+    CacheDriverTest.select(settings, "SELECT id, name, score, born, active FROM people");
+    assertEquals(java.util.Arrays.asList("1|Ann", "2|Bob"), CacheDriverTest.sqlite(cache, "SELECT id, name FROM people"));
+    CacheDriverTest.select(settings + ";CachePartial=true", "SELECT tag FROM tags WHERE tag = 'b'");
+    assertEquals(java.util.Arrays.asList("b"), CacheDriverTest.sqlite(cache, "SELECT * FROM tags"));
+  }
 }
