@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-/** A parsed statement of a connection, run on the connection's engine with parameter values. */
+/**
+ * A parsed statement of a connection, run with parameter values: the base of CachedQuery (DataServiceTask)
+ * and DualModeSource, and itself the runner of a SELECT without FROM (StatementFactory.prepare picks).
+ */
 public class PreparedQuery implements ConnectionContext {
 	protected GoogleBigQueryConnectionBase connection;
 	protected QueryHandle queryHandle;
@@ -12,12 +15,6 @@ public class PreparedQuery implements ConnectionContext {
 	protected int maxRows;
 
 	protected PreparedQuery() {
-	}
-
-	public PreparedQuery(GoogleBigQueryConnectionBase connection, int expectedResult, QueryHandle queryHandle) {
-		this.connection = connection;
-		this.expectedResult = expectedResult;
-		this.queryHandle = queryHandle;
 	}
 
 	public QueryHandle getQueryHandle() {
