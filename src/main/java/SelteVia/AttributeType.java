@@ -39,4 +39,9 @@ public class AttributeType extends ColumnDefinition {
   public int getOffset() {
     return getTypeCode();
   }
+
+  /** The column's type name (see ColumnMetadata). */
+  public String getDataType() {
+    return getDescription();
+  }
 }

@@ -86,4 +86,9 @@ public abstract class Expression2 extends Identifier {
   public Identifier getExpression() {
     return getValue();
   }
+
+  /** The ON condition a filter carries; a select item has none. */
+  public AbstractHandler getJoinCondition() {
+    return null;
+  }
 }
