@@ -54,13 +54,13 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
         {
             // The key index is derived from the parsed query only when none was given and
             // passthrough is off.
-            if (StringUtil2.isNullOrEmpty(cmd.getValue("ColumnKeyIndex")) && !connection.getBooleanProperty("QueryPassthrough", false))
+            if (StringUtil2.isNullOrEmpty(cmd.getValue("ColumnKeyIndex")) && !connection.isPassthroughQuery())
                 cmd.setValue("ColumnKeyIndex", QueryUtils.getColumnKeyIndex(this.query));
 
             // A caller-supplied Query is kept as is; otherwise one is built from the statement,
             // parameters and schema.
             if (StringUtil2.isNullOrEmpty(cmd.getValue("Query")))
-                cmd.setValue("Query", QueryUtils.buildQuery(connection.getBooleanProperty("QueryPassthrough", false), 
+                cmd.setValue("Query", QueryUtils.buildQuery(connection.isPassthroughQuery(), 
                     this.query, this.parameters, tblSchema, getOptions(connection)));
 
             if (QueryUtils.canListTableData(this.query, tblSchema))
@@ -89,7 +89,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
             {
                 // Without a destination table or large results, the query runs directly. A given
                 // JobId means the job already exists, so only its results are fetched.
-                if (StringUtil2.isNullOrEmpty(cmd.getValue("Table")))
+                if (StringUtil2.isNullOrEmpty(cmd.getValue("Table")) && QueryUtils.getTableRef(this.query) != null)
                     cmd.setValue("Table", QueryUtils.getTableRef(this.query).getName());
 
                 if (StringUtil2.isNullOrEmpty(cmd.getValue("JobId")))

@@ -10,6 +10,11 @@ public class SqlText extends QueryHandle {
     return new SqlText(sql, SqlParser.parse(sql, null));
   }
 
+  /** The text alone, for a passthrough statement that goes to BigQuery as written. */
+  public static SqlText unparsed(String sql) {
+    return new SqlText(sql, null);
+  }
+
   public static SqlText fromString(String sql) throws SqlException {
     return of(sql);
   }

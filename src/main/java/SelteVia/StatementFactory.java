@@ -12,7 +12,7 @@ public class StatementFactory implements Dialect {
 	 * for a SELECT of functions without FROM, else DataServiceTask.
 	 */
 	public PreparedQuery prepare(GoogleBigQueryConnectionBase connection, int expectedResult, String sql) throws Exception {
-		QueryHandle handle = QueryHandle.parse(sql);
+		QueryHandle handle = connection.isPassthroughQuery() ? SqlText.unparsed(sql) : QueryHandle.parse(sql);
 		SelectStatement select = handle.getSelect();
 		PreparedQuery query = select != null && select.getFrom() == null && onlyFunctions(select) ? new PreparedQuery()
 			: select != null && !select.hasJoins() && "DUAL".equalsIgnoreCase(select.getTableName()) ? new DualModeSource() : new DataServiceTask();

@@ -241,6 +241,10 @@ class DriverTest {
   void passthroughSendsTheQueryTextAsWritten() throws Exception {
     try (Connection c = connect(";QueryPassthrough=true")) {
       assertEquals("Ann;", rows(statement(c).executeQuery("SELECT name FROM people WHERE id = 1")));
+      assertEquals("Ann;", rows(statement(c).executeQuery("SELECT * EXCEPT (id, score, born, active) FROM people WHERE id = 1")));
+    }
+    try (Connection c = connect("")) {
+      assertTrue(assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT * EXCEPT (id) FROM people")).getMessage().contains("Syntax error"));
     }
   }
 
