@@ -59,7 +59,11 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
     int bracketDepth = 0;
     boolean inRecord = false;
     boolean textIsNull = false;
-    boolean inFieldsSection = false;
+    /**
+     * The number of open "fields" arrays. Only the top level makes columns: a RECORD's sub-fields
+     * are part of its value.
+     */
+    int fieldsDepth = 0;
     /**
      * Lowercased column name to column index. Its size is the next free index, so the order of
      * entries decides the column positions.
@@ -295,7 +299,7 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
         }
         else
             if (value.equals("fields")) {
-                inFieldsSection = true;
+                fieldsDepth++;
             } else if (value.equals("rows")) {
                 // The "rows@next" index is size() before the put, which places it after every
                 // schema column, where the page token is added to each row.
@@ -311,7 +315,7 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
             } else if (value.equals("v")) {
                 valueSeen = false;
                 inValueSection = true;
-            } else if (inValueSection && value.equals("[")) {
+            } else if ((inValueSection || fieldNestingLevel > 1) && value.equals("[")) {
                 inRecord = true;
                 bracketDepth += 1;
             } else
@@ -326,7 +330,7 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
     @Override
     public void onEndElement(String checkText) {
         if (checkText.equals("fields"))
-            inFieldsSection = false;
+            fieldsDepth--;
         if (inRecord) {
             if (checkText.equals("]"))
                 bracketDepth -= 1;
@@ -339,7 +343,9 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
                 if (checkText.equals("]") || checkText.equals("}"))
                     recordBuffer.append(checkText);
             }
-        } else if (inFieldsSection) {
+        } else if (fieldsDepth > 0) {
+            if (fieldsDepth > 1)
+                return;
             if (checkText.equals("name")) {
                 String colName = textBuffer.toString();
                 columnNames.add(colName);

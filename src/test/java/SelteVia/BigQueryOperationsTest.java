@@ -104,6 +104,20 @@ class BigQueryOperationsTest {
   }
 
   @Test
+  void selectStarKeepsEveryColumnWithRecordAndRepeatedValuesAsJson() throws SqlException {
+    BigQueryStandIn.seed("{\"bq1\": {\"d2\": {\"homes\": {\"schema\": \"id:INTEGER, address:RECORD(city:STRING), tags:STRING:REPEATED, name:STRING\","
+        + " \"rows\": [{\"id\": 1, \"address\": {\"city\": \"Oslo\"}, \"tags\": [\"a\"], \"name\": \"Ann\"}]}}}}");
+    settings[13] = "d2";
+    try {
+      String rows = run(set("Table", "homes") + RsbUtils.loadScript("sys_data.rsd"), "SELECT * FROM homes");
+      assertTrue(rows.contains("id=[1]") && rows.contains("address=[[ {\"v\": \"Oslo\"} ]]")
+          && rows.contains("tags=[[ {\"v\": \"a\"} ]]") && rows.contains("name=[Ann]") && !rows.contains("city"), rows);
+    } finally {
+      settings[13] = "d1";
+    }
+  }
+
+  @Test
   void largeResultsGoThroughAPolledJobIntoAnExpiringTable() throws SqlException {
     BigQueryStandIn.setMaxResponseRows(1);
     try {
