@@ -27,20 +27,11 @@ public class DatasetsListOperation extends BigQueryResponseParser implements Act
 		request = context;
 		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
 		String query = RequestUtil.queryString(request, "pageToken", "maxResults", "all");
-		HttpRequest http = new HttpRequest(request, getConnectionId(request));
-		http.setUrl(bigQueryBaseUrl + StringUtil2.urlEncode(projectId) + "/datasets" + query);
-		http.setAuthorization("Bearer " + StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""));
-		try {
-			http.get();
-		} catch (Exception ex) {
-			handleError(http.getResponse(), ex);
-		} finally {
-			http.close();
-		}
+		String response = RequestUtil.send(this, bigQueryBaseUrl + StringUtil2.urlEncode(projectId) + "/datasets" + query, false);
 		Hashtable<String, String> top = new Hashtable<String, String>();
 		top.put("/json/kind", "List_Kind");
 		top.put("/json/etag", "List_Etag");
 		top.put("/json/nextPageToken", "List_NextPageToken");
-		new JsonResultWriter(request).writeResults(http.getResponse(), top, "/json/datasets", true);
+		new JsonResultWriter(request).writeResults(response, top, "/json/datasets", true);
 	}
 }

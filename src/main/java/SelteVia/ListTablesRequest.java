@@ -25,29 +25,9 @@ public class ListTablesRequest extends BigQueryResponseParser implements ActionI
 	@Override
 	public void execute(OperationContext context) throws CacheException {
 		request = context;
-		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
-		String datasetId = StringUtil2.valueOrDefault(request.getInput("DatasetId"), "");
-		String tableId = StringUtil2.valueOrDefault(request.getInput("TableId"), "");
-		if (tableId.contains(":")) {
-			projectId = tableId.substring(0, tableId.indexOf(':'));
-			tableId = tableId.substring(tableId.indexOf(':') + 1);
-		}
-		if (tableId.contains(".")) {
-			datasetId = tableId.substring(0, tableId.indexOf('.'));
-			tableId = tableId.substring(tableId.indexOf('.') + 1);
-		}
-		HttpRequest http = new HttpRequest(request, getConnectionId(request));
-		http.setUrl(bigQueryBaseUrl + StringUtil2.urlEncode(projectId) + "/datasets/" + StringUtil2.urlEncode(datasetId) + "/tables/" + StringUtil2.urlEncode(tableId));
-		http.setAuthorization("Bearer " + StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""));
-		try {
-			http.get();
-		} catch (Exception ex) {
-			handleError(http.getResponse(), ex);
-		} finally {
-			http.close();
-		}
+		String response = RequestUtil.send(this, RequestUtil.tableUrl(request), false);
 		Hashtable<String, String> top = new Hashtable<String, String>();
 		top.put("/json/type", "Table_Type");
-		new JsonResultWriter(request).writeResults(http.getResponse(), top, "/json/schema/fields", true);
+		new JsonResultWriter(request).writeResults(response, top, "/json/schema/fields", true);
 	}
 }

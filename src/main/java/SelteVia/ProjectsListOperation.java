@@ -23,21 +23,12 @@ public class ProjectsListOperation extends BigQueryResponseParser implements Act
 	@Override
 	public void execute(OperationContext context) throws CacheException {
 		request = context;
-		HttpRequest http = new HttpRequest(request, getConnectionId(request));
-		http.setUrl(bigQueryBaseUrl.substring(0, bigQueryBaseUrl.length() - 1) + RequestUtil.queryString(request, "pageToken", "maxResults"));
-		http.setAuthorization("Bearer " + StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""));
-		try {
-			http.get();
-		} catch (Exception ex) {
-			handleError(http.getResponse(), ex);
-		} finally {
-			http.close();
-		}
+		String response = RequestUtil.send(this, bigQueryBaseUrl.substring(0, bigQueryBaseUrl.length() - 1) + RequestUtil.queryString(request, "pageToken", "maxResults"), false);
 		Hashtable<String, String> top = new Hashtable<String, String>();
 		top.put("/json/kind", "List_Kind");
 		top.put("/json/etag", "List_Etag");
 		top.put("/json/nextPageToken", "List_NextPageToken");
 		top.put("/json/totalItems", "List_TotalItems");
-		new JsonResultWriter(request).writeResults(http.getResponse(), top, "/json/projects", true);
+		new JsonResultWriter(request).writeResults(response, top, "/json/projects", true);
 	}
 }

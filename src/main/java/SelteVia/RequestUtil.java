@@ -30,4 +30,42 @@ public class RequestUtil {
     }
     return query.toString();
   }
+
+  /** The URL of the table the ProjectId, DatasetId and TableId inputs name (TableId may be projectId:datasetId.tableId). */
+  static String tableUrl(OperationContext request) {
+    String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
+    String datasetId = StringUtil2.valueOrDefault(request.getInput("DatasetId"), "");
+    String tableId = StringUtil2.valueOrDefault(request.getInput("TableId"), "");
+    if (tableId.contains(":")) {
+      projectId = tableId.substring(0, tableId.indexOf(':'));
+      tableId = tableId.substring(tableId.indexOf(':') + 1);
+    }
+    if (tableId.contains(".")) {
+      datasetId = tableId.substring(0, tableId.indexOf('.'));
+      tableId = tableId.substring(tableId.indexOf('.') + 1);
+    }
+    return BigQueryResponseParser.bigQueryBaseUrl + StringUtil2.urlEncode(projectId) + "/datasets/" + StringUtil2.urlEncode(datasetId) + "/tables/" + StringUtil2.urlEncode(tableId);
+  }
+
+  /**
+   * Sends a GET (a DELETE when delete is set) with the operation's OAuth token and gives the
+   * response body; an API error is raised by the operation's handleError with Google's message.
+   */
+  static String send(BigQueryResponseParser operation, String url, boolean delete) throws CacheException {
+    OperationContext request = operation.request;
+    HttpRequest http = new HttpRequest(request, BigQueryResponseParser.getConnectionId(request));
+    http.setUrl(url);
+    http.setAuthorization("Bearer " + StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""));
+    try {
+      if (delete)
+        http.delete();
+      else
+        http.get();
+    } catch (Exception ex) {
+      operation.handleError(http.getResponse(), ex);
+    } finally {
+      http.close();
+    }
+    return http.getResponse();
+  }
 }

@@ -23,27 +23,7 @@ public class TablesDeleteOperation extends BigQueryResponseParser implements Act
 	@Override
 	public void execute(OperationContext context) throws CacheException {
 		request = context;
-		String projectId = StringUtil2.valueOrDefault(request.getInput("ProjectId"), "");
-		String datasetId = StringUtil2.valueOrDefault(request.getInput("DatasetId"), "");
-		String tableId = StringUtil2.valueOrDefault(request.getInput("TableId"), "");
-		if (tableId.contains(":")) {
-			projectId = tableId.substring(0, tableId.indexOf(':'));
-			tableId = tableId.substring(tableId.indexOf(':') + 1);
-		}
-		if (tableId.contains(".")) {
-			datasetId = tableId.substring(0, tableId.indexOf('.'));
-			tableId = tableId.substring(tableId.indexOf('.') + 1);
-		}
-		HttpRequest http = new HttpRequest(request, getConnectionId(request));
-		http.setUrl(bigQueryBaseUrl + StringUtil2.urlEncode(projectId) + "/datasets/" + StringUtil2.urlEncode(datasetId) + "/tables/" + StringUtil2.urlEncode(tableId));
-		http.setAuthorization("Bearer " + StringUtil2.valueOrDefault(request.getInput("OAuthAccessToken"), ""));
-		try {
-			http.delete();
-		} catch (Exception ex) {
-			handleError(http.getResponse(), ex);
-		} finally {
-			http.close();
-		}
+		RequestUtil.send(this, RequestUtil.tableUrl(request), true);
 		request.setOutput("Success", "true");
 		request.commitRow();
 	}
