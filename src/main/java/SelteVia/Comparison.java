@@ -4,7 +4,7 @@ package SelteVia;
  * A comparison of two operands: l op r, l op ANY|ALL (subquery), or l CUSTOM r where the custom
  * operator gives the meaning of an operator written another way.
  */
-public class Comparison extends AbstractHandler {
+public class Comparison extends ConditionNode {
   private final Identifier left;
   private final CompareOperator operator;
   private final CompareOperator customOperator;
@@ -72,20 +72,6 @@ public class Comparison extends AbstractHandler {
         return columns.get(0).getName();
     }
     return left instanceof Expression2 ? ((Expression2) left).getName() : null;
-  }
-
-  @Override
-  public boolean isReady() {
-    return true;
-  }
-
-  @Override
-  public void start() {
-  }
-
-  @Override
-  public void handle(NodeVisitor visitor) throws Exception {
-    visitor.visitHandler(this);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** Two conditions joined by AND or OR. */
-public class LogicalOp extends AbstractHandler {
+public class LogicalOp extends ConditionNode {
   private final Identifier left;
   private final LogicalOperator operator;
   private final Identifier right;
@@ -22,20 +22,6 @@ public class LogicalOp extends AbstractHandler {
 
   public Identifier getRight() {
     return right;
-  }
-
-  @Override
-  public boolean isReady() {
-    return true;
-  }
-
-  @Override
-  public void start() {
-  }
-
-  @Override
-  public void handle(NodeVisitor visitor) throws Exception {
-    visitor.visitHandler(this);
   }
 
   @Override

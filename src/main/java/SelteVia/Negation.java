@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** NOT of a condition. */
-public class Negation extends AbstractHandler {
+public class Negation extends ConditionNode {
   private final Identifier operand;
 
   public Negation(Identifier operand) {
@@ -10,20 +10,6 @@ public class Negation extends AbstractHandler {
 
   public Identifier getOperand() {
     return operand;
-  }
-
-  @Override
-  public boolean isReady() {
-    return true;
-  }
-
-  @Override
-  public void start() {
-  }
-
-  @Override
-  public void handle(NodeVisitor visitor) throws Exception {
-    visitor.visitHandler(this);
   }
 
   @Override

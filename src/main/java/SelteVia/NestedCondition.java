@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A condition in parentheses. */
-public class NestedCondition extends AbstractHandler {
+public class NestedCondition extends ConditionNode {
   private final Identifier inner;
 
   public NestedCondition(Identifier inner) {
@@ -10,20 +10,6 @@ public class NestedCondition extends AbstractHandler {
 
   public Identifier getInner() {
     return inner;
-  }
-
-  @Override
-  public boolean isReady() {
-    return true;
-  }
-
-  @Override
-  public void start() {
-  }
-
-  @Override
-  public void handle(NodeVisitor visitor) throws Exception {
-    visitor.visitHandler(this);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package SelteVia;
 
 /** A predicate with two values, e.g. subject BETWEEN first AND second (type "BETWEEN"). */
-public class Predicate extends AbstractHandler {
+public class Predicate extends ConditionNode {
   private final Identifier subject;
   private final Identifier firstValue;
   private final Identifier secondValue;
@@ -28,20 +28,6 @@ public class Predicate extends AbstractHandler {
 
   public String getPredicateType() {
     return predicateType;
-  }
-
-  @Override
-  public boolean isReady() {
-    return true;
-  }
-
-  @Override
-  public void start() {
-  }
-
-  @Override
-  public void handle(NodeVisitor visitor) throws Exception {
-    visitor.visitHandler(this);
   }
 
   @Override
