@@ -140,40 +140,4 @@ public class JsonResultWriter implements ParserEventListener {
     else
       keys.remove(keys.size() - 1);
   }
-
-  @Override
-  public void onPrefix(int previousPCount, String targetPrefix) {}
-
-  @Override
-  public void onError(String namespacePrefix, int errorId, String message) {}
-
-  @Override
-  public void onCData(int cdataLength, String target) {}
-
-  @Override
-  public void onNamespaceCount(int namespaceDefinitions) {}
-
-  @Override
-  public void onAttributes(int previousPCount, String attributes) {}
-
-  @Override
-  public void onParseTarget(String parseType, String target) {}
-
-  @Override
-  public void onPathMatch(String xpath, boolean[] flags) {}
-
-  @Override
-  public void onPathEnd(String xpath) {}
-
-  @Override
-  public void onNamespace(String targetPrefix, String namespaceName, String prefix, String uri, String localTypeName, boolean debug) {}
-
-  @Override
-  public void onLevel(int previousPCount) {}
-
-  @Override
-  public void onTagAttributes(String tag, int pgraph, String attributes) {}
-
-  @Override
-  public void onSkippedText(String depth) {}
 }

@@ -3,7 +3,7 @@ package SelteVia;
 /**
  * Receives the events of a streaming parser (JsonEventParser): an element's start and end (a JSON
  * key, or "{" / "[" for objects and arrays) and its raw text, plus the XML-side events JSON never
- * raises.
+ * raises (which do nothing unless a listener overrides them).
  */
 public interface ParserEventListener {
   void onStartElement(String name);
@@ -12,27 +12,27 @@ public interface ParserEventListener {
 
   void onEndElement(String name);
 
-  void onPrefix(int previousPCount, String targetPrefix);
+  default void onPrefix(int previousPCount, String targetPrefix) {}
 
-  void onError(String namespacePrefix, int errorId, String message);
+  default void onError(String namespacePrefix, int errorId, String message) {}
 
-  void onCData(int cdataLength, String target);
+  default void onCData(int cdataLength, String target) {}
 
-  void onNamespaceCount(int namespaceDefinitions);
+  default void onNamespaceCount(int namespaceDefinitions) {}
 
-  void onAttributes(int previousPCount, String attributes);
+  default void onAttributes(int previousPCount, String attributes) {}
 
-  void onParseTarget(String parseType, String target);
+  default void onParseTarget(String parseType, String target) {}
 
-  void onPathMatch(String xpath, boolean[] flags);
+  default void onPathMatch(String xpath, boolean[] flags) {}
 
-  void onPathEnd(String xpath);
+  default void onPathEnd(String xpath) {}
 
-  void onNamespace(String targetPrefix, String namespaceName, String prefix, String uri, String localTypeName, boolean debug);
+  default void onNamespace(String targetPrefix, String namespaceName, String prefix, String uri, String localTypeName, boolean debug) {}
 
-  void onLevel(int previousPCount);
+  default void onLevel(int previousPCount) {}
 
-  void onTagAttributes(String tag, int pgraph, String attributes);
+  default void onTagAttributes(String tag, int pgraph, String attributes) {}
 
-  void onSkippedText(String depth);
+  default void onSkippedText(String depth) {}
 }
