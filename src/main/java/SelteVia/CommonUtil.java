@@ -1,7 +1,6 @@
 package SelteVia;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /** Small helpers of the network settings: text normalising, feature checks and header encoding. */
 public class CommonUtil {
@@ -15,8 +14,8 @@ public class CommonUtil {
     return feature != Features.PROXY_AUTO_DETECT || System.getProperty("os.name", "").startsWith("Windows");
   }
 
-  /** Encodes text for a header: mode 1 is Base64 of its UTF-8 bytes; other modes leave it as is. */
+  /** Encodes the text's UTF-8 bytes in a format of CodecEngine (see ByteUtil.convert); 1 is Base64. */
   public static String encode(int mode, String text) {
-    return mode == 1 ? Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) : text;
+    return ByteUtil.convert(mode, ByteUtil.toText(text.getBytes(StandardCharsets.UTF_8)));
   }
 }

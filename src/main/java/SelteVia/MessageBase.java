@@ -26,7 +26,7 @@ public class MessageBase
 		return getOrSetOption(new SettingsReader(setting));
 	}
 
-	/** The base knows the header charset ("Charset"); other names are refused. */
+	/** The base knows the header charset ("Charset") and "GUIAvailable"; other names are refused. */
 	protected String getOrSetOption(SettingsReader settings) throws Pop3Exception
 	{
 		if (settings.hasOption("Charset"))
@@ -36,6 +36,9 @@ public class MessageBase
 			headerCodec.setCharset(settings.getStringValue());
 			return "";
 		}
+		// No dialogs are ever shown, so "GUIAvailable" is taken and changes nothing.
+		if (settings.hasOption("GUIAvailable"))
+			return settings.isGetter() ? "false" : "";
 		throw new Pop3Exception(285, "Unknown configuration setting.");
 	}
 }

@@ -118,7 +118,7 @@ public class MessageCodec
   public static EncodedMessage buildMessageFull(MessagePart[] parts, boolean includeHeaders, String headers, String boundary)
   {
     EncodedMessage message = new EncodedMessage();
-    MimeEngine engine = new MimeEngine();
+    MimeMessage engine = new MimeMessage(null, null);
     engine.config("GUIAvailable=false");
     if (includeHeaders) {
       engine.config("IncludeHeaders=true");
@@ -135,7 +135,7 @@ public class MessageCodec
 
     for (int i = 0; i < parts.length; i++) {
       // The part must be added before its index can be set.
-      engine.addPart();
+      engine.addPart(engine.createPart());
       MessagePart part = parts[i];
       // Content is always set, even when null. Other fields are set only when non-empty, the
       // content file only when non-null.
@@ -147,7 +147,7 @@ public class MessageCodec
         engine.setPartContentType(i, part.getContentType());
       }
       if (!StringUtil2.isNullOrEmpty(part.getContentDisposition())) {
-        engine.setPartContentDisposition(i, part.getContentDisposition());
+        engine.setPartDisposition(i, part.getContentDisposition());
       }
       if (!StringUtil2.isNullOrEmpty(part.getEncoding())) {
         engine.setPartEncoding(i, part.getEncoding());
@@ -168,10 +168,10 @@ public class MessageCodec
         engine.setPartDescription(i, part.getDescription());
       }
     }
-    engine.encode();
+    engine.encodeToMemory();
 
-    message.setMessage(engine.getEncodedMessage());
-    message.setHeaders(engine.getEncodedHeaders());
+    message.setMessage(engine.getBody());
+    message.setHeaders(engine.getMimeType());
 
     return message;
   }
@@ -192,25 +192,25 @@ public class MessageCodec
   public static DecodedMessage parseMessageFull(byte[] data, String headers, String charset)
   {
     DecodedMessage message = new DecodedMessage();
-    MimeEngine engine = new MimeEngine();
+    MimeMessage engine = new MimeMessage(null, null);
     engine.config("GUIAvailable=false");
     if (!StringUtil2.isNullOrEmpty(headers))
     {
-      engine.setExtraHeaders(headers);
+      engine.setMessageHeaders(headers);
     }
     if (!StringUtil2.isNullOrEmpty(charset))
     {
       engine.config("CharSet=" + charset);
     }
 
-    engine.setMessage(data);
-    engine.parse();
+    engine.setBody(data);
+    engine.perform(2);
 
     // The part count is read after parsing, so the array matches what the engine found.
-    MessagePart[] parts = new MessagePart[engine.getPartCount()];
+    MessagePart[] parts = new MessagePart[engine.getParts().size()];
 
     // Every field is copied as returned, including nulls.
-    for (int i = 0; i < engine.getPartCount(); i++) {
+    for (int i = 0; i < engine.getParts().size(); i++) {
       parts[i] = new MessagePart();
       parts[i]
         .setName(engine.getPartName(i));
@@ -218,7 +218,7 @@ public class MessageCodec
       parts[i].setContentDisposition(engine.getPartContentDisposition(i));
       parts[i].setContentType(engine.getPartContentType(i));
       parts[i].setEncoding(engine.getPartEncoding(i));
-      parts[i].setContentBytes(engine.getPartContentBytes(i));
+      parts[i].setContentBytes(engine.getPartBody(i));
       parts[i].setFileName(engine.getPartFileName(i));
       parts[i]
         .setHeaders(engine.getPartHeaders(i));
@@ -227,7 +227,7 @@ public class MessageCodec
     }
 
     message.setParts(parts);
-    message.setHeaders(engine.getHeaders());
+    message.setHeaders(engine.getMimeType());
 
     return message;
   }

@@ -412,8 +412,82 @@ public MimePart getPart(int i) throws Pop3Exception {
 		}
 	}
 
-public void setPartFileName(int i, String f) throws Pop3Exception {
+public void setPartContentFile(int i, String f) throws Pop3Exception {
 	getPart(i).setFileName(f);
+}
+
+public String getPartContentFile(int i) throws Pop3Exception {
+	return getPart(i).getFilePath();
+}
+
+/** Adds the "Name: value" lines of the text to the message's headers. */
+public void setMessageHeaders(String text) {
+	addHeaders(rootPart, text);
+}
+
+public void setPartHeaders(int i, String text) throws Pop3Exception {
+	addHeaders(getPart(i), text);
+}
+
+private static void addHeaders(MimePart part, String text) {
+	Vector parsed = new Vector();
+	HeaderParser.parseHeaders(parsed, text);
+	part.setHeadersFull(parsed, false, false);
+}
+
+public String getPartHeaders(int i) throws Pop3Exception {
+	return getPart(i).getMimeType();
+}
+
+/** Text content goes to and from bytes in the Charset setting (ISO-8859-1 when none is set). */
+public void setPartContent(int i, String text) throws Pop3Exception {
+	getPart(i).setBody(text == null ? EMPTY_BYTES : headerCodec.encode(text));
+}
+
+public String getPartContent(int i) throws Pop3Exception {
+	return headerCodec.decode(getPartBody(i));
+}
+
+public void setPartName(int i, String name) throws Pop3Exception {
+	setPartParameter(i, "Content-Type", "application/octet-stream", "name", name);
+}
+
+public String getPartName(int i) throws Pop3Exception {
+	return getPart(i).parameter("Content-Type", "name");
+}
+
+/** The file name of Content-Disposition, not the file the body is in (see setPartContentFile). */
+public void setPartFileName(int i, String fileName) throws Pop3Exception {
+	setPartParameter(i, "Content-Disposition", "attachment", "filename", fileName);
+}
+
+public String getPartFileName(int i) throws Pop3Exception {
+	return getPart(i).parameter("Content-Disposition", "filename");
+}
+
+/** A quoted parameter of the header, which gets the default value first when it has none. */
+private void setPartParameter(int i, String header, String defaultValue, String param, String value) throws Pop3Exception {
+	MimePart part = getPart(i);
+	if (part.headerValue(header).length() == 0) {
+		part.setParameter(header, null, defaultValue);
+	}
+	part.setParameter(header, param, "\"" + value + "\"");
+}
+
+public String getPartContentType(int i) throws Pop3Exception {
+	return getPart(i).getContentType();
+}
+
+public String getPartContentDisposition(int i) throws Pop3Exception {
+	return getPart(i).headerValue("Content-Disposition");
+}
+
+public String getPartEncoding(int i) throws Pop3Exception {
+	return getPart(i).headerValue("Content-Transfer-Encoding");
+}
+
+public void setPartDescription(int i, String description) throws Pop3Exception {
+	getPart(i).setHeader("Content-Description", description);
 }
 
 public byte[] getPartBody(int i) throws Pop3Exception {

@@ -61,13 +61,13 @@ public class MimePart
 		return null;
 	}
 
-	private String headerValue(String name)
+	String headerValue(String name)
 	{
 		NamedText nt = header(name);
 		return nt == null ? "" : nt.getValue();
 	}
 
-	private void setHeader(String name, String value)
+	void setHeader(String name, String value)
 	{
 		NamedText nt = header(name);
 		if (nt == null)
@@ -77,7 +77,7 @@ public class MimePart
 	}
 
 	/** A parameter of a header value such as boundary in "multipart/mixed; boundary="b"". */
-	private String parameter(String name, String param)
+	String parameter(String name, String param)
 	{
 		for (String piece : headerValue(name).split(";"))
 		{
@@ -89,7 +89,7 @@ public class MimePart
 	}
 
 	/** Sets the value before the parameters (param null) or one parameter, keeping the rest. */
-	private void setParameter(String name, String param, String value)
+	void setParameter(String name, String param, String value)
 	{
 		String[] pieces = headerValue(name).split(";");
 		StringBuilder text = new StringBuilder(param == null ? value : pieces[0].trim());

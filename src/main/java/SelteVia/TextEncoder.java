@@ -58,6 +58,11 @@ public class TextEncoder
 		return charset.length() > 0 && Charset.isSupported(charset) ? Charset.forName(charset) : StandardCharsets.ISO_8859_1;
 	}
 
+	public byte[] encode(String text)
+	{
+		return text.getBytes(currentCharset());
+	}
+
 	public String decode(byte[] data)
 	{
 		return new String(data, currentCharset());
