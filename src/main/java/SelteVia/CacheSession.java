@@ -119,12 +119,17 @@ public class CacheSession {
     if (value instanceof Boolean && argument.getType() == java.sql.Types.INTEGER)
       value = ((Boolean) value).booleanValue() ? 1 : 0;
     else if (value instanceof Boolean)
-      value = ((Boolean) value).booleanValue() ? "__1_true__" : "__0_false__";
+      value = marker((Boolean) value);
     parameterIndex++;
     if (value == null)
       statement.setNull(parameterIndex, argument.getType());
     else
       statement.setObject(parameterIndex, value);
+  }
+
+  /** The text a boolean is stored as in the cache. */
+  private static String marker(Boolean value) {
+    return value.booleanValue() ? "__1_true__" : "__0_false__";
   }
 
   public void executeQuery() throws SQLException {
@@ -227,7 +232,7 @@ public class CacheSession {
   }
 
   /** The JDBC driver of the cache database, loaded by class name, with the properties it connects with. */
-  public static class Driver {
+  public class Driver {
     private final String name;
     private final java.sql.Driver driver;
     private final Properties properties = new Properties();
@@ -250,9 +255,16 @@ public class CacheSession {
       properties.putAll(options);
     }
 
-    /** The dialects of the cache read bracket-quoted names as the engine writes them, so the text is kept. */
-    public String toNativeSql(SqlText query) {
-      return query.getText();
+    /** The parsed statement written in the cache's dialect, with boolean literals as the cache stores them. */
+    public String toNativeSql(SqlText query) throws SqlException {
+      DialectFactory writer = new DialectFactory(dialect) {
+        @Override
+        protected String literal(DataValue value) {
+          return value.getTypeKind() == DataType.BOOLEAN ? "'" + marker((Boolean) value.getValue()) + "'" : super.literal(value);
+        }
+      };
+      writer.setStatement(query.getStatement());
+      return writer.build();
     }
   }
 }

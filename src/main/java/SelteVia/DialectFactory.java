@@ -275,14 +275,8 @@ public class DialectFactory {
       return "NULL";
     if (e instanceof ParameterMarker)
       return e.getName();
-    if (e instanceof Literal) {
-      DataValue value = ((Literal) e).getValue();
-      switch (value.getTypeKind()) {
-        case NULL: return "NULL";
-        case NUMBER: case BOOLEAN: return value.asString("");
-        default: return "'" + value.asString("").replace("'", "''") + "'";
-      }
-    }
+    if (e instanceof Literal)
+      return literal(((Literal) e).getValue());
     if (e instanceof StarColumn)
       return ((StarColumn) e).getTable() == null ? "*" : qualified(tableParts(((StarColumn) e).getTable())) + ".*";
     if (e instanceof FunctionCall2)
@@ -328,6 +322,15 @@ public class DialectFactory {
       return expr(p.getSubject()) + " " + p.getPredicateType() + " " + expr(p.getFirstValue()) + " AND " + expr(p.getSecondValue());
     }
     throw ErrorFactory.create("DialectFactory", ErrorFactory.localize("The expression {0} cannot be written as SQL.", e.getClass().getSimpleName()), null);
+  }
+
+  /** A literal as SQL text; a writer for a database that stores values its own way overrides it (CacheSession). */
+  protected String literal(DataValue value) {
+    switch (value.getTypeKind()) {
+      case NULL: return "NULL";
+      case NUMBER: case BOOLEAN: return value.asString("");
+      default: return "'" + value.asString("").replace("'", "''") + "'";
+    }
   }
 
   private static String[] tableParts(TableRef table) {

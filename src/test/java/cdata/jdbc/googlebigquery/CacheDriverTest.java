@@ -76,6 +76,29 @@ class CacheDriverTest {
   }
 
   @Test
+  void offlineRunsAPreparedStatementWithAParameter() throws Exception {
+    select(DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache, "SELECT * FROM people");
+    DriverTest.stop();
+    GoogleBigQueryConnection connection = (GoogleBigQueryConnection) DriverManager.getConnection("jdbc:googlebigquery:" + DriverTest.settings
+      + ";Offline=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache);
+    try {
+      java.sql.PreparedStatement statement = connection.createClassFactory().createPreparedStatement("SELECT id FROM people WHERE name = ?", connection);
+      statement.setString(1, "Bob");
+      assertEquals(java.util.Arrays.asList("2"), rows(statement.executeQuery()));
+    } finally {
+      connection.close();
+    }
+  }
+
+  @Test
+  void offlineFindsTheRowsOfABooleanCondition() throws Exception {
+    String settings = DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache;
+    select(settings, "SELECT * FROM people");
+    DriverTest.stop();
+    assertEquals(java.util.Arrays.asList("1"), select(settings + ";Offline=true", "SELECT id FROM people WHERE active = true"));
+  }
+
+  @Test
   void aResultClosedBeforeItsEndIsNotCached() throws Exception {
     GoogleBigQueryConnection connection = (GoogleBigQueryConnection) DriverManager.getConnection("jdbc:googlebigquery:" + DriverTest.settings
       + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache);
