@@ -17,7 +17,7 @@ class BitInputStream extends InputStream
     @Override
     public int read() throws IOException
     {
-        if (bits.isExhausted()) 
+        if (bits.isExhausted() && iSync != null)
             iSync.refill();
         return bits.readBits(8);
     }

@@ -58,11 +58,12 @@ class CmsDecryptor {
           }
           isFirst = false;
         }
+        byte[] chunk = readData;
         if (b64dec != null) {
-          readData = b64dec.decode(readData, 0, readLen);
-          readLen = readData.length;
+          chunk = b64dec.decode(readData, 0, readLen);
+          readLen = chunk.length;
         }
-        bufferInput(readData, 0, readLen);
+        bufferInput(chunk, 0, readLen);
         if (contentParser.contentInfo.content instanceof EnvelopedData) {
           if (((EnvelopedData)contentParser.contentInfo.content).encryptedContentInfo.encryptionAlgorithm.complete) {
             decryptContent();

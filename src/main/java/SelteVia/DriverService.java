@@ -95,7 +95,20 @@ public class DriverService implements RemotingServer {
     this.sslSubject = subject;
   }
 
-  public String getLogFile() {
+  /**
+   * The log file to write to: a file last written in an earlier day, week or month (by the
+   * rotation) is first renamed to name-period.ext, so the first line of a run starts a new file.
+   */
+  public synchronized String getLogFile() {
+    File f = new File(logFile == null ? "" : logFile);
+    if (rotation != LogRotation.None && f.isFile()) {
+      LocalDate written = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate();
+      String period = period(written);
+      if (!period.equals(period(LocalDate.now()))) {
+        String ext = StringUtil2.getExtension(logFile);
+        f.renameTo(new File(logFile.substring(0, logFile.length() - ext.length()) + "-" + period + ext));
+      }
+    }
     return logFile;
   }
 
@@ -279,9 +292,8 @@ public class DriverService implements RemotingServer {
   }
 
   /**
-   * Appends a time-stamped line to the log file, or prints it when there is none. Before writing,
-   * a file last written in an earlier day, week or month (by the rotation) is renamed to
-   * name-period.ext.
+   * Appends a time-stamped line to the log file (rotated first, see getLogFile), or prints it when
+   * there is none.
    */
   private synchronized void log(String message) {
     String line = LocalDateTime.now().withNano(0) + " " + message;
@@ -289,17 +301,8 @@ public class DriverService implements RemotingServer {
       System.out.println(line);
       return;
     }
-    File f = new File(logFile);
-    if (rotation != LogRotation.None && f.isFile()) {
-      LocalDate written = Instant.ofEpochMilli(f.lastModified()).atZone(ZoneId.systemDefault()).toLocalDate();
-      String period = period(written);
-      if (!period.equals(period(LocalDate.now()))) {
-        String ext = StringUtil2.getExtension(logFile);
-        f.renameTo(new File(logFile.substring(0, logFile.length() - ext.length()) + "-" + period + ext));
-      }
-    }
     try {
-      StringUtil2.appendToFile(line, logFile);
+      StringUtil2.appendToFile(line, getLogFile());
     } catch (CacheException e) {
       System.out.println(line);
     }

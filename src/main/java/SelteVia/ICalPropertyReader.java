@@ -26,10 +26,13 @@ public class ICalPropertyReader
 			Node parent = document;
 			for (String line : text.replaceAll("\r?\n[ \t]", "").split("\r?\n"))
 			{
-				int colon = line.indexOf(':');
+				// A quoted parameter value may hold ':' and ';' (RFC 5545): the value starts at the
+				// first ':' outside quotes, and the parameters split at ';' outside quotes.
+				java.util.regex.Matcher head = java.util.regex.Pattern.compile("^(?:[^\":]|\"[^\"]*\")*:").matcher(line);
+				int colon = head.find() ? head.end() - 1 : -1;
 				if (colon < 0)
 					continue;
-				String[] nameAndParams = line.substring(0, colon).split(";");
+				String[] nameAndParams = line.substring(0, colon).split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 				String name = nameAndParams[0].trim().toUpperCase();
 				String value = line.substring(colon + 1);
 				if (name.equals("BEGIN"))

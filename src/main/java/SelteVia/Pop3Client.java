@@ -1272,10 +1272,10 @@ extends MailProtocolClient
 
 							if ("TO".equalsIgnoreCase(nt.getName()))
 								RecipientUtil.addRecipients(
-									recipients, nt.getValue(), 0);
+									recipients, headerValue, 0);
 							else if ("CC".equalsIgnoreCase(nt.getName()))
 								RecipientUtil.addRecipients(
-									recipients, nt.getValue(), 1);
+									recipients, headerValue, 1);
 						}
 
 						catch (Pop3Exception e)

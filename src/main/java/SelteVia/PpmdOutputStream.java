@@ -2,7 +2,7 @@ package SelteVia;
 
 /**
  * Encoder state machine. State 0 writes the header and allocates the model, then encodes. State 1
- * restarts. State 3 continues. State 2 and any other state return 0.
+ * restarts. State 3 continues. State 2 hands out what is left in the sink; any other state returns 0.
  */
 class PpmdOutputStream extends EncoderBase {
 	private PpmdModel model;
@@ -59,6 +59,8 @@ class PpmdOutputStream extends EncoderBase {
 			}
 			case 3:
 				break;
+			case 2:
+				return emit(dest, pos, count);
 			default:
 				return 0;
 			}
@@ -67,7 +69,7 @@ class PpmdOutputStream extends EncoderBase {
 			int result = model.encode(coder, bitSink);
 			int num = emit(dest, pos, count);
 			
-			// A result of 1 ends the stream. Later calls return 0.
+			// A result of 1 ends the stream. Later calls hand out the rest of the sink.
 			if (result == 1) {
 				state = 2;
 			}

@@ -43,7 +43,8 @@ class SequenceBase extends AbstractEncoder {
 
   @Override
   int decodeContents(byte[] buf, int pos) {
-    while (!atEnd(buf, pos)) {
+    // An item begun (its header read) is resumed first: with indefinite length its own 00 00 may be next.
+    while (current != null && current.headerRead || !atEnd(buf, pos)) {
       if (pos >= buf.length) {
         return pos;
       }

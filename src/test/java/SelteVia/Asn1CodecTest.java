@@ -104,6 +104,32 @@ class Asn1CodecTest {
     assertArrayEquals(rdn, buffer.toByteArray());
   }
 
+  @Test
+  void indefiniteLengthNameFedByteByByteKeepsEveryRdn() {
+    byte[] der = new X500Principal("CN=Alpha, O=Example, C=US").getEncoded();
+    // BER: the SEQUENCE and each SET with indefinite length, ended by 00 00.
+    java.io.ByteArrayOutputStream ber = new java.io.ByteArrayOutputStream();
+    ber.write(0x30);
+    ber.write(0x80);
+    for (int p = 2; p < der.length; p += 2 + der[p + 1]) {
+      ber.write(0x31);
+      ber.write(0x80);
+      ber.write(der, p + 2, der[p + 1]);
+      ber.write(0);
+      ber.write(0);
+    }
+    ber.write(0);
+    ber.write(0);
+    byte[] b = ber.toByteArray();
+    X500Name name = new X500Name();
+    int pos = 0;
+    for (int n = 1; n <= b.length; n++) {
+      pos = name.parse(Arrays.copyOf(b, n), pos);
+    }
+    assertEquals(b.length, pos);
+    assertEquals(3, name.items.size());
+  }
+
   /** The other sequence codecs, each over a JDK structure of its shape. */
   @Test
   void otherSequenceCodecsRoundTrip() throws Exception {

@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
+import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream;
 import org.junit.jupiter.api.Test;
 
 class InflateTest {
@@ -64,6 +65,21 @@ class InflateTest {
       assertArrayEquals(inputs[type], out.toByteArray());
       assertEquals(true, engine.isFinished());
     }
+  }
+
+  @Test
+  void bzip2GivenBySetInputDecodesWithNoInputSource() throws IOException {
+    byte[] data = text(100000);
+    ByteArrayOutputStream packed = new ByteArrayOutputStream();
+    try (BZip2CompressorOutputStream bzip2 = new BZip2CompressorOutputStream(packed)) {
+      bzip2.write(data);
+    }
+    InflaterStage stage = new InflaterStage();
+    stage.setInput(packed.toByteArray(), 0, packed.size());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    byte[] buf = new byte[4096];
+    for (int n; (n = stage.inflate(buf, 0, buf.length)) > 0; ) out.write(buf, 0, n);
+    assertArrayEquals(data, out.toByteArray());
   }
 
   @Test

@@ -95,13 +95,16 @@ class PkcsStoreTest {
         "-out", "message.p7m", "alpha.pem", "beta.pem");
     byte[] der = Files.readAllBytes(new File(dir, "message.p7m").toPath());
 
-    // DER, base64, and DER arriving 7 bytes at a time (the parser resumes where it stopped).
-    for (byte[] input : new byte[][] {der, java.util.Base64.getMimeEncoder().encode(der), null}) {
+    // DER and base64 whole, then DER arriving 7 and base64 64 bytes at a time (the parser resumes
+    // where it stopped).
+    byte[] base64 = java.util.Base64.getMimeEncoder().encode(der);
+    for (int i = 0; i < 4; i++) {
       java.util.List<String> seen = new java.util.ArrayList<>();
-      InputStream in = input != null ? new ByteArrayInputStream(input) : new ByteArrayInputStream(der) {
+      int chunk = i < 2 ? 4096 : i == 2 ? 7 : 64;
+      InputStream in = new ByteArrayInputStream(i % 2 == 0 ? der : base64) {
         @Override
         public int read(byte[] b) {
-          return read(b, 0, 7);
+          return read(b, 0, chunk);
         }
       };
       new CmsDecryptor((issuer, serial, algorithm) -> seen.add(issuer.replace("\r\n", "; ") + " | "

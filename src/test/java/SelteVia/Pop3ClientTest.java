@@ -15,12 +15,13 @@ import org.junit.jupiter.api.Test;
 /** Pop3Client against GreenMail's POP3 server on a free loopback port. */
 class Pop3ClientTest {
   private GreenMail server;
+  private GreenMailUser user;
 
   @BeforeEach
   void start() {
     server = new GreenMail(ServerSetupTest.POP3.dynamicPort());
     server.start();
-    GreenMailUser user = server.setUser("bob@localhost", "bob", "secret");
+    user = server.setUser("bob@localhost", "bob", "secret");
     user.deliver(GreenMailUtil.newMimeMessage("From: ann@localhost\r\nTo: bob@localhost, \"Carl, C.\" <carl@localhost>\r\n"
         + "Subject: =?UTF-8?B?R3LDvMOfZQ==?=\r\n  from Ann\r\n\r\nfirst line\r\n.hidden dot\r\nlast line\r\n"));
     user.deliver(GreenMailUtil.newMimeMessage("From: dan@localhost\r\nTo: bob@localhost\r\nSubject: second\r\n\r\nshort\r\n"));
@@ -95,6 +96,21 @@ class Pop3ClientTest {
     again.fetchMessage();
     assertEquals("second", again.getSubject());
     again.disconnect();
+  }
+
+  @Test
+  void foldedToAndCcListEachAddressOnce() {
+    user.deliver(GreenMailUtil.newMimeMessage("From: ann@localhost\r\nTo: bob@localhost, \"Carl, C.\" <carl@localhost>,\r\n"
+        + "\tdan@localhost,\r\n eve@localhost\r\nCc: fay@localhost,\r\n gus@localhost\r\nSubject: folded\r\n\r\nbody\r\n"));
+    Pop3Client pop = client("secret", 0, null);
+    pop.login();
+    pop.setMessageNumber(3);
+    pop.fetchHeaders();
+    List<String> recipients = new ArrayList<>();
+    for (Object r : pop.getRecipients()) recipients.add(((NamedText) r).getName() + " " + ((NamedText) r).getValue());
+    assertEquals(List.of("To bob@localhost", "To \"Carl, C.\" <carl@localhost>", "To dan@localhost", "To eve@localhost",
+        "Cc fay@localhost", "Cc gus@localhost"), recipients);
+    pop.disconnect();
   }
 
   @Test

@@ -78,4 +78,16 @@ class PpmdTest {
       assertArrayEquals(inputs[i], restored.toByteArray());
     }
   }
+
+  @Test
+  void finishedStreamComesOutWholeInSmallReads() {
+    byte[] data = InflateTest.text(300000);
+    PpmdOutputStream encoder = new PpmdOutputStream(6, 16);
+    encoder.setInput(data, 0, data.length);
+    encoder.finish();
+    ByteArrayOutputStream drained = new ByteArrayOutputStream();
+    byte[] out = new byte[1000];
+    for (int n; (n = encoder.encode(out, 0, out.length)) > 0; ) drained.write(out, 0, n);
+    assertArrayEquals(ppmd(data, 6, 16), drained.toByteArray());
+  }
 }

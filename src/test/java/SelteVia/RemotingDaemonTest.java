@@ -85,4 +85,18 @@ class RemotingDaemonTest {
     assertTrue(files[0].matches("daemon-\\d{6}\\.log"), files[0]);
     assertTrue(Files.readString(log.toPath()).matches("\\S+ now\\s*"));
   }
+
+  @Test
+  void daemonStartRotatesTheLogOfAnEarlierPeriodBeforeItsFirstLine() throws Exception {
+    File log = dir.resolve("start.log").toFile();
+    Files.writeString(log.toPath(), "old\n");
+    log.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
+    assertThrows(Exception.class, () -> RemotingDaemon.runServer(new DriverService(),
+        RemotingDaemon.parseArgs(new String[] {"-c", "", "-d", "db1", "-g", log.getPath(), "-F", "3"}), "svc"));
+    String[] files = dir.toFile().list();
+    Arrays.sort(files);
+    assertEquals(2, files.length);
+    assertEquals("old\n", Files.readString(dir.resolve(files[0])));
+    assertTrue(Files.readString(log.toPath()).startsWith("svc remoting server is starting."));
+  }
 }

@@ -25,4 +25,15 @@ class TimeZoneComponentTest {
     assertTrue(TimeZoneComponent.equalsValues(zone, copy));
     assertEquals(VTIMEZONE, copy.toICalString());
   }
+
+  @Test
+  void quotedParameterValuesMayHoldColonsAndSemicolons() {
+    XmlReader xml = ICalPropertyReader.parse("BEGIN:VCALENDAR\r\nBEGIN:VTIMEZONE\r\n"
+        + "TZID;X-NOTE=\"a:b\";X-OTHER=\"c;d\":Zone/Q\r\nEND:VTIMEZONE\r\nEND:VCALENDAR\r\n");
+    TimeZoneComponent zone = new TimeZoneComponent();
+    zone.load(xml);
+    assertEquals("Zone/Q", zone.getTzid());
+    xml.selectPath("/VCALENDAR/VTIMEZONE/TZID");
+    assertEquals("\"c;d\"", xml.getAttribute("X-OTHER"));
+  }
 }
