@@ -12,8 +12,9 @@ public interface ActionInterface {
     return getDescription();
   }
 
+  /** An operation that names its info under neither name has an empty one. */
   default String getDescription() {
-    return getInfo();
+    return "<rsb:info/>";
   }
 
   default String getNamespace() {

@@ -22,7 +22,7 @@ public class BigQueryQueryAction extends BigQueryResponseParser implements Actio
 		xml.append(allDatasetsInputXml);
 		xml.append("<input name='ProjectId'        desc='Project ID of the datasets to be listed.' required='true' />");
 		xml.append("<input name='DatasetId'        desc='Dataset ID of the project to list tables of.' required='true' />");
-		xml.append("<input name='Timeout'          desc='The timeout to wait for the query to complete in seconds. default='10'' />");
+		xml.append("<input name='Timeout'          desc='The timeout to wait for the query to complete in seconds.' default='10' />");
 		xml.append("<input name='Query'            desc='The query to submit to Google BigQuery.' required='true'/>");
 		xml.append("</rsb:info>");
 		return xml.toString();

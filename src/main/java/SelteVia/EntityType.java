@@ -122,7 +122,7 @@ public class EntityType {
     for (int i = 0; i < inputs.size(); i++) {
       ItemSlot declaration = (ItemSlot)inputs.elementAt(i);
       String inputName = declaration.getValue("name");
-      if (inputName == null || result.countValues(inputName) > 0)
+      if (inputName == null || result.countValues(inputName.replaceAll("#$", "")) > 0)
         continue;
       if (declaration.getValue("default") != null)
         result.setAttribute(inputName, declaration.getValue("default"));
@@ -132,11 +132,9 @@ public class EntityType {
     return result;
   }
 
-  /** The operation's default options (declared input defaults) overlaid with the given ones. */
+  /** The given options with the operation's declared input defaults; a missing required input is refused. */
   public ItemSlot getOptions(ItemSlot options, RenderContext context) throws SqlException {
-    ItemSlot result = read(new ItemSlot(), false);
-    result.copyFrom(options, true);
-    return result;
+    return read(options, true);
   }
 
   /** Writes the info as a row: its attributes and one value per declared column name. */

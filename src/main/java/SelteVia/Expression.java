@@ -88,7 +88,7 @@ public class Expression {
     return -1;
   }
 
-  // A quote opens a quoted argument only where an argument begins (after "(" or ",").
+  // A quote opens a quoted argument only where an argument begins (at the start of the list, after "(" or ",").
   private static boolean isArgStart(String s, int i) {
     for (int k = i - 1; k >= 0; k--) {
       char p = s.charAt(k);
@@ -96,7 +96,7 @@ public class Expression {
         continue;
       return p == '(' || p == ',';
     }
-    return false;
+    return true;
   }
 
   private String evaluateTerm(String term, RenderContext context) throws SqlException {

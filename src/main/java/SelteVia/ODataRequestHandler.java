@@ -752,7 +752,7 @@ public class ODataRequestHandler
   private static ItemSlot buildRequestParams(RenderContext context, OperationContext op)
     throws SqlException
   {
-    ItemSlot params = context.getParams();
+    ItemSlot params = context.getRequestInfo();
     if (!StringUtil2.isEmpty(op.getAttribute("ds:defaultversion"))) {
       params.set("odata:defaultversion", op.getAttribute("ds:defaultversion"));
     }

@@ -124,11 +124,13 @@ public class RenderContext {
 
   /** The item a row returned to this context is written into: the running rsb:call's output item, or "_params". */
   public ItemSlot getParams() {
-    ItemSlot output = getOutputItem();
-    // The request's values (data:httpmethod, odata:path ...) are read from it through the run's input.
-    if (output != null)
-      output.addScopeOnce(getInputItem());
-    return output != null ? output : createItem("_params");
+    ItemSlot output = getOutputItem() != null ? getOutputItem() : createItem("_params");
+    ItemSlot request = createItem("_request");
+    // The request's values (data:httpmethod, odata:path ...) are read from it through the run's
+    // input, and the request params (getRequestInfo), which outlive its rows, through their item.
+    request.addScopeOnce(getInputItem());
+    output.addScopeOnce(request);
+    return output;
   }
 
   /** Marks the inputs complete. */
@@ -754,8 +756,10 @@ public class RenderContext {
     return getCurrentItem();
   }
 
+  /** The request params the OData handler sets (odata:link, odata:top ...); getParams makes them a scope of the rows' item. */
   public ItemSlot getRequestInfo() throws SqlException {
-    return getParams();
+    getParams();
+    return createItem("_request");
   }
 
   public ItemSlot getRootItem() {

@@ -42,6 +42,7 @@ public class RsbOperation implements OutputHandler
     // The result type is built once here or in runOperation, and whichever runs later reuses it.
     if (operation == null) {
       operation = new EntityType(operationName);
+      operation.parseInfo(source.getInfo());
       String ns = source.getNamespace();
       if (ns != null) operation.setNamespace(ns);
     }
@@ -97,6 +98,7 @@ public class RsbOperation implements OutputHandler
     if (operation == null) {
     	
       operation = new EntityType( operationName);
+      operation.parseInfo(action.getInfo());
       
       String ns = action.getNamespace();
       

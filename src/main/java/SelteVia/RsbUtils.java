@@ -33,9 +33,9 @@ public class RsbUtils {
     throw new SqlException("rsb:call", "The operation " + name + " is not registered.");
   }
 
-  /** The attribute reference of a qualified name ("prefix:name"), or null for a plain name. */
+  /** The attribute reference of a name ("prefix:name" or a plain name), or null for one with white space. */
   public static ParsedName parseObjectName(String name) {
-    return name != null && name.indexOf(':') > 0 ? parseAttribute(name) : null;
+    return name != null && !name.matches(".*\\s.*") ? parseAttribute(name) : null;
   }
 
   /** The package an item's operation comes from ("rsb:package"), or "". */

@@ -38,6 +38,13 @@ class FormatterTest {
   }
 
   @Test
+  void quotedFirstArgumentKeepsItsComma() throws SqlException {
+    RenderContext c = new RenderContext();
+    c.getCurrentItem().setAttribute("x", "a,b,c");
+    assertEquals("b 3", new Expression("[x | splitformatter(',', 2)] [x | rfind(',')]", null).evaluate(c));
+  }
+
+  @Test
   void formattersRefuseMissingArguments() {
     String[] bad = { "[n | and()]", "[s | azurelink(k)]", "[s | replicate()]", "[s | rfind()]", "[s | splitformatter()]",
       "[s | substring()]", "[s | yuibutton()]", "[m | print(-) | nosuch()]",

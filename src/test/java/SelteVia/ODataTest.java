@@ -144,6 +144,23 @@ class ODataTest {
   }
 
   @Test
+  void htmlTableKeepsPlainColumns() throws Exception {
+    file("plain.rsb", "<rsb:set item='r' attr='id' value='1'/><rsb:set item='r' attr='rss:title' value='T'/><rsb:push item='r'/>");
+    String text = run("plain.rsb", "@html", "");
+    assertTrue(text.contains("<table><tr><th>id</th><th>rss:title</th></tr>\n<tr><td>1</td><td>T</td></tr>\n</table>"), text);
+  }
+
+  @Test
+  void requestParamsOutliveTheRows() throws Exception {
+    assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata#Customers\",\"value\":[]}",
+        run("service.rsb", "odata:path", "Customers", "odata:query", "$top=0"));
+    file("all.rsd", "<rsb:info title='All'><attr name='id' xs:type='int' key='true'/></rsb:info>");
+    String text = run("service.rsb", "odata:path", "All", "odata:format", "atom");
+    assertTrue(text.contains("xml:base=\"http://host/api.rsc/\"") && text.contains("<title type=\"text\">All</title>")
+        && text.contains("<id>http://host/api.rsc/All/</id>") && text.endsWith("</feed>\r\n"), text);
+  }
+
+  @Test
   void phoneListAndDetailPages() throws Exception {
     String text = run("news.rsb", "@phone", "");
     assertTrue(text.startsWith("<!DOCTYPE html>\n<html>\n  <head>\n    <title>News</title>"), text);

@@ -120,6 +120,24 @@ class ScriptEngineTest {
   }
 
   @Test
+  void operationsTakeTheDefaultsAndRequiredInputsOfTheirInfo() throws SqlException {
+    String listed = rows(run("<rsb:set attr='mask' value='Row*'/><rsb:call op='rsbListOperations'><rsb:push/></rsb:call>"));
+    assertTrue(listed.contains("rsb:shortname=[Rows]"), listed);
+    SqlException e = assertThrows(SqlException.class, () -> run("<rsb:call op='rsbGetInfo'/>"));
+    assertTrue(e.getMessage().contains("The input name of") && e.getMessage().contains("is required"), e.getMessage());
+  }
+
+  @Test
+  void listingEveryOperationReadsEachInfo() throws SqlException {
+    RenderContext c = run("<rsb:set attr='mask' value='*'/><rsb:set attr='connector' value='*'/><rsb:set attr='listinfo' value='true'/>"
+        + "<rsb:call op='rsbListOperations'><rsb:push/></rsb:call>");
+    OperationRegistry all = new OperationRegistry();
+    all.load(c, true);
+    assertEquals(all.getOperations().length, c.getResultRows().size());
+    assertTrue(rows(c).contains("<input name=\"Timeout\" desc=\"The timeout to wait for the query to complete in seconds.\" default=\"10\"/>"), rows(c));
+  }
+
+  @Test
   void embeddedScriptsParseIntoKeywords() throws CacheException {
     ResourceRegistry registry = ResourceRegistry.forProvider("GoogleBigQuery");
     assertEquals(13, registry.getScriptNames().length);
