@@ -867,6 +867,10 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 	{
 		List<Settings> fields = new ArrayList<Settings>();
 
+		// A table with a script of its own (a view) has the columns of its rsb:info.
+		if (getScriptStore().hasScript(table + ".rsd"))
+			return buildColumns(table, getScriptInfo(table + ".rsd", false), true);
+
 		// check if a table columns script is available
 		String script = "sys_tablecolumns.rsd";
 
@@ -979,12 +983,11 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			{
 				Hashtable<String, String> metadata = toHashtable(setting);
 
-				// every entry is reported with the 'TABLE' type
 				TableInfo tableSchema = new TableInfo(
 					normalizeCatalog(baseCatalog),
 					normalizeSchema(baseSchema), 
 					name,
-					"TABLE",
+					tableType == ObjectType.ST_VIEW ? "VIEW" : "TABLE",
 					null,
 					description,
 					hidden,

@@ -178,7 +178,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 					rows.add(new Object[] {parameter.getCatalog(), parameter.getSchema(), parameter.getProcedureName(), parameter.getParameterName(),
 						parameter.getDirection(), parameter.getDataType(), parameter.getTypeName(), parameter.getPrecision(), parameter.getLength(),
 						parameter.getScale(), 10, parameter.getNullability(), parameter.getDescription(), parameter.getDefaultValue(), null, null,
-						null, parameter.getOrdinal(), "", parameter.getProcedureName()});
+						null, parameter.getOrdinal() + 1, "", parameter.getProcedureName()});
 		} catch (SqlException ex) {
 			throw new DriverException(ErrorFormatter.format(ex));
 		}

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 /**
  * The info of a script or operation (rsb:info): its name, description, the columns (attr), inputs
- * and outputs it declares, the methods it answers and the parameters it sets. readInputs takes the
- * declared inputs (with their defaults) from an input item; readValidatedInputs also refuses a
- * missing required input.
+ * and outputs it declares, the methods it answers and the parameters it sets. readInputs and
+ * readValidatedInputs take the declared inputs (with their defaults) from an input item and refuse
+ * a missing required input.
  */
 public class EntityType {
   public boolean autoCreated = false;
@@ -110,7 +110,7 @@ public class EntityType {
   }
 
   public ItemSlot readInputs(ItemSlot input, RenderContext context) throws SqlException {
-    return read(input, false);
+    return read(input, true);
   }
 
   public ItemSlot readValidatedInputs(ItemSlot input, RenderContext context) throws SqlException {

@@ -4,6 +4,8 @@ package SelteVia;
  * The operation rsbGetInfo: describes the script named by its input "name" from the script's
  * rsb:info, one row each: the table (rsb:kind "table": title, type, methods, connection,
  * description), then each column (rsb:kind "attr"), input and output with its declared attributes.
+ * An embedded script's name (database://name, a pattern such as database://*.rsb too) describes
+ * each script of ResourceRegistry it matches in turn.
  */
 public class RsbGetInfo implements ActionInterface {
   public String getInfo() {
@@ -12,7 +14,16 @@ public class RsbGetInfo implements ActionInterface {
 
   public void execute(OperationContext context) throws CacheException {
     RenderContext rc = context.getRenderContext();
-    EntityType info = new ResourceSource(rc, RsbUtils.resolveUrlPath(rc, context.getInput("name"))).createResult(rc);
+    String name = context.getInput("name");
+    if (!name.startsWith("database://"))
+      describe(context, new ResourceSource(rc, RsbUtils.resolveUrlPath(rc, name)).createResult(rc));
+    else
+      for (String script : ResourceRegistry.getDefault().getScriptNames())
+        if (RsbUtils.matchesPatternIgnoreCase(script, name.substring("database://".length())))
+          describe(context, new ResourceSource(rc, "database://" + script).createResult(rc));
+  }
+
+  private void describe(OperationContext context, EntityType info) throws CacheException {
     context.setOutput("rsb:kind", "table");
     context.setOutput("title", info.getName());
     context.setOutput("type", info.getAttribute("type", ""));

@@ -148,6 +148,12 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		}
 		String table = getTableName(qd, rsd.getPosition());
 		List<Settings> schema = new ArrayList<Settings>();
+		// A table with a script of its own (a view) runs that script and has the columns of its rsb:info.
+		boolean view = getScriptStore().hasScript(table + ".rsd");
+		if (view) {
+			script = StringUtil2.combinePath(cp.getRootPath(), table + ".rsd");
+			schema = getScriptInfo(table + ".rsd", false);
+		}
 		List<Settings> data = new ArrayList<Settings>();
 		String next = null;
 		do {
@@ -186,21 +192,118 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		}
 		cursor.columns = columns;
 		cursor.setRows(values);
-		return cursor;
+		return view ? select(qd.getSelect(), cursor) : cursor;
 	}
 
-	/** The rows a script's rsb:info block describes (its attributes, inputs and outputs). */
-	protected List<Settings> getScriptInfo(String script, boolean includeInfo) throws Exception {
-		String text = readScript(StringUtil2.combinePath(cp.getRootPath(), script));
-		Settings info = new Settings();
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("<rsb:info([^>]*)>").matcher(text);
-		if (m.find()) {
-			java.util.regex.Matcher a = java.util.regex.Pattern.compile("([\\w:]+)=\"([^\"]*)\"").matcher(m.group(1));
-			while (a.find())
-				info.add("info:" + a.group(1), a.group(2));
+	/**
+	 * A view's rows under its SELECT: sorted by the ORDER BY columns, then filtered by the WHERE and
+	 * reduced to the selected columns by the local clause evaluation (ClauseResolver, ColumnMapper,
+	 * AbstractRowCursor).
+	 */
+	private RowCursor select(SelectStatement statement, ScriptCursor cursor) throws Exception {
+		List<Object[]> rows = new ArrayList<Object[]>(cursor.rows);
+		for (int i = statement.getOrderBy().size() - 1; i >= 0; i--) {
+			OrderByItem item = (OrderByItem) statement.getOrderBy().get(i);
+			int column = 0;
+			while (column < cursor.columns.length && !cursor.columns[column].getIdentifier().equalsIgnoreCase(item.getExpression().getName()))
+				column++;
+			if (column == cursor.columns.length)
+				throw ErrorFactory.create("ScriptEngine", "Column '{0}' is not recognized", new Object[] {item.getExpression().getName()});
+			final int index = column;
+			java.util.Comparator<Object[]> order = java.util.Comparator.comparing(row -> (String) row[index],
+				java.util.Comparator.nullsFirst(java.util.Comparator.<String>naturalOrder()));
+			rows.sort("DESC".equalsIgnoreCase(item.getDirection()) ? order.reversed() : order);
 		}
+		SelectQuery select = (SelectQuery) statement.clone();
+		select.setOrderBy(new ColumnList<OrderByItem>());
+		ColumnMapper plan = new ColumnMapper();
+		ClauseResolver resolver = new ClauseResolver(null, null, select, null);
+		resolver.resolveSelectColumns(plan);
+		resolver.resolveLevel(0, plan);
+		plan.openCursor(0, 0);
+		ViewRows reader = new ViewRows(rows, cursor.columns, select.getRoot());
+		reader.open(plan, 0);
+		List<AttributeType> columns = new ArrayList<AttributeType>();
+		for (ColumnExpr column : plan.getColumns())
+			if (!column.isHidden())
+				columns.add((AttributeType) column.getDefinition(0));
+		List<Object[]> values = new ArrayList<Object[]>();
+		for (boolean first = true; reader.fetchNext(first); first = false)
+			for (Row row : reader.getResults()) {
+				Object[] value = new Object[columns.size()];
+				for (int i = 0; i < value.length; i++)
+					value[i] = row.itemAt(i).getObject();
+				values.add(value);
+			}
+		ScriptCursor result = new ScriptCursor(cursor.getResource(), cp);
+		result.columns = columns.toArray(new AttributeType[columns.size()]);
+		result.setRows(values);
+		return result;
+	}
+
+	/** A view's rows as the table cursor of the local clause evaluation. */
+	static class ViewRows extends AbstractRowCursor<List<Object[]>, int[]> {
+		private final List<Object[]> rows;
+		private final AttributeType[] columns;
+
+		ViewRows(List<Object[]> rows, AttributeType[] columns, TableRef table) {
+			super(rows, false, 10, 0, -1, -1, table, 0, JoinType.NONE);
+			this.rows = rows;
+			this.columns = columns;
+		}
+
+		protected int[] openState(List<Object[]> context, QueryPlan plan, TableRef tableRef) {
+			return new int[1];
+		}
+
+		protected ColumnDefinition[] createColumns(int[] state, EvalContext evalContext) {
+			return columns;
+		}
+
+		protected void rewindState(int[] state) {
+			state[0] = 0;
+		}
+
+		protected Row readRow(int[] state, Row template) {
+			if (state[0] >= rows.size())
+				return null;
+			for (Object value : rows.get(state[0]++))
+				template.append(new ObjectHolder(value));
+			return template;
+		}
+
+		protected void releaseState(int[] state) {
+		}
+
+		protected void applyFilterTo(int[] state, Visitor2 filter) {
+		}
+	}
+
+	/**
+	 * The rows a script's rsb:info describes: with includeInfo first its own (info:title,
+	 * info:description, info:methods), then one per declared column (attr) in the form of a
+	 * column row (ColumnName, SystemDataType, IsKey, IsReadOnly, Description).
+	 */
+	protected List<Settings> getScriptInfo(String script, boolean includeInfo) throws Exception {
+		ProjectFile file = new ProjectFile(script, null);
+		file.parseWith("GoogleBigQuery", script, readScript(StringUtil2.combinePath(cp.getRootPath(), script)), null, null);
+		EntityType info = file.getScript().getInfo();
 		List<Settings> list = new ArrayList<Settings>();
-		list.add(info);
+		if (includeInfo) {
+			Settings row = new Settings();
+			row.add("info:title", info.getName());
+			row.add("info:description", info.getDescription());
+			row.add("info:methods", info.getMethods());
+			list.add(row);
+		}
+		String[][] names = {{"name", "ColumnName"}, {"xs:type", "SystemDataType"}, {"key", "IsKey"}, {"readonly", "IsReadOnly"}, {"desc", "Description"}};
+		for (Object column : info.getColumns()) {
+			Settings row = new Settings();
+			for (String[] name : names)
+				if (((ItemSlot) column).getValue(name[0]) != null)
+					row.add(name[1], ((ItemSlot) column).getValue(name[0]));
+			list.add(row);
+		}
 		return list;
 	}
 

@@ -74,7 +74,7 @@ class DriverTest {
     Connection connection = connect("");
     assertEquals("Acme;", rows(connection.getMetaData().getCatalogs()));
     assertEquals("GoogleBigQuery,Acme;", rows(connection.getMetaData().getSchemas()));
-    ResultSet tables = connection.getMetaData().getTables(null, null, "%", null);
+    ResultSet tables = connection.getMetaData().getTables(null, null, "%", new String[] {"TABLE"});
     StringBuilder names = new StringBuilder();
     while (tables.next())
       names.append(tables.getString("TABLE_NAME")).append(' ');
@@ -111,11 +111,45 @@ class DriverTest {
     while (procedures.next())
       names.append(procedures.getString("PROCEDURE_NAME")).append(' ');
     assertEquals("DeleteTable GetJob GetOAuthAccessToken GetOAuthAuthorizationURL InsertJob RefreshOAuthAccessToken ", names.toString());
+    ResultSet getJob = connection.getMetaData().getProcedures(null, null, "GetJob");
+    assertTrue(getJob.next());
+    assertEquals("Inserts a Google BigQuery job, which can then be selected later to retrieve the query results.", getJob.getString("REMARKS"));
     ResultSet parameters = connection.getMetaData().getProcedureColumns(null, null, "GetJob", "%");
     StringBuilder described = new StringBuilder();
-    while (parameters.next() && described.length() < 40)
-      described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(' ');
-    assertEquals("JobId:1 JobId:4 Configuration_query_query:4 ", described.toString());
+    for (int i = 0; i < 3 && parameters.next(); i++)
+      described.append(parameters.getString("COLUMN_NAME")).append(':').append(parameters.getInt("COLUMN_TYPE")).append(':').append(parameters.getInt("ORDINAL_POSITION")).append(' ');
+    assertEquals("JobId:1:1 JobId:4:2 Configuration_query_query:4:3 ", described.toString());
+  }
+
+  @Test
+  void procedureCallsRefuseAnUnknownProcedureAndAMissingRequiredInput() throws Exception {
+    try (Connection c = connect("")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      SQLException unknown = assertThrows(SQLException.class, () -> gc.createClassFactory().createCallableStatement("EXEC NoSuchProcedure", gc).execute());
+      assertTrue(unknown.getMessage().contains("NoSuchProcedure"), unknown.getMessage());
+      SQLException missing = assertThrows(SQLException.class, () -> gc.createClassFactory().createCallableStatement("EXEC GetJob", gc).execute());
+      assertTrue(missing.getMessage().contains("The input JobId of GetJob is required."), missing.getMessage());
+    }
+  }
+
+  @Test
+  void viewsAreListedWithTheirColumnsAndReadThroughTheirScripts() throws Exception {
+    BigQueryStandIn.createDataset("p1", "d0");
+    try (Connection c = connect("")) {
+      ResultSet views = c.getMetaData().getTables(null, null, "%", new String[] {"VIEW"});
+      StringBuilder names = new StringBuilder();
+      while (views.next())
+        names.append(views.getString("TABLE_NAME")).append(':').append(views.getString("TABLE_TYPE")).append(' ');
+      assertEquals("Datasets:VIEW Projects:VIEW ", names.toString());
+      ResultSet columns = c.getMetaData().getColumns(null, null, "Projects", null);
+      StringBuilder described = new StringBuilder();
+      while (columns.next())
+        described.append(columns.getString("COLUMN_NAME")).append(' ');
+      assertEquals("Id Kind FriendlyName NumericId ProjectReference_ProjectId ", described.toString());
+      assertEquals("p1:d1,d1;p1:d0,d0;", rows(statement(c).executeQuery(
+          "SELECT Id, DatasetReference_DatasetId FROM Datasets WHERE DatasetReference_DatasetId = 'd0' OR DatasetReference_DatasetId = 'd1' ORDER BY Id DESC")));
+      assertEquals("p1;", rows(statement(c).executeQuery("SELECT ProjectReference_ProjectId FROM Projects WHERE Id = 'p1'")));
+    }
   }
 
   @Test
@@ -278,6 +312,7 @@ class DriverTest {
       assertTrue(job.next());
       String jobId = job.getString("jobReference_jobId");
       assertEquals("DONE", job.getString("status_state"));
+      assertEquals("WRITE_TRUNCATE", job.getString("configuration_query_writeDisposition"));
       java.sql.CallableStatement getJob = gc.createClassFactory().createCallableStatement("{call GetJob(?)}", gc);
       getJob.setString(1, jobId);
       assertEquals(9, getJob.getParameterMetaData().getParameterCount());
