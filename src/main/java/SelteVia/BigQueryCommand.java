@@ -52,6 +52,11 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
 
         if (this.action.equals("Get"))
         {
+            // PageSize gives the rows asked per page of the query, getQueryResults and tabledata
+            // calls.
+            if (StringUtil2.isNullOrEmpty(cmd.getValue("MaxResults")) && !StringUtil2.isNullOrEmpty(cmd.getValue("PageSize")))
+                cmd.setValue("MaxResults", cmd.getValue("PageSize"));
+
             // The key index is derived from the parsed query only when none was given and
             // passthrough is off.
             if (StringUtil2.isNullOrEmpty(cmd.getValue("ColumnKeyIndex")) && !connection.isPassthroughQuery())
@@ -289,6 +294,10 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
     @Override
     protected void beforeRow(Column columns) throws CacheException
     {
+        // A row that insertAll rejected comes back with Google's message; outside a batch (whose
+        // rows emitResults reports) the statement fails with it.
+        if (this.action.equals("Post") && !this.collecting && !StringUtil2.isNullOrEmpty(columns.getValue("message")))
+            throw new CacheException("GoogleBigQuerySysData", columns.getValue("message"));
     }
 
     /**
@@ -305,13 +314,16 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
 
     /**
      * Appends one RowKey/RowValue/RowNumber set per column of row. Every column name of row,
-     * lowercased, must be present in colInfo.
+     * lowercased, must be present in colInfo; a column without a value (NULL, or its "null:"
+     * mark) is left out of the row, which BigQuery stores as NULL.
      */
     private void fillRowValues(Column cmd, Column row, int rowNum, Hashtable colInfo) throws CacheException
     {
         for (String colName : row.findNames("*"))
         {
             colName = colName.toLowerCase();
+            if (row.getValue(colName) == null)
+                continue;
             ColumnInfo ci = (ColumnInfo)colInfo.get(colName);
             String dataType = ci.columnType;
 

@@ -742,6 +742,9 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			String nullable = metadataColumn.get("IsNullable");
 			if (nullable == null)
 				nullable = metadataColumn.get("IS_NULLABLE");
+			// The BigQuery operations mark a REQUIRED column with Required instead.
+			if (nullable == null && metadataColumn.get("Required") != null)
+				nullable = String.valueOf(!StringUtil2.toBoolean(metadataColumn.get("Required"), false));
 
 			// table name reported by the source when multiple schemas are supported
 			String fkTable;

@@ -258,14 +258,14 @@ public class BigQueryResponseParser implements ParserEventListener, ParserDataLi
     }
 
     /**
-     * Expects a non-empty token. The bare literal null becomes Java null, and one pair of
-     * surrounding quotes is removed.
+     * Expects a non-empty token. The bare literal null becomes Java null, and a quoted string
+     * loses its quotes and its JSON escapes.
      */
     public String unquote(String source) {
         if (source.equals("null")){
             return null;
         } else if (source.charAt(0)=='"' && source.charAt(source.length() - 1)=='"') {
-            return source.substring(1, source.length()-1);
+            return JsonEventParser.valueOf(source);
         } else {
             return source;
         }

@@ -326,7 +326,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public String getDriverName() throws SQLException {
-		return "";
+		return ProductInfo.productName;
 	}
 
 	public ResultSet getExportedKeys(String p0, String p1, String p2) throws SQLException {
@@ -734,7 +734,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public boolean supportsOuterJoins() throws SQLException {
-		return false;
+		return true;
 	}
 
 	public boolean supportsPositionedDelete() throws SQLException {
@@ -786,7 +786,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public boolean supportsStoredProcedures() throws SQLException {
-		return false;
+		return true;
 	}
 
 	public boolean supportsSubqueriesInComparisons() throws SQLException {
@@ -818,7 +818,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public boolean supportsUnion() throws SQLException {
-		return false;
+		return true;
 	}
 
 	public boolean supportsUnionAll() throws SQLException {

@@ -30,16 +30,16 @@ public class DatasetTablesList implements ActionInterface {
     for (Column row: context.callForRows(new ListTablesRequest(),col)){
         	String aggregate = CacheStrings.defaultIfEmpty(row.getAttribute("Type"), "");
         	String fieldName = CacheStrings.defaultIfEmpty(row.getAttribute("Name"), "");
-        	CacheStrings.defaultIfEmpty(row.getAttribute("mode"), "");
-        	CacheStrings.defaultIfEmpty(row.getAttribute("description"), "");
+        	String mode = CacheStrings.defaultIfEmpty(row.getAttribute("mode"), "");
+        	String desc = CacheStrings.defaultIfEmpty(row.getAttribute("description"), "");
         	String tableType = CacheStrings.defaultIfEmpty(row.getAttribute("Table_Type"), "");
         	// A top-level RECORD is expanded into its sub-fields. Other top-level columns are
-        	// emitted with empty mode and description and with isNested false.
+        	// emitted with their mode and description and with isNested false.
         	if (aggregate.equalsIgnoreCase("record")){
         		// this is a nested row...handle its fields recursively.
         		addFields(row, "",tableItemName,fieldName,true,tableType);
         	} else {
-        		addColumn(tableItemName, fieldName, aggregate, "", "", false, tableType);
+        		addColumn(tableItemName, fieldName, aggregate, mode, desc, false, tableType);
         	}
     }
   }

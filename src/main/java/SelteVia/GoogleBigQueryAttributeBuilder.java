@@ -15,7 +15,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
 
   /**
    * Returns true only for a bare single-table SELECT with no WHERE, joins, GROUP BY, HAVING,
-   * LIMIT, ORDER BY or table function. When the table is in schemaCache, the selected field names
+   * LIMIT, ORDER BY, UNION or table function. When the table is in schemaCache, the selected field names
    * must also match its columns, and no column may be nested or come from a view. A table missing
    * from the cache passes on the clause checks alone.
    */
@@ -34,6 +34,8 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
       if (s.getLimit() != null)
         return false;
       if (s.getOrderBy().size() > 0)
+        return false;
+      if (s.getUnions().size() > 0)
         return false;
       if (s.getTables().size() > 1)
         return false;
@@ -129,6 +131,12 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
     AbstractHandler having = (AbstractHandler)rewriteCondition(stmt, stmt.getHaving(), stmt.hasJoins(), schemaCache);
 
     SelectStatement newStmt = new SelectStatement(items, having, where, orderBy, groupBy, from, stmt.getDistinct(), stmt.getTop(), stmt.getLimit(), stmt.getSkip(), stmt.getLockMode(), stmt.getParameters());
+    // Each UNION (EXCEPT, INTERSECT) part is rewritten the same way and keeps its operator.
+    for (ResultSetInfo part : stmt.getUnions()) {
+      SelectStatement newPart = rewriteStatement(connectionProps, (SelectStatement)part, schemaCache);
+      newPart.setOperator = part.getSetOperator();
+      newStmt.getUnions().add(newPart);
+    }
 
     return newStmt;
   }

@@ -3,7 +3,8 @@ package SelteVia;
 /**
  * The sys_tables operation (googlebigqueryadoSysTables): one row per table of the connection's
  * dataset, following the list's page tokens, with Id, TableName, SchemaName (the dataset),
- * CatalogName (the project) and Type.
+ * CatalogName (the project) and Type. Tables, a comma-separated list, limits the rows to the
+ * tables it names.
  */
 public class SysTablesOperation implements ActionInterface {
 
@@ -22,17 +23,20 @@ public class SysTablesOperation implements ActionInterface {
     Column col = context.createItem();
     col.merge(context.getInput());
     RequestUtil.initialize(context, col);
+    String tables = "," + CacheStrings.defaultIfEmpty(col.getAttribute("Tables"), "").replaceAll("\\s*,\\s*", ",").trim().toLowerCase() + ",";
     String pageToken;
     do {
       pageToken = null;
       for (Column row : context.callForRows(new ListTables(), col)) {
+        pageToken = row.getAttribute("List_NextPageToken");
+        if (!tables.equals(",,") && !tables.contains(("," + row.getAttribute("tableReference_tableId") + ",").toLowerCase()))
+          continue;
         context.addOutput("Id", row.getAttribute("id"));
         context.addOutput("TableName", row.getAttribute("tableReference_tableId"));
         context.addOutput("SchemaName", row.getAttribute("tableReference_datasetId"));
         context.addOutput("CatalogName", row.getAttribute("tableReference_projectId"));
         context.addOutput("Type", CacheStrings.defaultIfEmpty(row.getAttribute("type"), "TABLE"));
         context.pushItem();
-        pageToken = row.getAttribute("List_NextPageToken");
       }
       col.setAttribute("pageToken", pageToken);
     } while (!CacheStrings.isNullOrEmpty(pageToken));

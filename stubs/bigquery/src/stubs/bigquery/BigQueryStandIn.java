@@ -50,6 +50,7 @@ public final class BigQueryStandIn {
 
   static int pageSize = 1000;
   static int maxResponseRows;
+  private static volatile String lastRequest;
   private static ServerSocket server;
   private static SSLContext tls;
   private static BigQueryStore store;
@@ -115,6 +116,11 @@ public final class BigQueryStandIn {
   /** Query results with more rows fail with Google's 403 "Response too large..." unless allowLargeResults; 0 (at start): no limit. */
   public static void setMaxResponseRows(int rows) {
     maxResponseRows = rows;
+  }
+
+  /** The method and target (path and query) of the last call answered, e.g. "GET /bigquery/v2/projects/p1/queries/j1?maxResults=1". */
+  public static String lastRequest() {
+    return lastRequest;
   }
 
   /** Another access token the stand-in accepts. */
@@ -359,6 +365,7 @@ public final class BigQueryStandIn {
   /** Answers one request: returns the JSON body (null: none) and sets status[0]. */
   private static String handle(String method, String target, Map<String, String> headers, String body, int[] status) {
     String path = target.replaceFirst("\\?.*", "");
+    lastRequest = method + " " + target;
     Map<String, String> query = form(target.contains("?") ? target.substring(target.indexOf('?') + 1) : "");
     status[0] = 200;
     try {

@@ -87,6 +87,41 @@ class DriverTest {
   }
 
   @Test
+  void requiredColumnsAreReportedNotNullable() throws Exception {
+    try (Connection c = connect("")) {
+      ResultSet columns = c.getMetaData().getColumns(null, null, "people", "%");
+      assertTrue(columns.next());
+      assertEquals("id:NO:0", columns.getString("COLUMN_NAME") + ":" + columns.getString("IS_NULLABLE") + ":" + columns.getInt("NULLABLE"));
+      assertTrue(columns.next());
+      assertEquals("name:YES:1", columns.getString("COLUMN_NAME") + ":" + columns.getString("IS_NULLABLE") + ":" + columns.getInt("NULLABLE"));
+      java.sql.ResultSetMetaData md = statement(c).executeQuery("SELECT id, name FROM people WHERE id = 1").getMetaData();
+      assertEquals(java.sql.ResultSetMetaData.columnNoNulls, md.isNullable(1));
+      assertEquals(java.sql.ResultSetMetaData.columnNullable, md.isNullable(2));
+    }
+  }
+
+  @Test
+  void tablesSettingLimitsTheTablesListed() throws Exception {
+    try (Connection c = connect(";Tables=tags, People")) {
+      ResultSet tables = c.getMetaData().getTables(null, null, "%", null);
+      StringBuilder names = new StringBuilder();
+      while (tables.next())
+        names.append(tables.getString("TABLE_NAME")).append(' ');
+      assertEquals("people tags ", names.toString());
+    }
+  }
+
+  @Test
+  void metadataAnswersWhatTheDriverRuns() throws Exception {
+    try (Connection c = connect("")) {
+      java.sql.DatabaseMetaData md = c.getMetaData();
+      assertEquals("Examplesoft JDBC Driver for Google BigQuery 2016", md.getDriverName());
+      assertTrue(md.supportsStoredProcedures() && md.supportsUnion() && md.supportsOuterJoins());
+      assertEquals("a;b;Ann;", rows(statement(c).executeQuery("SELECT tag FROM tags UNION ALL SELECT name FROM people WHERE id = 1")));
+    }
+  }
+
+  @Test
   void readonlyConnectionRefusesAChange() throws Exception {
     Connection connection = connect(";Readonly=true");
     java.sql.Statement statement = statement(connection);
@@ -188,6 +223,17 @@ class DriverTest {
     }
   }
 
+  static final String NOTES = "{\"p1\": {\"inbox\": {\"notes\": {\"schema\": \"id:INTEGER:REQUIRED, note:STRING, at:TIMESTAMP\"}}}}";
+
+  @Test
+  void queryGivesStringsAsStored() throws Exception {
+    BigQueryStandIn.seed(NOTES);
+    BigQueryStandIn.insertRows("p1", "inbox", "notes", "[{\"id\": 1, \"note\": \"we say \\\"olé\\\" \\\\ a\\nb\"}]");
+    try (Connection c = connect(";DatasetId=inbox")) {
+      assertEquals("we say \"olé\" \\ a\nb;", rows(statement(c).executeQuery("SELECT note FROM notes WHERE id = 1")));
+    }
+  }
+
   @Test
   void queriesFilterSortGroupJoinLimitAndCallFunctions() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
@@ -204,11 +250,9 @@ class DriverTest {
 
   @Test
   void queryReadsPastOnePage() throws Exception {
-    BigQueryStandIn.setPageSize(1);
-    try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
+    try (Connection c = connect(";PageSize=1")) {
       assertEquals("1;2;", rows(statement(c).executeQuery("SELECT id FROM people ORDER BY id")));
-    } finally {
-      BigQueryStandIn.setPageSize(100000);
+      assertTrue(BigQueryStandIn.lastRequest().contains("?pageToken=1&maxResults=1"), BigQueryStandIn.lastRequest());
     }
   }
 
@@ -224,6 +268,30 @@ class DriverTest {
       insert.setString(2, "dog");
       assertEquals(1, insert.executeUpdate());
       assertEquals("2,dog;", rows(statement(c).executeQuery("SELECT owner, pet FROM pets WHERE owner = 2")));
+    }
+  }
+
+  @Test
+  void insertStoresNullValues() throws Exception {
+    BigQueryStandIn.seed(NOTES);
+    try (Connection c = connect(";DatasetId=inbox")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      assertEquals(1, statement(c).executeUpdate("INSERT INTO notes (id, note) VALUES (2, NULL)"));
+      java.sql.PreparedStatement insert = gc.createClassFactory().createPreparedStatement("INSERT INTO notes (id, note, at) VALUES (?, ?, ?)", gc);
+      insert.setInt(1, 3);
+      insert.setNull(2, java.sql.Types.VARCHAR);
+      insert.setNull(3, java.sql.Types.TIMESTAMP);
+      assertEquals(1, insert.executeUpdate());
+      assertEquals("2,null,null;3,null,null;", rows(statement(c).executeQuery("SELECT id, note, at FROM notes WHERE id > 1 ORDER BY id")));
+    }
+  }
+
+  @Test
+  void insertOfARejectedRowFailsWithGooglesMessage() throws Exception {
+    BigQueryStandIn.seed(NOTES);
+    try (Connection c = connect(";DatasetId=inbox")) {
+      assertEquals("Missing required field: id.", assertThrows(SQLException.class, () -> statement(c).executeUpdate("INSERT INTO notes (note) VALUES ('lost')")).getMessage());
+      assertEquals("0;", rows(statement(c).executeQuery("SELECT COUNT(*) AS n FROM notes WHERE note = 'lost'")));
     }
   }
 
