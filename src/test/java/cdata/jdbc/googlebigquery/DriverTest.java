@@ -103,7 +103,7 @@ class DriverTest {
   @Test
   void tablesSettingLimitsTheTablesListed() throws Exception {
     try (Connection c = connect(";Tables=tags, People")) {
-      ResultSet tables = c.getMetaData().getTables(null, null, "%", null);
+      ResultSet tables = c.getMetaData().getTables(null, null, "%", new String[] {"TABLE"});
       StringBuilder names = new StringBuilder();
       while (tables.next())
         names.append(tables.getString("TABLE_NAME")).append(' ');
