@@ -22,9 +22,8 @@ public class Environment {
     return context;
   }
 
-  /** The resource path of the host's request ("" outside a web host). */
+  /** The "@" segment of the host's request path, e.g. "t1" of "/api.rsc/@t1/Customers" ("" outside a web host or without one). */
   public static String getResourcePath() {
-    SettingsHolder settings = current();
-    return settings == null || settings.getRequest() == null ? "" : settings.getRequest().getPath();
+    return StringUtil2.nullToEmpty(RestrictKeyWord.parseAtSegment(current()));
   }
 }

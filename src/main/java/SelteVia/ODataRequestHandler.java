@@ -713,7 +713,11 @@ public class ODataRequestHandler
         return op.getAttributeAt("ds:operation", index);
       }
     }
-    return StringUtil2.getBaseName(relPath) + ".rsd";
+    String script = StringUtil2.getBaseName(relPath) + ".rsd";
+    // An entity set that no script serves is not found: a web host answers 404.
+    if (Environment.current() != null && !new java.io.File(RsbUtils.resolveUrlPath(op.getRenderContext(), script)).exists())
+      Environment.current().getResponse().setStatus(404);
+    return script;
   }
   
   /**

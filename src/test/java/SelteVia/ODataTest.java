@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -16,6 +20,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.jetty.ScriptHost;
 
 class ODataTest {
   /** Keeps the request log rows the OData handler hands to appSetAPIRequestLogs. */
@@ -192,6 +198,41 @@ class ODataTest {
     ByteArrayOutputStream json = new ByteArrayOutputStream();
     assertThrows(SqlException.class, () -> run(json, "service.rsb", "odata:path", "All(1)", "odata:format", "json"));
     assertEquals("{\r\n\"error\": {\r\n\"code\": \"rsb:dataservices\", \"message\": \"Multiple entries found for key-based query.\"\r\n}\r\n}", json.toString());
+  }
+
+  /** GET of a path of the served directory with headers (name, value ...): "status body". */
+  String get(org.eclipse.jetty.server.Server server, String path, String... headers) throws Exception {
+    HttpRequest.Builder request = HttpRequest.newBuilder(server.getURI().resolve(path));
+    for (int i = 0; i < headers.length; i += 2)
+      request.header(headers[i], headers[i + 1]);
+    HttpResponse<String> response = HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    return response.statusCode() + " " + response.body();
+  }
+
+  @Test
+  void scriptsServedByTheServletInJetty() throws Exception {
+    file("secret.rsb", "<rsb:restrict user='admin' authtoken='t1'/><rsb:set item='r' attr='rss:title' value='hidden'/><rsb:push item='r'/>");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      String json = "Accept", type = "application/json";
+      String text = get(server, "/service.rsb/$metadata");
+      assertTrue(text.startsWith("200 <?xml") && text.contains("<EntityType Name=\"Customers\">"), text);
+      // The path after the script is the OData path; the query string gives the $ options.
+      assertEquals("200 {\"@odata.context\":\"http://host/api.rsc/$metadata#Customers\",\"value\":[{\"@odata.id\":\"http://host/api.rsc/Customers(1)\", "
+          + "\"id\": 1},{\"@odata.id\":\"http://host/api.rsc/Customers(2)\", \"id\": 2}]}", get(server, "/service.rsb/Customers?$select=id", json, type));
+      assertEquals("200 {\"@odata.context\":\"http://host/api.rsc/$metadata#Customers/$entity\",\"@odata.id\":\"http://host/api.rsc/Customers(2)\", "
+          + "\"name\": \"Bob\", \"active\": false, \"id\": 2}", get(server, "/service.rsb/Customers(2)", json, type));
+      text = get(server, "/service.rsb/Customers", json, "application/atom+xml");
+      assertTrue(text.startsWith("200 <?xml") && text.contains(" xml:base=\"http://host/api.rsc/\" "), text);
+      assertTrue(get(server, "/service.rsb/Nope", json, type).startsWith("404 "));
+      assertTrue(get(server, "/news.rsb?@html").startsWith("200 <html>"));
+      // rsb:restrict answers an anonymous caller 401; the token header lets it in.
+      assertTrue(get(server, "/secret.rsb").startsWith("401 "));
+      assertTrue(get(server, "/secret.rsb?@html", "x-rsbauthtoken", "t1").contains("<td>hidden</td>"));
+      assertTrue(get(server, "/nope.rsb").startsWith("404 "));
+    } finally {
+      server.stop();
+    }
   }
 
   @Test
