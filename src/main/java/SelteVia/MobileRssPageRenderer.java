@@ -110,7 +110,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
         else {
             title = this.rootNode.getAttribute("_opname", false);
             if (title != null) {
-                this.operation = (OperationInfo)context.engine.operations.get(title);
+                this.operation = (EntityType)context.engine.operations.get(title);
             }
         }
         if (this.operation != null && !ScriptUtils.isEmpty(this.operation.title)) {

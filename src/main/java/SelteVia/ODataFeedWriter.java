@@ -59,7 +59,7 @@ public class ODataFeedWriter extends ODataResponseWriter {
 		} else {
 			String station = requestParams.find("_opname", false);
 			if (station != null) {
-				currentOperation = (OperationInfo) context.session.operations
+				currentOperation = (EntityType) context.session.operations
 						.get(station);
 			}
 		}

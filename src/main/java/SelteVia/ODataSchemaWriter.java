@@ -68,7 +68,7 @@ public class ODataSchemaWriter implements RequestHandler {
     } else {
       String opname = params.find("_opname", false);
       if (opname != null) {
-        this.entityType = (ProjectInfo) context.script.operations.get(opname);
+        this.entityType = (EntityType) context.script.operations.get(opname);
       }
     }
     
@@ -281,9 +281,9 @@ public class ODataSchemaWriter implements RequestHandler {
       // Each entry is split at its last colon, so a key may contain colons but a value may not.
       // "AuthMode:Windows" gives key "authmode" and value "Windows".
       int commaIndex = apps[i].lastIndexOf(":");
-      String key = apps[i].substring(0, commaIndex);
+      String key = apps[i].substring(0, Math.max(commaIndex, 0));
       String value = apps[i].substring(commaIndex + 1);
-      // An entry with an empty key or value is skipped and never stored.
+      // An entry with an empty key or value, or without a colon ("true"), is skipped and never stored.
       if (CacheStrings.isNullOrEmpty(key) || CacheStrings.isNullOrEmpty(value))
         continue;
       // Keys are stored in lower case, so every lookup must use a lower-case name, as the fields

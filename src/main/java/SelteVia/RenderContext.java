@@ -685,10 +685,10 @@ public class RenderContext {
 
   // ---- response writers (see RequestHandler) ----
 
-  /** The context of the run (the writers name it session or engine), and its running scripts under the writers' names. */
+  /** The context of the run (the writers name it session or engine), its running scripts and the infos of the scripts run (page.infos) under the writers' names. */
   public RenderContext session = this, script = this;
   public Stack commands = callStack, elements = callStack;
-  public Hashtable operations = state.operations;
+  public Hashtable operations = state.operations = page.infos;
   /** The template sources a run switched on (RsbUtils.openSource, e.g. "FormatAsEntry"). */
   public Vector templateSource = new Vector();
   /** The template stream under the writers' names. */
@@ -802,6 +802,8 @@ public class RenderContext {
       pushCall(listener);
     try {
       new ResourceSource(this, RsbUtils.resolveUrlPath(this, path)).handleFlag(this, false);
+      // A writer that ends the response after the run finds the script's info under this name.
+      createItem("_params").set("_opname", RsbUtils.getFileName(path));
     } finally {
       if (listener != null)
         popCall();
