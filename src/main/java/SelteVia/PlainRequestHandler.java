@@ -13,6 +13,8 @@ public class PlainRequestHandler {
       context.page.format = ((String)formats.lastElement()).substring(1).toLowerCase();
     // The request's query is the OData operation's input odata:query ($top, $skip ...).
     input.setAttribute("odata:query", request.getQueryString());
+    // Its URL is the OData link (the writers cut it after the ".rsc"), unless ds:serverbaseurl names another.
+    input.setAttribute("odata:link", request.getRequestUrl());
     context.getItem().setAttribute("data:httpmethod", request.getMethod() == null ? null : request.getMethod().toLowerCase());
   }
 }

@@ -25,9 +25,10 @@ public class RsbServlet extends HttpServlet {
       return;
     }
     ByteArrayOutputStream out = new ByteArrayOutputStream();
+    RsbSession session = null;
     ServerHolder.setCurrent(host);
     try {
-      RsbSession session = new DefaultRsbSession();
+      session = new DefaultRsbSession();
       session.bindRequest(request);
       session.setOutputStream(out);
       session.executeTemplate(host.script);
@@ -45,6 +46,10 @@ public class RsbServlet extends HttpServlet {
     String[] cookies = host.cookiesOut.getNames();
     for (int i = 0; i < cookies.length; i++)
       response.addCookie(new Cookie(cookies[i], host.cookiesOut.getValue(cookies[i])));
+    // The headers the run's writers set (Content-Type, OData-Version ...) go with its output.
+    ItemSlot headers = session.context.getRenderContext().getSlot("_httpheaders");
+    for (Object name : headers.getAttributeNames())
+      response.setHeader((String)name, headers.getValue((String)name));
     out.writeTo(response.getOutputStream());
   }
 

@@ -228,20 +228,28 @@ class ODataTest {
 
   @Test
   void scriptsServedByTheServletInJetty() throws Exception {
-    file("secret.rsb", "<rsb:restrict user='admin' authtoken='t1'/><rsb:set item='r' attr='rss:title' value='hidden'/><rsb:push item='r'/>");
+    file("secret.rsb", "<rsb:restrict user='admin' authtoken='t1'/><rsb:set item='r' attr='text' value='hidden'/><rsb:push item='r'/>");
+    file("api.rsc", "<rsb:set attr='ds:operation#' value='customers.rsd'/><rsb:set attr='ds:name#' value='Customers'/><rsb:call op='rsbOData'><rsb:push/></rsb:call>");
     org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
     try {
-      String json = "Accept", type = "application/json";
       String text = get(server, "/service.rsb/$metadata");
       assertTrue(text.startsWith("200 <?xml") && text.contains("<EntityType Name=\"Customers\">"), text);
       // The path after the script is the OData path; the query string gives the $ options.
       assertEquals("200 {\"@odata.context\":\"http://host/api.rsc/$metadata#Customers\",\"value\":[{\"@odata.id\":\"http://host/api.rsc/Customers(1)\", "
-          + "\"id\": 1},{\"@odata.id\":\"http://host/api.rsc/Customers(2)\", \"id\": 2}]}", get(server, "/service.rsb/Customers?$select=id", json, type));
+          + "\"id\": 1},{\"@odata.id\":\"http://host/api.rsc/Customers(2)\", \"id\": 2}]}", get(server, "/service.rsb/Customers?$select=id"));
       assertEquals("200 {\"@odata.context\":\"http://host/api.rsc/$metadata#Customers/$entity\",\"@odata.id\":\"http://host/api.rsc/Customers(2)\", "
-          + "\"name\": \"Bob\", \"active\": false, \"id\": 2}", get(server, "/service.rsb/Customers(2)", json, type));
-      text = get(server, "/service.rsb/Customers", json, "application/atom+xml");
+          + "\"name\": \"Bob\", \"active\": false, \"id\": 2}", get(server, "/service.rsb/Customers(2)"));
+      text = get(server, "/service.rsb/Customers", "Accept", "application/atom+xml");
       assertTrue(text.startsWith("200 <?xml") && text.contains(" xml:base=\"http://host/api.rsc/\" "), text);
-      assertTrue(get(server, "/service.rsb/Nope", json, type).startsWith("404 "));
+      // The headers the writer sets (_httpheaders) go with the answer.
+      assertEquals("application/atom+xml;charset=utf-8", HttpClient.newHttpClient().send(HttpRequest.newBuilder(server.getURI().resolve("/service.rsb/Customers"))
+          .header("Accept", "application/atom+xml").build(), HttpResponse.BodyHandlers.discarding()).headers().firstValue("Content-Type").orElse(null));
+      // The sharepoint schema describes the table by the info of the script the request ran; without
+      // ds:serverbaseurl the links name the request's URL.
+      text = get(server, "/api.rsc/Customers?$sharepoint=true");
+      assertTrue(text.startsWith("200 <?xml") && text.contains("<Identifier Name=\"id\" TypeName=\"System.Int32\" />")
+          && text.contains(">" + server.getURI() + "api.rsc/</Property>"), text);
+      assertTrue(get(server, "/service.rsb/Nope").startsWith("404 "));
       assertTrue(get(server, "/news.rsb?@html").startsWith("200 <html>"));
       // rsb:restrict answers an anonymous caller 401; the token header lets it in.
       assertTrue(get(server, "/secret.rsb").startsWith("401 "));
