@@ -110,14 +110,14 @@ public class EntityType {
   }
 
   public ItemSlot readInputs(ItemSlot input, RenderContext context) throws SqlException {
-    return read(input, true);
+    return read(input);
   }
 
   public ItemSlot readValidatedInputs(ItemSlot input, RenderContext context) throws SqlException {
-    return read(input, true);
+    return read(input);
   }
 
-  private ItemSlot read(ItemSlot input, boolean validate) throws SqlException {
+  private ItemSlot read(ItemSlot input) throws SqlException {
     ItemSlot result = ItemSlot.copy(input);
     for (int i = 0; i < inputs.size(); i++) {
       ItemSlot declaration = (ItemSlot)inputs.elementAt(i);
@@ -126,7 +126,7 @@ public class EntityType {
         continue;
       if (declaration.getValue("default") != null)
         result.setAttribute(inputName, declaration.getValue("default"));
-      else if (validate && ("true".equalsIgnoreCase(declaration.getValue("required")) || "true".equalsIgnoreCase(declaration.getValue("req"))))
+      else if ("true".equalsIgnoreCase(declaration.getValue("required")) || "true".equalsIgnoreCase(declaration.getValue("req")))
         throw new SqlException("rsb:info", "The input " + inputName + " of " + name + " is required.");
     }
     return result;
@@ -134,7 +134,7 @@ public class EntityType {
 
   /** The given options with the operation's declared input defaults; a missing required input is refused. */
   public ItemSlot getOptions(ItemSlot options, RenderContext context) throws SqlException {
-    return read(options, true);
+    return read(options);
   }
 
   /** Writes the info as a row: its attributes and one value per declared column name. */
