@@ -23,13 +23,13 @@ public class SysTablesOperation implements ActionInterface {
     Column col = context.createItem();
     col.merge(context.getInput());
     RequestUtil.initialize(context, col);
-    String tables = "," + CacheStrings.defaultIfEmpty(col.getAttribute("Tables"), "").replaceAll("\\s*,\\s*", ",").trim().toLowerCase() + ",";
+    java.util.List<String> tables = java.util.Arrays.asList(StringUtil2.split(CacheStrings.defaultIfEmpty(col.getAttribute("Tables"), "").toLowerCase(), true, ",", true));
     String pageToken;
     do {
       pageToken = null;
       for (Column row : context.callForRows(new ListTables(), col)) {
         pageToken = row.getAttribute("List_NextPageToken");
-        if (!tables.equals(",,") && !tables.contains(("," + row.getAttribute("tableReference_tableId") + ",").toLowerCase()))
+        if (!tables.isEmpty() && !tables.contains(String.valueOf(row.getAttribute("tableReference_tableId")).toLowerCase()))
           continue;
         context.addOutput("Id", row.getAttribute("id"));
         context.addOutput("TableName", row.getAttribute("tableReference_tableId"));
