@@ -305,7 +305,8 @@ extends MailProtocolClient
 
 	private void parseHeaders()
 	{
-		// If a header appears more than once, the last occurrence wins.
+		// If a header appears more than once, the last occurrence wins; each To and Cc adds its
+		// unfolded addresses to the recipients.
 		for (int index = 0; index < headers.size(); index++)
 		{
 			NamedText nt = (NamedText)headers.get(index);
@@ -317,11 +318,11 @@ extends MailProtocolClient
 			else if (nt.hasName("date"))
 				date = nt.getValue();
 			else if (nt.hasName("cc"))
-				cc = nt.getValue();
+				RecipientUtil.addRecipients(recipients, cc = nt.getValue(), 1);
 			else if (nt.hasName("reply-to"))
 				replyTo = nt.getValue();
 			else if (nt.hasName("to"))
-				to = nt.getValue();
+				RecipientUtil.addRecipients(recipients, to = nt.getValue(), 0);
 		}
 	}
 
@@ -1251,40 +1252,6 @@ extends MailProtocolClient
 						headerValue = codec.decodeHeader(headerValue);
 
 					handleHeaderLine(headerName, headerValue, origValue);
-
-					if (headerName.length() > 0)
-					{
-						if (headerName.equalsIgnoreCase("TO"))
-							RecipientUtil.addRecipients(
-								recipients, headerValue, 0);
-						else if (headerName.equalsIgnoreCase("CC"))
-							RecipientUtil.addRecipients(
-								recipients, headerValue, 1);
-					}
-
-					else if ((headerValue.length() > 0) &&
-						(lastHeaderIndex > -1))
-					{
-						try
-						{
-							NamedText nt = (NamedText)headers.elementAt(
-								lastHeaderIndex);
-
-							if ("TO".equalsIgnoreCase(nt.getName()))
-								RecipientUtil.addRecipients(
-									recipients, headerValue, 0);
-							else if ("CC".equalsIgnoreCase(nt.getName()))
-								RecipientUtil.addRecipients(
-									recipients, headerValue, 1);
-						}
-
-						catch (Pop3Exception e)
-						{
-							setLastError(e);
-
-							reportError(e);
-						}
-					}
 
 					if (headerName.length() > 0)
 						lastHeaderName = headerName;

@@ -44,6 +44,15 @@ class MimeMessageTest {
   }
 
   @Test
+  void readsQuotedParameterHoldingSemicolon() {
+    MimeMessage message = new MimeMessage(null, null);
+    message.setBody(RAW.replace("XYZ", "X;Z").replace("data.bin", "data;v2.csv").getBytes(StandardCharsets.ISO_8859_1));
+    message.perform(2);
+    assertEquals("X;Z", message.getBoundary());
+    assertEquals("data;v2.csv", message.getPartFileName(1));
+  }
+
+  @Test
   void buildsMessageThatParsesBackTheSame() {
     byte[] binary = new byte[300];
     for (int i = 0; i < binary.length; i++) binary[i] = (byte) (i * 7);

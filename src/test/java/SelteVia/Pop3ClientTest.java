@@ -101,7 +101,8 @@ class Pop3ClientTest {
   @Test
   void foldedToAndCcListEachAddressOnce() {
     user.deliver(GreenMailUtil.newMimeMessage("From: ann@localhost\r\nTo: bob@localhost, \"Carl, C.\" <carl@localhost>,\r\n"
-        + "\tdan@localhost,\r\n eve@localhost\r\nCc: fay@localhost,\r\n gus@localhost\r\nSubject: folded\r\n\r\nbody\r\n"));
+        + "\tdan@localhost,\r\n eve@localhost\r\nCc: \"Quill, Ada\"\r\n <ada@localhost>, \"Lin,\r\n Mae\" <mae@localhost>,\r\n gus@localhost\r\n"
+        + "Subject: folded\r\n\r\nbody\r\n"));
     Pop3Client pop = client("secret", 0, null);
     pop.login();
     pop.setMessageNumber(3);
@@ -109,7 +110,7 @@ class Pop3ClientTest {
     List<String> recipients = new ArrayList<>();
     for (Object r : pop.getRecipients()) recipients.add(((NamedText) r).getName() + " " + ((NamedText) r).getValue());
     assertEquals(List.of("To bob@localhost", "To \"Carl, C.\" <carl@localhost>", "To dan@localhost", "To eve@localhost",
-        "Cc fay@localhost", "Cc gus@localhost"), recipients);
+        "Cc \"Quill, Ada\" <ada@localhost>", "Cc \"Lin, Mae\" <mae@localhost>", "Cc gus@localhost"), recipients);
     pop.disconnect();
   }
 
