@@ -329,13 +329,14 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
 
             cmd.setValue("RowKey#", ci.columnName);
             String val = "";
-            // datetime values are parsed and rendered again through DateTimeValue. bool becomes
+            // datetime values are parsed and rendered again through DateTimeValue, to the
+            // microsecond BigQuery keeps. bool becomes
             // "true" or "false", with unparsable input giving "false". All other types pass
             // through unchanged.
             if (dataType.equalsIgnoreCase("datetime"))
             {
                 DateTimeValue dateTimeValue = DateTimeValue.parse(row.getValue(colName));
-                val = dateTimeValue.toString();
+                val = dateTimeValue.format("yyyy-MM-dd HH:mm:ss.SSSSSS");
             }
             else if (dataType.equalsIgnoreCase("bool"))
             {

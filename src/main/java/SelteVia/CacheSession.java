@@ -225,6 +225,17 @@ public class CacheSession {
     return driver.toNativeSql(query);
   }
 
+  /** Whether the cache declares the column (of the statement's table it names, else of its first) a DATE or TIMESTAMP column. */
+  private boolean isDateTime(AbstractResource statement, ColumnRef column) throws SqlException {
+    String table = statement.resolveName(column.getTableName());
+    try (ResultSet rs = connection.getMetaData().getColumns(null, null, table, column.getColumnName())) {
+      String type = table != null && rs.next() ? rs.getString("TYPE_NAME") : null;
+      return dialect.getTimestampTypeName().equalsIgnoreCase(type) || dialect.getDateTypeName().equalsIgnoreCase(type);
+    } catch (SQLException e) {
+      throw new SqlException("CacheSession", e.getMessage(), e);
+    }
+  }
+
   /** The DDL text for the cache database: a CREATE TABLE in this dialect, other statements as given. */
   public String buildDdl(String tableName, String ddl) throws Exception {
     QueryHandle query = QueryHandle.parse(ddl);
@@ -255,12 +266,18 @@ public class CacheSession {
       properties.putAll(options);
     }
 
-    /** The parsed statement written in the cache's dialect, with boolean literals as the cache stores them. */
+    /** The parsed statement written in the cache's dialect, with boolean literals, and date literals compared with date columns, as the cache stores them. */
     public String toNativeSql(SqlText query) throws SqlException {
       DialectFactory writer = new DialectFactory(dialect) {
         @Override
         protected String literal(DataValue value) {
           return value.getTypeKind() == DataType.BOOLEAN ? "'" + marker((Boolean) value.getValue()) + "'" : super.literal(value);
+        }
+
+        @Override
+        protected String compared(Identifier side, Identifier other) throws SqlException {
+          return side instanceof Literal && ((Literal) side).getValue().getTypeKind() == DataType.STRING && other instanceof ColumnRef
+            && isDateTime(query.getStatement(), (ColumnRef) other) ? "'" + DateTimeValue.parse(((Literal) side).getText()) + "'" : super.compared(side, other);
         }
       };
       writer.setStatement(query.getStatement());

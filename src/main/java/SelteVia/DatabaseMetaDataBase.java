@@ -822,7 +822,7 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 	}
 
 	public boolean supportsUnionAll() throws SQLException {
-		return false;
+		return true;
 	}
 
 	public boolean updatesAreDetected(int p0) throws SQLException {

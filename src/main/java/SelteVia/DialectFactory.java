@@ -307,7 +307,7 @@ public class DialectFactory {
     if (e instanceof Comparison) {
       Comparison c = (Comparison) e;
       CompareOperator op = c.getOperator() == CompareOperator.CUSTOM ? c.getCustomOperator() : c.getOperator();
-      return expr(c.getLeft()) + " " + op.getSymbol() + " " + (c.getQuantifier() == null ? "" : c.getQuantifier() + " ") + expr(c.getRight());
+      return compared(c.getLeft(), c.getRight()) + " " + op.getSymbol() + " " + (c.getQuantifier() == null ? "" : c.getQuantifier() + " ") + compared(c.getRight(), c.getLeft());
     }
     if (e instanceof LogicalOp) {
       LogicalOp l = (LogicalOp) e;
@@ -322,6 +322,11 @@ public class DialectFactory {
       return expr(p.getSubject()) + " " + p.getPredicateType() + " " + expr(p.getFirstValue()) + " AND " + expr(p.getSecondValue());
     }
     throw ErrorFactory.create("DialectFactory", ErrorFactory.localize("The expression {0} cannot be written as SQL.", e.getClass().getSimpleName()), null);
+  }
+
+  /** A side of a comparison as SQL text, other being the side it is compared with; CacheSession writes a date literal compared with a date column its own way. */
+  protected String compared(Identifier side, Identifier other) throws SqlException {
+    return expr(side);
   }
 
   /** A literal as SQL text; a writer for a database that stores values its own way overrides it (CacheSession). */

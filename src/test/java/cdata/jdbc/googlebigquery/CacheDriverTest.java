@@ -91,11 +91,13 @@ class CacheDriverTest {
   }
 
   @Test
-  void offlineFindsTheRowsOfABooleanCondition() throws Exception {
+  void offlineFindsTheRowsOfBooleanAndDateConditions() throws Exception {
     String settings = DriverTest.settings + ";AutoCache=true;CacheDriver=org.sqlite.JDBC;CacheConnection=" + cache;
     select(settings, "SELECT * FROM people");
     DriverTest.stop();
     assertEquals(java.util.Arrays.asList("1"), select(settings + ";Offline=true", "SELECT id FROM people WHERE active = true"));
+    assertEquals(java.util.Arrays.asList("1"), select(settings + ";Offline=true", "SELECT id FROM people WHERE born >= '1990-02-03T04:05:06'"));
+    assertEquals(java.util.Arrays.asList("2"), select(settings + ";Offline=true", "SELECT id FROM people WHERE born < '1990-02-03 05:05:06+01:00'"));
   }
 
   @Test

@@ -116,7 +116,7 @@ class DriverTest {
     try (Connection c = connect("")) {
       java.sql.DatabaseMetaData md = c.getMetaData();
       assertEquals("Examplesoft JDBC Driver for Google BigQuery 2016", md.getDriverName());
-      assertTrue(md.supportsStoredProcedures() && md.supportsUnion() && md.supportsOuterJoins());
+      assertTrue(md.supportsStoredProcedures() && md.supportsUnion() && md.supportsUnionAll() && md.supportsOuterJoins());
       assertEquals("a;b;Ann;", rows(statement(c).executeQuery("SELECT tag FROM tags UNION ALL SELECT name FROM people WHERE id = 1")));
     }
   }
@@ -317,6 +317,30 @@ class DriverTest {
       insert.setNull(3, java.sql.Types.TIMESTAMP);
       assertEquals(1, insert.executeUpdate());
       assertEquals("2,null,null;3,null,null;", rows(statement(c).executeQuery("SELECT id, note, at FROM notes WHERE id > 1 ORDER BY id")));
+    }
+  }
+
+  @Test
+  void preparedDateIsTheLocalDayAndTimestampKeepsItsFraction() throws Exception {
+    BigQueryStandIn.seed("{\"p1\": {\"diary\": {\"days\": {\"schema\": \"id:INTEGER, at:TIMESTAMP\"}}}}");
+    java.util.TimeZone zone = java.util.TimeZone.getDefault();
+    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+    try (Connection c = connect(";DatasetId=diary")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.PreparedStatement insert = gc.createClassFactory().createPreparedStatement("INSERT INTO days (id, at) VALUES (?, ?)", gc);
+      insert.setInt(1, 1);
+      insert.setDate(2, java.sql.Date.valueOf("2016-03-07"));
+      insert.executeUpdate();
+      insert.setInt(1, 2);
+      insert.setTimestamp(2, java.sql.Timestamp.valueOf("2016-03-07 10:11:18.250"));
+      insert.executeUpdate();
+      ResultSet rs = statement(c).executeQuery("SELECT at FROM days ORDER BY id");
+      assertTrue(rs.next());
+      assertEquals("2016-03-07 00:00:00", rs.getString(1));
+      assertTrue(rs.next());
+      assertEquals(java.sql.Timestamp.valueOf("2016-03-07 10:11:18.250"), rs.getTimestamp(1));
+    } finally {
+      java.util.TimeZone.setDefault(zone);
     }
   }
 
