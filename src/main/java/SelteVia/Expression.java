@@ -144,9 +144,17 @@ public class Expression {
     int dot = reference.indexOf('.');
     if (dot > 0) {
       ItemSlot named = context.findItem(reference.substring(0, dot));
+      Object virtual = context.objects.get(reference.substring(0, dot).toLowerCase());
       if (named != null) {
         item = named;
         attr = reference.substring(dot + 1);
+      } else if (virtual instanceof Item) {
+        // A virtual item ("_rsb") computes its attributes.
+        try {
+          return new String[] { StringUtil2.nullToEmpty(((Item)virtual).readAttribute(reference.substring(dot + 1), false)) };
+        } catch (CacheException e) {
+          throw e instanceof SqlException ? (SqlException)e : new SqlException(e.getCode(), e.getMessage(), e);
+        }
       }
     }
     if (item == null)

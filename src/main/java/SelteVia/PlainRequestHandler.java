@@ -13,8 +13,18 @@ public class PlainRequestHandler {
       context.page.format = ((String)formats.lastElement()).substring(1).toLowerCase();
     // The request's query is the OData operation's input odata:query ($top, $skip ...).
     input.setAttribute("odata:query", request.getQueryString());
+    // Its $format option is the OData operation's input odata:format, read before the $ options of odata:query.
+    if (input.getValue("$format") != null)
+      input.setAttribute("odata:format", input.getValue("$format"));
     // Its URL is the OData link (the writers cut it after the ".rsc"), unless ds:serverbaseurl names another.
     input.setAttribute("odata:link", request.getRequestUrl());
+    // The request's headers (Authorization, Accept ...) are read from "_httpheaders" through a scope, so
+    // the response takes only the headers the run sets there.
+    ItemSlot headers = new ItemSlot("_httpheaders");
+    String[] names = request.getHeaderNames();
+    for (int i = 0; names != null && i < names.length; i++)
+      headers.set(names[i], request.getHeader(names[i]));
+    context.getSlot("_httpheaders").addScope(headers);
     context.getItem().setAttribute("data:httpmethod", request.getMethod() == null ? null : request.getMethod().toLowerCase());
   }
 }

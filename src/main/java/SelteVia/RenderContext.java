@@ -99,6 +99,8 @@ public class RenderContext {
     createItem("_input");
     createItem("_meta");
     createItem("_config");
+    // The virtual item "_rsb" (authuser, script ...), where rsb:restrict remembers the authorized user.
+    objects.put(TemplateAttributes.namespacePrefix, new TemplateAttributes(this));
     pathStack.push("");
     workingDirs.push("");
   }

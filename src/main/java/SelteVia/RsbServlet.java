@@ -29,6 +29,7 @@ public class RsbServlet extends HttpServlet {
     ServerHolder.setCurrent(host);
     try {
       session = new DefaultRsbSession();
+      host.headers = session.context.getRenderContext().getSlot("_httpheaders");
       session.bindRequest(request);
       session.setOutputStream(out);
       session.executeTemplate(host.script);
@@ -46,10 +47,7 @@ public class RsbServlet extends HttpServlet {
     String[] cookies = host.cookiesOut.getNames();
     for (int i = 0; i < cookies.length; i++)
       response.addCookie(new Cookie(cookies[i], host.cookiesOut.getValue(cookies[i])));
-    // The headers the run's writers set (Content-Type, OData-Version ...) go with its output.
-    ItemSlot headers = session.context.getRenderContext().getSlot("_httpheaders");
-    for (Object name : headers.getAttributeNames())
-      response.setHeader((String)name, headers.getValue((String)name));
+    host.setHeaders();
     out.writeTo(response.getOutputStream());
   }
 
@@ -60,7 +58,7 @@ public class RsbServlet extends HttpServlet {
     private final String root;
     /** The script the path names (relative to the root), or null; the rest of the path is its path info. */
     String script, pathInfo = "";
-    ItemSlot cookiesIn = new ItemSlot("_cookies"), cookiesOut = new ItemSlot("_cookies");
+    ItemSlot cookiesIn = new ItemSlot("_cookies"), cookiesOut = new ItemSlot("_cookies"), headers = new ItemSlot("_httpheaders");
     boolean ended;
 
     Host(HttpServletRequest request, HttpServletResponse response, String root) {
@@ -174,10 +172,18 @@ public class RsbServlet extends HttpServlet {
       return request.getContextPath() + request.getServletPath();
     }
 
+    /** The headers the run set in "_httpheaders" (Content-Type, OData-Version, WWW-Authenticate ...) go with its answer. */
+    void setHeaders() {
+      for (Object name : headers.getAttributeNames())
+        response.setHeader((String)name, headers.getValue((String)name));
+    }
+
     public void sendError(int status, String message) throws SqlException {
       try {
-        if (!response.isCommitted())
+        if (!response.isCommitted()) {
+          setHeaders();
           response.sendError(status, message);
+        }
       } catch (IOException e) {
         throw new SqlException("rsb:http", e.getMessage(), e);
       }

@@ -33,8 +33,19 @@ class ODataTest {
     }
   }
 
+  /** Authenticates any user whose password is "pw", as an appAuthenticate operation would. */
+  public static class AuthenticateOperation implements ActionInterface {
+    public void execute(OperationContext context) throws CacheException {
+      context.setOutput("authorized", "" + "pw".equals(context.getInput("password")));
+      context.setOutput("user", context.getInput("user"));
+      context.pushRecord("auth", "");
+    }
+  }
+
   static {
     OperationRegistry.register("app", "SetAPIRequestLogs", RequestLogOperation.class);
+    OperationRegistry.register("app", "Authenticate", AuthenticateOperation.class);
+    OperationRegistry.register("app", "Authorize", ScriptSessionTest.AuthorizeOperation.class);
   }
 
   /** Pushes the row r when the request names no key, or names r's id as its key. */
@@ -229,6 +240,7 @@ class ODataTest {
   @Test
   void scriptsServedByTheServletInJetty() throws Exception {
     file("secret.rsb", "<rsb:restrict user='admin' authtoken='t1'/><rsb:set item='r' attr='text' value='hidden'/><rsb:push item='r'/>");
+    file("staff.rsb", "<rsb:restrict user='bob'/><rsb:set item='r' attr='who' value='[_rsb.authuser]'/><rsb:push item='r'/>");
     file("api.rsc", "<rsb:set attr='ds:operation#' value='customers.rsd'/><rsb:set attr='ds:name#' value='Customers'/><rsb:call op='rsbOData'><rsb:push/></rsb:call>");
     org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
     try {
@@ -249,11 +261,21 @@ class ODataTest {
       text = get(server, "/api.rsc/Customers?$sharepoint=true");
       assertTrue(text.startsWith("200 <?xml") && text.contains("<Identifier Name=\"id\" TypeName=\"System.Int32\" />")
           && text.contains(">" + server.getURI() + "api.rsc/</Property>"), text);
+      // $format is the handler's odata:format: atom gives Atom, another value its error.
+      assertTrue(get(server, "/service.rsb/Customers?$format=atom").startsWith("200 <?xml"));
+      assertTrue(get(server, "/service.rsb/Customers?$format=csv").matches("(?s)500 .*Invalid \\$format query option.*"));
       assertTrue(get(server, "/service.rsb/Nope").startsWith("404 "));
       assertTrue(get(server, "/news.rsb?@html").startsWith("200 <html>"));
       // rsb:restrict answers an anonymous caller 401; the token header lets it in.
       assertTrue(get(server, "/secret.rsb").startsWith("401 "));
       assertTrue(get(server, "/secret.rsb?@html", "x-rsbauthtoken", "t1").contains("<td>hidden</td>"));
+      // Basic credentials reach appAuthenticate; the user appAuthorize grants is the _rsb item's authuser,
+      // another gets the 401 with the login prompt the run set, and no request header goes back.
+      assertTrue(get(server, "/staff.rsb?@html", "Authorization", "Basic Ym9iOnB3").contains("<td>bob</td>"));
+      HttpResponse<Void> refused = HttpClient.newHttpClient().send(HttpRequest.newBuilder(server.getURI().resolve("/staff.rsb"))
+          .header("Authorization", "Basic ZXZlOnB3").build(), HttpResponse.BodyHandlers.discarding());
+      assertEquals("401 [Basic realm=\"Sample Service\"] []", refused.statusCode() + " " + refused.headers().allValues("WWW-Authenticate")
+          + " " + refused.headers().allValues("Authorization"));
       assertTrue(get(server, "/nope.rsb").startsWith("404 "));
     } finally {
       server.stop();

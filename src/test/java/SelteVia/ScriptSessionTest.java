@@ -13,14 +13,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class ScriptSessionTest {
-  /** Authorizes only the script named ok.rsb, as an appAuthorize operation would. */
+  /** Authorizes the script named ok.rsb, and any script for the user bob, as an appAuthorize operation would (ODataTest's too). */
   public static class AuthorizeOperation implements ActionInterface {
     public String getInfo() {
-      return "<rsb:info title='authorize' desc='Authorizes ok.rsb.'/>";
+      return "<rsb:info title='authorize' desc='Authorizes ok.rsb, and bob.'/>";
     }
 
     public void execute(OperationContext context) throws CacheException {
-      context.setOutput("authorized", "" + context.getInput("resourcepath").endsWith("ok.rsb"));
+      context.setOutput("authorized", "" + (context.getInput("resourcepath").endsWith("ok.rsb") || "bob".equals(context.getInput("user"))));
       context.pushRecord("auth", "");
     }
   }
