@@ -444,13 +444,14 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 	}
 
 	/**
-	 * Replaces the results with the buffered rows. With no nullable column and no key, rows go out
-	 * as stored. Otherwise positional columns among the first startIndex left columns are
-	 * refreshed from each row. With a key, only rows where it is TRUE are kept. pending is cleared
-	 * even when this throws.
+	 * Replaces the results with the buffered rows: one row for each parameter, the last row kept
+	 * for it, whose positional columns among the first startIndex left columns are set from all
+	 * the rows kept for it (an aggregate over its group); with no rows kept, the first pass gives
+	 * one row of aggregates over none (COUNT 0). With a key, only rows where it is TRUE are kept.
+	 * pending is cleared even when this throws.
 	 */
 	private void emitBuffered() throws Exception {
-		if (pending == null || pending.isEmpty()) {
+		if (pending == null || (pending.isEmpty() && !firstPass)) {
 			return;
 		}
 
@@ -459,20 +460,13 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 		getResults().clear();
 
 		try {
-			if (!hasNullable && (singleKey == null)) {
-				for (Tuple row : pending.values()) {
-					if (isDone()) {
-						break;
-					}
-					getResults().add(row);
-					consume(true);
-				}
-				return;
-			}
-
-			for (Tuple row : pending.values()) {
+			for (List<Tuple> group : pending.isEmpty() ? java.util.Collections.singletonList(new ArrayList<Tuple>()) : pending.groups()) {
 				if (isDone()) {
 					break;
+				}
+				Tuple row = group.isEmpty() ? new Tuple(0) : group.get(group.size() - 1);
+				for (int i = 0; group.isEmpty() && i < startIndex; i++) {
+					row.append(leftColumns.get(i).isPositional() ? NullValue.NULL : leftColumns.get(i).evaluate(null));
 				}
 
 				for (int i = 0; i < startIndex; i++) {
@@ -481,6 +475,7 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 						continue;
 					}
 					PositionalColumn col = (PositionalColumn) expr;
+					col.assign(group, i);
 					col.update(row);
 				}
 

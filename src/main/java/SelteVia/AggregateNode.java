@@ -30,19 +30,30 @@ public class AggregateNode extends AbstractNamedNode implements PositionalColumn
     this.index = index;
   }
 
-  public void update(Tuple row) throws Exception {
-    row.set(index, evaluate(row));
+  /** A result column named after the aggregate. */
+  @Override
+  protected ColumnDefinition getColumnDefinition() {
+    return new AttributeType(getName(), getName().equals("COUNT") ? java.sql.Types.BIGINT : java.sql.Types.VARCHAR, 2000);
   }
 
-  /** The aggregate over the rows assigned; NULL values are skipped, COUNT(*) counts rows. */
+  /** The row's share, kept in the column's slot of the rows kept back: the argument's value, TRUE for COUNT(*). */
   @Override
   public Value evaluate(Row row) throws Exception {
     ExprNode argument = children.isEmpty() ? null : children.get(0);
+    return argument == null || (argument instanceof ColumnKey && "*".equals(((ColumnKey) argument).getName())) ? BoolValue.TRUE : argument.evaluate(row);
+  }
+
+  /** Sets the row's slot to the aggregate over the slots of the rows assigned; NULL values are skipped, COUNT(*) counts rows. */
+  public void update(Tuple row) throws Exception {
+    row.set(index, aggregate());
+  }
+
+  private Value aggregate() {
     int count = 0;
     double sum = 0;
     Value best = NullValue.NULL;
     for (Tuple r : rows) {
-      Value v = argument == null || (argument instanceof ColumnKey && "*".equals(((ColumnKey) argument).getName())) ? BoolValue.TRUE : argument.evaluate(r);
+      Value v = r.itemAt(index);
       if (v == null || v.isNull())
         continue;
       count++;

@@ -18,6 +18,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 */
 	private ColumnIndex columnIndex = new ColumnIndex();//columns registered at this level, keyed by TABLE.COLUMN
 	private sqlengine context;
+	private ExprNode whereNode;//the WHERE tree: its columns need be in neither GROUP BY nor an aggregate
 	private static void throwUnknownTable(String tableName, Exception inner)
 		throws Exception {
 		throw new Exception("Unknown table '" + tableName + "'", inner);
@@ -231,8 +232,8 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	
 	/**
 	 * AVG, COUNT, MIN, MAX and SUM become AggregateNode. Any other name must be registered.
-	 * Server-side functions return at once, while functions under a positional, generated,
-	 * star-alias or computed parent become ClauseFunctionNode. All others become Parameter.
+	 * Server-side functions return at once; the others become ClauseFunctionNode over their
+	 * arguments. A literal select item becomes a constant column.
 	 */
 	private ExprNode buildFunction(Expression2 function1, ColumnExpr parent1, boolean allowAgregator1)
 		throws Exception {
@@ -243,7 +244,6 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 			if (name1 != null) {
 				name1 = name1.toUpperCase();
 			}
-			boolean tryConstant1 = false;
 			if (StringUtil.equalsIgnoreCase(name1, "AVG") || StringUtil.equalsIgnoreCase(name1, "COUNT") || StringUtil.equalsIgnoreCase(name1, "MIN")
 				|| StringUtil.equalsIgnoreCase(name1, "MAX") || StringUtil.equalsIgnoreCase(name1, "SUM")) {
 				// With no parent an aggregate is accepted whatever allowAgregator1 says.
@@ -278,31 +278,25 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 						break;
 					}
 					return new ServerFunctionNode(call1, parent1, tbl1);
-				} else if (parent1 != null && (parent1.isPositional() || parent1.isGenerated()
-					|| parent1.isStarAlias() || parent1.isComputed())) {
+				} else {
 					call2 = new ClauseFunctionNode(name1, parent1, d1);
-				} else {//its arguments are built without a parent
-					call2 = new Parameter(name1, parent1);
-					tryConstant1 = true;
 				}
 			}
 
 			for (Identifier p1 : call1.getArguments()) {
-				// With tryConstant1 the arguments are built with a null parent, though they are
-				// still added as children.
-				call2.addChild(null, buildExpression(p1, tryConstant1 ? null : call2, null, allowAgregator1));
+				call2.addChild(null, buildExpression(p1, call2, null, allowAgregator1));
 			}
 			return call2;
 		} else {
-			// A wrapped expression is unwrapped first; otherwise only a column reference is
-			// accepted.
+			// A wrapped expression is unwrapped first; otherwise only a column reference or a
+			// literal item (a column of constant value) is accepted.
 			Identifier expr1 = function1.getExpression();
-			if (expr1 != null) {
+			if (expr1 != null && !(function1 instanceof LiteralColumn)) {
 				return buildExpression(expr1, parent1, null, allowAgregator1);
 			}
 
-			if (function1 instanceof ColumnRef) {
-				return new ColumnNode((ColumnRef)function1, parent1);
+			if (function1 instanceof ColumnRef || function1 instanceof LiteralColumn) {
+				return new ColumnNode(function1, parent1);
 			}
 		}
 		throw new Exception("Not supported clause: " + function1.getName());
@@ -481,7 +475,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		addClauseColumns(resource1.getFields(), resources1);
 
 		//add where columns, aggregator is not allowed
-		addExpressionColumns(resource1.getSource(), resources1, null, false);
+		whereNode = addExpressionColumns(resource1.getSource(), resources1, null, false);
 
 		//add group by + order columns
 		resolveGroupAndOrder(select1.getGroupBy(), select1.getOrderBy(), resources1);
@@ -583,18 +577,20 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	}
 
 	/**
-	 * A null clause does nothing. The built tree is used here only to gather and resolve its
-	 * columns.
+	 * A null clause does nothing and gives null. The built tree, whose columns are gathered and
+	 * resolved here, is returned.
 	 */
-	private void addExpressionColumns(AbstractHandler ex, ArrayList<TableRef> resources1, JoinSpec join1, boolean allowAggregator1)
+	private ExprNode addExpressionColumns(AbstractHandler ex, ArrayList<TableRef> resources1, JoinSpec join1, boolean allowAggregator1)
 		throws Exception {
 		if (ex == null) {
-			return;
+			return null;
 		}
-		ArrayList<ColumnKey> columns1 = gatherColumns(buildExpression(ex, null, join1, allowAggregator1));
+		ExprNode node1 = buildExpression(ex, null, join1, allowAggregator1);
+		ArrayList<ColumnKey> columns1 = gatherColumns(node1);
 		for (ColumnKey column1 : columns1) {
 			resolveColumn(column1, resources1);
 		}
+		return node1;
 	}
 
 	/**
@@ -641,10 +637,14 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 					}
 				}
 
+				ColumnExpr top1 = column1;
+				while (top1.getParent() != null) {
+					top1 = top1.getParent();
+				}
 				if (column1.isStarAlias()) {
 					starAlias1.add(column1);
 				} else {
-					if (!column1.isPositional()) {
+					if (!column1.isPositional() && top1 != whereNode) {
 						if ((!column1.isGenerated() || column1.isReferenced()) && !column1.isLiteral()) {
 							tables1.add(column1);
 						}
@@ -837,7 +837,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 		}
 	}
 
-	/** A function call or IN list of a clause, a named node over its arguments. */
+	/** An IN list of a clause, a named node over its values. */
 	public static class Parameter extends AbstractNamedNode {
 		public Parameter(String name, ColumnExpr parent) {
 			super(name, parent);

@@ -106,7 +106,7 @@ public interface ColumnExpr {
     return getParent();
   }
 
-  /** Puts a column a * of the child expands to among the children. */
+  /** Takes a column a * of the child expands to; an expression keeps its * (COUNT(*) counts rows), so nothing is added. */
   default void bindChild(ExprNode child, ColumnKey column) {
   }
 

@@ -166,8 +166,9 @@ public interface ColumnKey extends ExprNode {
     assignFrom(position, attribute);
   }
 
+  /** A literal column is not read from the table, so no column of it need match. */
   default boolean isOptional() {
-    return false;
+    return isLiteral();
   }
 
   default int getPosition() {

@@ -1,6 +1,6 @@
 package SelteVia;
 
-/** A comparison of two operands; a NULL operand makes it false, IS / IS NOT compare with NULL. */
+/** A comparison of two operands (or LIKE); a NULL operand makes it false, IS / IS NOT compare with NULL. */
 public class ComparisonNode extends AbstractNamedNode {
   private final CompareOperator operator;
 
@@ -26,6 +26,8 @@ public class ComparisonNode extends AbstractNamedNode {
       return new BoolValue((left.isNull() == right.isNull()) == (operator == CompareOperator.IS));
     if (left.isNull() || right.isNull())
       return new BoolValue(false);
+    if (operator == CompareOperator.LIKE)
+      return new BoolValue(String.valueOf(left.getObject()).matches(DatabaseMetaDataBase.likeRegex(String.valueOf(right.getObject()))));
     int c = left.compare(right);
     switch (operator) {
     case EQUAL: return new BoolValue(c == 0);

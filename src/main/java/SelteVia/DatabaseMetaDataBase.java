@@ -47,9 +47,13 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 			return true;
 		if (value == null)
 			return false;
-		String regex = pattern.replace("\\_", "\u0001").replace("\\%", "\u0002").replaceAll("([\\[\\]().*+?^${}|\\\\])", "\\\\$1")
+		return value.toLowerCase().matches(likeRegex(pattern).toLowerCase());
+	}
+
+	/** The regular expression of a LIKE pattern: % any text, _ any character, \% and \_ themselves. */
+	static String likeRegex(String pattern) {
+		return pattern.replace("\\_", "\u0001").replace("\\%", "\u0002").replaceAll("([\\[\\]().*+?^${}|\\\\])", "\\\\$1")
 			.replace("%", ".*").replace("_", ".").replace("\u0001", "_").replace("\u0002", "%");
-		return value.toLowerCase().matches(regex.toLowerCase());
 	}
 
 	public ResultSet getCatalogs() throws SQLException {

@@ -2,9 +2,9 @@ package SelteVia;
 
 import java.util.Comparator;
 
-/** Orders names as SQL compares them: ignoring case. */
+/** Orders names as SQL compares them: ignoring case; no name (a NULL literal column's) first. */
 public class KeyComparator implements Comparator<String> {
   public int compare(String a, String b) {
-    return String.CASE_INSENSITIVE_ORDER.compare(a, b);
+    return Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER).compare(a, b);
   }
 }

@@ -40,9 +40,13 @@ public abstract class NamedExpression implements ExprNode {
       children.set(i, by);
   }
 
+  /** The position of its first column, so that a select item keeps its place in the select list. */
   @Override
-  public void bindChild(ExprNode child, ColumnKey column) {
-    children.add(children.indexOf(child), column);
+  public int getPosition() {
+    int position = Integer.MAX_VALUE;
+    for (ExprNode child : children)
+      position = Math.min(position, child.getPosition());
+    return position;
   }
 
   @Override

@@ -26,6 +26,11 @@ public class RowSet {
     return rows;
   }
 
+  /** The rows kept for each parameter, in the order the parameters came. */
+  public java.util.Collection<List<Tuple>> groups() {
+    return byParameter.values();
+  }
+
   public void clear() {
     rows.clear();
     byParameter.clear();

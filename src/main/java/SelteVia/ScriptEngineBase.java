@@ -130,7 +130,9 @@ public abstract class ScriptEngineBase implements SqlEngine {
 	/**
 	 * Runs a data script for a statement. A SELECT reads (GET): the script pushes the result's
 	 * column rows (@isschema) and then its data rows; a page token (rows@next) on the last row
-	 * runs the script again for the next page, until maxRows rows are read. INSERT posts, UPDATE
+	 * runs the script again for the next page, until maxRows rows are read. A view reads every
+	 * page, its operations' List_NextPageToken given back as pageToken, and the result set keeps
+	 * maxRows of its sorted, filtered rows. INSERT posts, UPDATE
 	 * merges and DELETE deletes, and their result is the count of rows the script reports
 	 * (affectedrows).
 	 */
@@ -153,12 +155,13 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		if (view) {
 			script = StringUtil2.combinePath(cp.getRootPath(), table + ".rsd");
 			schema = getScriptInfo(table + ".rsd", false);
+			maxRows = 0;
 		}
 		List<Settings> data = new ArrayList<Settings>();
 		String next = null;
 		do {
 			if (next != null)
-				parameters.put("rows@next", next);
+				parameters.put(view ? "pageToken" : "rows@next", next);
 			next = null;
 			for (Settings row : invokeScript(rsd, queryParameters, maxRows, script, parameters, method, CallType.CALL_TABLE_DATA)) {
 				if (StringUtil2.toBoolean(row.get("@isschema"), false)) {
@@ -166,7 +169,7 @@ public abstract class ScriptEngineBase implements SqlEngine {
 						schema.add(row);
 				} else if (maxRows <= 0 || data.size() < maxRows) {
 					data.add(row);
-					next = row.get("rows@next");
+					next = row.get(view ? "List_NextPageToken" : "rows@next");
 				}
 			}
 		} while (!StringUtil2.isNullOrEmpty(next) && (maxRows <= 0 || data.size() < maxRows));
@@ -198,9 +201,14 @@ public abstract class ScriptEngineBase implements SqlEngine {
 	/**
 	 * A view's rows under its SELECT: sorted by the ORDER BY columns, then filtered by the WHERE and
 	 * reduced to the selected columns by the local clause evaluation (ClauseResolver, ColumnMapper,
-	 * AbstractRowCursor).
+	 * AbstractRowCursor), labelled by their aliases, without duplicates under DISTINCT and cut at
+	 * the LIMIT. GROUP BY, HAVING, OFFSET, joins and set operations are refused.
 	 */
 	private RowCursor select(SelectStatement statement, ScriptCursor cursor) throws Exception {
+		if (!statement.getGroupBy().isEmpty() || statement.getHaving() != null || statement.getOffset() != null || statement.getTables().size() > 1
+				|| statement.hasJoins() || !statement.getSetOperations().isEmpty())
+			throw ErrorFactory.create("ScriptEngine", "GROUP BY, HAVING, OFFSET, joins and set operations are not supported on the view '{0}'.",
+				new Object[] {statement.getRoot().getName()});
 		List<Object[]> rows = new ArrayList<Object[]>(cursor.rows);
 		for (int i = statement.getOrderBy().size() - 1; i >= 0; i--) {
 			OrderByItem item = (OrderByItem) statement.getOrderBy().get(i);
@@ -227,13 +235,25 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		for (ColumnExpr column : plan.getColumns())
 			if (!column.isHidden())
 				columns.add((AttributeType) column.getDefinition(0));
+		int index = 0;
+		for (ColumnMapping item : statement.getColumns()) {
+			if (item.hasAlias() && index < columns.size()) {
+				AttributeType column = columns.get(index);
+				columns.set(index, new AttributeType(0, new ColumnDefinition(0, column.getLabel(), column.getDisplayLabel(), column.getIdentifier(), item.getAlias(), column)));
+			}
+			index += item instanceof StarColumn ? cursor.columns.length : 1;
+		}
+		if (index != columns.size())
+			throw ErrorFactory.create("ScriptEngine", "The select list is not supported on the view '{0}'.", new Object[] {statement.getRoot().getName()});
 		List<Object[]> values = new ArrayList<Object[]>();
 		for (boolean first = true; reader.fetchNext(first); first = false)
 			for (Row row : reader.getResults()) {
 				Object[] value = new Object[columns.size()];
 				for (int i = 0; i < value.length; i++)
 					value[i] = row.itemAt(i).getObject();
-				values.add(value);
+				if ((!statement.isDistinct() || values.stream().noneMatch(v -> java.util.Arrays.equals(v, value)))
+						&& (statement.getRowLimit() < 0 || values.size() < statement.getRowLimit()))
+					values.add(value);
 			}
 		ScriptCursor result = new ScriptCursor(cursor.getResource(), cp);
 		result.columns = columns.toArray(new AttributeType[columns.size()]);

@@ -188,6 +188,30 @@ class DriverTest {
   }
 
   @Test
+  void viewSelectsAreEvaluatedLocallyOverEveryPage() throws Exception {
+    for (String d : new String[] {"ledger", "audit", "payroll", "archive", "sales", "costs"})
+      BigQueryStandIn.createDataset("v1", d);
+    BigQueryStandIn.setPageSize(2);
+    try (Connection c = connect(";ProjectId=v1;DatasetId=ledger")) {
+      assertEquals("6;", rows(statement(c).executeQuery("SELECT COUNT(*) FROM Datasets")));
+      assertTrue(BigQueryStandIn.lastRequest().contains("datasets?pageToken=4"), BigQueryStandIn.lastRequest());
+      assertEquals("v1:ledger;", rows(statement(c).executeQuery("SELECT Id FROM Datasets WHERE UPPER(DatasetReference_DatasetId) = 'LEDGER'")));
+      assertEquals("2;", rows(statement(c).executeQuery("SELECT COUNT(*) FROM Datasets WHERE Id LIKE '%s'")));
+      assertEquals("v1:archive;v1:audit;", rows(statement(c).executeQuery("SELECT Id FROM Datasets ORDER BY Id LIMIT 2")));
+      java.sql.Statement max = statement(c);
+      max.setMaxRows(2);
+      assertEquals("v1:sales;v1:payroll;", rows(max.executeQuery("SELECT Id FROM Datasets WHERE Id <> 'v1:ledger' ORDER BY Id DESC")));
+      assertEquals("bigquery#dataset;", rows(statement(c).executeQuery("SELECT DISTINCT Kind FROM Datasets")));
+      ResultSet computed = statement(c).executeQuery("SELECT Id AS dataset, 'x' AS tag, UPPER(DatasetReference_DatasetId) FROM Datasets WHERE Id = 'v1:audit'");
+      assertEquals("dataset tag UPPER", computed.getMetaData().getColumnLabel(1) + " " + computed.getMetaData().getColumnLabel(2) + " " + computed.getMetaData().getColumnLabel(3));
+      assertEquals("v1:audit,x,AUDIT;", rows(computed));
+      assertThrows(SQLException.class, () -> statement(c).executeQuery("SELECT Id FROM Datasets ORDER BY Id LIMIT 2 OFFSET 1"));
+    } finally {
+      BigQueryStandIn.setPageSize(1000);
+    }
+  }
+
+  @Test
   void connectsWithDriverManagerAndDataSource() throws Exception {
     try (Connection c = DriverManager.getConnection("jdbc:googlebigquery:" + settings)) {
       assertFalse(c.isClosed());
