@@ -18,7 +18,6 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 	private int maxSize;
 	
 	private JoinType joinType;
-	private boolean hasNullable = false;
 	private ColumnExpr matchFilter;
 	private T state;
 	/**
@@ -404,8 +403,6 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 			expr.prepare(evalContext);
 			if (expr.isPositional()) {
 				colCount++;
-				PositionalColumn model = (PositionalColumn) expr;
-				hasNullable = hasNullable || model.isNullable();
 			}
 			if (expr.isParameter() || expr.isParameterList()) {
 				paramCount++;

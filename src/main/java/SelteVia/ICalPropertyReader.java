@@ -32,7 +32,7 @@ public class ICalPropertyReader
 				int colon = head.find() ? head.end() - 1 : -1;
 				if (colon < 0)
 					continue;
-				String[] nameAndParams = line.substring(0, colon).split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+				String[] nameAndParams = StringUtil2.splitOutsideQuotes(line.substring(0, colon), ';');
 				String name = nameAndParams[0].trim().toUpperCase();
 				String value = line.substring(colon + 1);
 				if (name.equals("BEGIN"))

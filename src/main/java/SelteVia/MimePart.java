@@ -79,7 +79,7 @@ public class MimePart
 	/** A parameter of a header value such as boundary in "multipart/mixed; boundary="b"". */
 	String parameter(String name, String param)
 	{
-		for (String piece : headerValue(name).split(";(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
+		for (String piece : StringUtil2.splitOutsideQuotes(headerValue(name), ';'))
 		{
 			int pos = piece.indexOf('=');
 			if (pos > 0 && piece.substring(0, pos).trim().equalsIgnoreCase(param))

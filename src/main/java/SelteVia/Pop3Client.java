@@ -32,7 +32,6 @@ extends MailProtocolClient
 	private boolean populateMessageSize = false;
 	private int maxHeaders = -1;
 	private Vector recipients = new Vector();
-	private int lastHeaderIndex = -1;
 	private String previousRawHeader = "";
 	private String subject = "";
 	private String from = "";
@@ -1180,7 +1179,6 @@ extends MailProtocolClient
 
 		fireStartTransfer(1);
 
-		lastHeaderIndex = -1;
 		previousRawHeader = "";
 	}
 
@@ -1478,8 +1476,6 @@ extends MailProtocolClient
 		else if ((maxHeaders == -1) || (headers.size() < maxHeaders))
 		{
 			headers.addElement(new NamedText(funcName, type));
-
-			lastHeaderIndex = headers.size() - 1;
 		}
 
 		// For a continuation, the stored raw value is the trimmed one.

@@ -234,6 +234,11 @@ public class StringUtil2 {
     return split(s, trim, delimiters, skipEmpty);
   }
 
+  /** Splits at the delimiter where it stands outside double quotes (a quoted value may hold it). */
+  public static String[] splitOutsideQuotes(String s, char delimiter) {
+    return s.split(java.util.regex.Pattern.quote(String.valueOf(delimiter)) + "(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
+  }
+
   public static String format(String pattern, Object... args) {
     return new MessageFormat(pattern.replace("'", "''")).format(args);
   }
