@@ -301,7 +301,7 @@ public abstract class AbstractResultSet {
 		// convert to BigDecimal
 		BigDecimal objBigDecimalValue = null;
 		objBigDecimalValue = objBigDecimalValue.valueOf((Double) obj);
-		objBigDecimalValue.setScale(scales);
+		objBigDecimalValue = objBigDecimalValue.setScale(scales, java.math.RoundingMode.HALF_UP);
 
 		// return
 		return objBigDecimalValue;
@@ -1194,16 +1194,16 @@ public abstract class AbstractResultSet {
 
 	/**
 	 * Retrieves whether this ResultSet object has been closed. When a
-	 * connection is present, its closed state is returned.
+	 * connection is present, a closed connection also counts as closed.
 	 * 
 	 * @return true if this ResultSet object is closed; false if it is still
 	 *         open
 	 */
 	public boolean isClosed() throws SQLException {
-		// When a connection is present its state decides; the local closed flag is consulted only
-		// without a connection.
+		// The local closed flag is always consulted; a present connection that is closed also
+		// counts as closed.
 		if (connection != null) {
-			return connection.isClosed();
+			return this.closed || connection.isClosed();
 		}
 
 		// closed ResultSet
@@ -2085,35 +2085,38 @@ public abstract class AbstractResultSet {
 			StatementFactory stmtFactory = new StatementFactory();
 			PreparedQuery fromPstmt = stmtFactory.prepare(
 					this.getDataConnection(), 1, query);
-			// The parameters are the modified values in result-column order, then the values of
-			// the writable key columns. They are numbered @1, @2, ... across both lists. With one
-			// modified column and two key columns, the names run @1 for the new value and @2, @3
-			// for the keys.
-			RowCursor resultSet = fromPstmt.execute(collectSetParams(
-					pendingUpdate, this, idColumns, columns));
-
-			// If success update
-			if ((resultSet != null) && (resultSet.getUpdateCount() > 0)) {
-				// The pending values are passed so that a modified key column is matched by its
-				// new value, while unmodified keys come from the current row. Only a positive
-				// update count reloads the row and clears the pending values. With zero rows
-				// updated they stay set, and another updateRow call sends them again.
-				reloadRow(pendingUpdate);
-				pendingUpdate = null;
-			}
-
+			RowCursor resultSet = null;
 			try {
-				if (resultSet != null) {
-					resultSet.close();
+				// The parameters are the modified values in result-column order, then the values of
+				// the writable key columns. They are numbered @1, @2, ... across both lists. With one
+				// modified column and two key columns, the names run @1 for the new value and @2, @3
+				// for the keys.
+				resultSet = fromPstmt.execute(collectSetParams(
+						pendingUpdate, this, idColumns, columns));
+
+				// If success update
+				if ((resultSet != null) && (resultSet.getUpdateCount() > 0)) {
+					// The pending values are passed so that a modified key column is matched by its
+					// new value, while unmodified keys come from the current row. Only a positive
+					// update count reloads the row and clears the pending values. With zero rows
+					// updated they stay set, and another updateRow call sends them again.
+					reloadRow(pendingUpdate);
+					pendingUpdate = null;
 				}
-			} catch (Exception ex) {
-			}
+			} finally {
+				try {
+					if (resultSet != null) {
+						resultSet.close();
+					}
+				} catch (Exception ex) {
+				}
 			
-			try {
-				if (fromPstmt != null) {
-					fromPstmt.close();
+				try {
+					if (fromPstmt != null) {
+						fromPstmt.close();
+					}
+				} catch (Exception ex) {
 				}
-			} catch (Exception ex) {
 			}
 		} catch (Exception ex) {
 			throw new DriverException(ErrorFormatter.format(ex));
@@ -2692,6 +2695,10 @@ public abstract class AbstractResultSet {
 		List<QueryParameter> values = new ArrayList<QueryParameter>();
 
 		int paramIdx = 1;
+		// Key values are gathered by result column position so that they bind in the same order
+		// as the WHERE clause.
+		ColumnDefinition[] keyDefs = new ColumnDefinition[resultSetColumns.length];
+		Object[] keyValues = new Object[resultSetColumns.length];
 		for (int i = 0; i < keyColumns.length; i++) {
 			ColumnDefinition col = keyColumns[i];
 			// Only writable key columns take part, so a table whose key columns are all
@@ -2721,9 +2728,16 @@ public abstract class AbstractResultSet {
 				// there is one.
 				v = rs.getObject(colIdx + 1);
 			}
+			keyDefs[colIdx] = col;
+			keyValues[colIdx] = v;
+		}
+		for (int i = 0; i < resultSetColumns.length; i++) {
+			if (keyDefs[i] == null) {
+				continue;
+			}
 			// The post-increment makes the first parameter @1. Its type is taken from the table
 			// column's getPrecision value.
-			QueryParameter param = new QueryParameter("@" + paramIdx++, col.getPrecision(), v);
+			QueryParameter param = new QueryParameter("@" + paramIdx++, keyDefs[i].getPrecision(), keyValues[i]);
 			values.add(param);
 		}
 
@@ -2754,6 +2768,10 @@ public abstract class AbstractResultSet {
 		}
 
 		// - Primary key
+		// Key values are gathered by result column position so that they bind in the same order
+		// as the WHERE clause.
+		ColumnDefinition[] keyDefs = new ColumnDefinition[resultSetColumns.length];
+		Object[] keyValues = new Object[resultSetColumns.length];
 		for (int i = 0; i < keyColumns.length; i++) {
 			ColumnDefinition col = keyColumns[i];
 			if (!col.isWritable()) {
@@ -2769,8 +2787,14 @@ public abstract class AbstractResultSet {
 
 			// Key values here are always read from the current row and never from the pending
 			// values, so the row is looked up as it was before this update.
-			Object v = rs.getObject(colIdx + 1);
-			QueryParameter param = new QueryParameter("@" + paramIdx++, col.getPrecision(), v);
+			keyDefs[colIdx] = col;
+			keyValues[colIdx] = rs.getObject(colIdx + 1);
+		}
+		for (int i = 0; i < resultSetColumns.length; i++) {
+			if (keyDefs[i] == null) {
+				continue;
+			}
+			QueryParameter param = new QueryParameter("@" + paramIdx++, keyDefs[i].getPrecision(), keyValues[i]);
 			values.add(param);
 		}
 
@@ -2800,10 +2824,11 @@ public abstract class AbstractResultSet {
 			PreparedQuery fromPstmt = stmtFactory.prepare(
 					this.getDataConnection(), 1,
 					query);
-			RowCursor resultSet = fromPstmt.execute(collectKeyParams(rowValues,
-					this, idColumns, this.columns));
-
+			RowCursor resultSet = null;
 			try {
+				resultSet = fromPstmt.execute(collectKeyParams(rowValues,
+						this, idColumns, this.columns));
+
 				// Load the first row
 				if (resultSet.next()) {
 					// The array has one slot per result column and is filled by zero-based
@@ -2921,7 +2946,9 @@ public abstract class AbstractResultSet {
 		}
 
 		// Convert type
-		if (valueType == Types.DATE) {
+		if (value == null) {
+			// SQL NULL is stored as is
+		} else if (valueType == Types.DATE) {
 			// NOTE: Convert to DateTimeValue
 			Date d = (Date) value;
 			// The deprecated getters give years since 1900 and a zero-based month.
