@@ -182,8 +182,8 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 				buffer.restart(param);
 			} else {
 				rewindState(state);
-				// idCounter is static, so this resets ids for every cursor of this class.
-				AbstractRowCursor.idCounter = 0;
+				// idCounter belongs to this cursor, so this resets only its own ids.
+				idCounter = 0;
 			}
 		} catch (Exception ex) {
 			throw ex;
@@ -598,7 +598,7 @@ public abstract class AbstractRowCursor<C, T> implements Cursor, RowSource
 		return result;
 	}
 
-	private static int idCounter = 0;
+	private int idCounter = 0;
 
 	@Override
 	public List<Row> getResults() {
