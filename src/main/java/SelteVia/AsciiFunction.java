@@ -14,7 +14,7 @@ public class AsciiFunction extends ScalarFunction implements Formatter
     {
         // Returns the code of the first character: "Abc" gives "65". No argument or a null
         // argument gives "0".
-        if ((values.length > 0) && (values[0] != null))
+        if ((values.length > 0) && (values[0] != null) && (values[0].length() > 0))
         {
             int ascii = values[0].charAt(0);
             return ascii + "";
