@@ -78,7 +78,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Each pass adds one schema entry through the "#" keys. The name comes from the
                 // xi-th column filter, and the index from its position in the table schema, not in
                 // the filter list.
-                for (int xi = 0; xi < tbl.getCount(); xi++)
+                for (int xi = 0; xi < cols.size(); xi++)
                 {
                     AttributeType field = tbl.getColumn((String)cols.get(xi));
                     cmd.setValue("SchemaColumnName#", field.getName());
