@@ -808,6 +808,13 @@ public class BigQueryMetadataConnection extends ScriptEngineBase implements SqlE
 			tempName = metadataColumn.get("ColumnName");
 			if (tempName != null)
 				columnName = tempName;
+			if (cp.isUpperCaseIdentifiers())
+			{
+				if (columnName != null)
+					columnName = columnName.toUpperCase();
+				if (tableName != null)
+					tableName = tableName.toUpperCase();
+			}
 			String schemaPrimaryKey = metadataColumn.get("IsKey");
 			boolean isKey = StringUtil2.toBoolean(schemaPrimaryKey, false);
 			String schemaReadOnly = metadataColumn.get("IsReadOnly");
