@@ -20,6 +20,7 @@ public class BitOutputBuffer
   {
     this.readPos = 0;
     this.writePos = 0;
+    this.bitBuffer = 0;
     this.bitCount = 0;
   }
 
