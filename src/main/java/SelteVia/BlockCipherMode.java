@@ -100,7 +100,7 @@ abstract class BlockCipherMode extends CipherBase {
             }
 
             if (paddingMode != 1) {
-                rem = blockSize - rem;
+                rem = (paddingMode == 3 && rem == 0) ? 0 : blockSize - rem;
                 if (rem > 0) {
                     // copy source stream to modifiable array including room for needed padding
                     byte[] input = new byte[count + rem];
