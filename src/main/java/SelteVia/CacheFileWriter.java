@@ -20,8 +20,11 @@ public class CacheFileWriter {
       text.append(RsbUtils.toQueryString((ItemSlot)rows.elementAt(i))).append('\n');
     OutputStream out = new FileServiceBase().openStream(file, "wf", true);
     try {
-      out.write(StringUtil2.toBytes(text.toString()));
-      out.close();
+      try {
+        out.write(StringUtil2.toBytes(text.toString()));
+      } finally {
+        out.close();
+      }
     } catch (IOException e) {
       throw new SqlException("rsb:cache", "Could not write the cache file " + file + ".", e);
     }
