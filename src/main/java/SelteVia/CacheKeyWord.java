@@ -312,9 +312,11 @@ public class CacheKeyWord implements Executable {
       int count = 0;
       while ((count = inStream.read(data)) != -1) {
         vm.getOutput().write(data, 0, count);
+        cacheHit = true;
         }
         cacheHit = true;
             } catch (Exception e) {
+        vm.errorLog.log("Could not stream the cache file " + cacheFileName + ".", e);
       } finally {
         if (inStream != null) {
           try {
