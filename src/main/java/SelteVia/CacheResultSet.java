@@ -42,7 +42,7 @@ public class CacheResultSet extends AbstractCursor
 			boolean retValue = resultSet.previous();
 			if (retValue)
 			{
-				rowIndex--;
+				rowIndex = resultSet.getRow() - 1;
 			}
 			return retValue;
 		}
@@ -78,7 +78,7 @@ public class CacheResultSet extends AbstractCursor
 			boolean retValue = resultSet.absolute(nRow);
 			if (retValue)
 			{
-				rowIndex = nRow - 1;
+				rowIndex = resultSet.getRow() - 1;
 			}
 			return retValue;
 		}
@@ -140,7 +140,7 @@ public class CacheResultSet extends AbstractCursor
 		// Only copy uses the no-arg constructor, and copyTo fills the fields. The copy shares the
 		// same ResultSet, so moving either cursor moves both.
 		CacheResultSet copy = new CacheResultSet();
-		super.copyTo(copy);
+		copyTo(copy);
 		return copy;
 	}
 
@@ -149,14 +149,17 @@ public class CacheResultSet extends AbstractCursor
 	{
 		try
 		{
-			// If releasing the connection throws, super.close() is skipped.
+			// super.close() runs even if releasing the connection throws.
 			this.source.releaseConnection();
 		}
 		catch (Exception e)
 		{
 			throw new SqlException("CacheResultSet", ErrorFormatter.format(e));
 		}
-		super.close();
+		finally
+		{
+			super.close();
+		}
 	}
 
 	@Override
