@@ -175,7 +175,7 @@ abstract class CachedQuery extends PreparedQuery
   {
     boolean offline = connection.getBooleanProperty("offline", false);
 
-    return (connection.getSession().cache != null && !offline && (expectedResult & 2) == 0 && !queryHandle.getSelect().hasJoins());
+    return (connection.getSession().cache != null && !offline && (expectedResult & 2) == 0 && queryHandle.getSelect() != null && !queryHandle.getSelect().hasJoins());
   }
 
   protected RowCursor getCachedResult() throws Exception
