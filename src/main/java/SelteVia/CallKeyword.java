@@ -571,14 +571,14 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 			throws SqlException
 	{
 		operationAttrs.putValue("_index", "" + rowCount);
+		//Put the input reference in the item scope
+		c.pushInputItem(item);
+		c.pushOutputItem(item);
 		try
 		{
 			String sep = ",";
 			if (separatorParam != null)
 				sep = separatorParam.evaluate(c);
-			//Put the input reference in the item scope
-			c.pushInputItem(item);
-			c.pushOutputItem(item);
 			// Only the first written row runs the first block and gets an empty separator. Each
 			// later row gets the separator value, "," by default, so it only ever appears between
 			// rows.
@@ -688,6 +688,7 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 		catch (SqlException ex)
 		{
 			pendingException = ex;
+			processed = true;
 		}
 		// If no catch block took the exception, it becomes the pending exception. The callers
 		// rethrow it after their own cleanup, not here.
@@ -710,6 +711,11 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 		itemScopePushed = false;
 		metaScopePushed = false;
 		dataScopePushed = false;
+		feedWritten = false;
+		paged = false;
+		pageSize = -1;
+		pageNumber = 1;
+		savedContext = c.settings.authToken;
 		String name = opParam.evaluate(c);
 		try
 		{
@@ -729,7 +735,6 @@ public class CallKeyword implements Renderable, Executable, TagContainer
 			feedName = "feed";
 		callConfig.operation = opParam.evaluate(c);
 		// Configure authentication information if exists
-		savedContext = c.settings.authToken;
 		if (userParam != null)
 			callConfig.user = userParam.evaluate(c);
 		if (passwordParam != null)
