@@ -81,6 +81,7 @@ public class CatchBlock implements Executable {
 		r.enterScope();
 		r.markPosition(this.element.position);
 		if (this.pendingError == null) {
+			r.exitScope();
 			return;
 		}
 		this.caught = CatchBlock.matchAndHandle(this, this.pendingError, r);
@@ -97,6 +98,8 @@ public class CatchBlock implements Executable {
 			finally {
 				CatchBlock.cleanup(this, r);
 			}
+		} else {
+			r.exitScope();
 		}
 	}
 
@@ -181,12 +184,14 @@ public class CatchBlock implements Executable {
 		w.format("if (!caughtEx && RSBCatchKeyWord.Exec({0}, exr, {1})) ", new String[]{patternName, w.nextName()}).write("{").indent().newLine();
 		w.write("caughtEx = true").endLine();
 		w.write("try {").indent().newLine();
-		Enumeration e = this.element.getChildren().elements();
-		while (e.hasMoreElements()) {
-			RsbElement el = (RsbElement)e.nextElement();
-			Executable child = (Executable)el.keyword;
-			if (child == null) continue;
-			child.writeCode(w);
+		if (this.element != null) {
+			Enumeration e = this.element.getChildren().elements();
+			while (e.hasMoreElements()) {
+				RsbElement el = (RsbElement)e.nextElement();
+				Executable child = (Executable)el.keyword;
+				if (child == null) continue;
+				child.writeCode(w);
+			}
 		}
 		w.beginLine().write("} finally {").indent().newLine();
 		w.format("RSBCatchKeyWord.Cleanup({0}, {1})", new String[]{patternName, w.nextName()}).endLine();
