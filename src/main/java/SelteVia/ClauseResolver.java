@@ -35,7 +35,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 				expr1 = expr1.getParent();
 			}
 		}
-		throw new Exception("* cannot be put into clause " + expr1.getClauseName());
+		throw new Exception("* cannot be put into clause" + (expr1 == null ? "" : " " + expr1.getClauseName()));
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	@Override
 	protected void resetIndex(List<Visitor<ConnectionPropertyStore>> children) {
 		super.resetIndex(children);
-		columnIndex.clear();
+		columnIndex = new ColumnIndex();
 	}
 	
 	/**
@@ -113,6 +113,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 			String name1 = column1.getName();
 			String table1 = column1.getTable().getName();
 			if (name1.equals("*")) {
+				int colPos1 = column1.getIndex();
 				for (ColumnIndex.ColumnBucket bucket1 : dest1.values()) {
 					// Two or more non-generated members under one key make the * ambiguous, so
 					// this throws.
@@ -120,7 +121,6 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 						checkDuplicateColumn(column1.getName(), column1.getTable());
 					}
 					//check every column in dest1 and add them to the source1 node
-					int colPos1 = column1.getIndex();
 					source1.removeEntry(column1);//remove the * node
 					for (ColumnKey col1 : bucket1.getMembers()) {
 						if (col1.isGenerated()) {//skip generated columns
