@@ -70,7 +70,7 @@ public class ColumnCollection extends ArrayList<AttributeType> {
   /** The position of the column of a name (ignoring case), or -1. */
   public int indexOf(String name) {
     for (int i = 0; i < size(); i++)
-      if (get(i).getName().equalsIgnoreCase(name))
+      if (get(i).getIdentifier() != null && get(i).getIdentifier().equalsIgnoreCase(name))
         return i;
     return -1;
   }
