@@ -1,5 +1,6 @@
 package SelteVia;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class ColumnListStatement extends Statement {
@@ -44,7 +45,7 @@ public class ColumnListStatement extends Statement {
 	            // The single row holds the function results in column order.
 	            dataColumns.add(rowData);            
 	            
-	            Vector columns = ColumnInfoFactory.toColumns(cd, (ColumnOptions)null);
+	            Vector columns = ColumnInfoFactory.toColumns(Arrays.copyOf(cd, cdCount), (ColumnOptions)null);
 	            MemoryResultSet dsMemory = new MemoryResultSet(columns, dataColumns);
 	            initResults(conn, dsMemory, (short) 0, false);
 	        }            
