@@ -53,13 +53,16 @@ public abstract class CompressingOutputStream extends OutputStream {
 	@Override
 	public void close() throws IOException {
 		if (closed) return;
-		start();
-		deflater.finish();
-		while (!deflater.finished()) drain();
-		deflater.end();
-		writeTrailer();
-		closed = true;
-		target.out.close();
+		try {
+			start();
+			deflater.finish();
+			while (!deflater.finished()) drain();
+			writeTrailer();
+		} finally {
+			closed = true;
+			deflater.end();
+			target.out.close();
+		}
 	}
 
 	private void start() throws IOException {
