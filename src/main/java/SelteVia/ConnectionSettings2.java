@@ -4,7 +4,7 @@ package SelteVia;
  * Keeps connection values locally until bound. Once bound, getters read from the target and
  * setters write to both.
  */
-public class ConnectionSettings2
+public class ConnectionSettings2 implements Cloneable
 {
   private ConnectionTarget delegate = null;
 
