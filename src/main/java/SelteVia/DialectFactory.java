@@ -147,14 +147,22 @@ public class DialectFactory {
     if (resource instanceof DeleteStatement) {
       sb.append("DELETE FROM ").append(table(resource.getRoot()));
       ResultSetInfo exists = ((DeleteStatement) resource).getExistsClause();
-      if (exists != null)
+      if (exists != null) {
         sb.append(" WHERE EXISTS (").append(write(exists, false)).append(')');
+        if (where != null)
+          sb.append(" AND (").append(expr(where)).append(')');
+        where = null;
+      }
     } else if (resource instanceof SqlStatement) {
       SqlStatement dml = (SqlStatement) resource;
       if ("UPDATE".equals(dml.getStatementType())) {
         sb.append("UPDATE ").append(table(dml.getRoot())).append(" SET ").append(list(fields, false));
-        if (dml.getSourceQuery() != null)
+        if (dml.getSourceQuery() != null) {
           sb.append(" WHERE EXISTS (").append(write(dml.getSourceQuery(), false)).append(')');
+          if (where != null)
+            sb.append(" AND (").append(expr(where)).append(')');
+          where = null;
+        }
       } else {
         sb.append(dml.getStatementType()).append(" INTO ").append(table(dml.getRoot()));
         if (dml.getNames().size() > 0) {
