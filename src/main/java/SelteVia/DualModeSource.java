@@ -36,7 +36,9 @@ public class DualModeSource extends PreparedQuery {
 
     DualTableContext tc = new DualTableContext(session, tableState, config.getCatalog(),
                                                    config.getSchema(), config.getName(), table);
-    queryHandle.getSelect().register(tc);
+    if (queryHandle.getSelect() != null) {
+      queryHandle.getSelect().register(tc);
+    }
   }
 
   @Override
