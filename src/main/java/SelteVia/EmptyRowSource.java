@@ -52,8 +52,8 @@ public class EmptyRowSource extends AbstractCursor {
 
 	@Override
 	public AbstractCursor duplicate() throws Exception {
-		// The copy is built from the count alone; copyTo is what carries anything further.
-		EmptyRowSource other = new EmptyRowSource(this.count);
+		// The copy is built from the rows and count; copyTo is what carries anything further.
+		EmptyRowSource other = new EmptyRowSource(this.rows, this.count);
 		copyTo(other);
 		return other;
 	}
