@@ -50,6 +50,9 @@ public class EventForwarderBase {
       setState(TdsServer.STATE_CLOSED);
       return;
     }
+    if (listener != null && !listener.isClosed()) {
+      return;
+    }
     final ServerSocket socket;
     try {
       int port = StringUtil2.toInt(properties.getProperty("LocalPort"), 0);
