@@ -56,7 +56,8 @@ public class ExecutableCall implements Executable
 	public void execute(RenderContext ctx) throws SqlException
 	{
 		ctx.resetState();
-		ctx.setLocation(this.definition.location);
+		if(this.definition != null)
+			ctx.setLocation(this.definition.location);
 		invokeWith(this, ctx);
 	}
 
