@@ -6,6 +6,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.FileSystems;
+import java.nio.file.PathMatcher;
+import java.nio.file.Paths;
 
 /** The file service over the local file system. Modes: "r" reads, "w"/"wf" write (creating directories). */
 public class FileServiceBase implements FileServiceHandle {
@@ -46,7 +49,10 @@ public class FileServiceBase implements FileServiceHandle {
   }
 
   public FileEntry[] listFiles(String path, String pattern, String options) {
-    File[] files = new File(path).listFiles();
+    PathMatcher matcher = pattern == null || pattern.isEmpty() ? null
+        : FileSystems.getDefault().getPathMatcher("glob:" + pattern);
+    File[] files = matcher == null ? new File(path).listFiles()
+        : new File(path).listFiles((dir, name) -> matcher.matches(Paths.get(name)));
     if (files == null)
       return null;
     FileEntry[] entries = new FileEntry[files.length];
