@@ -116,7 +116,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 {
                     // Named "<dataset>.yyyyMMdd_HHmmss_<sessionId>"; the session id keeps names
                     // from different sessions apart.
-                    tmpTbl = cmd.getValue("TempTableDataset") + "." + 
+                    tmpTbl = StringUtil2.valueOrDefault(cmd.getValue("TempTableDataset"), "CDataTempTableDataset") + "." + 
                         DateTimeValue.now().format("yyyyMMdd_HHmmss") + "_" + connection.getSessionId();
                     cmd.setValue("DestinationTable", tmpTbl);
                     cmd.setValue("Table", tmpTbl);

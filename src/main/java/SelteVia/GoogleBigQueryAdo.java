@@ -87,11 +87,11 @@ public class GoogleBigQueryAdo implements ActionInterface, RowListener {
 				Column[] datasetList = this.context
 						.callForRows(new DatasetsListOperation(), col);
 				
-				// When TempTableDataset is unset, no dataset matches, so the dataset is created
+				// When TempTableDataset is unset, the dataset is looked up and created
 				// under the default name.
 				boolean found = false;
 				for (Column data : datasetList ) {
-					if (data.getAttribute("datasetReference_datasetId").equals(col.getAttribute("TempTableDataset"))) {
+					if (data.getAttribute("datasetReference_datasetId").equals(CacheStrings.defaultIfEmpty(col.getAttribute("TempTableDataset"), "CDataTempTableDataset"))) {
 						found = true;
 					}
 				}
@@ -200,11 +200,11 @@ public class GoogleBigQueryAdo implements ActionInterface, RowListener {
 			resultRow.setAttribute("ErrorDescription",
 					slot.getValue("errors_debuginfo"));
 			resultRow.setAttribute("Index", index);
-			// Rows are ordered by their index. An index at or beyond the current size is appended;
-			// a smaller one is inserted at that position. For example, indexes 2, 0, 1 produce
-			// [2], then [0,2], then [0,1,2].
+			// Rows are ordered by their index. A missing index, or one at or beyond the current
+			// size, is appended; a smaller one is inserted at that position. For example, indexes
+			// 2, 0, 1 produce [2], then [0,2], then [0,1,2].
 			int newIndex = CacheStrings.toInt(index, -1);
-			if (newIndex >= resultItems.size()) {
+			if (newIndex < 0 || newIndex >= resultItems.size()) {
 				resultItems.add(resultRow);
 			} else {
 				resultItems.add(newIndex, resultRow);
