@@ -189,7 +189,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
   public String isColumnIndexApplicable(SqlText stmt, TableMetadata tm) throws CacheException {
     SelectStatement s = (SelectStatement)stmt.getSelectQuery();
     if (stmt.getStatement() != null && (s == null || s.getWhere() == null) && (s == null || s.getGroupBy().size() == 0) && (s == null || s.getHaving() == null) && (s == null || s.getUnions().size() == 0) && (s == null || s.getRowLimit() == -1) && (s == null || s.getRowOffset() == -1) && (s == null || s.getRowOffset() == -1) && (s == null || s.getOrderBy().size() == 0) && (s == null || s.getFrom() == null || s.getFrom().getSubquery() == null)) {
-      if (stmt.getSelectQuery().isWildcard() && stmt.getSelectQuery().getColumns().size() == 1)
+      if (s != null && s.isWildcard() && s.getColumns().size() == 1)
         return "true";
       if (stmt.getStatement().getColumns().size() != tm.getColumnCount())
         return "false";
@@ -283,7 +283,7 @@ public class GoogleBigQueryAttributeBuilder extends AttributeBuilder {
       Identifier rightValue = ((Comparison)expr).getRight();
       if (rightValue instanceof Literal && !((Literal)rightValue).isNull()) {
         if (!CacheStrings.isNullOrEmpty(rawName)) {
-          String rawTableName = rawTable;
+          String rawTableName = (rawTable == null) ? null : rawTable.toLowerCase();
           // A prefix that is a table alias is resolved to the real table name, lower-cased to
           // match the cache keys.
           if(uns.findTableByAlias(rawTable) != null) {
