@@ -205,6 +205,8 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             log(connectMessage.toString(), 0);
             // Passing true drops the RTK entry and masks the other values in the logged string.
             log("Connection String: " + buildConnectionString(false, true), 0);
+            Logger2.close(logFileHandle);
+            logFileHandle = null;
             throw new SqlException("ConnectionException", ErrorFormatter.format(e));
         }
         connectMessage.append("Opened GoogleBigQuery connection. Version: [5998].");
@@ -1175,8 +1177,8 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
                     // The code source location is URL-encoded, so it is decoded first; for example
                     // "/C:/My%20Drivers/x.jar" decodes to "/C:/My Drivers/x.jar".
                     String decodedPath = URLDecoder.decode(this.getClass().getProtectionDomain().getCodeSource().getLocation().getPath(), "UTF-8");
-                    // A leading separator is removed, turning "/C:/lib/x.jar" into "C:/lib/x.jar".
-                    if (decodedPath.startsWith("\\") || decodedPath.startsWith("/")) {
+                    // A leading separator before a drive letter is removed, turning "/C:/lib/x.jar" into "C:/lib/x.jar".
+                    if ((decodedPath.startsWith("\\") || decodedPath.startsWith("/")) && decodedPath.indexOf(':') == 2) {
                         decodedPath = decodedPath.substring(1);
                     }
                     // Everything before the last '/' is kept, here "C:/lib". With no '/' this
@@ -1492,7 +1494,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
                 throw new SqlException("ConnectionException", ErrorFormatter.format(e));
             }
         }
-        if (!excludeSystemTables || tableName != null) {
+        if (excludeSystemTables || tableName != null) {
             // Drop system tables if requested and keep only the requested table name.
             List<TableInfo> filtered = new ArrayList<TableInfo>();
             for (TableInfo table : tables) {
@@ -1850,7 +1852,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             // Only an exact name is passed on to queryTables, where it can be served from the
             // cache and matched by name. Wildcard patterns fetch every row and are filtered
             // afterwards.
-            tableToMatch = tableNamePattern;
+            tableToMatch = Utils.unescapePattern(tableNamePattern);
         }
         if (tableNamePattern != null) {
             // Unescaping runs after the '%' ends have been stripped, so only the remaining text is
