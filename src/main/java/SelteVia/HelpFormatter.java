@@ -88,13 +88,13 @@ public class HelpFormatter {
                 StringBuffer prefix = new StringBuffer(8);
 
                 if (item.getLongName() == null) {
-                    prefix.append(__lpad).append("   " + this.longPrefix).append(item.getShortName());
+                    prefix.append(__lpad).append("   " + this.shortPrefix).append(item.getShortName());
                 } else {                        
                     prefix.append(__lpad).append(this.shortPrefix).append(item.getLongName());
                     
                     // if we have a short name, print that
                     if (item.hasShortName()) {
-                        prefix.append(',').append(this.longPrefix).append(item.getShortName());
+                        prefix.append(',').append(this.shortPrefix).append(item.getShortName());
                     }                                        
                 }
                 
