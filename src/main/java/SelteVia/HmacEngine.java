@@ -165,6 +165,9 @@ abstract class HmacEngine extends ByteArrayHolder {
     @Override
     protected byte[] doFinal() throws HashException {
         // Finish the inner digest with the last buffered block, then hash its result with the outer pad.
+        if (!initialized) {
+        	update(new byte[0], 0, 0);
+        }
         innerDigest.finalUpdate(key, 0, bufferPos);
     	bufferPos = 0;
         byte [] innestDigest = Digests.result(innerDigest);
