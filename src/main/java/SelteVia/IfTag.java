@@ -230,7 +230,7 @@ public class IfTag implements Renderable, Executable {
                             if (attrvaluecount > 1) {
                                 // cannot perform operation, use only one value
                                 throw new IncludeException("rsb:if", "The attribute '" + attrname + "' has more than one value. It cannot be compared with a single value.", tag.element);
-                            } else if (rvalue == null) {
+                            } else if (!exist) {
                                 throw new IncludeException("rsb:if", "The attribute '" + attrname + "' does not exist.", tag.element);
                             } else {
                                 throw new IncludeException("rsb:if", "The value '" + tag.value + "' against which the attribute '" + attrname + "' was being compared evaluates to null.", tag.element);
