@@ -365,6 +365,10 @@ public class InflaterEngine
 					throw new HttpErrorException(199, "End of case statement!");
 			}
 		}
+		catch (HttpErrorException e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
 			throw new HttpErrorException(101, "Error decoding compressed data.");
