@@ -31,7 +31,7 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 		sb.append(  "<input ") //$NON-NLS-1$
 		.append(    "name='TempTableExpirationTime'     ") //$NON-NLS-1$
 		.append(    "desc='How long until tables will expire.' ") //$NON-NLS-1$
-		.append(    "required=true />"); //$NON-NLS-1$
+		.append(    "required='true' />"); //$NON-NLS-1$
 		sb.append(  "<Output name='List_Kind'                  desc='The type of list.' />"); //$NON-NLS-1$
 		sb.append(  "<Output name='List_Etag'                  desc='A hash of the page results' />"); //$NON-NLS-1$
 		sb.append(  "<Output name='List_NextPageToken'         desc='A token to request the next page of results' />"); //$NON-NLS-1$
