@@ -75,7 +75,7 @@ public class InsertQueryJob extends BigQueryResponseParser
     body.append("    },\n");
     // The destination table is created when it does not exist.
     body.append("    \"createDisposition\": \"CREATE_IF_NEEDED\",\n");
-    body.append("    \"writeDisposition\": \"" + jsonEscape(this.request.getInput("WriteDisposition")) + "\",\n");
+    body.append("    \"writeDisposition\": \"" + jsonEscape(StringUtil2.valueOrDefault(this.request.getInput("WriteDisposition"), "WRITE_TRUNCATE")) + "\",\n");
     body.append("    \"defaultDataset\": {\n");
     body.append("      \"datasetId\": \"" + jsonEscape(this.request.getInput("DatasetId")) + "\",\n");
     body.append("      \"projectId\": \"" + jsonEscape(this.request.getInput("ProjectId")) + "\"\n");
