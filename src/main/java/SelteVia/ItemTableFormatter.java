@@ -31,7 +31,7 @@ class ItemTableFormatter implements ItemFormatter {
 				}
 				attrValue += "</table>";
 			} else {
-				attrValue = resultRow.resolve(RsbUtils.escapeXml(attrs[i]));
+				attrValue = RsbUtils.escapeXml(resultRow.resolve(attrs[i]));
 			}
 			res += "<tr><td>"+ attrs[i] +"</td><td>" + attrValue + "</td></tr>";
 		}
