@@ -22,7 +22,8 @@ public class JsonValues {
       if (c == '"') {
         quoted = !quoted;
       } else if (!quoted && (c == ',' || c == ']')) {
-        result.add(item.toString().trim());
+        if (c == ',' || result.size() > 0 || json.substring(1, i).trim().length() > 0)
+          result.add(item.toString().trim());
         item.setLength(0);
       } else {
         item.append(c);
