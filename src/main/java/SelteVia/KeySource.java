@@ -16,10 +16,10 @@ class KeySource {
   public byte[] readKeyBytes() {
     int length = ((blob[position] & 0xFF) << 24) | ((blob[position + 1] & 0xFF) << 16)
         | ((blob[position + 2] & 0xFF) << 8) | (blob[position + 3] & 0xFF);
-    byte[] value = java.util.Arrays.copyOfRange(blob, position + 4, position + 4 + length);
-    if (length < 0 || value.length != length) {
+    if (length < 0 || length > blob.length - position - 4) {
       throw new ErrorFormatter(280, "Key data is truncated.");
     }
+    byte[] value = java.util.Arrays.copyOfRange(blob, position + 4, position + 4 + length);
     position += 4 + length;
     return value;
   }
