@@ -19,7 +19,7 @@ public class LocalizedMessages
    */
   public static void setLanguage(String language)
   {
-    synchronized (currentLanguage) {
+    synchronized (LocalizedMessages.class) {
       currentLanguage = language;
       if (currentLanguage.equals("jp"))
         messageLocale = Locale.JAPANESE;
