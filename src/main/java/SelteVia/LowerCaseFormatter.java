@@ -19,11 +19,15 @@ public class LowerCaseFormatter
     if (StringUtil2.isNullOrEmpty(value)) {
       return ifNotLower;
     }
+    boolean hasLetter = false;
     for (int i = 0; i < value.length(); i++) {
-      if (!Character.isLowerCase(value.charAt(i))) {
-        return ifNotLower;
+      if (Character.isLetter(value.charAt(i))) {
+        if (!Character.isLowerCase(value.charAt(i))) {
+          return ifNotLower;
+        }
+        hasLetter = true;
       }
     }
-    return ifLower;
+    return hasLetter ? ifLower : ifNotLower;
   }
 }
