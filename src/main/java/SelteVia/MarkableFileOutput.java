@@ -101,6 +101,6 @@ class MarkableFileOutput implements OutputSink {
 	@Override
 	public boolean supportsMarks()
 	{
-		return false;
+		return true;
 	}
 }
