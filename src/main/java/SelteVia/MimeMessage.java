@@ -755,7 +755,7 @@ private void writePartBody(OutputStream output, MimePart part) throws Pop3Except
 		// bytes, totalSize is 1001, so the first part gets 29 and the second 69. bytesWritten adds
 		// these shares up, so each PartStream reports progress from its start point to its start
 		// point plus its share.
-		int previousProgress = (int)((len * 100) / totalSize);
+		int previousProgress = (int)(((long)len * 100) / totalSize);
 
 		parseState.input = new PartStream(input, len, bytesWritten, bytesWritten + previousProgress, this, adapter); // This part's share of the progress
 		parseState.output = output;
@@ -953,7 +953,7 @@ private void performAction(int actionType) throws Pop3Exception {
 			} catch(IOException e) {
 			}
 		}
-		if (null != output) {
+		if (null != output && 7 != actionType) {
 			try {
 				output.close();
 			} catch(IOException e) {
