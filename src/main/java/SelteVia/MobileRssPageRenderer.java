@@ -244,7 +244,7 @@ public class MobileRssPageRenderer implements ItemRenderer {
                     if (i != 0) {
                         ret = ret + "<br/>";
                     }
-                    ret = ret + (escape ? ScriptUtils.htmlEncode((String)value.elementAt(i)) : (String)value.elementAt(i));
+                    ret = (i == 0 ? "" : ret) + (escape ? ScriptUtils.htmlEncode((String)value.elementAt(i)) : (String)value.elementAt(i));
                 }
             }
         }
