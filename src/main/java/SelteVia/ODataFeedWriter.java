@@ -347,8 +347,7 @@ public class ODataFeedWriter extends ODataResponseWriter {
 			if (linkString != null) {
 				buffer.append(
 						"<link rel=\"next\" href=\"")
-						.append(linkString.replaceAll("&",
-								"&amp;")).append("\" />\r\n");
+						.append(TextUtil.escapeXml(linkString)).append("\" />\r\n");
 			}
 			buffer.append("</feed>\r\n");
 			flushBuffer(context);
@@ -404,16 +403,15 @@ public class ODataFeedWriter extends ODataResponseWriter {
 	}
 
 	/**
-	 * Rebuilds the escaped feed URL with paramName set to paramValue, cutting any earlier
+	 * Rebuilds the feed URL with paramName set to paramValue, cutting any earlier
 	 * occurrence of that parameter first.
 	 */
 	private String appendQueryParam(String paramName, String paramValue) {
 		StringBuilder returnString = new StringBuilder();
-		String pathVal = TextUtil.escapeXml(baseUrl)
-				+ TextUtil.escapeXml(entityName);
+		String pathVal = baseUrl + entityName;
 		int pos = pathVal.indexOf(paramName);
 		if (pos > 0) {
-			int pos2 = pathVal.indexOf("&;", pos + 1);
+			int pos2 = pathVal.indexOf("&", pos + 1);
 			returnString.append(pathVal.substring(0, pos - 1));
 			if (pos2 > pos) {
 				returnString.append(pathVal.substring(pos2));
@@ -421,7 +419,7 @@ public class ODataFeedWriter extends ODataResponseWriter {
 		} else
 			returnString.append(pathVal);
 		if (returnString.toString().indexOf('?') > -1)
-			returnString.append("&;");
+			returnString.append("&");
 		else
 			returnString.append("?");
 		returnString.append(paramName).append("=").append(paramValue);
