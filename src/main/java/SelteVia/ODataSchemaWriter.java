@@ -331,7 +331,7 @@ public class ODataSchemaWriter implements RequestHandler {
       comparisonOp = settings.get(comparisonOperation);
       compareCol = escapeXml(settings.get(comparisonColumn));
       
-      urlpath = urlpath + "/?$filter=@Comparison";
+      urlpath = urlpath + "&amp;$filter=@Comparison";
       hasComparison = true;
     }
     
@@ -356,7 +356,7 @@ public class ODataSchemaWriter implements RequestHandler {
     if (hasComparison)
       this.xml.append(
           "                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\""
-              + escapeXml(comparisonOp) + "\">\r\n");
+              + compareCol + "\">\r\n");
     if (hasComparison) {
       this.xml.append("                  <Properties>\r\n");
       
@@ -822,9 +822,9 @@ public class ODataSchemaWriter implements RequestHandler {
         type = "System.String";
     }
     
-    // Nullable non-key columns other than "string" are wrapped in the .NET generic form. A
-    // nullable int becomes "System.Nullable`1[System.Int32]".
-    if (!col.isKey && col.isNullable && !col.type.equals("string"))
+    // Nullable non-key columns whose .NET type is not System.String are wrapped in the .NET generic
+    // form. A nullable int becomes "System.Nullable`1[System.Int32]".
+    if (!col.isKey && col.isNullable && !type.equals("System.String"))
       type = "System.Nullable`1[" + type + "]";
       
     return type;
