@@ -30,14 +30,14 @@ public class PatIndexFunction extends BaseFunction {
 			} else {
 				return 0;
 			}
-			//replace all _ wildcards to .+
+			//replace all _ wildcards to .
 			StringBuffer buffer1 = new StringBuffer();
 
 			for (int i = 0; i < regularExpression1.length(); i++) {
 				char ch1 = regularExpression1.charAt(i);
-				if (ch1 == '_') {//BLGH_ -> BLGH.+
-					//to match at least 1 char
-					buffer1.append(".+");
+				if (ch1 == '_') {//BLGH_ -> BLGH.
+					//to match exactly 1 char
+					buffer1.append(".");
 				} else {
 					// Other characters enter the regex as they are, so regex metacharacters keep
 					// their regex meaning.
@@ -47,7 +47,11 @@ public class PatIndexFunction extends BaseFunction {
 
 			regularExpression1 = buffer1.toString();
 			Pattern pattern1 = Pattern.compile(regularExpression1);
-			Matcher matcher1 = pattern1.matcher(converter.toText(parameters1[1], (String) null));
+			String expression1 = converter.toText(parameters1[1], (String) null);
+			if (expression1 == null) {
+				return null;
+			}
+			Matcher matcher1 = pattern1.matcher(expression1);
 			if (matcher1.find()) {
 				// The result is a 1-based start, so "%b%" against "abc" returns 2. No match
 				// returns 0.
