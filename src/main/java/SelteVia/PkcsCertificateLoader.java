@@ -24,11 +24,17 @@ public class PkcsCertificateLoader
       try
       {
         FileInputStream stream = new FileInputStream(file);
-        int read;
-        while ((read = stream.read(buffer)) > 0) {
-          collector.append(buffer, 0, read);
+        try
+        {
+          int read;
+          while ((read = stream.read(buffer)) > 0) {
+            collector.append(buffer, 0, read);
+          }
         }
-        stream.close();
+        finally
+        {
+          stream.close();
+        }
       }
       catch (Exception e)
       {
