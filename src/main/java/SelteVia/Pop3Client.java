@@ -43,6 +43,7 @@ extends MailProtocolClient
 	private boolean allowTerminationOctet = false;
 	private MailEventListener listener = null;
 	private boolean populateMessageText = true;
+	private boolean lastHeaderKept = false;
 
 	public Pop3Client(Object customListener, Object scriptContext)
 	{
@@ -334,6 +335,7 @@ extends MailProtocolClient
 		from = "";
 		subject = "";
 		lastHeaderName = "";
+		lastHeaderKept = false;
 
 		headers.clear();
 
@@ -525,6 +527,11 @@ extends MailProtocolClient
 								replaceAll("\r\n", "");
 
 							sendCommand(command);
+
+							// A response-auth challenge from the server is answered with an empty
+							// line.
+							if (!lastReply.startsWith("+OK"))
+								sendCommand("");
 
 							break;
 
@@ -1456,9 +1463,7 @@ extends MailProtocolClient
 		NamedText nt = null;
 
 		// an empty name marks a folded continuation of the previous header
-		if ((funcName.length() == 0) &&
-			((maxHeaders == -1) ||
-			(headers.size() <= maxHeaders)))
+		if ((funcName.length() == 0) && lastHeaderKept)
 		{
 			nt = (NamedText)headers.lastElement();
 			localeServer = localeServer.trim();
@@ -1476,7 +1481,11 @@ extends MailProtocolClient
 		else if ((maxHeaders == -1) || (headers.size() < maxHeaders))
 		{
 			headers.addElement(new NamedText(funcName, type));
+			lastHeaderKept = true;
 		}
+
+		else
+			lastHeaderKept = false;
 
 		// For a continuation, the stored raw value is the trimmed one.
 		previousRawHeader = localeServer;
