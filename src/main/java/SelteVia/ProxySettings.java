@@ -246,13 +246,14 @@ public class ProxySettings extends BaseObject {
                                     break;
                                 }
                                 // The literal run up to the next '*' may occur anywhere in the
-                                // rest of the host, and the host is cut to start at it. For
+                                // rest of the host, and the host is cut to start at it (at its
+                                // last occurrence when no '*' follows the run). For
                                 // "*.local" and "srv.local" the run ".local" is found at 3, and
                                 // the next pass compares ".local" exactly.
                                 int nextCharIndex = overrideNoMatch.indexOf("*");
                                 nextCharIndex = nextCharIndex < 0 ? overrideNoMatch.length() : nextCharIndex;
                                 String substr = overrideNoMatch.substring(0, nextCharIndex);
-                                int idx = testMatch.indexOf(substr);
+                                int idx = substr.length() == overrideNoMatch.length() ? testMatch.lastIndexOf(substr) : testMatch.indexOf(substr);
                                 if (idx >= 0) {
                                     testMatch = testMatch.substring(idx);
                                 } else {
@@ -265,7 +266,7 @@ public class ProxySettings extends BaseObject {
                                 if ((nextCharIndex = overrideNoMatch.indexOf("*")) < 0) {
                                     match = overrideNoMatch.equals(testMatch);
                                     break;
-                                } else if (testMatch.substring(0, nextCharIndex).equals(overrideNoMatch.substring(0, nextCharIndex))) {
+                                } else if (testMatch.startsWith(overrideNoMatch.substring(0, nextCharIndex))) {
                                     testMatch = testMatch.substring(nextCharIndex);
                                     overrideNoMatch = overrideNoMatch.substring(nextCharIndex);
                                 } else {
