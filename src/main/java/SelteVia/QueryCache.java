@@ -892,6 +892,10 @@ public class QueryCache {
 
                 for (Expression2 s : table.getFields()) {
 
+                    if (s.getColumnRef() == null) {
+                        continue;
+                    }
+
                     ColumnDefinition scolumn = s.getColumnRef().getDefinition();
 
                     if (StringUtil2.namesEqual(ln, s.getColumnName())) {
@@ -1085,6 +1089,7 @@ public class QueryCache {
 
                     executeUpdate2("DROP TABLE "
                             + session.quote(tableName), null);
+                    tableColumns.remove(tableName.toUpperCase());
 
                 }
             } finally {
