@@ -98,9 +98,9 @@ public class QueryConnection implements CacheEngine {
 	@Override
 	public ColumnDefinition[] getColumns(String schemaName, String catalogName,	String objectName) throws Exception {
 		
-		// Columns are learned by running a SELECT * on the bracketed name. The cursor is closed in
-		// finally, even when reading the definitions throws.
-		SqlText sqlText = SqlText.of("SELECT * FROM " + bracketIdentifier(objectName));
+		// Columns are learned by running a SELECT * on the bracketed name with an always-false WHERE,
+		// so a cursor is returned. The cursor is closed in finally, even when reading the definitions throws.
+		SqlText sqlText = SqlText.of("SELECT * FROM " + bracketIdentifier(objectName) + " WHERE 1 = 0");
 		TableDescriptor td = new TableDescriptor(sqlText, 1);
 		
 		RowCursor results = executeQuery(td, null, 2);
