@@ -17,7 +17,18 @@ class RangeInputStream2 extends InputStream {
 			boolean closeRealOnClose) {
 		this.realInputStream = realInputStream;
 		try {
-			if (realInputStream.skip(offset) != offset) {
+			long remaining = offset;
+			while (remaining > 0) {
+				long skipped = realInputStream.skip(remaining);
+				if (skipped <= 0) {
+					if (realInputStream.read() == -1) {
+						break;
+					}
+					skipped = 1;
+				}
+				remaining -= skipped;
+			}
+			if (remaining != 0) {
 				this.e = new IOException();
 			}
 		} catch (IOException e) {
