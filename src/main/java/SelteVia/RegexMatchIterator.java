@@ -79,15 +79,17 @@ class RegexMatchIterator {
 	}
 
 	/**
-	 * Needs at least one match, because appendReplacement requires a current match. The final
-	 * reset leaves the iterator at the first match again.
+	 * Replacements run only when there is a match, because appendReplacement requires a current
+	 * match. The final reset leaves the iterator at the first match again.
 	 */
 	public void replaceAllInto(StringBuffer sb, String s) {
 
 		reset();
-		do {
-			appendReplacement(sb, s);
-		} while (find());
+		if (found) {
+			do {
+				appendReplacement(sb, s);
+			} while (find());
+		}
 		// The text after the last match is appended unchanged.
 		sb.append(remainingText());
 		reset();
