@@ -207,7 +207,7 @@ public class RemoteFeedCaller
                     this.httpClient.setMethod(feedConfig.method);
 
                 if (feedConfig.headers != null)
-                    headers = headers + feedConfig.headers;
+                    headers = headers + (headers.isEmpty() ? "" : "\r\n") + feedConfig.headers;
 
                 this.httpClient.setHeaders(headers);
 
