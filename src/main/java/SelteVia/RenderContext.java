@@ -170,6 +170,8 @@ public class RenderContext {
   public RenderContext createChild(OutputStream out, Hashtable variables, Options options) {
     RenderContext child = createChild(null, out, null);
     child.variables = variables;
+    if (options != null)
+      child.options = options;
     return child;
   }
 
