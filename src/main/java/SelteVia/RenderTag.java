@@ -59,7 +59,7 @@ public class RenderTag implements Renderable, Executable, TagContainer
 	        	toExpr = new Expression(v, context);
 			else if (n.equalsIgnoreCase("saveas"))
 	        	saveAsExpr = new Expression(v, context);
-			else if (n.startsWith("runlocal"))
+			else if (n.toLowerCase().startsWith("runlocal"))
 			{
 				// Only "true" or "1", in any case, enables local running. Every other value
 				// disables it.
@@ -123,8 +123,6 @@ public class RenderTag implements Renderable, Executable, TagContainer
 							aRenderTag.context);
 			}
 			
-			// popped again in the "finally" block below.
-			aContext.shared.scriptStack.push(templateScript.getScript());
 			// now create the output stream.
 			if (aRenderTag.saveAsExpr != null)
 			{
@@ -189,6 +187,8 @@ public class RenderTag implements Renderable, Executable, TagContainer
 				}
 			}
 					
+			// popped again in the "finally" block below.
+			aContext.shared.scriptStack.push(templateScript.getScript());
 			try
 			{
 				templateScript.render(rc);
@@ -255,7 +255,7 @@ public class RenderTag implements Renderable, Executable, TagContainer
 					aRenderTag.pendingException = e2;
 				}
 				
-				if (!caught)
+				if (!caught && aRenderTag.pendingException == null)
 					aRenderTag.pendingException = e;
 			}
 			finally
@@ -384,6 +384,7 @@ public class RenderTag implements Renderable, Executable, TagContainer
 					}
 					catch (SqlException se)
 					{
+						templateScript = null;
 					}
 				}
 				
@@ -416,7 +417,10 @@ public class RenderTag implements Renderable, Executable, TagContainer
 			context.adopt(aElement);
 		}
 		else 
+		{
 			parseError = "Only rsb:catch or rsb:finally may be used within rsb:render.";
+			throw new IncludeException("rsb:render", parseError, context);
+		}
 	}
 
 	@Override
