@@ -188,7 +188,8 @@ class ReplicationLogger implements ConnectionListener {
 			val = value.toString();
 		}
 		
-		// Null, empty values and the text NULL in any case are emitted unquoted.
+		// Null, empty values and the text NULL in any case are emitted unquoted, except that an
+		// empty string value becomes ''.
 		if (!CacheStrings.isNullOrEmpty(val) && !val.equalsIgnoreCase("NULL")) {
 			String lcType;
 			
@@ -227,6 +228,9 @@ class ReplicationLogger implements ConnectionListener {
 			else if (lcType.equals("string")) {
 				val = quoteString(val);
 			}
+		}
+		else if (val.isEmpty() && (CacheStrings.isNullOrEmpty(type) || type.equalsIgnoreCase("string"))) {
+			val = "''";
 		}
 		
 		result = val;
