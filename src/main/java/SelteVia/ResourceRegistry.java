@@ -2,6 +2,7 @@ package SelteVia;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Holds the built-in script catalogs and gives each instance a view of one provider's catalog.
@@ -26,7 +27,7 @@ public class ResourceRegistry {
         new Hashtable<String, String>();
     // The provider key is upper-cased here and in forProvider, so "googlebigquery" and
     // "GoogleBigQuery" both find this catalog.
-    catalogs.put("GoogleBigQuery".toUpperCase(), googlebigquery);
+    catalogs.put("GoogleBigQuery".toUpperCase(Locale.ROOT), googlebigquery);
 
 // Script keys must already be upper case. getScript upper-cases the requested name and never
 // normalizes stored keys, so a mixed-case key here could never be found. The GET script sets
@@ -281,7 +282,7 @@ googlebigquery.put("REFRESHOAUTHACCESSTOKEN.RSB", "<rsb:script xmlns:rsb=\"http:
   public String getScript(String name) {
     String result = null;
     if (name != null && name.length() > 0) {
-      String key = name.toUpperCase();
+      String key = name.toUpperCase(Locale.ROOT);
 
       // The containsKey check keeps a missing key as null. Hashtable.get would also return null
       // here.
@@ -329,7 +330,7 @@ googlebigquery.put("REFRESHOAUTHACCESSTOKEN.RSB", "<rsb:script xmlns:rsb=\"http:
    */
   public static ResourceRegistry forProvider(String provider)
       throws CacheException {
-    String key = provider.toUpperCase();
+    String key = provider.toUpperCase(Locale.ROOT);
     ResourceRegistry registry = new ResourceRegistry();
     if (catalogs.containsKey(key)) {
       registry.scripts = catalogs.get(key);
