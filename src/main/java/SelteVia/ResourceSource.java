@@ -186,6 +186,7 @@ public class ResourceSource implements OutputHandler, TagContainer {
 		newRC.settings = rc.settings;
 		// processResult fills this; it is written to the cache key only when non-empty.
 		results = new Vector();
+		needsCleanup = false;
 		try {
 			this.source.execute(newRC);
 			if (results != null && results.size() > 0) {
