@@ -47,7 +47,7 @@ public class ResourceStatus extends ListItem
   @Override
   public int hashCode()
   {
-    return super.hashCode();
+    return this.resource == null ? 0 : this.resource.hashCode();
   }
 
   public String getState() {
