@@ -144,7 +144,7 @@ public class RestrictKeyWord implements Renderable, Executable {
 			// try to parse the token from the request or from URL segments that start with @ symbol
 			if (role == null) {
 				role = sh.getRequest().getParameter("@" + SettingKeys.AUTH_TOKEN);
-				parsedRole = sh.getRequest().getQueryString().indexOf("@" + SettingKeys.AUTH_TOKEN) > 0;
+				parsedRole = sh.getRequest().getQueryString() != null && sh.getRequest().getQueryString().indexOf("@" + SettingKeys.AUTH_TOKEN) >= 0;
 			}
 
 			if (role == null) {
