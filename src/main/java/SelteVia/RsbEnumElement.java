@@ -3,6 +3,7 @@ package SelteVia;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * Implements the rsb:enum keyword: enumerates the attributes of an item,
@@ -148,7 +149,7 @@ public class RsbEnumElement implements Renderable, Executable {
 		if(rsbEnumElement.separatorExpr != null)
 			listSeparator = rsbEnumElement.separatorExpr.evaluate(context);
 		
-		String[] items = list.split(listSeparator);
+		String[] items = list.split(Pattern.quote(listSeparator));
 		rsbEnumElement.outputNode.set(COUNT_KEY, Integer.toString(items.length));
 		
 		for(int i = 0; i < items.length; i++)
@@ -250,6 +251,7 @@ public class RsbEnumElement implements Renderable, Executable {
         ItemSlot item = null;
         ItemSlot itemFromAttr = null;
 		
+        try {
 		if(rsbEnumElement.outputNode == null)
 			rsbEnumElement.outputNode = context.createParameterMap(context.resolveName(ENUM_KEY));
 				
@@ -274,6 +276,9 @@ public class RsbEnumElement implements Renderable, Executable {
 
 	 			String itemNameFromAttr = attr.substring(0, separatorLoc);
 	 			itemFromAttr = context.findItem(itemNameFromAttr);
+	 			if(itemFromAttr == null)
+	 				throw new IncludeException("rsb:enum", "The item "
+	 						+ itemNameFromAttr + " does not exist.", rsbEnumElement.element);
 		 		attr = attr.substring(separatorLoc+1).toLowerCase();
 	 		}		 			
  		}
@@ -306,6 +311,11 @@ public class RsbEnumElement implements Renderable, Executable {
 
         rsbEnumElement.outputNode.clear();
         rsbEnumElement.outputNode.setSource(item);
+        }
+        catch (SqlException e) {
+            context.popScope();
+            throw e;
+        }
 
         
         try {
@@ -367,7 +377,7 @@ public class RsbEnumElement implements Renderable, Executable {
     					{
             				for(int j = 0; j < itemValues.size(); j++)
             				{
-            					rsbEnumElement.outputNode.add(COUNT_KEY, "" + itemValues.size());
+            					rsbEnumElement.outputNode.set(COUNT_KEY, "" + itemValues.size());
             					rsbEnumElement.outputNode.set(ATTR_KEY,
             							 keyWithFunction + "#"+ (j+1));
             					rsbEnumElement.outputNode.set(VALUE_KEY, (String)itemValues.elementAt(j));
@@ -384,10 +394,10 @@ public class RsbEnumElement implements Renderable, Executable {
         						valueString += (String)itemValues.elementAt(j);
         					}
         	
-        					rsbEnumElement.outputNode.add(COUNT_KEY, "" + itemValues.size());
-        					rsbEnumElement.outputNode.add(ATTR_KEY, (String) keyWithFunction);
-        					rsbEnumElement.outputNode.add(VALUE_KEY, valueString);
-        					rsbEnumElement.outputNode.add(INDEX_KEY,  Integer.toString(i+1));
+        					rsbEnumElement.outputNode.set(COUNT_KEY, "" + itemValues.size());
+        					rsbEnumElement.outputNode.set(ATTR_KEY, (String) keyWithFunction);
+        					rsbEnumElement.outputNode.set(VALUE_KEY, valueString);
+        					rsbEnumElement.outputNode.set(INDEX_KEY,  Integer.toString(i+1));
         					appendWithSeparator(rsbEnumElement, context);
     					}
         			}
