@@ -63,7 +63,9 @@ public class RsbMapOperation implements Executable {
     @Override
     public void execute(RenderContext renderContext) throws SqlException {
         renderContext.begin();
-        renderContext.setLocation(this.element.location);
+        if (this.element != null) {
+            renderContext.setLocation(this.element.location);
+        }
         RsbMapOperation.execute(this, renderContext);
     }
 

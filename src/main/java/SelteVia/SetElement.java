@@ -84,7 +84,9 @@ public class SetElement
     throws SqlException
   {
     context.beginStatement();
-    context.setLocation(this.element.location);
+    if (this.element != null) {
+      context.setLocation(this.element.location);
+    }
     execute(this, context);
   }
   

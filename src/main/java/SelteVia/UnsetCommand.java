@@ -29,7 +29,8 @@ public class UnsetCommand implements Executable {
 	public void execute(RenderContext rc) throws SqlException{ 
 		// Prepares the context and sets this element's location before the unset is applied.
 		rc.prepare();
-		rc.setLocation(context.location);
+		if( context!=null)
+			rc.setLocation(context.location);
 		applyUnset( this, rc);
 	}
 
