@@ -10,6 +10,7 @@ public class RsbOperation implements OutputHandler
   private ItemSlot options = new ItemSlot();
   private ActionInterface source;
   private EntityType operation = null;
+  private boolean fromText = false;
 
   /**
    * The operation name and id both come from the query text.
@@ -17,6 +18,7 @@ public class RsbOperation implements OutputHandler
   public RsbOperation(String text) throws SqlException
   {
     queryText = text;
+    fromText = true;
     String[] opName = new String[1];
     RsbUtils.parseQueryString(queryText, options, opName);
     operationId = opName[0];
@@ -58,14 +60,14 @@ public class RsbOperation implements OutputHandler
   @Override
   public void handleFlag(RenderContext context, boolean content) throws SqlException
   {
-    // Options are rebuilt here and reparsed from the query text plus suffix only while source is
-    // unresolved, so after an earlier createResult they stay empty.
+    // Options are rebuilt here and, for text-constructed operations, reparsed from the query text
+    // plus suffix whether or not source was already resolved by createResult.
     options = new ItemSlot();
 
-    if (source == null) {
+    if (source == null)
       source = context.findAction(operationId);
-      RsbUtils.parseQueryString(queryText + suffix, options, (String) null);
-    }
+    if (fromText)
+      RsbUtils.parseQueryString(queryText + suffix, options, new String[1]);
 
     runOperation(source, context);
   }
@@ -82,9 +84,9 @@ public class RsbOperation implements OutputHandler
       for (int i = 0; i < clist.length; i++) {
         // copy parameters and output values
         ra.getOutput().add(clist[i]);
-        // Each parameter column is committed as its own output row.
-        ra.commitRow();
       }
+      // All parameter columns are committed together as one output row.
+      ra.commitRow();
     }
     else {
       action.execute(ra);
