@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.Collections;
+import java.util.Locale;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
@@ -69,7 +70,7 @@ public class RsbServlet extends HttpServlet {
       String[] segments = path.split("/");
       for (int i = 1; script == null && i < segments.length; i++) {
         name += (i > 1 ? "/" : "") + segments[i];
-        if (new File(root, name).isFile()) {
+        if (isScript(name) && new File(root, name).isFile()) {
           script = name;
           pathInfo = path.length() > name.length() + 2 ? path.substring(name.length() + 2) : "";
         }
@@ -77,6 +78,13 @@ public class RsbServlet extends HttpServlet {
       Cookie[] cookies = request.getCookies();
       for (int i = 0; cookies != null && i < cookies.length; i++)
         cookiesIn.set(cookies[i].getName(), cookies[i].getValue());
+    }
+
+    /** Whether a path names a script (.rsb, .rsc, .rsd or .rst) outside the application's private folders. */
+    private static boolean isScript(String name) {
+      String lower = name.toLowerCase(Locale.ROOT), first = lower.split("/")[0];
+      return (lower.endsWith(".rsb") || lower.endsWith(".rsc") || lower.endsWith(".rsd") || lower.endsWith(".rst"))
+          && !first.equals("web-inf") && !first.equals("meta-inf");
     }
 
     public ConnectionInfo getConnection() {
