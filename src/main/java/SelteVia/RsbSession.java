@@ -170,8 +170,11 @@ public abstract class RsbSession {
 		// ClassCastException.
 		RenderContext renderSession = ((ResponseAdapter)context).getRenderContext();
 		DirectoryCompiler compiler = new DirectoryCompiler(baseDir, renderSession);
-		returnCode = compiler.run();
-		compiler.close();
+		try {
+			returnCode = compiler.run();
+		} finally {
+			compiler.close();
+		}
 		return returnCode;
 	}
 
