@@ -420,7 +420,7 @@ public class RsbUtils {
 
   /** Reads form post data ("a=1&b=2") into an item. */
   public static void applyPostData(RenderContext context, ItemSlot item, String data, boolean overwrite) {
-    parseQueryString("?" + data, item, (String[])null);
+    parseQueryString(data, item, (String[])null);
   }
 
   /** Escapes a value's XML characters and puts the escape character before each of the given characters. */
