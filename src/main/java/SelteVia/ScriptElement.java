@@ -210,6 +210,7 @@ public class ScriptElement
         if (RsbUtils.getFileName(script.location.toLowerCase()).equals(userName)) {
           settings.getResponse().sendError(401, "Access denied");
           settings.getResponse().end();
+          return;
         }
       }
 
