@@ -218,8 +218,8 @@ public abstract class ScriptEngineBase implements SqlEngine {
 			if (column == cursor.columns.length)
 				throw ErrorFactory.create("ScriptEngine", "Column '{0}' is not recognized", new Object[] {item.getExpression().getName()});
 			final int index = column;
-			java.util.Comparator<Object[]> order = java.util.Comparator.comparing(row -> (String) row[index],
-				java.util.Comparator.nullsFirst(java.util.Comparator.<String>naturalOrder()));
+			final int type = cursor.columns[index].getPrecision();
+			java.util.Comparator<Object[]> order = (a, b) -> compareValues(a[index], b[index], type);
 			rows.sort("DESC".equalsIgnoreCase(item.getDirection()) ? order.reversed() : order);
 		}
 		SelectQuery select = (SelectQuery) statement.clone();
@@ -259,6 +259,22 @@ public abstract class ScriptEngineBase implements SqlEngine {
 		result.columns = columns.toArray(new AttributeType[columns.size()]);
 		result.setRows(values);
 		return result;
+	}
+
+	/** Compares two text values of a column by its type: numbers and timestamps (seconds) by value, the rest as text; nulls first. */
+	private static int compareValues(Object a, Object b, int type) {
+		if (a == null || b == null)
+			return a == null ? (b == null ? 0 : -1) : 1;
+		switch (type) {
+			case java.sql.Types.TINYINT: case java.sql.Types.SMALLINT: case java.sql.Types.INTEGER: case java.sql.Types.BIGINT:
+			case java.sql.Types.REAL: case java.sql.Types.FLOAT: case java.sql.Types.DOUBLE: case java.sql.Types.NUMERIC:
+			case java.sql.Types.DECIMAL: case java.sql.Types.TIMESTAMP:
+				try {
+					return new java.math.BigDecimal(a.toString().trim()).compareTo(new java.math.BigDecimal(b.toString().trim()));
+				} catch (NumberFormatException e) {
+				}
+		}
+		return a.toString().compareTo(b.toString());
 	}
 
 	/** A view's rows as the table cursor of the local clause evaluation. */
