@@ -50,5 +50,10 @@ public class SelectKeyWord implements Executable, Renderable {
     writer.write("boolean " + found + " = false").endStatement();
     for (int i = 0; i < cases.size(); i++)
       ((RsbCaseKeyWord)cases.elementAt(i)).generateCode(writer, temp, found);
+    if (defaultBlock != null) {
+      writer.write("if (!" + found + ") {").newLine().indent();
+      defaultBlock.writeCode(writer);
+      writer.outdent().write("}").newLine();
+    }
   }
 }
