@@ -26,7 +26,7 @@ class ServiceFileOutputStream extends OutputStream{
     super();
     buffer = new ByteCollector();
     this.mode = mode;
-    this.fileName = filePath;
+    this.filePath = filePath;
     this.fileId = fileId;
     this.contentType = contentType;
   }
