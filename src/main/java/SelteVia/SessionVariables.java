@@ -61,6 +61,7 @@ class SessionVariables {
     public SessionVariables(EngineConnection eConn) {
         // The table is filled only while it is still null, so entries are never rebuilt or changed
         // after the first construction.
+        synchronized (SessionVariables.class) {
         if (defaults == null) {
             defaults = new Hashtable<>();
             defaults.put(SessionVariables.characterSetClient, ProductInfo.defaultCharset);
@@ -84,6 +85,7 @@ class SessionVariables {
             defaults.put(SessionVariables.version, "5.5.29");
             defaults.put(SessionVariables.generalLog, "0");
             defaults.put(SessionVariables.generalLogFile, "");
+        }
         }
         this.connection = eConn;
         // Copying keeps this session's setValue calls from altering the shared defaults or other
