@@ -750,9 +750,9 @@ public final class SqlQueryNormalizer
 
     // With no join at all the list stays empty and the main table is kept as it was.
     if (vc.size() > 0) {
-      result = (TableRef)vc.get(0);
+      result = (TableRef)vc.get(vc.size() - 1);
       for (int i = vc.size() - 1; i >= 1; i--) {
-        TableRef right = (TableRef)vc.get(i);
+        TableRef right = result;
 
         TableRef left2 = (TableRef)vc.get(i - 1);
         JoinSpec J = left2.getJoin();
@@ -774,8 +774,8 @@ public final class SqlQueryNormalizer
 
   /**
    * criteria[0] is in and out: on return it holds what remains of the condition, or null if
-   * nothing remains. newCriteria[0] accumulates the removed comparisons. Moved comparisons are
-   * always combined with AND, whatever the operator of the logical node they came from. Negation,
+   * nothing remains. newCriteria[0] accumulates the removed comparisons. Only comparisons under
+   * AND nodes are moved, and they are combined with AND. Negation,
    * predicate and value nodes count as column-only, so they never move.
    */
   private static void splitAndCriteria(AbstractHandler[] criteria, AbstractHandler[] newCriteria)
@@ -802,7 +802,7 @@ public final class SqlQueryNormalizer
         splitAndCriteria(newRight, newCriteria);
         isRightChanged = true;
       }
-      if ((isLeftChanged) || (isRightChanged)) {
+      if (((isLeftChanged) || (isRightChanged)) && (op.getOperator() == LogicalOperator.And)) {
         if ((newLeft[0] != null) && (newRight[0] != null)) {
           newRef = new LogicalOp(newLeft[0], op.getOperator(), newRight[0]);
 
@@ -1642,6 +1642,8 @@ public final class SqlQueryNormalizer
       tableRef = new TableRef(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getName(), tableRef.getAlias(), join2);
 
       vc.add(tableRef);
+
+      tableRef = refp[0];
 
       join = right.getJoin();
     }
