@@ -17,8 +17,8 @@ class SqliteDialect extends SqlDialect
         * Both formats are fields of this instance. newDialect creates a new SqliteDialect, which
         * builds its own pair.
         */
-       SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S");
-       SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.S");
+       SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
+       SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss.SSS");
        
        public SqliteDialect()
        {
