@@ -3,7 +3,7 @@ package SelteVia;
 /**
  * Mutable holder for three strings. A freshly constructed default has all fields set to "".
  */
-public class StringTriple {
+public class StringTriple implements Cloneable {
 
   private String first;
   private String second;
