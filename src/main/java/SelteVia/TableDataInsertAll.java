@@ -58,13 +58,17 @@ public class TableDataInsertAll extends BigQueryResponseParser implements Action
             cols[j] = new Hashtable();
         }
         // RowNumber j pairs with RowKey j and RowValue j. Row numbers index cols directly, so they
-        // are expected to run from 0 to count-1. A negative or unconvertible number raises
-        // SqlException, and a repeated key in one row keeps the later value.
+        // are expected to run from 0 to count-1. A negative, unconvertible or out-of-range number
+        // raises SqlException, and a repeated key in one row keeps the later value.
         for (int j = 0; j < this.request.getInputCount("RowKey"); j++) {
             int row = StringUtil2.toInt(this.request.getInputAt("RowNumber", j), -1);
             if (row < 0) {
                 throw new SqlException("GoogleBigQueryTableDataInsertAll",
                         "No row number defined for RowKey, please make sure RowKey, RowValue, RowNumber all set for each cell.");
+            }
+            if (row >= cols.length) {
+                throw new SqlException("GoogleBigQueryTableDataInsertAll",
+                        "RowNumber " + row + " is out of range, row numbers must run from 0 to " + (cols.length - 1) + " without gaps.");
             }
             cols[row].put(this.request.getInputAt("RowKey", j), this.request.getInputAt("RowValue", j));
         }
