@@ -214,13 +214,13 @@ public class TarEntry
 	}
 
 	/**
-	* Returns the entry's size: the set size if a packed size is set, else the length
+	* Returns the entry's size: the set size if one is set, else the length
 	* of the file at the path, else -1.
 	* @return size in bytes
 	*/
 	public long getSize()
 	{
-		if (packedSize != -1) return size;
+		if (size != -1) return size;
 		else if ((new File(path).exists())) return (new File(path)).length();
 		else return -1L;
 	}
