@@ -13,6 +13,7 @@ class TaskThread extends Thread {
             if (t != null)
                 t.runTask();
         } catch (Exception ex) {
+            getUncaughtExceptionHandler().uncaughtException(this, ex);
         }
     }
 }
