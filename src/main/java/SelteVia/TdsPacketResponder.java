@@ -270,12 +270,26 @@ public class TdsPacketResponder implements ServerChannel, ChannelInfo {
   void execute(Connection connection, String sql) throws SQLException, IOException {
     Statement statement = connection.createStatement();
     try {
-      ByteArrayOutputStream p = new ByteArrayOutputStream();
-      if (statement.execute(sql)) {
-        rows(p, statement.getResultSet());
-      } else {
-        done(p, DONE_COUNT, Math.max(statement.getUpdateCount(), 0));
+      ByteArrayOutputStream p = new ByteArrayOutputStream(), r = new ByteArrayOutputStream();
+      boolean results = statement.execute(sql);
+      int count = results ? -1 : statement.getUpdateCount();
+      while (true) {
+        if (results) {
+          rows(r, statement.getResultSet());
+        } else {
+          done(r, DONE_COUNT, Math.max(count, 0));
+        }
+        results = statement.getMoreResults();
+        count = results ? -1 : statement.getUpdateCount();
+        if (!results && count == -1) {
+          break;
+        }
+        byte[] b = r.toByteArray();
+        b[b.length - (tds72 ? 12 : 8)] |= DONE_MORE;
+        p.writeBytes(b);
+        r.reset();
       }
+      p.writeBytes(r.toByteArray());
       send(p);
     } finally {
       statement.close();
