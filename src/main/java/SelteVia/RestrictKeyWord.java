@@ -199,12 +199,12 @@ public class RestrictKeyWord implements Renderable, Executable {
 			nc.settings = vm.settings;
 			ResponseAdapter rb = new ResponseAdapter(nc);
 
-			// Strips the root path when the resource path contains it and is longer. Example: root
+			// Strips the root path when the resource path starts with it and is longer. Example: root
 			// "/app" and resource "/app/x.rsb" give "/x.rsb".
 			String realPath = RsbUtils.normalizeSlashes(resourcePath);
 			String rootPath = RsbUtils.normalizeSlashes(vm.settings.rootPath);
 
-			if (realPath.indexOf(rootPath) != -1 && rootPath.length() < realPath.length()) {
+			if (realPath.startsWith(rootPath) && rootPath.length() < realPath.length()) {
 				realPath = realPath.substring(rootPath.length());
 			}
 

@@ -45,7 +45,7 @@ class TemplateAttributes extends ItemBase {
             if (root != null) {
                 final String rootPath = ScriptUtils.normalizeSlashes(this.context.engine.rootPath);
                 String fullPath = scriptPath;
-                if (fullPath.indexOf(rootPath) != -1 && rootPath.length() < fullPath.length()) {
+                if (fullPath.startsWith(rootPath) && rootPath.length() < fullPath.length()) {
                     fullPath = "~/" + fullPath.substring(rootPath.length());
                 }
                 attrValue = fullPath;
