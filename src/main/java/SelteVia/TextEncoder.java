@@ -102,7 +102,8 @@ public class TextEncoder
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		for (int i = 0; i < in.length; i++)
 		{
-			if (in[i] == '=' && i + 2 < in.length)
+			if (in[i] == '=' && i + 2 < in.length
+				&& Character.digit(text.charAt(i + 1), 16) >= 0 && Character.digit(text.charAt(i + 2), 16) >= 0)
 			{
 				out.write(Integer.parseInt(text.substring(i + 1, i + 3), 16));
 				i += 2;
