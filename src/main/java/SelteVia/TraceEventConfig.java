@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * All strings default to "", enabled defaults to true, and the event type defaults to 0.
  */
-public class TraceEventConfig {
+public class TraceEventConfig implements Cloneable {
 	private String name;
 
 	private String source;
