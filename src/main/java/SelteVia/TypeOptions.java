@@ -116,8 +116,8 @@ public class TypeOptions {
 			ret = null;
 			break;
 		default:
-			// With nullOnEmpty set, every type not listed above yields null.
-			if (this.nullOnEmpty) {
+			// With nullOnEmpty set, empty text of every type not listed above yields null.
+			if (this.nullOnEmpty && data.equals("")) {
 				ret = null;
 			} else {
 				ret = data;
