@@ -58,7 +58,7 @@ public class UnsetCommand implements Executable {
 			}
 		}
 		// Namespace removal runs before any attribute or item removal.
-		if( unsetter.nsSel!=null){
+		if( unsetter.nsSel!=null && m!=null){
 			XmlNamespaceBuilder ns = new XmlNamespaceBuilder( unsetter.nsSel.evaluate( rc));
 			if( ns!=null)
 				m.removeNamespace( ns.prefix, ns.uri);
