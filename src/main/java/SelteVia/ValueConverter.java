@@ -44,10 +44,11 @@ public class ValueConverter {
     return (int) toDouble(value, fallback);
   }
 
-  /** A whole number gives an Integer, else a Double. */
+  /** A whole number in the int range gives an Integer, else a Double. */
   public static Number toNumber(Object value, int fallback) throws SqlException {
     double d = toDouble(value, fallback);
-    return d == Math.rint(d) ? (Number) Integer.valueOf((int) d) : (Number) Double.valueOf(d);
+    return d == Math.rint(d) && d >= Integer.MIN_VALUE && d <= Integer.MAX_VALUE
+        ? (Number) Integer.valueOf((int) d) : (Number) Double.valueOf(d);
   }
 
   public static DateTimeValue toDateTime(Object value, DateTimeValue fallback) throws SqlException {
