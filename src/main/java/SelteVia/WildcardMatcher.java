@@ -78,7 +78,7 @@ public class WildcardMatcher {
                 // first member that matches consumes one input character.
                 index++;
 
-                while (pattern.charAt(index) != classEnd) {
+                while (pattern.length() > index && pattern.charAt(index) != classEnd) {
                     if (pattern.length() == index) {
                         return false;
                     }
@@ -104,7 +104,7 @@ public class WildcardMatcher {
 
                     // A range such as "a-z" accepts any character between its ends. The second
                     // branch also accepts ranges written backwards, such as "z-a".
-                    if (pattern.charAt(index + 1) == '-') {
+                    if (pattern.length() > (index + 1) && pattern.charAt(index + 1) == '-') {
                         // Move to the range designator.
                         if (pattern.length() > (index + 2)) {
                             if (pattern.charAt(index) <= input.charAt(stringIndex) && pattern.charAt(index + 2) >= input.charAt(stringIndex)) {
