@@ -171,7 +171,7 @@ public class XmlNode
 				value = StringUtil2.escapeXml(value);
 
 			sb.append(" ").append(key).append("=");
-			sb.append("\"").append(value).append("\"");
+			sb.append("\"").append(value == null ? "" : value).append("\"");
 		}
 
 		sb.append(">");
