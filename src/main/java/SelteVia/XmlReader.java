@@ -29,7 +29,7 @@ public class XmlReader
 	{
 		try
 		{
-			return (Node)XPathFactory.newInstance().newXPath().evaluate(path, document, XPathConstants.NODE);
+			return (Node)XPathFactory.newInstance().newXPath().evaluate(path, current, XPathConstants.NODE);
 		}
 		catch (Exception e)
 		{
