@@ -96,6 +96,7 @@ public class GoogleBigQueryConnection extends ConnectionWrapper implements Privi
 			GSSName serviceName = manager.createName("HTTP@" + spn, GSSName.NT_HOSTBASED_SERVICE, new Oid("1.3.6.1.5.5.2"));
 	
 	        GSSContext context = manager.createContext(serviceName, new Oid("1.3.6.1.5.5.2"), null, 0);
+	        try {
 	        context.requestMutualAuth(true);  
 	        context.requestConf(true);  
 	        context.requestInteg(true);  
@@ -108,6 +109,9 @@ public class GoogleBigQueryConnection extends ConnectionWrapper implements Privi
 	        base.setProperty("kerberostoken", StringUtil2.encodeBytes(tok));
 	        Logger2.getLogger(base.getProperty("logfile")).log(3, "Successfully obtained Kerberos Token. KerberosSPN=" + spn);
 	        return true;
+	        } finally {
+	        	context.dispose();
+	        }
 		}
 		catch (Exception ex) {
 			Logger2.getLogger(base.getProperty("logfile")).log(0, ex.getMessage());
