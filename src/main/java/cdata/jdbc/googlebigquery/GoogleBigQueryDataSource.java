@@ -88,7 +88,10 @@ public class GoogleBigQueryDataSource implements DataSource {
 
 	@Override
 	public <T> T unwrap(Class<T> iface) throws SQLException {
-		return (T) this;
+		if (!iface.isInstance(this)) {
+			throw new SQLException("Not a wrapper for " + iface.getName());
+		}
+		return iface.cast(this);
 	}
 
 	@Override
