@@ -271,10 +271,9 @@ public class GoogleBigQueryDriver implements Driver {
 			connectionSettings = url.substring(plainUrlPrefix.length() + 1);
 		
 		Hashtable connectionSettingsHash = new Hashtable();
-		// This prefix test is case-sensitive, unlike acceptsURL and the split above. For a URL
-		// such as "JDBC:googlebigquery:..." the settings string is cut but never parsed, so only
-		// info values and defaults are reported.
-		if (url != null && (url.startsWith(plainUrlPrefix) || url.startsWith(cdataUrlPrefix))) {
+		// This prefix test ignores case, like acceptsURL and the split above, so a URL such as
+		// "JDBC:googlebigquery:..." has its settings string parsed as well.
+		if (url != null && (url.toLowerCase().startsWith(plainUrlPrefix) || url.toLowerCase().startsWith(cdataUrlPrefix))) {
 			try {
 				// A settings string that fails to parse is reported as DriverException, the same
 				// way connect reports it.
