@@ -130,4 +130,22 @@ class QueryCacheTest {
     cache.close(true);
     assertEquals(Arrays.asList("7|Cy|Oslo"), query(url, "SELECT id, name, city FROM people"));
   }
+
+  @Test
+  void aTableCachedAgainAfterItsDropGetsItsNewColumns() throws Exception {
+    String url = newDatabase();
+    QueryCache cache = new QueryCache("org.sqlite.JDBC", url);
+    cache.cache("people", select("SELECT id, name FROM [people]", COLUMNS), COLUMNS, true, false, null);
+    cache.close(true);
+    cache.dropTable("people");
+    AttributeType city = SqlTypes.createColumn("p1", "d1", "people", "city", "50", 2, "STRING", false, false, "true", null, null, "0", false,
+      null, false, false, null, null);
+    AttributeType[] columns = {ID, city};
+    cache.cache("people", select("SELECT id, city FROM [people]", columns), columns, true, false, null);
+    AbstractCursor cursor = rows(columns, new Object[] {7L, "Oslo"});
+    cursor.next();
+    cache.save(cursor);
+    cache.close(true);
+    assertEquals(Arrays.asList("7|Oslo"), query(url, "SELECT id, city FROM people"));
+  }
 }

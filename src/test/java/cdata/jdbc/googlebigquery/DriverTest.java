@@ -281,6 +281,17 @@ class DriverTest {
     }
   }
 
+  @Test
+  void resultSetAppliesTheAskedScaleAndIsClosedAfterClose() throws Exception {
+    try (Connection c = connect("")) {
+      ResultSet rs = statement(c).executeQuery("SELECT score FROM people WHERE id = 1");
+      assertTrue(rs.next());
+      assertEquals(new java.math.BigDecimal("2"), rs.getBigDecimal(1, 0));
+      rs.close();
+      assertTrue(rs.isClosed());
+    }
+  }
+
   static final String NOTES = "{\"p1\": {\"inbox\": {\"notes\": {\"schema\": \"id:INTEGER:REQUIRED, note:STRING, at:TIMESTAMP\"}}}}";
 
   @Test
