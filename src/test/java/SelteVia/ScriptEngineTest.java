@@ -99,6 +99,8 @@ class ScriptEngineTest {
     SqlException e = assertThrows(SqlException.class, () -> run("<rsb:script><rsb:set attr='count' value='-1'/><rsb:call op='testRows'/>"
         + "<rsb:catch code='other'>no</rsb:catch></rsb:script>"));
     assertEquals("rows", e.getCode());
+    e = assertThrows(SqlException.class, () -> run("<rsb:set attr='count' value='-1'/><rsb:call op='testRows'><rsb:catch code='rows'><rsb:call op='testMissing'/></rsb:catch></rsb:call>"));
+    assertEquals("rsb:call", e.getCode());
   }
 
   @Test

@@ -84,6 +84,8 @@ class ScriptSessionTest {
     file("main.rsb", "<rsb:set attr='a' value='A'/><rsb:include file='inc.rsb'/>[fromInc] "
         + "<rsb:render template='tpl.rst?k=K'/>");
     assertEquals("inc:A tpl A K", run("main.rsb"));
+    file("twice.rsb", "<rsb:script><rsb:render template='tpl.rst' input='nosuch'/><rsb:catch>caught;</rsb:catch></rsb:script><rsb:render template='tpl.rst'/>");
+    assertEquals("caught;tpl", run("twice.rsb"));
   }
 
   @Test
