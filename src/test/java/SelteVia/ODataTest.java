@@ -283,6 +283,13 @@ class ODataTest {
   }
 
   @Test
+  void postDataKeepsItsFirstFieldName() {
+    ItemSlot item = new ItemSlot();
+    RsbUtils.applyPostData(null, item, "a=1&b=2", false);
+    assertEquals("1", item.getValue("a"));
+  }
+
+  @Test
   void associationEndsReadFromEdmx() throws Exception {
     String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
         + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -82,6 +83,11 @@ class ScriptEngineTest {
   }
 
   @Test
+  void enumSplitsAListOnAPipe() throws SqlException {
+    assertEquals("a;b;", run("<rsb:enum list='a|b' separator='|'>[_value];</rsb:enum>").getOutputText());
+  }
+
+  @Test
   void mapAndSelectCopyAndChoose() throws SqlException {
     RenderContext c = run("<rsb:set item='in' attr='a:x' value='1'/><rsb:set item='in' attr='a:y' value='2'/>"
         + "<rsb:map from='in' to='out' map='b:* = a:*'/><rsb:push item='out'/>"
@@ -154,6 +160,17 @@ class ScriptEngineTest {
     assertTrue(inner.getInfo() == file.getScriptRoot().getInfo());
     assertEquals("Datasets", file.getScriptRoot().getInfo().getName());
     assertEquals(5, file.getScriptRoot().getInfo().getColumns().size());
+  }
+
+  @Test
+  void embeddedScriptsAreFoundUnderATurkishLocale() throws CacheException {
+    Locale saved = Locale.getDefault();
+    Locale.setDefault(new Locale("tr", "TR"));
+    try {
+      assertTrue(ResourceRegistry.getDefault().hasScript("insertjob.rsb"));
+    } finally {
+      Locale.setDefault(saved);
+    }
   }
 
   @Test
