@@ -73,6 +73,7 @@ class CipherSpecTest {
     assertArrayEquals(twenty, decrypt(aes, pkcs));
     assertEquals(32, encrypt(aes, ByteUtil.copyRange(AES_PLAIN, 0, 16)).length);
     aes.setPadding(3);
+    assertEquals(16, encrypt(aes, ByteUtil.copyRange(AES_PLAIN, 0, 16)).length);
     byte[] zeros = decrypt(aes, encrypt(aes, twenty));
     assertArrayEquals(twenty, ByteUtil.copyRange(zeros, 0, 20));
     assertEquals(0, zeros[31]);

@@ -17,6 +17,8 @@ class RangeInputStreamTest {
       }
     };
     assertArrayEquals("456".getBytes(), new RangeInputStream(source, 4, 3, true).readAllBytes());
+    source.reset();
+    assertArrayEquals("456".getBytes(), new RangeInputStream2(source, 4, 3, true).readAllBytes());
     RangeInputStream past = new RangeInputStream(new ByteArrayInputStream(new byte[3]), 5, 1, true);
     assertThrows(IOException.class, past::read);
   }

@@ -55,5 +55,6 @@ class RsaKeyTest {
     // A password is no key provider: the key builds with any password.
     PasswordKeyCipher key = new PasswordKeyCipher(source, "secret");
     assertEquals(publicKey, key.getPublicKey());
+    assertEquals(280, assertThrows(ErrorFormatter.class, () -> new KeySource(new byte[] {0, 0, 0, 2, 7}).readKeyBytes()).getCode());
   }
 }
