@@ -115,6 +115,17 @@ class Pop3ClientTest {
   }
 
   @Test
+  void headerLimitOfZeroSkipsAFoldedHeader() {
+    Pop3Client pop = client("secret", 0, null);
+    pop.config("MaxHeaders=0");
+    pop.login();
+    pop.setMessageNumber(1);
+    pop.fetchHeaders();
+    assertEquals("", pop.getSubject());
+    pop.disconnect();
+  }
+
+  @Test
   void logsInWithSaslPlain() {
     Pop3Client pop = client("secret", 4, null);
     pop.login();
