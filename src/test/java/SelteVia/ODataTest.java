@@ -290,6 +290,18 @@ class ODataTest {
   }
 
   @Test
+  void servletRunsScriptsOnly() throws Exception {
+    file("notes.txt", "not a script");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      assertTrue(get(server, "/notes.txt").startsWith("404 "));
+      assertTrue(get(server, "/all.rsd?@html").matches("(?s)200 <html>.*<td>2</td>.*"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   void associationEndsReadFromEdmx() throws Exception {
     String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
         + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";
