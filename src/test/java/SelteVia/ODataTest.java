@@ -302,6 +302,18 @@ class ODataTest {
   }
 
   @Test
+  void localScriptDoesNotRunOnItsOwnRequest() throws Exception {
+    file("local.rsb", "<rsb:restrict authtoken='t1' visibility='local'/><rsb:call op='appSetAPIRequestLogs'/>");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      assertTrue(get(server, "/local.rsb", "x-rsbauthtoken", "t1").startsWith("401 "));
+      assertEquals(0, RequestLogOperation.logs.size());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   void associationEndsReadFromEdmx() throws Exception {
     String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
         + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";
