@@ -314,6 +314,19 @@ class ODataTest {
   }
 
   @Test
+  void sharepointComparisonFilterNamesItsColumn() throws Exception {
+    file("api.rsc", "<rsb:set attr='ds:operation#' value='customers.rsd'/><rsb:set attr='ds:name#' value='Customers'/><rsb:call op='rsbOData'><rsb:push/></rsb:call>");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      String text = get(server, "/api.rsc/Customers?$sharepoint=ComparisonColumn:name,ComparisonOperation:%3E");
+      assertTrue(text.contains(">/Customers?$top=@LimitCustomerss&amp;$filter=@Comparison</Property>")
+          && text.contains("Type=\"Comparison\" FilterField=\"name\">"), text);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   void associationEndsReadFromEdmx() throws Exception {
     String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
         + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";
