@@ -39,6 +39,17 @@ class SqlRewriteTest {
   }
 
   @Test
+  void joinChainsKeepEveryTableAndOrConditions() throws Exception {
+    NormalizationOptions flatten = new NormalizationOptions().setFlattenSubquery(true);
+    assertEquals("SELECT [a].[x] FROM [a] INNER JOIN [b] ON [a].[id] = [b].[id] INNER JOIN [c] ON [b].[id] = [c].[id] INNER JOIN [d] ON [c].[id] = [d].[id] WHERE [d].[k] = 1",
+      normalize(flatten, "SELECT a.x FROM a JOIN b ON a.id = b.id JOIN c ON b.id = c.id JOIN d ON c.id = d.id AND d.k = 1"));
+    assertEquals("SELECT [a].[x] FROM [a] INNER JOIN [b] ON [a].[id] = [b].[id] OR [b].[k] = 1",
+      normalize(flatten, "SELECT a.x FROM a JOIN b ON a.id = b.id OR b.k = 1"));
+    assertEquals("SELECT [a].[x] FROM [a] INNER JOIN [b] AS [s] ON [a].[id] = [s].[id] INNER JOIN [c] ON [s].[id] = [c].[id] INNER JOIN [d] ON [c].[id] = [d].[id]",
+      normalize(new NormalizationOptions().setResolveRoot(true), "SELECT a.x FROM a JOIN (SELECT id FROM b) s ON a.id = s.id JOIN c ON s.id = c.id JOIN d ON c.id = d.id"));
+  }
+
+  @Test
   void rewriterWalksEveryClauseAndSubquery() throws Exception {
     QueryRewriter renameA = new QueryRewriter() {
       @Override
