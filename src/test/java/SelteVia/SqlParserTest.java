@@ -78,6 +78,8 @@ class SqlParserTest {
     assertEquals("DELETE FROM [t] WHERE [a] = 1", sql(delete));
     DeleteStatement exists = QueryHandle.parse("DELETE t WHERE EXISTS (SELECT 1 FROM u)").getDelete();
     assertEquals("u", exists.getExistsClause().getFrom().getName());
+    exists.clearSource(select("SELECT 1 FROM t WHERE a = 1").getWhere());
+    assertEquals("DELETE FROM [t] WHERE EXISTS (SELECT 1 FROM [u]) AND ([a] = 1)", sql(exists));
     assertEquals("mydb", ((UseStatement) QueryHandle.parse("USE mydb").getResource()).getDatabase());
   }
 
