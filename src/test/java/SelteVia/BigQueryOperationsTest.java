@@ -137,6 +137,19 @@ class BigQueryOperationsTest {
   }
 
   @Test
+  void largeResultsReuseTheDefaultTempDataset() throws SqlException {
+    BigQueryStandIn.setMaxResponseRows(1);
+    settings[19] = "";
+    try {
+      for (int i = 0; i < 2; i++)
+        assertTrue(run(set("Table", "people") + RsbUtils.loadScript("sys_data.rsd"), "SELECT id FROM people WHERE id < 3").endsWith("id=[2]"));
+    } finally {
+      settings[19] = "tmpds";
+      BigQueryStandIn.setMaxResponseRows(0);
+    }
+  }
+
+  @Test
   void jobProceduresInsertGetAndDeleteTable() throws SqlException {
     String job = script("insertjob.rsb", set("Query", "SELECT id FROM people") + set("JobId", "job1")
         + set("DestinationTable", "d1.tmp1") + set("WriteDisposition", "WRITE_TRUNCATE"));
