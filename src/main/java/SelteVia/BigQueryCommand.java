@@ -78,7 +78,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 // Each pass adds one schema entry through the "#" keys. The name comes from the
                 // xi-th column filter, and the index from its position in the table schema, not in
                 // the filter list.
-                for (int xi = 0; xi < tbl.getCount(); xi++)
+                for (int xi = 0; xi < cols.size(); xi++)
                 {
                     AttributeType field = tbl.getColumn((String)cols.get(xi));
                     cmd.setValue("SchemaColumnName#", field.getName());
@@ -116,7 +116,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 {
                     // Named "<dataset>.yyyyMMdd_HHmmss_<sessionId>"; the session id keeps names
                     // from different sessions apart.
-                    tmpTbl = cmd.getValue("TempTableDataset") + "." + 
+                    tmpTbl = StringUtil2.valueOrDefault(cmd.getValue("TempTableDataset"), "CDataTempTableDataset") + "." + 
                         DateTimeValue.now().format("yyyyMMdd_HHmmss") + "_" + connection.getSessionId();
                     cmd.setValue("DestinationTable", tmpTbl);
                     cmd.setValue("Table", tmpTbl);

@@ -29,7 +29,8 @@ public class UnsetCommand implements Executable {
 	public void execute(RenderContext rc) throws SqlException{ 
 		// Prepares the context and sets this element's location before the unset is applied.
 		rc.prepare();
-		rc.setLocation(context.location);
+		if( context!=null)
+			rc.setLocation(context.location);
 		applyUnset( this, rc);
 	}
 
@@ -57,7 +58,7 @@ public class UnsetCommand implements Executable {
 			}
 		}
 		// Namespace removal runs before any attribute or item removal.
-		if( unsetter.nsSel!=null){
+		if( unsetter.nsSel!=null && m!=null){
 			XmlNamespaceBuilder ns = new XmlNamespaceBuilder( unsetter.nsSel.evaluate( rc));
 			if( ns!=null)
 				m.removeNamespace( ns.prefix, ns.uri);

@@ -283,6 +283,50 @@ class ODataTest {
   }
 
   @Test
+  void postDataKeepsItsFirstFieldName() {
+    ItemSlot item = new ItemSlot();
+    RsbUtils.applyPostData(null, item, "a=1&b=2", false);
+    assertEquals("1", item.getValue("a"));
+  }
+
+  @Test
+  void servletRunsScriptsOnly() throws Exception {
+    file("notes.txt", "not a script");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      assertTrue(get(server, "/notes.txt").startsWith("404 "));
+      assertTrue(get(server, "/all.rsd?@html").matches("(?s)200 <html>.*<td>2</td>.*"));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  void localScriptDoesNotRunOnItsOwnRequest() throws Exception {
+    file("local.rsb", "<rsb:restrict authtoken='t1' visibility='local'/><rsb:call op='appSetAPIRequestLogs'/>");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      assertTrue(get(server, "/local.rsb", "x-rsbauthtoken", "t1").startsWith("401 "));
+      assertEquals(0, RequestLogOperation.logs.size());
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  void sharepointComparisonFilterNamesItsColumn() throws Exception {
+    file("api.rsc", "<rsb:set attr='ds:operation#' value='customers.rsd'/><rsb:set attr='ds:name#' value='Customers'/><rsb:call op='rsbOData'><rsb:push/></rsb:call>");
+    org.eclipse.jetty.server.Server server = ScriptHost.start(dir.getPath(), 0);
+    try {
+      String text = get(server, "/api.rsc/Customers?$sharepoint=ComparisonColumn:name,ComparisonOperation:%3E");
+      assertTrue(text.contains(">/Customers?$top=@LimitCustomerss&amp;$filter=@Comparison</Property>")
+          && text.contains("Type=\"Comparison\" FilterField=\"name\">"), text);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
   void associationEndsReadFromEdmx() throws Exception {
     String edmx = "<Schema><Association Name='CustomerOrders'><End Role='Customer' Type='Shop.Customer' Multiplicity='1'><OnDelete Action='Cascade'/></End>"
         + "<End Role='Orders' Type='Shop.Order' Multiplicity='*'/></Association></Schema>";
