@@ -44,7 +44,7 @@ abstract class BlockCipherMode extends CipherBase {
 
     /** XOR the input with the repeatedly transformed register; the register is not fed with the input. */
     @Override
-    protected void processCfbDecrypt(byte[] srcBuf, int srcOffset, int byteCount,
+    protected void processOfb(byte[] srcBuf, int srcOffset, int byteCount,
                               byte[] destBuf, int destOffset)
         throws Exception {
 

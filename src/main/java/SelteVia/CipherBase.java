@@ -42,7 +42,7 @@ abstract class CipherBase implements CryptoTransform, CipherTransform, BlockCiph
         break;
       case 3:
         // OFB: the register is transformed again and again and never fed with the input.
-        processCfbDecrypt(input, inOffset, inLen, output, outOffset);
+        processOfb(input, inOffset, inLen, output, outOffset);
         break;
       case 4:
         processCfbEncrypt(input, inOffset, inLen, output, outOffset);
@@ -66,7 +66,7 @@ abstract class CipherBase implements CryptoTransform, CipherTransform, BlockCiph
   protected abstract void processCbcEncrypt(byte[] srcBuf, int srcOffset, int byteCount,
       byte[] destBuf, int destOffset) throws Exception;
 
-  protected abstract void processCfbDecrypt(byte[] srcBuf, int srcOffset, int byteCount,
+  protected abstract void processOfb(byte[] srcBuf, int srcOffset, int byteCount,
       byte[] destBuf, int destOffset) throws Exception;
 
   protected abstract void processCfbEncrypt(byte[] srcBuf, int srcOffset, int byteCount,
