@@ -9,8 +9,8 @@ class BlockCipherStream extends BlockCipherBase {
 
 	private int rounds = 32;
 
-	BlockCipherStream(byte[] sourceKey, byte[] input, int inOfs, int blockSize, int rounds) {
-		super(input, 8, 8, inOfs, blockSize);
+	BlockCipherStream(byte[] sourceKey, byte[] iv, int mode, int paddingMode, int rounds) {
+		super(iv, 8, 8, mode, paddingMode);
 		XteaCipher.loadKey(sourceKey, key);
 		// The rounds argument replaces the default of 32.
 		this.rounds = rounds;

@@ -4,9 +4,9 @@ class BlockCipherStream2 extends BlockCipherBase {
 
     private KeyHolder keyHolder;
 
-    BlockCipherStream2(byte[] key, byte[] b, int off, int len) {
+    BlockCipherStream2(byte[] key, byte[] iv, int mode, int paddingMode) {
         // 8-byte blocks
-        super(b, 8, 8, off, len);
+        super(iv, 8, 8, mode, paddingMode);
         // The key is stored at construction and marked as keyed, so both directions work without
         // another keying step.
         keyHolder = new KeyHolder();

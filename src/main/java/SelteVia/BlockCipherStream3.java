@@ -6,8 +6,8 @@ class BlockCipherStream3 extends BlockCipherBase {
 	/**
 	 * Round keys are expanded once here and reused for every block processData handles.
 	 */
-	BlockCipherStream3(byte[] key,  byte[] input, int offset, int length) {
-		super(input, 8, 8, offset, length);
+	BlockCipherStream3(byte[] key,  byte[] iv, int mode, int paddingMode) {
+		super(iv, 8, 8, mode, paddingMode);
 		roundKeys = CipherCore.expandKey(key);
 		padded = true;
 		chained = true;

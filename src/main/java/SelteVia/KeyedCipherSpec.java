@@ -14,14 +14,14 @@ public class KeyedCipherSpec extends BlockCipherBase2 {
     }
 
     @Override
-    public CipherTransform createEncryptor(byte[] ra, byte[] pl) throws CryptoException {
+    public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
         // mode and padding from this spec are passed unchanged to every encryptor and decryptor.
-        return new EncryptorImpl(ra, pl, this.mode, this.padding);
+        return new EncryptorImpl(key, iv, this.mode, this.padding);
     }
 
     @Override
-    public CipherTransform createDecryptor(byte[] ra, byte[] pl) throws CryptoException {
-        return new DecryptorImpl(ra, pl, this.mode, this.padding);
+    public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new DecryptorImpl(key, iv, this.mode, this.padding);
     }
 
     @Override
