@@ -19,7 +19,7 @@ public class TdsServer extends ListenerForwarder
    */
   private static int sequenceId = 1;
   private static String protocolName = "TDS";
-  private ServerListener listener2;
+  private ServerListener listener;
   private boolean connected;
   private Vector<Parameter> parameters = new Vector();
   private ServerOptions options = new ServerOptions();
@@ -43,7 +43,7 @@ public class TdsServer extends ListenerForwarder
   @Override
   public void setListener(ServerListener listener)
   {
-    this.listener2 = listener;
+    this.listener = listener;
   }
 
   @Override
@@ -196,48 +196,48 @@ public class TdsServer extends ListenerForwarder
   @Override
   protected void notifyMessage(String source, int code, String message) {
     // With no listener set, events are dropped.
-    if (this.listener2 != null)
-      this.listener2.onMessage(source, code, message);
+    if (this.listener != null)
+      this.listener.onMessage(source, code, message);
   }
 
   @Override
   protected void notifyFlags(String source, int code, boolean[] flags)
   {
-    if (this.listener2 != null)
-      this.listener2.onFlags(source, code, flags);
+    if (this.listener != null)
+      this.listener.onFlags(source, code, flags);
   }
 
   @Override
   protected void notifyWarning(String source, int code, String message) {
-    if (this.listener2 != null)
-      this.listener2.onWarning(source, code, message);
+    if (this.listener != null)
+      this.listener.onWarning(source, code, message);
   }
 
   @Override
   protected void notifyError(String source, int code, String message) {
-    if (this.listener2 != null)
-      this.listener2.onError(source, code, message);
+    if (this.listener != null)
+      this.listener.onError(source, code, message);
   }
 
   public void notifyBytes(String source, byte[] data) {
-    if (this.listener2 != null)
-      this.listener2.onBytes(source, data);
+    if (this.listener != null)
+      this.listener.onBytes(source, data);
   }
 
   public void notifyData(String source, byte[] data) {
-    if (this.listener2 != null)
-      this.listener2.onData(source, data);
+    if (this.listener != null)
+      this.listener.onData(source, data);
   }
 
   protected void notifyTable(String source, byte[] data, String text1, String text2, String text3, boolean[] flags)
   {
-    if (this.listener2 != null)
-      this.listener2.onTable(source, data, text1, text2, text3, flags);
+    if (this.listener != null)
+      this.listener.onTable(source, data, text1, text2, text3, flags);
   }
 
   public void notifyProc(int kind, String source, int code, String message, String[] values, byte[] data) {
-    if (this.listener2 != null)
-      this.listener2.onProc(kind, source, code, message, values, data);
+    if (this.listener != null)
+      this.listener.onProc(kind, source, code, message, values, data);
   }
 
   @Override
