@@ -9,53 +9,53 @@ public class PatIndexFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object evaluate(Object[] parameters1)
+	public Object evaluate(Object[] args)
 		throws Exception {
-		checkArguments(parameters1);
+		checkArguments(args);
 		// A null or empty pattern returns null. A pattern with no leading or trailing % returns 0.
-		if ((parameters1[0] != null) && (converter.toText(parameters1[0], (String) null).length() > 0)) {
-			String schedulePattern1 = converter.toText(parameters1[0], (String) null);
-			boolean startWithTripleDot1 = schedulePattern1.startsWith("%");
-			boolean endWithTripleDot1 = schedulePattern1.endsWith("%");
-			String regularExpression1 = "";
+		if ((args[0] != null) && (converter.toText(args[0], (String) null).length() > 0)) {
+			String pattern = converter.toText(args[0], (String) null);
+			boolean leadingPercent = pattern.startsWith("%");
+			boolean trailingPercent = pattern.endsWith("%");
+			String regex = "";
 			// "%ab%" matches anywhere, "%ab" becomes "ab$", and "ab%" becomes "^ab".
-			if (startWithTripleDot1 && endWithTripleDot1) {//%BLGH%
-				regularExpression1 = schedulePattern1.substring(1,
-					schedulePattern1.length() - 1);
-			} else if (startWithTripleDot1 && !endWithTripleDot1) {//%BLGH
-				regularExpression1 = schedulePattern1.substring(1) + "$";
-			} else if (!startWithTripleDot1 && endWithTripleDot1) {//BLGH%
-				regularExpression1 = "^" +
-					schedulePattern1.substring(0, schedulePattern1.length() - 1);
+			if (leadingPercent && trailingPercent) {//%BLGH%
+				regex = pattern.substring(1,
+					pattern.length() - 1);
+			} else if (leadingPercent && !trailingPercent) {//%BLGH
+				regex = pattern.substring(1) + "$";
+			} else if (!leadingPercent && trailingPercent) {//BLGH%
+				regex = "^" +
+					pattern.substring(0, pattern.length() - 1);
 			} else {
 				return 0;
 			}
 			//replace all _ wildcards to .
-			StringBuffer buffer1 = new StringBuffer();
+			StringBuffer buffer = new StringBuffer();
 
-			for (int i = 0; i < regularExpression1.length(); i++) {
-				char ch1 = regularExpression1.charAt(i);
-				if (ch1 == '_') {//BLGH_ -> BLGH.
+			for (int i = 0; i < regex.length(); i++) {
+				char ch = regex.charAt(i);
+				if (ch == '_') {//BLGH_ -> BLGH.
 					//to match exactly 1 char
-					buffer1.append(".");
+					buffer.append(".");
 				} else {
 					// Other characters enter the regex as they are, so regex metacharacters keep
 					// their regex meaning.
-					buffer1.append(ch1);
+					buffer.append(ch);
 				}
 			}
 
-			regularExpression1 = buffer1.toString();
-			Pattern pattern1 = Pattern.compile(regularExpression1);
-			String expression1 = converter.toText(parameters1[1], (String) null);
-			if (expression1 == null) {
+			regex = buffer.toString();
+			Pattern compiled = Pattern.compile(regex);
+			String text = converter.toText(args[1], (String) null);
+			if (text == null) {
 				return null;
 			}
-			Matcher matcher1 = pattern1.matcher(expression1);
-			if (matcher1.find()) {
+			Matcher matcher = compiled.matcher(text);
+			if (matcher.find()) {
 				// The result is a 1-based start, so "%b%" against "abc" returns 2. No match
 				// returns 0.
-				return matcher1.start() + 1;//start index
+				return matcher.start() + 1;//start index
 			}
 			return 0;
 		}

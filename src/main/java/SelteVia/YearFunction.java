@@ -6,11 +6,11 @@ public class YearFunction extends BaseFunction {
 	}
 
 	@Override
-	public Object evaluate(Object[] parameters1)
+	public Object evaluate(Object[] args)
 		throws Exception {
-		// Runs first, so parameters1[0] exists before conversion. Only the year of the converted
+		// Runs first, so args[0] exists before conversion. Only the year of the converted
 		// date-time is returned.
-		checkArguments(parameters1);
-		return converter.toDateTime(parameters1[0], new DateTimeValue()).getYear();
+		checkArguments(args);
+		return converter.toDateTime(args[0], new DateTimeValue()).getYear();
 	}	
 }
