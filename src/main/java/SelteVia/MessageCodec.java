@@ -42,7 +42,7 @@ public class MessageCodec
 
     // HMAC options are ignored for every other format. The suffix joins the algorithm with "-",
     // e.g. "SHA256" and "96" give "SHA256-96". A suffix without an algorithm is ignored.
-    if (format == 10) {
+    if (format == HMAC_ENCODING) {
       if (!StringUtil2.isNullOrEmpty(hmacKey)) {
         engine.config("HMACKey=" + hmacKey);
       }
@@ -66,7 +66,7 @@ public class MessageCodec
     engine.encode();
 
     // The engine has already run here, so format 0 is rejected only after encoding was attempted.
-    if (format == 0) {
+    if (format == UUENCODING) {
       throw new SqlException("UUdecode", "The UUencoding is not supported.");
     }
 
@@ -91,7 +91,7 @@ public class MessageCodec
     engine.decode();
 
     // As with encoding, format 0 is rejected only after the engine has run.
-    if (format == 0) {
+    if (format == UUENCODING) {
       throw new SqlException("UUdecode", "The UUencoding is not supported.");
     }
 

@@ -13,7 +13,7 @@ class ZipAesOutputStream implements ByteSink3 {
     HmacEngine hmac = null;
     int byteCount = 0;
     boolean closed = false;
-    byte[] blockBuffer = new byte[16];
+    byte[] blockBuffer = new byte[BLOCK_SIZE];
     int bufferedLength = 0;
 
     /**
@@ -68,26 +68,26 @@ class ZipAesOutputStream implements ByteSink3 {
             // buffered.
             if (this.bufferedLength > 0) {
                 min = 0;
-                int i = 16 - this.bufferedLength;
+                int i = BLOCK_SIZE - this.bufferedLength;
                 if (length < i) {
                     i = length;
                 }
                 System.arraycopy(bArr, start, this.blockBuffer, this.bufferedLength, i);
                 this.bufferedLength += i;
-                if (this.bufferedLength == 16) {
+                if (this.bufferedLength == BLOCK_SIZE) {
                     // Encryption happens in place before the HMAC update, so the MAC covers
                     // ciphertext.
                     this.aesEngine.process(this.blockBuffer);
                     byte[] bArr2 = new byte[this.blockBuffer.length];
                     this.hmac.update(this.blockBuffer, 0, this.blockBuffer.length, bArr2, 0);
-                    this.out.writeBytes(this.blockBuffer, 0, 16);
+                    this.out.writeBytes(this.blockBuffer, 0, BLOCK_SIZE);
                     this.bufferedLength = 0;
                 }
                 start += i;
                 length -= i;
             }
             if (length > 0) {
-                min = length - (length % 16);
+                min = length - (length % BLOCK_SIZE);
                 if (min > 0) {
                     byte[] a = Base64Encoder.copyRange(bArr, start, min);
                     this.aesEngine.process(a);
@@ -96,8 +96,8 @@ class ZipAesOutputStream implements ByteSink3 {
                 }
                 // The tail shorter than 16 bytes waits in blockBuffer for the next write or
                 // finish.
-                System.arraycopy(bArr, start + min, this.blockBuffer, 0, length % 16);
-                this.bufferedLength = length % 16;
+                System.arraycopy(bArr, start + min, this.blockBuffer, 0, length % BLOCK_SIZE);
+                this.bufferedLength = length % BLOCK_SIZE;
             }
         } catch (Exception e) {
             throw new IOException(ErrorFormatter.getMessage(e));
