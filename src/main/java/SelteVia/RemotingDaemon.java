@@ -384,7 +384,7 @@ public class RemotingDaemon {
 
             // Logging settings are passed to the server before anything below logs.
             s.setVariable(RemotingServer.VERBOSITY, verbosity);
-            s.setVariable(RemotingServer.LOG_FILE, (Object) logFileName);
+            s.setVariable(RemotingServer.LOG_FILE, logFileName);
             s.setVariable(RemotingServer.LOG_ROTATION, logFmt);
 
 

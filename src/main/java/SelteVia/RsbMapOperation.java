@@ -99,7 +99,7 @@ public class RsbMapOperation implements Executable {
                     } else {
                         expectingKey = true;
                         // A repeated destination replaces its earlier source.
-                        target.mappings.put((Object) key, (Object) token);
+                        target.mappings.put(key, token);
                         token = "";
                     }
                 }
@@ -111,7 +111,7 @@ public class RsbMapOperation implements Executable {
                 if (expectingKey) {
                     throw new IncludeException("rsb:map", "Invalid map string.", target.element);
                 }
-                target.mappings.put((Object) key, (Object) token);
+                target.mappings.put(key, token);
             } else if (!expectingKey) {
                 throw new IncludeException("rsb:map", "Invalid map string.", target.element);
             }
@@ -125,7 +125,7 @@ public class RsbMapOperation implements Executable {
                 throw new IncludeException("rsb:map", "The map can have only one mapping if an aggregate map (foo:* -> bar:*) is used.", target.element);
             }
             String destName = (String) keys.nextElement();
-            String sourceName = (String) target.mappings.get((Object) destName);
+            String sourceName = (String) target.mappings.get(destName);
             // 42 is '*'.
             int destPos = destName.indexOf(42);
             int srcPos = sourceName.indexOf(42);
