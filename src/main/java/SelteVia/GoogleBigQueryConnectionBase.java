@@ -130,7 +130,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
     public String getCatalog() {
         // The provider may name another property for the catalog. When it names none, the plain
         // "catalog" key is read.
-        String catalogProperty = Provider.settings.getValue(vj.CatalogProperty);
+        String catalogProperty = Provider.settings.getValue(ConfigKey.CatalogProperty);
         String catalog;
         if (Utils.isNullOrEmpty(catalogProperty)) {
             catalog = getProperty("catalog");
@@ -161,7 +161,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         if (schemaProperty != null && schemaProperty.length() > 0) {
             schema = schemaProperty;
         } else {
-            String schemaPropertyName = Provider.settings.getValue(vj.SchemaProperty);
+            String schemaPropertyName = Provider.settings.getValue(ConfigKey.SchemaProperty);
             if (Utils.isNullOrEmpty(schemaPropertyName)) {
                 schema = getProperty("schema");
             } else {
@@ -268,7 +268,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         // A failed lookup is swallowed and yields null, so callers must accept a null array. With
         // the flag off (its default), the single default catalog is returned.
         String[] catalogs = null;
-        if (Provider.settings.getBoolean(vj.SupportsMultipleCatalogs, false)) {
+        if (Provider.settings.getBoolean(ConfigKey.SupportsMultipleCatalogs, false)) {
             try {
                 catalogs = getSqlEngine().getCatalogs();
             } catch (Exception e) {
@@ -290,7 +290,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         // A failed lookup yields null, and with the flag off (its default), the single default
         // schema entry is returned.
         SchemaInfo[] schemas = null;
-        if (Provider.settings.getBoolean(vj.SupportsMultipleSchemas, false)) {
+        if (Provider.settings.getBoolean(ConfigKey.SupportsMultipleSchemas, false)) {
             try {
                 schemas = getSqlEngine().getSchemas(catalog);
             } catch (Exception e) {
@@ -988,7 +988,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         // parsing defaults to on.
         boolean queryPassthrough = getBooleanProperty("QueryPassthrough", false);
         if (!queryPassthrough) {
-            queryPassthrough = !Provider.settings.getBoolean(vj.ParseSql, true);
+            queryPassthrough = !Provider.settings.getBoolean(ConfigKey.ParseSql, true);
         }
         return queryPassthrough;
     }
@@ -1112,8 +1112,8 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      */
     IdentifierQuoting getIdentifierQuoting() {
         IdentifierQuoting quoting = IdentifierQuoting.DEFAULT;
-        String openQuote = Provider.settings.getValueOrDefault(vj.IdentifierOpenQuote, (String) null);
-        String closeQuote = Provider.settings.getValueOrDefault(vj.IdentifierCloseQuote, (String) null);
+        String openQuote = Provider.settings.getValueOrDefault(ConfigKey.IdentifierOpenQuote, (String) null);
+        String closeQuote = Provider.settings.getValueOrDefault(ConfigKey.IdentifierCloseQuote, (String) null);
         // Both quotes must be configured; with "[" and "]" the template becomes "[%s]". If either
         // is missing, the default quoting is used.
         if (openQuote != null && closeQuote != null) {
@@ -1240,7 +1240,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
     String getSchemaProperty() {
         // Without multi-schema support this returns "", which makes getSchema read the
         // provider-named schema property instead.
-        if (!Provider.settings.isEnabled(vj.AllowMultipleSchemas)) {
+        if (!Provider.settings.isEnabled(ConfigKey.AllowMultipleSchemas)) {
             return "";
         }
         String schemaProperty = getProperty("schema");
@@ -1516,7 +1516,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         }
         TableCollection tableSchemas = new TableCollection(tables);
         // Sorting is on unless the provider turns it off.
-        if (Provider.settings.getBoolean(vj.SortTables, true)) {
+        if (Provider.settings.getBoolean(ConfigKey.SortTables, true)) {
             tableSchemas.sort();
         }
         return tableSchemas;
@@ -1607,7 +1607,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             log(logMessage.toString(), 1);
         }
         ProcedureCollection procedureSchemas = new ProcedureCollection(procedures);
-        if (Provider.settings.getBoolean(vj.SortProcedures, true)) {
+        if (Provider.settings.getBoolean(ConfigKey.SortProcedures, true)) {
             procedureSchemas.sort();
         }
         return procedureSchemas;
@@ -1791,8 +1791,8 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
         // A null value stores nothing and leaves any existing value in place, yet it still marks
         // the metadata cache invalid below.
         if (value != null) {
-            String catalogProperty = Provider.settings.getValue(vj.CatalogProperty);
-            String schemaProperty = Provider.settings.getValue(vj.SchemaProperty);
+            String catalogProperty = Provider.settings.getValue(ConfigKey.CatalogProperty);
+            String schemaProperty = Provider.settings.getValue(ConfigKey.SchemaProperty);
             // A key that matches the provider's catalog or schema property is also stored under
             // "catalog" or "schema", so both names find it.
             if (!Utils.isNullOrEmpty(catalogProperty) && Utils.namesMatch(normalKey, catalogProperty)) {
@@ -2156,7 +2156,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
      */
     private boolean isCacheKeyProperty(String key) {
         boolean inCacheKey = false;
-        String cacheKeyProperties = Provider.settings.getValue(vj.CacheKeyProperties);
+        String cacheKeyProperties = Provider.settings.getValue(ConfigKey.CacheKeyProperties);
         if (!Utils.isNullOrEmpty(cacheKeyProperties)) {
             // A key counts if its lower-case form appears anywhere in the configured string, even
             // as part of a longer name. Without a list, every key except "schemacacheduration" and
