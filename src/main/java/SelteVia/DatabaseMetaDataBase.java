@@ -74,8 +74,8 @@ public abstract class DatabaseMetaDataBase implements DatabaseMetaData {
 		SchemaInfo[] schemas = base().getSchemas(catalog);
 		if (schemas != null)
 			for (SchemaInfo schema : schemas)
-				if (matches(schemaPattern, schema.b()))
-					rows.add(new Object[] {schema.b(), schema.getCatalog()});
+				if (matches(schemaPattern, schema.getSchema()))
+					rows.add(new Object[] {schema.getSchema(), schema.getCatalog()});
 		return result(new String[] {"TABLE_SCHEM", "TABLE_CATALOG"}, rows);
 	}
 

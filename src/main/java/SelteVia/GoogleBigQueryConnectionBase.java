@@ -1885,7 +1885,7 @@ public abstract class GoogleBigQueryConnectionBase implements ConnectionProperty
             // catalog step must come first.
             SchemaInfo[] schemas = this.getSchemas(this.getCatalog());
             if (schemas != null && schemas.length > 0) {
-                applyProperty("schema", schemas[0].b());
+                applyProperty("schema", schemas[0].getSchema());
             }
         }
     }

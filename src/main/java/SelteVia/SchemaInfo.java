@@ -15,7 +15,7 @@ public class SchemaInfo {
   }
 
   /** The schema name. */
-  public String b() {
+  public String getSchema() {
     return schema;
   }
 }
