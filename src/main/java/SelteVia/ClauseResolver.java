@@ -17,7 +17,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	 * the parsed nodes themselves.
 	 */
 	private ColumnIndex columnIndex = new ColumnIndex();//columns registered at this level, keyed by TABLE.COLUMN
-	private sqlengine context;
+	private SqlEngine context;
 	private ExprNode whereNode;//the WHERE tree: its columns need be in neither GROUP BY nor an aggregate
 	private static void throwUnknownTable(String tableName, Exception inner)
 		throws Exception {
@@ -76,7 +76,7 @@ public class ClauseResolver extends ClauseVisitor<ConnectionPropertyStore> {
 	/**
 	 * initialize() runs before context is assigned, so nothing it reaches may rely on context.
 	 */
-	ClauseResolver(ConnectionPropertyStore parent, sqlengine context, SelectStatement table, ClauseVisitor<ConnectionPropertyStore> previous) {
+	ClauseResolver(ConnectionPropertyStore parent, SqlEngine context, SelectStatement table, ClauseVisitor<ConnectionPropertyStore> previous) {
 		super(parent, table, previous);
 		initialize();
 		this.context = context;
