@@ -116,7 +116,7 @@ public class BigQueryCommand extends GoogleBigQueryAdo {
                 {
                     // Named "<dataset>.yyyyMMdd_HHmmss_<sessionId>"; the session id keeps names
                     // from different sessions apart.
-                    tmpTbl = StringUtil2.valueOrDefault(cmd.getValue("TempTableDataset"), "CDataTempTableDataset") + "." + 
+                    tmpTbl = StringUtil2.valueOrDefault(cmd.getValue("TempTableDataset"), DEFAULT_TEMP_DATASET) + "." + 
                         DateTimeValue.now().format("yyyyMMdd_HHmmss") + "_" + connection.getSessionId();
                     cmd.setValue("DestinationTable", tmpTbl);
                     cmd.setValue("Table", tmpTbl);

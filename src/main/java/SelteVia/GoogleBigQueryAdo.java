@@ -24,6 +24,8 @@ public class GoogleBigQueryAdo implements ActionInterface, RowListener {
 	protected QueryHandle query;
 	protected List<ParameterItem> parameters;
 	static String vendorTag = "_CDataSoftware";
+	/** The dataset for large results when TempTableDataset is unset. */
+	static final String DEFAULT_TEMP_DATASET = "CDataTempTableDataset";
 
 	@Override
 	public String getInfo() {
@@ -89,9 +91,10 @@ public class GoogleBigQueryAdo implements ActionInterface, RowListener {
 				
 				// When TempTableDataset is unset, the dataset is looked up and created
 				// under the default name.
+				String tempDataset = CacheStrings.defaultIfEmpty(col.getAttribute("TempTableDataset"), DEFAULT_TEMP_DATASET);
 				boolean found = false;
 				for (Column data : datasetList ) {
-					if (data.getAttribute("datasetReference_datasetId").equals(CacheStrings.defaultIfEmpty(col.getAttribute("TempTableDataset"), "CDataTempTableDataset"))) {
+					if (data.getAttribute("datasetReference_datasetId").equals(tempDataset)) {
 						found = true;
 					}
 				}
@@ -99,7 +102,7 @@ public class GoogleBigQueryAdo implements ActionInterface, RowListener {
 					// need to add the dataset
 					Column addRow = this.context.createItem();
 					CacheStrings.copyAttributes(col, addRow, false);
-					addRow.setAttribute("DatasetId", CacheStrings.defaultIfEmpty(col.getAttribute("TempTableDataset"), "CDataTempTableDataset"));
+					addRow.setAttribute("DatasetId", tempDataset);
 					addRow.setAttribute("TempTableExpirationTime", "3600000");  // this dataset will be deleted in one hour
 					this.context.callForRows(new InsertDataset(), addRow);
 				}
