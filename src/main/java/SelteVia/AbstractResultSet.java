@@ -2731,18 +2731,24 @@ public abstract class AbstractResultSet {
 			keyDefs[colIdx] = col;
 			keyValues[colIdx] = v;
 		}
-		for (int i = 0; i < resultSetColumns.length; i++) {
-			if (keyDefs[i] == null) {
-				continue;
-			}
-			// The post-increment makes the first parameter @1. Its type is taken from the table
-			// column's getPrecision value.
-			QueryParameter param = new QueryParameter("@" + paramIdx++, keyDefs[i].getPrecision(), keyValues[i]);
-			values.add(param);
-		}
+		addKeyParams(values, paramIdx, keyDefs, keyValues);
 
 		// complete.
 		return values;
+	}
+
+	/**
+	 * Adds the key values, gathered by result column position, as parameters numbered on from
+	 * paramIdx. Each type is taken from the table column's getPrecision value.
+	 */
+	private static void addKeyParams(List<QueryParameter> values, int paramIdx,
+			ColumnDefinition[] keyDefs, Object[] keyValues) {
+		for (int i = 0; i < keyDefs.length; i++) {
+			if (keyDefs[i] == null) {
+				continue;
+			}
+			values.add(new QueryParameter("@" + paramIdx++, keyDefs[i].getPrecision(), keyValues[i]));
+		}
 	}
 
 	private static List<QueryParameter> collectSetParams(
@@ -2790,13 +2796,7 @@ public abstract class AbstractResultSet {
 			keyDefs[colIdx] = col;
 			keyValues[colIdx] = rs.getObject(colIdx + 1);
 		}
-		for (int i = 0; i < resultSetColumns.length; i++) {
-			if (keyDefs[i] == null) {
-				continue;
-			}
-			QueryParameter param = new QueryParameter("@" + paramIdx++, keyDefs[i].getPrecision(), keyValues[i]);
-			values.add(param);
-		}
+		addKeyParams(values, paramIdx, keyDefs, keyValues);
 
 		// complete.
 		return values;
