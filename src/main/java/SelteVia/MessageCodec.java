@@ -61,14 +61,14 @@ public class MessageCodec
       engine.setOverwrite(true);
     }
 
-    engine.setDecodedData(data);
-    engine.setFormat(format);
-    engine.encode();
-
-    // The engine has already run here, so format 0 is rejected only after encoding was attempted.
+    // Format 0 is rejected before the engine runs, so no file is written for it.
     if (format == UUENCODING) {
       throw new SqlException("UUdecode", "The UUencoding is not supported.");
     }
+
+    engine.setDecodedData(data);
+    engine.setFormat(format);
+    engine.encode();
 
     return engine.getEncodedData();
   }
@@ -90,7 +90,7 @@ public class MessageCodec
     engine.setFormat(format);
     engine.decode();
 
-    // As with encoding, format 0 is rejected only after the engine has run.
+    // Format 0 is rejected only after the engine has run, which writes no file here.
     if (format == UUENCODING) {
       throw new SqlException("UUdecode", "The UUencoding is not supported.");
     }
