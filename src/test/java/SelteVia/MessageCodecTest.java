@@ -2,7 +2,9 @@ package SelteVia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Base64;
@@ -10,6 +12,7 @@ import java.util.HexFormat;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class MessageCodecTest {
   @Test
@@ -29,6 +32,15 @@ class MessageCodecTest {
     assertTrue(assertThrows(SqlException.class, () -> MessageCodec.encode(data, 2)).getMessage().contains("Format 2"));
     assertEquals("UUdecode", assertThrows(SqlException.class, () -> MessageCodec.decode(data, 0)).getCode());
     assertThrows(SqlException.class, () -> MessageCodec.decode(data, 6));
+  }
+
+  @Test
+  void refusedUuencodingLeavesTheOutputFileAlone(@TempDir File dir) throws Exception {
+    File out = new File(dir, "out.txt");
+    Files.write(out.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
+    assertEquals("UUdecode", assertThrows(SqlException.class,
+        () -> MessageCodec.encodeWithOptions("new".getBytes(StandardCharsets.UTF_8), 0, null, null, null, out.getPath())).getCode());
+    assertEquals("kept", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
   }
 
   @Test
