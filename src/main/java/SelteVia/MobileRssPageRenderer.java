@@ -166,8 +166,8 @@ public class MobileRssPageRenderer implements ItemRenderer {
             final StringBuffer writeTo = (StringBuffer)(parsed.qualifiedName.equals("rss:title") || parsed.qualifiedName.equals("rss:description") ? this.detailBody : otherTags);
             writeTo.append("<h4>").append(ScriptUtils.htmlEncode(parsed.qualifiedName)).append("</h4>\n");
             
-            // don't escape the rss:description tag
-            final String value = joinValuesEscaped(thisNode.getAttributeValues(tagName, true), !parsed.qualifiedName.equals("rss:description"));
+            // every value is escaped, the rss:description tag too
+            final String value = joinValuesEscaped(thisNode.getAttributeValues(tagName, true), true);
             if (value.toLowerCase().startsWith("http://") || value.toLowerCase().startsWith("https://")) {
                 writeTo.append("<a href=\"").append(value).append("\" rel=\"external\">").append(value).append("</a>");
             } else {
