@@ -184,7 +184,7 @@ class ODataTest {
     assertTrue(text.contains("<ul data-role=\"listview\" data-filter=\"true\">\n      <li>\n        <h3 class=\"ui-li-heading\"><a href=\"#item1\">First &lt;one&gt;</a></h3>\n"
         + "        <p class=\"ui-li-desc\">short</p>\n      </li>"), text);
     assertTrue(text.contains("<div data-role=\"page\" id=\"item2\">\n  <div data-role=\"header\">\n    <h1>Second</h1>"), text);
-    assertTrue(text.contains("<h4>rss:description</h4>\n<b>bold</b>\n") && text.contains("<a href=\"http://example.org/1\" rel=\"external\">"), text);
+    assertTrue(text.contains("<h4>rss:description</h4>\n&lt;b&gt;bold&lt;/b&gt;\n") && text.contains("<a href=\"http://example.org/1\" rel=\"external\">"), text);
     assertTrue(text.endsWith("</div>\n</body>\n</html>"), text);
   }
 
