@@ -356,6 +356,28 @@ class DriverTest {
   }
 
   @Test
+  void preparedStatementsWriteTheContentOfBytesStreamsAndBlobs() throws Exception {
+    BigQueryStandIn.seed("{\"p1\": {\"files\": {\"docs\": {\"schema\": \"id:INTEGER, body:STRING\"}}}}");
+    try (Connection c = connect(";DatasetId=files")) {
+      GoogleBigQueryConnection gc = (GoogleBigQueryConnection) c;
+      java.sql.PreparedStatement insert = gc.createClassFactory().createPreparedStatement("INSERT INTO docs (id, body) VALUES (?, ?)", gc);
+      insert.setInt(1, 1);
+      insert.setCharacterStream(2, new java.io.StringReader("it's read"));
+      insert.executeUpdate();
+      insert.setInt(1, 2);
+      insert.setBytes(2, "hi".getBytes("UTF-8"));
+      insert.executeUpdate();
+      insert.setInt(1, 3);
+      insert.setBinaryStream(2, new java.io.ByteArrayInputStream("hi".getBytes("UTF-8")));
+      insert.executeUpdate();
+      insert.setInt(1, 4);
+      insert.setBlob(2, new javax.sql.rowset.serial.SerialBlob("hi".getBytes("UTF-8")));
+      insert.executeUpdate();
+      assertEquals("it's read;aGk=;aGk=;aGk=;", rows(statement(c).executeQuery("SELECT body FROM docs ORDER BY id")));
+    }
+  }
+
+  @Test
   void preparedDateIsTheLocalDayAndTimestampKeepsItsFraction() throws Exception {
     BigQueryStandIn.seed("{\"p1\": {\"diary\": {\"days\": {\"schema\": \"id:INTEGER, at:TIMESTAMP\"}}}}");
     java.util.TimeZone zone = java.util.TimeZone.getDefault();
