@@ -153,9 +153,9 @@ public class SettingsAttributes extends AttributeScopeBase implements TagContain
             // A full GET is sent only when nothing is cached.
             reqParams.setAttr("action", (SettingsAttributes.cachedSettings == null) ? "GET" : "GETIFNEW");
             sendRequest(svc, "appSettings", reqParams, caller);
+            // Returns whatever cacheAttrs last stored, or null if no reply was cached.
+            return SettingsAttributes.cachedSettings;
         }
-        // Returns whatever cacheAttrs last stored, or null if no reply was cached.
-        return SettingsAttributes.cachedSettings;
     }
     
     private static void sendRequest(final RequestContext svc, final String target, final ParameterMap reqParams, final TagContainer caller) throws CacheException {
