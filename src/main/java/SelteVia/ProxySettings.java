@@ -18,8 +18,8 @@ public class ProxySettings extends BaseObject {
 
     /**
      * Fields are set through the setters, so names and passwords are normalized and the cached
-     * header is rebuilt. setAutoDetect runs last and throws 702 whenever PROXY_AUTO_DETECT is off,
-     * even for false, so the shorter constructors throw there too.
+     * header is rebuilt. setAutoDetect runs last and throws 702 when auto-detection is asked for
+     * and PROXY_AUTO_DETECT is off; the shorter constructors ask for none.
      */
     public ProxySettings(String hostName, int portNumber, String password, String userName, int authenticationScheme, boolean autoDetect) {
         setHost(hostName);
@@ -136,7 +136,7 @@ public class ProxySettings extends BaseObject {
      * The feature check comes before the assignment, so a failed call leaves the previous value.
      */
     public void setAutoDetect(boolean autoDetect) {
-        if (!CommonUtil.isEnabled(Features.PROXY_AUTO_DETECT)) {
+        if (autoDetect && !CommonUtil.isEnabled(Features.PROXY_AUTO_DETECT)) {
             throw new BitStreamException(702, "Automatic proxy detection functionality is not available in android.");
         }
         m_autoDetect = autoDetect;
