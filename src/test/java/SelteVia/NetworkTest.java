@@ -96,6 +96,15 @@ class NetworkTest {
   }
 
   @Test
+  void aProxyGivenByHostAndPortCarriesTheRequest() throws Exception {
+    HttpRequest request = new HttpRequest(null);
+    request.setProxy(new ProxySettings("127.0.0.1", port));
+    request.setUrl("http://feed.example/feed");
+    request.get();
+    assertEquals(200, request.getStatusCode());
+  }
+
+  @Test
   void firewallTunnelAndSocksCarryTheFeedRequest() throws Exception {
     RenderContext ctx = context("tunnel");
     ctx.networkSettings.user = "fw";
