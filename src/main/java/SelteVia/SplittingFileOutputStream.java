@@ -12,7 +12,8 @@ class SplittingFileOutputStream extends OutputStream {
 	public SplittingFileOutputStream( String _fileName, long _splitSize, boolean _overwrite) 
 		throws HttpErrorException
 	{
-		this.splitSize = _splitSize;
+		// A name without '?' has no place for a number, so it is written whole rather than split.
+		this.splitSize = _fileName.indexOf("?") >= 0 ? _splitSize : 0;
 		this.fileName = _fileName;
 		this.overwrite = _overwrite;
 		openFile( fileName );
@@ -33,7 +34,7 @@ class SplittingFileOutputStream extends OutputStream {
 		bytesWritten = 0;
 		// Example: with fileIndex 7, "log???.txt" becomes "log007.txt"; an index with more digits
 		// than there are '?' marks is written in full, e.g. "log1234.txt".
-		if (splitSize > 0 && fname.indexOf("?") > 0){
+		if (splitSize > 0 && fname.indexOf("?") >= 0){
 			int i0 = fname.indexOf("?");
 			int num=0;
 			for( int i=i0; i<fname.length(); i++){
