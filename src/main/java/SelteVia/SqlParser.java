@@ -125,6 +125,7 @@ public class SqlParser {
       SelectQuery next = (SelectQuery) queryTerm();
       next.setOperator = operator;
       first.getSetOperations().add(next);
+      first.getParameters().addAll(next.getParameters());
     }
     return first;
   }
@@ -497,9 +498,15 @@ public class SqlParser {
   }
 
   private void collectParameters(CacheTable select) {
+    collect(select.top, select.parameters);
     collect(select.columns, select.parameters);
+    collect(select.tables, select.parameters);
     collect(select.where, select.parameters);
+    collect(select.groupBy, select.parameters);
     collect(select.having, select.parameters);
+    collect(select.orderBy, select.parameters);
+    collect(select.limit, select.parameters);
+    collect(select.offset, select.parameters);
   }
 
   private static void collect(Object node, ColumnList<Identifier> found) {
@@ -529,5 +536,23 @@ public class SqlParser {
       collect(((OperatorExpr) node).getRight(), found);
     } else if (node instanceof Expression2)
       collect(((Expression2) node).getValue(), found);
+    else if (node instanceof OrderByItem)
+      collect(((OrderByItem) node).getExpression(), found);
+    else if (node instanceof TableRef) {
+      collect(((TableRef) node).getFunction(), found);
+      collect(((TableRef) node).getQuery(), found);
+      collect(((TableRef) node).getJoin(), found);
+    } else if (node instanceof JoinSpec) {
+      TableRef table = ((JoinSpec) node).getTable();
+      collect(table.getFunction(), found);
+      collect(table.getQuery(), found);
+      collect(((JoinSpec) node).getCondition(), found);
+      collect(table.getJoin(), found);
+    } else if (node instanceof SubqueryExpression)
+      collect(((SubqueryExpression) node).getQuery(), found);
+    else if (node instanceof ValueNode)
+      collect(((ValueNode) node).getSource(), found);
+    else if (node instanceof ResultSetInfo)
+      found.addAll(((ResultSetInfo) node).getParameters());
   }
 }
