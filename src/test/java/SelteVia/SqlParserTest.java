@@ -59,6 +59,16 @@ class SqlParserTest {
   }
 
   @Test
+  void parameterMarkersOfEveryClauseAreTheQuerysParametersInWrittenOrder() throws Exception {
+    SelectStatement s = select("SELECT TOP @top a, @col FROM t JOIN u ON u.id = @on JOIN (SELECT id FROM v WHERE y = @derived) w ON w.id = t.id "
+      + "WHERE b = @where AND c IN (SELECT c FROM x WHERE d = @sub) UNION SELECT a FROM z WHERE e = @union ORDER BY @order LIMIT @limit OFFSET @offset");
+    StringBuilder names = new StringBuilder();
+    for (Identifier parameter : s.getParameters())
+      names.append(parameter.getName()).append(' ');
+    assertEquals("@top @col @on @derived @where @sub @union @order @limit @offset ", names.toString());
+  }
+
+  @Test
   void syntaxErrorsAreTheEnginesError() {
     for (String bad : new String[] {"SELECT FROM t", "SELECT a FROM t WHERE", "SELECT a b c FROM t", "SELECT 'a FROM t", "FETCH x", "USE", "USE a b"}) {
       SqlException e = assertThrows(SqlException.class, () -> QueryHandle.parse(bad), bad);
