@@ -39,6 +39,8 @@ public class TdsPacketResponder implements ServerChannel, ChannelInfo {
   private static final Pattern SELECT_VARIABLES = Pattern.compile("SELECT\\s+(@@\\w+(?:\\s+AS\\s+\\w+)?(?:\\s*,\\s*@@\\w+(?:\\s+AS\\s+\\w+)?)*)", CI);
   private static final Pattern VARIABLE = Pattern.compile("@@(\\w+)(?:\\s+AS\\s+(\\w+))?", CI);
   private static final LocalDate BASE_DATE = LocalDate.of(1900, 1, 1);
+  /** The declared length of an NVARCHAR(MAX) or VARBINARY(MAX) column (TDS 7.2), whose values go as PLP. */
+  private static final int MAX = 0xFFFF;
 
   private final TdsServer server;
   private final Socket socket;
@@ -326,6 +328,9 @@ public class TdsPacketResponder implements ServerChannel, ChannelInfo {
     int2(p, types.length);
     for (int i = 0; i < types.length; i++) {
       types[i] = columnType(md.getColumnType(i + 1));
+      if (tds72 && (types[i][0] == TYPE_NVARCHAR || types[i][0] == TYPE_BIGVARBINARY) && md.getPrecision(i + 1) > (types[i][0] == TYPE_NVARCHAR ? 4000 : 8000)) {
+        types[i] = new int[]{types[i][0], MAX};
+      }
       column(p, types[i][0], types[i][1], md.getColumnLabel(i + 1));
     }
     int count = 0;
@@ -348,7 +353,7 @@ public class TdsPacketResponder implements ServerChannel, ChannelInfo {
     int2(p, 0x0001);
     p.write(type);
     if (type == TYPE_NVARCHAR || type == TYPE_BIGVARBINARY) {
-      int2(p, 8000);
+      int2(p, length == MAX ? MAX : 8000);
       if (type == TYPE_NVARCHAR) {
         p.writeBytes(COLLATION);
       }
@@ -394,14 +399,36 @@ public class TdsPacketResponder implements ServerChannel, ChannelInfo {
         break;
       case TYPE_BIGVARBINARY:
         byte[] bytes = rs.getBytes(i);
+        if (type[1] == MAX) {
+          plp(p, bytes);
+          break;
+        }
         int2(p, bytes == null ? 0xFFFF : bytes.length);
         if (bytes != null) {
           p.writeBytes(bytes);
         }
         break;
       default:
-        nvarchar(p, rs.getString(i));
+        if (type[1] == MAX) {
+          String s = rs.getString(i);
+          plp(p, s == null ? null : s.getBytes(StandardCharsets.UTF_16LE));
+        } else {
+          nvarchar(p, rs.getString(i));
+        }
     }
+  }
+
+  /** A value of a MAX column: its total length, one chunk and the terminating empty chunk; null is all ones. */
+  private static void plp(ByteArrayOutputStream p, byte[] bytes) {
+    int8(p, bytes == null ? -1 : bytes.length);
+    if (bytes == null) {
+      return;
+    }
+    if (bytes.length > 0) {
+      int4(p, bytes.length);
+      p.writeBytes(bytes);
+    }
+    int4(p, 0);
   }
 
   private static void nvarchar(ByteArrayOutputStream p, String s) {
