@@ -1,14 +1,17 @@
 package SelteVia;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -87,6 +90,26 @@ class TdsPacketResponderTest {
       assertTrue(e.getMessage().contains("NOWHERE"), e.getMessage());
       s.execute("USE db2");
       assertEquals("db2", c.getCatalog());
+    }
+  }
+
+  @Test
+  void longTextAndBytesReachATds72ClientWhole() throws Exception {
+    String text = "abc".repeat(20000);
+    byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+    h2.createStatement().execute("CREATE TABLE notes(body VARCHAR, data VARBINARY)");
+    try (PreparedStatement insert = h2.prepareStatement("INSERT INTO notes VALUES (?, ?)")) {
+      insert.setString(1, text);
+      insert.setBytes(2, bytes);
+      insert.execute();
+    }
+    startEngine();
+    try (Connection c = DriverManager.getConnection("jdbc:sqlserver://127.0.0.1:" + port + ";databaseName=db1;user=admin;password=pw;encrypt=false");
+        Statement s = c.createStatement(); ResultSet rs = s.executeQuery("SELECT name, body, data FROM people, notes")) {
+      assertTrue(rs.next());
+      assertEquals("Ann", rs.getString(1));
+      assertEquals(text, rs.getString(2));
+      assertArrayEquals(bytes, rs.getBytes(3));
     }
   }
 
