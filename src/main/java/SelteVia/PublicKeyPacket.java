@@ -81,7 +81,7 @@ class PublicKeyPacket extends PacketBase
     this.algorithm = readNumber(1);
     // Clearing first keeps a re-parse from appending to key bytes read earlier.
     this.keyData.clear();
-    readInto(this.keyData, 20);
+    readInto(this.keyData, -1);
   }
 
   @Override
