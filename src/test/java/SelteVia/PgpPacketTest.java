@@ -60,6 +60,17 @@ class PgpPacketTest {
   }
 
   @Test
+  void revocationKeyWithThirtyTwoByteFingerprintKeepsEveryByte() {
+    byte[] fingerprint = new byte[32];
+    Arrays.fill(fingerprint, (byte) 0xCD);
+    byte[] encoded = subpacket(12, new byte[] {(byte) 0x80, 22}, fingerprint);
+    PublicKeyPacket read = new PublicKeyPacket();
+    read.setEncoded(encoded);
+    assertArrayEquals(fingerprint, read.getKeyBytes());
+    assertArrayEquals(encoded, read.getEncoded());
+  }
+
+  @Test
   void integrityProtectedPacketRoundTripAndModifiedPacketRefused() {
     byte[] key = new byte[32];
     Arrays.fill(key, (byte) 0x42);
