@@ -37,9 +37,9 @@ class ExtendedCertificateChoice extends BigQueryBase {
         if (this.decoded) {
             return pos;
         }
-        this.certificate = null;
-        this.taggedCertificate = null;
         if (!this.initialized) {
+            this.certificate = null;
+            this.taggedCertificate = null;
             if (pos >= buff.length) {
                 return pos;
             }
