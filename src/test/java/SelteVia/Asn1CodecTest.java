@@ -130,6 +130,20 @@ class Asn1CodecTest {
     assertEquals(3, name.items.size());
   }
 
+  @Test
+  void certificateChoiceFedByteByByteDecodesWhole() throws Exception {
+    byte[] cert = PkiFixtures.certificate("alpha").getEncoded();
+    ExtendedCertificateChoice ec = new ExtendedCertificateChoice();
+    int pos = 0;
+    for (int n = 1; n <= cert.length; n++) {
+      pos = ec.decode(Arrays.copyOf(cert, n), pos);
+    }
+    assertEquals(cert.length, pos);
+    ResultWriter w = new ResultWriter();
+    ec.encode(w);
+    assertArrayEquals(cert, w.toByteArray());
+  }
+
   /** The other sequence codecs, each over a JDK structure of its shape. */
   @Test
   void otherSequenceCodecsRoundTrip() throws Exception {
