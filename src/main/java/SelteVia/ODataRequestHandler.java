@@ -16,7 +16,7 @@ public class ODataRequestHandler
   @Override
   public String getInfo()
   {
-    return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'><ns prefix='rsb' name='http://www.fennox.example/ns?RsbOps/v2/'/><input name=odata:path desc='The request path info which is available from the Fennox engine automatically when used within a web-server. e.g. db.rsd/Customers(&apos;John&apos;). It is used to interpret the operation requested.' default=''/><input name=odata:query desc='The request query info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:postdata desc='The request postdata info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:select desc='The OData select parameter.' /><input name=odata:filter desc='The OData filter parameter.'/><input name=odata:top desc='The OData top parameter.' /><input name=odata:skip desc='The OData skip parameter.' /><input name=ds:operation# desc='The name of a script or operation that should be modelled as a table.  If no operations are specified, all the scripts in the current folder will be exposed as tables.' default='' /><input name=ds:name# desc='The name given to the table modelled by the operation specfified in operation. The names are required if operation is specified.' default='' /><input name=ds:serverpagingsize desc='The number of results to return per page of data retrieved from OData server.' default='0'/><input name=ds:defaultformat desc='The default OData format.' default='JSON' values='JSON,Atom'/><input name=ds:defaultversion desc='The default OData version.' default='4.0' values='2.0,3.0,4.0'/><input name=ds:username desc=''/></rsb:info>";
+    return "<rsb:info desc='Sets the data model for the entities as EDM enabling ADO.NET data services operations (ODATA).'><ns prefix='rsb' name='http://www.fennox.example/ns?RsbOps/v2/'/><input name=odata:path desc='The request path info which is available from the Fennox engine automatically when used within a web-server. e.g. db.rsd/Customers(&apos;John&apos;). It is used to interpret the operation requested.' default=''/><input name=odata:query desc='The request query info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:postdata desc='The request postdata info which is available from the Fennox engine when used within a web-server.' default=''/><input name=odata:select desc='The OData select parameter.' /><input name=odata:filter desc='The OData filter parameter.'/><input name=odata:top desc='The OData top parameter.' /><input name=odata:skip desc='The OData skip parameter.' /><input name=ds:operation# desc='The name of a script or operation that should be modelled as a table.  If no operations are specified, all the scripts in the current folder will be exposed as tables.' /><input name=ds:name# desc='The name given to the table modelled by the operation specfified in operation. The names are required if operation is specified.' default='' /><input name=ds:serverpagingsize desc='The number of results to return per page of data retrieved from OData server.' default='0'/><input name=ds:defaultformat desc='The default OData format.' default='JSON' values='JSON,Atom'/><input name=ds:defaultversion desc='The default OData version.' default='4.0' values='2.0,3.0,4.0'/><input name=ds:username desc=''/></rsb:info>";
   }
   
   @Override
@@ -356,7 +356,8 @@ public class ODataRequestHandler
   
   /**
    * Returns operations with the given extension, keyed and sorted by their ds:name. A repeated
-   * name keeps the last path. With no ds:operation attributes the map is empty.
+   * name keeps the last path. With no ds:operation attributes it holds every script of the current
+   * folder with that extension, keyed by its base name.
    */
   private static TreeMap collectOperations(OperationContext op, String targetExtension)
     throws SqlException
@@ -380,6 +381,17 @@ public class ODataRequestHandler
         {
           String name = op.getAttributeAt("ds:name", index);
           map.put(name, path);
+        }
+      }
+    }
+    else
+    {
+      java.io.File[] files = new java.io.File(RsbUtils.resolveUrlPath(op.getRenderContext(), ".")).listFiles();
+      for (int index = 0; (files != null) && (index < files.length); index++)
+      {
+        String path = files[index].getName();
+        if (StringUtil2.getExtension(path).equalsIgnoreCase("." + targetExtension)) {
+          map.put(StringUtil2.getBaseName(path), path);
         }
       }
     }
