@@ -24,6 +24,9 @@ public class RsbGetInfo implements ActionInterface {
   }
 
   private void describe(OperationContext context, EntityType info) throws CacheException {
+    // A script without rsb:info has nothing to describe.
+    if (info == null)
+      return;
     context.setOutput("rsb:kind", "table");
     context.setOutput("title", info.getName());
     context.setOutput("type", info.getAttribute("type", ""));
