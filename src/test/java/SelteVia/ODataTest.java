@@ -130,6 +130,15 @@ class ODataTest {
   }
 
   @Test
+  void withoutOperationsEveryTableScriptOfTheFolderIsServed() throws Exception {
+    file("default.rsb", "<rsb:set attr='ds:serverbaseurl' value='http://host/api.rsc/'/><rsb:call op='rsbOData'><rsb:push/></rsb:call>");
+    assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata\",\"value\":[{\"name\":\"all\",\"kind\":\"EntitySet\",\"url\":\"all\"},"
+        + "{\"name\":\"customers\",\"kind\":\"EntitySet\",\"url\":\"customers\"}]}", run("default.rsb"));
+    String text = run("default.rsb", "odata:path", "$metadata");
+    assertTrue(text.contains("<EntitySet Name=\"all\" ") && text.contains("<EntitySet Name=\"customers\" "), text);
+  }
+
+  @Test
   void feedAndKeyedEntryInAtom() throws Exception {
     String text = run("service.rsb", "odata:path", "Customers", "odata:format", "atom");
     assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<feed xmlns=\"http://www.w3.org/2005/Atom\" xml:base=\"http://host/api.rsc/\" "), text);
