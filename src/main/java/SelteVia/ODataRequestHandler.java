@@ -63,8 +63,25 @@ public class ODataRequestHandler
           }
         }
       }
-      // Only values already in params count here. The $ options parsed from odata:query further
-      // down are set after this check.
+      if (!RsbUtils.isEmpty(op.getAttribute("odata:query")))
+      {
+        String query = op.getAttribute("odata:query");
+        params.set("odata:query", query);
+        // Only "$name=value" pairs are used, e.g. "$top=10&x=1" sets odata:top to "10". Pairs
+        // without "$" or without a value are skipped.
+        String[] vars = StringUtil2.split(query, true, "&", true);
+        for (int i = 0; i < vars.length; i++)
+        {
+          String[] parts = StringUtil2.split(vars[i], false, "=", true);
+          if ((parts != null) && (parts.length >= 2) && (!StringUtil2.isEmpty(parts[0])) && (parts[0].startsWith("$")))
+          {
+            String key = "odata:" + parts[0].substring(1);
+            String value = RsbUtils.decodeUrlSegment(parts[1]);
+            params.set(key, value);
+          }
+        }
+      }
+      // A $format option of odata:query counts here as odata:format.
       String format = params.getValue("odata:format", true);
       if (!RsbUtils.isEmpty(format))
       {
@@ -115,24 +132,6 @@ public class ODataRequestHandler
         }
         if (alternatePath != null) {
           relPath = relPath.replace(alternatePath, "");
-        }
-      }
-      if (!RsbUtils.isEmpty(op.getAttribute("odata:query")))
-      {
-        String query = op.getAttribute("odata:query");
-        params.set("odata:query", query);
-        // Only "$name=value" pairs are used, e.g. "$top=10&x=1" sets odata:top to "10". Pairs
-        // without "$" or without a value are skipped.
-        String[] vars = StringUtil2.split(query, true, "&", true);
-        for (int i = 0; i < vars.length; i++)
-        {
-          String[] parts = StringUtil2.split(vars[i], false, "=", true);
-          if ((parts != null) && (parts.length >= 2) && (!StringUtil2.isEmpty(parts[0])) && (parts[0].startsWith("$")))
-          {
-            String key = "odata:" + parts[0].substring(1);
-            String value = RsbUtils.decodeUrlSegment(parts[1]);
-            params.set(key, value);
-          }
         }
       }
       // The parsed post data goes into the "_postdata" slot, which executeAction later merges into

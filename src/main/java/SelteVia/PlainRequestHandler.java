@@ -13,7 +13,7 @@ public class PlainRequestHandler {
       context.page.format = ((String)formats.lastElement()).substring(1).toLowerCase();
     // The request's query is the OData operation's input odata:query ($top, $skip ...).
     input.setAttribute("odata:query", request.getQueryString());
-    // Its $format option is the OData operation's input odata:format, read before the $ options of odata:query.
+    // Its $format option is the OData operation's input odata:format.
     if (input.getValue("$format") != null)
       input.setAttribute("odata:format", input.getValue("$format"));
     // Its URL is the OData link (the writers cut it after the ".rsc"), unless ds:serverbaseurl names another.
