@@ -152,6 +152,14 @@ class ODataTest {
   }
 
   @Test
+  void formatOptionOfTheQueryPicksTheAnswer() throws Exception {
+    String text = run("service.rsb", "odata:path", "Customers", "odata:query", "$format=atom");
+    assertTrue(text.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<feed "), text);
+    SqlException e = assertThrows(SqlException.class, () -> run("service.rsb", "odata:path", "Customers", "odata:query", "$format=xml"));
+    assertTrue(e.getMessage().startsWith("Invalid $format query option"), e.getMessage());
+  }
+
+  @Test
   void feedAndKeyedEntryInJson() throws Exception {
     String text = run("service.rsb", "odata:path", "Customers", "odata:format", "json", "odata:query", "$select=id,name");
     assertEquals("{\"@odata.context\":\"http://host/api.rsc/$metadata#Customers\",\"value\":[{\"@odata.id\":\"http://host/api.rsc/Customers(1)\", "
