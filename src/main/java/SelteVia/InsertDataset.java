@@ -108,7 +108,7 @@ public class InsertDataset extends BigQueryResponseParser implements ActionInter
 		jsonPathsAndDescendantNames.put("/json/nextpagetoken", "List_NextPageToken"); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		
-		xml.writeResults(httpClient.getResponse(), jsonPathsAndDescendantNames, "/json/datasets", true); //$NON-NLS-1$
+		xml.writeResults(httpClient.getResponse(), jsonPathsAndDescendantNames, "/json", true); //$NON-NLS-1$
 		
 	
 	}
