@@ -161,6 +161,12 @@ class BigQueryOperationsTest {
   }
 
   @Test
+  void datasetInsertAnswersTheNewDataset() throws SqlException {
+    String rows = call("googlebigqueryDatasetsInsert", set("DatasetId", "made1") + set("TempTableExpirationTime", "600000"));
+    assertTrue(rows.contains("id=[bq1:made1]") && rows.contains("datasetReference_datasetId=[made1]"), rows);
+  }
+
+  @Test
   void insertAllReportsErrorsPerRow() throws SqlException {
     String rows = call("googlebigqueryTableDataInsertAll", set("TableId", "pets")
         + set("RowKey#", "id") + set("RowValue#", "7") + set("RowNumber#", "0") + set("RowKey#", "kind") + set("RowValue#", "cat") + set("RowNumber#", "0")
