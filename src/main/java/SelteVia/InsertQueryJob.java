@@ -1,7 +1,7 @@
 package SelteVia;
 
 /**
- * Action that posts a BigQuery query job whose result is written to a destination table.
+ * Action that posts a BigQuery query job whose result is written to the destination table given, if any.
  */
 public class InsertQueryJob extends BigQueryResponseParser
   implements ActionInterface
@@ -68,11 +68,14 @@ public class InsertQueryJob extends BigQueryResponseParser
     body.append("\"configuration\": {\n");
     body.append("  \"query\": {\n");
     body.append("    \"query\": \"" + jsonEscape(this.request.getInput("Query")) + "\",\n");
-    body.append("    \"destinationTable\": {\n");
-    body.append("      \"projectId\": \"" + jsonEscape(projectId) + "\",\n");
-    body.append("      \"datasetId\": \"" + jsonEscape(datasetId) + "\",\n");
-    body.append("      \"tableId\": \"" + jsonEscape(tableId) + "\"\n");
-    body.append("    },\n");
+    // The destination table is written only when DestinationTable names one.
+    if (tableId.length() > 0) {
+      body.append("    \"destinationTable\": {\n");
+      body.append("      \"projectId\": \"" + jsonEscape(projectId) + "\",\n");
+      body.append("      \"datasetId\": \"" + jsonEscape(datasetId) + "\",\n");
+      body.append("      \"tableId\": \"" + jsonEscape(tableId) + "\"\n");
+      body.append("    },\n");
+    }
     // The destination table is created when it does not exist.
     body.append("    \"createDisposition\": \"CREATE_IF_NEEDED\",\n");
     body.append("    \"writeDisposition\": \"" + jsonEscape(StringUtil2.valueOrDefault(this.request.getInput("WriteDisposition"), "WRITE_TRUNCATE")) + "\",\n");
@@ -81,7 +84,8 @@ public class InsertQueryJob extends BigQueryResponseParser
     body.append("      \"projectId\": \"" + jsonEscape(this.request.getInput("ProjectId")) + "\"\n");
     body.append("    },\n");
     body.append("    \"priority\": \"INTERACTIVE\",\n");
-    body.append("    \"allowLargeResults\": true\n");
+    // allowLargeResults needs a destination table.
+    body.append("    \"allowLargeResults\": " + (tableId.length() > 0) + "\n");
     body.append("  },\n");
     body.append("  \"dryRun\": " + dryRun.toLowerCase() + "\n");
     body.append("}\n");
