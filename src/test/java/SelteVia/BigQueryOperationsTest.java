@@ -161,6 +161,12 @@ class BigQueryOperationsTest {
   }
 
   @Test
+  void jobInsertWithoutDestinationTableRunsTheQuery() throws SqlException {
+    String job = call("googlebigqueryJobsInsert", set("Query", "SELECT id FROM people") + set("JobId", "job2"));
+    assertTrue(job.contains("status_state=[DONE]") && !job.contains("errorResult") && !job.contains("destinationTable"), job);
+  }
+
+  @Test
   void datasetInsertAnswersTheNewDataset() throws SqlException {
     String rows = call("googlebigqueryDatasetsInsert", set("DatasetId", "made1") + set("TempTableExpirationTime", "600000"));
     assertTrue(rows.contains("id=[bq1:made1]") && rows.contains("datasetReference_datasetId=[made1]"), rows);
