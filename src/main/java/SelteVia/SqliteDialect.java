@@ -221,8 +221,8 @@ class SqliteDialect extends SqlDialect
        @Override
        public String createTableSql(QueryHandle aQuery) throws Exception
        {
-    	   // Table creation passes false, so DATEPART calls are not rewritten on this path.
-    	   return buildCreateTableSql(aQuery, false);
+    	   // Table creation passes true, so DATEPART calls of a select list are rewritten.
+    	   return buildCreateTableSql(aQuery, true);
        }
        
        private FunctionCall rewriteFunction(FunctionCall f)
@@ -247,7 +247,7 @@ class SqliteDialect extends SqlDialect
     	   if (fc.getArguments().size() != 2)
     		   return fc;
     	   
-    	   String datePart = ((Identifier)fc.getArguments().get(0)).toString();
+    	   String datePart = String.valueOf(((Identifier)fc.getArguments().get(0)).getName());
     	   Identifier dateExpr = (Identifier)fc.getArguments().get(1);
     	   String dtFmt = "";
     	   
