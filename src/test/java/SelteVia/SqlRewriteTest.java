@@ -91,4 +91,10 @@ class SqlRewriteTest {
     for (String[] c : refused)
       assertEquals(c[0], assertThrows(SqlException.class, () -> dialect.createTableSql(QueryHandle.parse(c[1]))).getCode());
   }
+
+  @Test
+  void sqliteRewritesDatePartAsStrftime() throws Exception {
+    assertEquals("SELECT strftime('%m', [d]) AS [m], [n] FROM [t]",
+      new SqliteDialect().createTableSql(QueryHandle.parse("SELECT DATEPART(month, d) AS m, n FROM t")));
+  }
 }
